@@ -1,0 +1,8 @@
+package com.eltelin.lockmarket.drag;
+
+/**
+ * Receives the new index when it changes.
+ */
+public interface IndexListener {
+    public void onIndexChanged(int index);
+}

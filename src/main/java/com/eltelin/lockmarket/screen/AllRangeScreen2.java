@@ -1,0 +1,203 @@
+package com.eltelin.lockmarket.screen;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.eltelin.lockmarket.config.LockerConfig;
+import com.eltelin.lockmarket.config.ActionElement;
+import com.eltelin.lockmarket.config.BaseElement;
+import com.eltelin.lockmarket.config.ClickElement;
+import com.eltelin.lockmarket.config.ColorElement;
+import com.eltelin.lockmarket.config.CountElement;
+import com.eltelin.lockmarket.config.ElementGroup;
+import com.eltelin.lockmarket.config.ImageElement;
+import com.eltelin.lockmarket.config.element.ModeElement;
+import com.eltelin.lockmarket.config.ParticleElement;
+import com.eltelin.lockmarket.config.SimpleTextElement;
+import com.eltelin.lockmarket.config.SrcTextElement;
+import com.eltelin.lockmarket.config.StateGroupElement;
+import com.eltelin.lockmarket.config.TextElement;
+import com.eltelin.lockmarket.config.TudingElement;
+import com.eltelin.lockmarket.config.element.WeatherElement;
+import com.eltelin.lockmarket.drag.IndexListener;
+import com.eltelin.lockmarket.drag.RefreshListener;
+import com.eltelin.lockmarket.weather.WeatherView;
+import com.eltelin.lockmarket.widget.ClickListener;
+import com.eltelin.lockmarket.widget.ClickableImageView;
+import com.eltelin.lockmarket.widget.ClockView;
+import com.eltelin.lockmarket.widget.ClockView2;
+import com.eltelin.lockmarket.widget.ClockWidget;
+import com.eltelin.lockmarket.widget.AnimView;
+import com.eltelin.lockmarket.widget.BadgeWidget;
+import com.eltelin.lockmarket.widget.DragListener;
+import com.eltelin.lockmarket.widget.ModeLayout;
+import com.eltelin.lockmarket.widget.NextAlarmLayout;
+import com.eltelin.lockmarket.widget.ParticleLayout2;
+import com.eltelin.lockmarket.widget.PlaceholderTextView;
+import com.eltelin.lockmarket.widget.draglayer.SlideFullScreenDragLayer;
+
+import java.util.ArrayList;
+
+/**
+ * Lock screen built from the LockerConfig elements and laid out on a SlideFullScreenDragLayer. The
+ * layer-specific calls below cast dragLayer to that type, so it must stay the class created at the
+ * top of buildChildren.
+ */
+public final class AllRangeScreen2 extends BaseScreen {
+    private WeatherView weatherWidget = null;
+    public AllRangeScreen2(Context context, LockerConfig config, Resources sdkResources,
+                          String sdkPackageName, ArrayList<RefreshListener> views, final IndexListener listener) {
+        super(context, views, listener);
+        // buildChildren has to run here, after super(). If the base constructor called it instead,
+        // the "= null" initializer of weatherWidget would run afterwards and drop the view set
+        // during building.
+        int errorCode = buildChildren(config, sdkResources, sdkPackageName);
+        if (errorCode < 0) {
+            String message = "mira-------------AllRangeScreen loaded   failed:   = " + errorCode;
+        }
+    }
+
+    @Override
+    protected final int buildChildren(LockerConfig config, Resources resources, String packageName) {
+    	dragLayer = new SlideFullScreenDragLayer(context);
+    	if (null == dragLayer)
+    		return -1;
+    	
+    	dragLayer.setClickable(true);
+        // Each element is matched to its view by the element's simple class name.
+        for (BaseElement element : config.getElements()) {
+            // An element whose simple name matches no branch is skipped without error, and that
+            // includes a subclass of a listed type. A same-named class from another package would
+            // enter a branch and fail the cast.
+            final String className = element.getClass().getSimpleName();
+            if (CountElement.class.getSimpleName().equalsIgnoreCase(className)) {
+                CountElement item = (CountElement) element;
+                // Wallpaper elements produce no child view; the layer loads the wallpaper itself.
+                dragLayer.loadWallpaper(item, resources, packageName);
+            } else if (TextElement.class.getSimpleName().equalsIgnoreCase(className)) {
+                PlaceholderTextView item = new PlaceholderTextView(context,
+                        (TextElement) element, resources, packageName);
+                if (item.isBound()) {
+                	dragLayer.addView(item);
+                	dragLayer.addDragListener(item);
+                    elements.add(item);
+                }
+            } else if (ImageElement.class.getSimpleName().equalsIgnoreCase(className)) {
+                NextAlarmLayout item = new NextAlarmLayout(context,
+                        (ImageElement) element, resources, packageName);
+                if (item.isVisible()) {
+                	dragLayer.addView(item);
+                	dragLayer.addDragListener(item);
+                }
+            } else if (ColorElement.class.getSimpleName().equalsIgnoreCase(className)) {
+            	// textItem keeps only the last ColorElement. Earlier ones stay on the layer but
+            	// lose the field reference, and the same holds for badgeItem, modeItem, iconItem
+            	// and animItem.
+            	textItem = new ClockView2(context, (ColorElement) element,
+                        resources, packageName);
+                if (textItem.isBound()) {
+                	dragLayer.addView(textItem);
+                	dragLayer.addDragListener(textItem);
+                }
+            } else if (ActionElement.class.getSimpleName().equalsIgnoreCase(className)) {
+                DragListener item = new DragListener(context,
+                        (ActionElement) element, resources, packageName);
+                if (item.isReady()) {
+                	dragLayer.addView(item);
+                // Tags are compared case-sensitively here, and only ready views get a pinwheel
+                // role. A later view with the same tag replaces the earlier one.
+                if (item.getTag() != null && item.getTag().equals("small_pinwheel")) {
+                    ((SlideFullScreenDragLayer)dragLayer).rightImage = item;
+                } else if (item.getTag() != null && item.getTag().equals("big_pinwheel")) {
+                    ((SlideFullScreenDragLayer)dragLayer).leftImage = item;
+                }
+                    elements.add(item);
+                }
+            
+            } else if (ParticleElement.class.getSimpleName().equalsIgnoreCase(className)) {
+                ParticleLayout2 item = new ParticleLayout2(context,
+                        (ParticleElement) element, resources, packageName);
+                // Registered as a drag listener before the readiness check, so a particle layout
+                // that is not ready still gets drag events without being on the layer.
+                dragLayer.addDragListener(item);
+                if (item.isReady()) {
+                	dragLayer.addView(item);
+                }
+            } else if (StateGroupElement.class.getSimpleName().equalsIgnoreCase(className)) {
+                BadgeWidget item = new BadgeWidget(context,
+                        (StateGroupElement) element, resources, packageName, dragLayer);
+                if (item.isReady()) {
+                	dragLayer.addView(item);
+                    badgeItems.add(item);
+                }
+            } else if (ElementGroup.class.getSimpleName().equalsIgnoreCase(className)) {
+            	badgeItem = new ClockView(context,
+                        (ElementGroup) element, resources, packageName);
+                if (badgeItem.isReady()) {
+                	dragLayer.addView(badgeItem);
+                }
+            } else if (ModeElement.class.getSimpleName().equalsIgnoreCase(className)) {
+                modeItem = new ModeLayout(context,
+                        (ModeElement) element, resources, packageName);
+                if (modeItem.isReady()) {
+                	dragLayer.addView(modeItem);
+                }
+            } else if (SimpleTextElement.class.getSimpleName().equalsIgnoreCase(className)) {
+                iconItem = new ClockWidget(context,
+                        (SimpleTextElement) element, resources, packageName);
+                if (iconItem.isReady()) {
+                	dragLayer.addView(iconItem);
+                }
+            } else if (SrcTextElement.class.getSimpleName().equalsIgnoreCase(className)) {
+                animItem = new AnimView(context,
+                        (SrcTextElement) element, resources, packageName);
+                if (animItem.isReady()) {
+                	dragLayer.addView(animItem);
+                	dragLayer.addDragListener(animItem);
+                }
+            } else if (WeatherElement.class.getSimpleName().equalsIgnoreCase(className)) {
+                // The field is set even when the view is not ready, so the attach and detach
+                // messages below still go to a view that was never added.
+                weatherWidget = new WeatherView(context,
+                        (WeatherElement) element, resources, packageName);
+                if (weatherWidget.isReady())
+                    dragLayer.addView(weatherWidget);
+            } else if (TudingElement.class.getSimpleName().equalsIgnoreCase(className)) {
+            	// Added with no readiness check. When several exist, the last one becomes the
+            	// layer's click listener.
+            	ClickListener item = new ClickListener(context, (TudingElement) element, resources, packageName);
+            
+                dragLayer.addView(item);
+                ((SlideFullScreenDragLayer)dragLayer).setClickListener(item);
+            }else if (ClickElement.class.getSimpleName().equalsIgnoreCase(className)) {
+                ClickableImageView imageView = new ClickableImageView(context,
+                        (ClickElement) element, resources, packageName);
+                // Only visible images get the index listener.
+                if (imageView.isVisible()) {
+                	dragLayer.addView(imageView);
+	                imageView.setListener(listener);
+                }
+            }
+        }
+        
+        ((SlideFullScreenDragLayer)dragLayer).setCallback(listener);        
+    	return 0;
+    }
+    
+    @Override
+    protected final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Null when the config had no WeatherElement. Message 1 is posted 500 ms after attach and
+        // message 2 500 ms after detach, so a detach and reattach inside that window leaves both
+        // queued.
+        if (weatherWidget != null)
+            weatherWidget.handler.sendEmptyMessageDelayed(1, 500);
+    }
+
+    @Override
+    protected final void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (weatherWidget != null)
+            weatherWidget.handler.sendEmptyMessageDelayed(2, 500);
+    }
+}

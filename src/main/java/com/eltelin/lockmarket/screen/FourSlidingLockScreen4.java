@@ -1,0 +1,166 @@
+package com.eltelin.lockmarket.screen;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.eltelin.lockmarket.config.LockerConfig;
+import com.eltelin.lockmarket.config.LockerConfig.ActionElement;
+import com.eltelin.lockmarket.config.LockerConfig.AnimActionElement;
+import com.eltelin.lockmarket.config.LockerConfig.BaseElement;
+import com.eltelin.lockmarket.config.LockerConfig.ColorElement;
+import com.eltelin.lockmarket.config.LockerConfig.CountElement;
+import com.eltelin.lockmarket.config.LockerConfig.ImageElement;
+import com.eltelin.lockmarket.config.LockerConfig.ParticleElement;
+import com.eltelin.lockmarket.config.LockerConfig.RestrictedAreaElement;
+import com.eltelin.lockmarket.config.LockerConfig.SimpleTextElement;
+import com.eltelin.lockmarket.config.LockerConfig.SrcTextElement;
+import com.eltelin.lockmarket.config.LockerConfig.StateGroupElement;
+import com.eltelin.lockmarket.config.LockerConfig.TextElement;
+import com.eltelin.lockmarket.drag.IndexListener;
+import com.eltelin.lockmarket.drag.RefreshListener;
+import com.eltelin.lockmarket.widget.AnimView;
+import com.eltelin.lockmarket.widget.BadgeWidget;
+import com.eltelin.lockmarket.widget.ButtonWidget;
+import com.eltelin.lockmarket.widget.ClockView2;
+import com.eltelin.lockmarket.widget.ClockWidget;
+import com.eltelin.lockmarket.widget.DragActionView;
+import com.eltelin.lockmarket.widget.DragListener;
+import com.eltelin.lockmarket.widget.NextAlarmLayout;
+import com.eltelin.lockmarket.widget.ParticleLayout2;
+import com.eltelin.lockmarket.widget.PlaceholderTextView;
+import com.eltelin.lockmarket.widget.draglayer.SagittariusDraglayer;
+
+import java.util.ArrayList;
+
+/**
+ * Builds a four-way sliding lock screen on a SagittariusDraglayer.
+ */
+public final class FourSlidingLockScreen4 extends BaseScreen {
+    public FourSlidingLockScreen4(Context context, LockerConfig config, Resources r, String pkgName,
+                                  ArrayList<RefreshListener> listeners, IndexListener indexListener) {
+        super(context, listeners, indexListener);
+        // The layer is created and given indexListener here, before buildChildren runs.
+        // buildChildren does not create a layer and returns -1 if none is set.
+        dragLayer = new SagittariusDraglayer(context, r, pkgName);
+        ((SagittariusDraglayer)dragLayer).setDragListener(indexListener);
+        int ret = buildChildren(config, r, pkgName);
+        if (ret < 0) {
+            String message = "bruno-------------FourSlidingLockScreen loaded   failed:   = "
+                    + ret;
+        }
+    }
+
+    @Override
+    protected final int buildChildren(LockerConfig config, Resources r, String pkgName) {
+        if (null != dragLayer) {
+            dragLayer.setClickable(true);
+
+            // Views are appended in config order. Element types with no matching branch are
+            // skipped without error.
+            for (BaseElement e : config.getElements()) {
+                String type = e.getClass().getSimpleName();// 获取类的名称
+            if (TextElement.class.getSimpleName()
+                    .equalsIgnoreCase(type)) {
+                PlaceholderTextView pt = new PlaceholderTextView(
+                        context, (TextElement) e, r, pkgName);
+                if (pt.isBound()) {
+                    dragLayer.addView(pt);
+                    dragLayer.addDragListener(pt);
+                    elements.add(pt);
+                }
+
+            } else if (ImageElement.class.getSimpleName().equalsIgnoreCase(type)) {
+                NextAlarmLayout nt = new NextAlarmLayout(
+                        context, (ImageElement) e, r, pkgName);
+                if (nt.isVisible()) {
+                    dragLayer.addView(nt);
+                    dragLayer.addDragListener(nt);
+                }
+            } else if (ColorElement.class.getSimpleName().equalsIgnoreCase(type)) {
+                textItem = new ClockView2(context, (ColorElement) e, r,
+                        pkgName);
+                if (textItem.isBound()) {
+                    dragLayer.addView(textItem);
+                    dragLayer.addDragListener(textItem);
+                }
+            } else if (SimpleTextElement .class.getSimpleName().equalsIgnoreCase(type)) {
+                iconItem = new ClockWidget(context,
+                        (SimpleTextElement) e, r, pkgName);
+                if (iconItem.isReady()) {
+                    dragLayer.addView(iconItem);
+                    dragLayer.addDragListener(iconItem);
+                }
+            } else if (ActionElement.class.getSimpleName()
+                    .equalsIgnoreCase(type)) {
+                // The view is built for every ActionElement. Only a visible one is attached,
+                // registered for drag events and listed in elements.
+                DragListener v = new DragListener(context,
+                        (ActionElement) e, r, pkgName);
+
+                if (v.isVisible()) {
+                    dragLayer.addView(v);
+                    ((SagittariusDraglayer)dragLayer).addDragListener(v);
+                    elements.add(v);
+                }
+            } else if (RestrictedAreaElement.class.getSimpleName().equalsIgnoreCase(type)) {
+                // An invisible restricted area gets no click handling, no layer binding and no
+                // drag events.
+                ButtonWidget view = new ButtonWidget(context, (RestrictedAreaElement) e, r, pkgName);
+                if (view.isVisible()) {
+                    view.setClickable(true);
+                    dragLayer.addView(view);
+                    view.attach((SagittariusDraglayer) (dragLayer));
+                    dragLayer.addDragListener(view);
+                    elements.add(view);
+                }
+            }  else if (AnimActionElement.class.getSimpleName()
+                    .equalsIgnoreCase(type)) {
+                DragActionView iv = new DragActionView(context,
+                        (AnimActionElement) e, r, pkgName, dragLayer);
+                if (iv.isVisible()) {
+                    dragLayer.addView(iv);
+                    dragLayer.addDragListener(iv);
+                    elements.add(iv);
+                    // This uses the inherited listener field, not indexListener. The layer itself
+                    // was handed indexListener in the constructor.
+                    iv.setOnDropListener(listener);
+                }
+            } else if (SrcTextElement.class.getSimpleName().equalsIgnoreCase(type)) {
+                gaugeItem = new AnimView(context, (SrcTextElement) e, r, pkgName);
+                if (gaugeItem.isReady()) {
+                    dragLayer.addView(gaugeItem);
+                    dragLayer.addDragListener(gaugeItem);
+                }
+            } else if (CountElement.class.getSimpleName()
+                    .equalsIgnoreCase(type)) {
+                // A wallpaper element is loaded into the layer and adds no child view.
+                CountElement ce = (CountElement)e;
+              dragLayer.loadWallpaper(ce, r, pkgName);
+            }else if (ParticleElement.class.getSimpleName().equalsIgnoreCase(type)) {
+                ParticleLayout2 particle = new ParticleLayout2(context, (ParticleElement) e, r, pkgName);
+                // The particle view is registered before its readiness check. An unready one still
+                // receives drag callbacks but is not attached.
+                dragLayer.addDragListener(particle);
+                if (particle.isReady()) {
+                    dragLayer.addView(particle);
+
+                }
+            } else if(StateGroupElement.class.getSimpleName().equalsIgnoreCase(type))
+            {
+
+                // State groups are kept in dynamicWidgets and get no drag events here.
+                BadgeWidget stateGroup = new BadgeWidget(context, (StateGroupElement) e, r, pkgName, dragLayer);
+                if (stateGroup.isVisible()) {
+                    dragLayer.addView(stateGroup);
+                    dynamicWidgets.add(stateGroup);
+                }
+            }
+        }
+
+            // Returns 0 whenever the layer was set, even if no element produced a view.
+            return 0;
+        }
+
+        return -1;
+    }
+}
