@@ -2,44 +2,44 @@ package com.eltelin.lockmarket.config;
 
 import android.content.Context;
 
-import com.eltelin.lockmarket.config.ActionElement;
-import com.eltelin.lockmarket.config.ActionElement2;
-import com.eltelin.lockmarket.config.AnimActionElement;
-import com.eltelin.lockmarket.config.AxisSettings;
-import com.eltelin.lockmarket.config.ClickElement;
-import com.eltelin.lockmarket.config.ColorElement;
-import com.eltelin.lockmarket.config.CountElement;
-import com.eltelin.lockmarket.config.ElementGroup;
-import com.eltelin.lockmarket.config.EmptyActionElement;
-import com.eltelin.lockmarket.config.EmptyElement;
-import com.eltelin.lockmarket.config.EmptyTextElement;
-import com.eltelin.lockmarket.config.EmptyTextElement2;
-import com.eltelin.lockmarket.config.FormatImageElement;
-import com.eltelin.lockmarket.config.FrameAnimElement;
-import com.eltelin.lockmarket.config.GlPackageElement;
-import com.eltelin.lockmarket.config.HeadElement;
-import com.eltelin.lockmarket.config.IconElement;
-import com.eltelin.lockmarket.config.ImageElement;
-import com.eltelin.lockmarket.config.KeyGroupElement;
-import com.eltelin.lockmarket.config.KeySrcElement;
-import com.eltelin.lockmarket.config.LockerInfo;
-import com.eltelin.lockmarket.config.MeshElement;
-import com.eltelin.lockmarket.config.MoveElement;
-import com.eltelin.lockmarket.config.ParticleElement;
-import com.eltelin.lockmarket.config.PlainActionElement;
-import com.eltelin.lockmarket.config.PlainTextElement;
-import com.eltelin.lockmarket.config.RestrictedAreaElement;
-import com.eltelin.lockmarket.config.RotateElement;
-import com.eltelin.lockmarket.config.SimpleTextElement;
-import com.eltelin.lockmarket.config.SrcActionElement;
-import com.eltelin.lockmarket.config.SrcActionElement2;
-import com.eltelin.lockmarket.config.SrcTextElement;
-import com.eltelin.lockmarket.config.StateFrameElement;
-import com.eltelin.lockmarket.config.StateGroupElement;
-import com.eltelin.lockmarket.config.StateImageElement;
-import com.eltelin.lockmarket.config.TextAnimElement;
-import com.eltelin.lockmarket.config.TextElement;
-import com.eltelin.lockmarket.config.TudingElement;
+import com.eltelin.lockmarket.config.LockerConfig.ActionElement;
+import com.eltelin.lockmarket.config.LockerConfig.ActionElement2;
+import com.eltelin.lockmarket.config.LockerConfig.AnimActionElement;
+import com.eltelin.lockmarket.config.LockerConfig.AxisSettings;
+import com.eltelin.lockmarket.config.LockerConfig.ClickElement;
+import com.eltelin.lockmarket.config.LockerConfig.ColorElement;
+import com.eltelin.lockmarket.config.LockerConfig.CountElement;
+import com.eltelin.lockmarket.config.LockerConfig.ElementGroup;
+import com.eltelin.lockmarket.config.LockerConfig.EmptyActionElement;
+import com.eltelin.lockmarket.config.LockerConfig.EmptyElement;
+import com.eltelin.lockmarket.config.LockerConfig.EmptyTextElement;
+import com.eltelin.lockmarket.config.LockerConfig.EmptyTextElement2;
+import com.eltelin.lockmarket.config.LockerConfig.FormatImageElement;
+import com.eltelin.lockmarket.config.LockerConfig.FrameAnimElement;
+import com.eltelin.lockmarket.config.LockerConfig.GlPackageElement;
+import com.eltelin.lockmarket.config.LockerConfig.HeadElement;
+import com.eltelin.lockmarket.config.LockerConfig.IconElement;
+import com.eltelin.lockmarket.config.LockerConfig.ImageElement;
+import com.eltelin.lockmarket.config.LockerConfig.KeyGroupElement;
+import com.eltelin.lockmarket.config.LockerConfig.KeySrcElement;
+import com.eltelin.lockmarket.config.LockerConfig.LockerInfo;
+import com.eltelin.lockmarket.config.LockerConfig.MeshElement;
+import com.eltelin.lockmarket.config.LockerConfig.MoveElement;
+import com.eltelin.lockmarket.config.LockerConfig.ParticleElement;
+import com.eltelin.lockmarket.config.LockerConfig.PlainActionElement;
+import com.eltelin.lockmarket.config.LockerConfig.PlainTextElement;
+import com.eltelin.lockmarket.config.LockerConfig.RestrictedAreaElement;
+import com.eltelin.lockmarket.config.LockerConfig.RotateElement;
+import com.eltelin.lockmarket.config.LockerConfig.SimpleTextElement;
+import com.eltelin.lockmarket.config.LockerConfig.SrcActionElement;
+import com.eltelin.lockmarket.config.LockerConfig.SrcActionElement2;
+import com.eltelin.lockmarket.config.LockerConfig.SrcTextElement;
+import com.eltelin.lockmarket.config.LockerConfig.StateFrameElement;
+import com.eltelin.lockmarket.config.LockerConfig.StateGroupElement;
+import com.eltelin.lockmarket.config.LockerConfig.StateImageElement;
+import com.eltelin.lockmarket.config.LockerConfig.TextAnimElement;
+import com.eltelin.lockmarket.config.LockerConfig.TextElement;
+import com.eltelin.lockmarket.config.LockerConfig.TudingElement;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -121,6 +121,7 @@ public final class LockScreenParser {
     private boolean parseXml(InputStream input) {
         boolean parsed = false;
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         try {
             SAXParser parser = factory.newSAXParser();
             XMLReader reader = parser.getXMLReader();
@@ -248,16 +249,16 @@ public final class LockScreenParser {
             } else if ("DateImage".equalsIgnoreCase(localName)) {
                 fillAttributes(attributeMap, attributes);
                 dateImage = new FormatImageElement(attributeMap);
-            }else if ("Draglayer".equals(localName)) {
+            }else if ("Draglayer".equalsIgnoreCase(localName)) {
                 fillAttributes(attributeMap, attributes);
                 draglayerElement = new AxisSettings(attributeMap);
-            }else if("MaskView".equals(localName)) {
+            }else if("MaskView".equalsIgnoreCase(localName)) {
                 fillAttributes(attributeMap, attributes);
                 maskView = new PlainActionElement(attributeMap);
-            }else if("TuDing".equals(localName)) {
+            }else if("TuDing".equalsIgnoreCase(localName)) {
                 fillAttributes(attributeMap, attributes);
                 tuDingElement = new TudingElement(attributeMap);
-            }else if("CircleAnimation".equals(localName)) {
+            }else if("CircleAnimation".equalsIgnoreCase(localName)) {
                 fillAttributes(attributeMap, attributes);
                 circleAnimationElement = new RotateElement(attributeMap);
             }else if ("DivisionImage".equalsIgnoreCase(localName)) {
@@ -296,10 +297,10 @@ public final class LockScreenParser {
             }else if ("Line".equalsIgnoreCase(localName)) {
                 fillAttributes(attributeMap, attributes);
                 lineElement = new EmptyActionElement(attributeMap);
-            }else if ("MeshView".equals(localName)) {
+            }else if ("MeshView".equalsIgnoreCase(localName)) {
             	fillAttributes(attributeMap, attributes);
             	meshViewElement = new MeshElement(attributeMap);
-            }else if ("ClickView".equals(localName)) {
+            }else if ("ClickView".equalsIgnoreCase(localName)) {
             	fillAttributes(attributeMap, attributes);
             	clickViewElement = new ClickElement(attributeMap);
             }
@@ -328,7 +329,7 @@ public final class LockScreenParser {
                 city = null;
             } else if ("Pm25".equalsIgnoreCase(localName)) {
             	if (weather != null) {
-            		weather.pm25 = pm25Element;
+            		weather.emptyElement = pm25Element;
 				}
                 pm25Element = null;
             } else if ("Condition".equalsIgnoreCase(localName)) {
@@ -338,12 +339,12 @@ public final class LockScreenParser {
                 conditionElement = null;
             } else if ("ImageDes".equalsIgnoreCase(localName)) {
             	if (weather != null) {
-            		weather.imageDes = imageDesElement;
+            		weather.weatherIcon = imageDesElement;
 				}
                 imageDesElement = null;
             }else if ("TempDiff".equalsIgnoreCase(localName)) {
             	if (weather != null) {
-            		weather.tempDiff = tempDiffElement;
+            		weather.temp = tempDiffElement;
 				}
                 tempDiffElement = null;
             } else if ("CurrentTemp".equalsIgnoreCase(localName)) {
@@ -356,7 +357,7 @@ public final class LockScreenParser {
             		// The list is stored when WeatherAnim closes, after the Image and PtclView
             		// children added below. A WeatherAnim outside a Weather is dropped, together
             		// with its children.
-            		weather.animations.put(weatherAnimElement.key, weatherAnimElement.elements);
+            		weather.weatherElements.put(weatherAnimElement.key, weatherAnimElement.elements);
 				}
                 weatherAnimElement = null;
             } else if ("WeatherImage".equalsIgnoreCase(localName)) {
@@ -373,7 +374,7 @@ public final class LockScreenParser {
                 remindElement = null;
             }else if ("Line".equalsIgnoreCase(localName)) {
             	if (weather != null) {
-            		weather.line = lineElement;
+            		weather.conditionIcon = lineElement;
 				}
                 lineElement = null;
             }else if ("Target".equalsIgnoreCase(localName)) {

@@ -37,7 +37,7 @@ public final class LockerConfig
         public String scaleType;
 
         public String showHeight;
-        public StateImageElement stateImage;
+        public StateImageElement mask;
         public String sound;
         public String upAnim;
         public String isTouch;
@@ -63,7 +63,7 @@ public final class LockerConfig
             this.lockerNumber = LockerConfig.parseInt(attrs.get("locker_number"));
         }
 
-        public final void addFrameElement(StateFrameElement element)
+        public final void addResource(StateFrameElement element)
         {
             this.frameElements.add(element);
         }
@@ -140,10 +140,10 @@ public final class LockerConfig
      */
     public static class BaseElement
     {
-        public String align;
+        public String gravity;
         public String anim;
         public String background;
-        public String category;
+        public String targets;
         public String animRepeat;
         public String follow;
         public String height;
@@ -163,8 +163,8 @@ public final class LockerConfig
             this.y = ExpressionEvaluator.evaluateExpression(attrs.get("y"));
             this.width = ExpressionEvaluator.evaluateExpression(attrs.get("width"));
             this.height = ExpressionEvaluator.evaluateExpression(attrs.get("height"));
-            this.align = attrs.get("align");
-            this.category = attrs.get("category");
+            this.gravity = attrs.get("align");
+            this.targets = attrs.get("category");
             this.showAnim = attrs.get("show_anim");
             this.hideAnim = attrs.get("hide_anim");
             this.background = attrs.get("background");
@@ -270,7 +270,7 @@ public final class LockerConfig
             super(attrs);
         }
 
-        public final void addFrameElement(StateFrameElement frameElement)
+        public final void addResource(StateFrameElement frameElement)
         {
             this.frameElements.add(frameElement);
         }
@@ -434,7 +434,7 @@ public final class LockerConfig
         /**
          * Starts empty; the constructor does not copy attrs into it.
          */
-        public Map<String, String> attributes = new HashMap();
+        public Map<String, String> images = new HashMap();
         public String move;
 
         public MoveElement(Map<String, String> attrs)
@@ -519,7 +519,7 @@ public final class LockerConfig
             this.radius = LockerConfig.parseFloat(attrs.get("radius"));
         }
 
-        public final void addFrameElement(LockerConfig.StateFrameElement element)
+        public final void addResource(LockerConfig.StateFrameElement element)
         {
             this.frameElements.add(element);
         }
@@ -710,12 +710,12 @@ public final class LockerConfig
             this.actionElements = new ArrayList();
         }
 
-        public final void addActionElement(LockerConfig.ActionElement element)
+        public final void addElement(LockerConfig.ActionElement element)
         {
             this.actionElements.add(element);
         }
 
-        public final void addTextElement(LockerConfig.TextElement element)
+        public final void addElement(LockerConfig.TextElement element)
         {
             this.textElements.add(element);
         }
@@ -727,22 +727,22 @@ public final class LockerConfig
          * The map and the typed child fields start empty or null and are filled after
          * construction.
          */
-        public Map<String, ArrayList<LockerConfig.BaseElement>> elementMap;
-        public LockerConfig.EmptyActionElement emptyAction;
+        public Map<String, ArrayList<LockerConfig.BaseElement>> weatherElements;
+        public LockerConfig.EmptyActionElement conditionIcon;
 
-        public LockerConfig.EmptyTextElement emptyTextElement;
-        public LockerConfig.EmptyTextElement2 emptyTextElement2;
-        public LockerConfig.HeadElement head;
-        public LockerConfig.IconElement icon;
-        public LockerConfig.MoveElement move;
-        public LockerConfig.PlainTextElement plainText;
+        public LockerConfig.EmptyTextElement remind;
+        public LockerConfig.EmptyTextElement2 temp;
+        public LockerConfig.HeadElement condition;
+        public LockerConfig.IconElement currentTemp;
+        public LockerConfig.MoveElement weatherIcon;
+        public LockerConfig.PlainTextElement city;
         public String textAnim;
-        public LockerConfig.EmptyElement empty;
+        public LockerConfig.EmptyElement emptyElement;
 
         public TextAnimElement(Map<String, String> attr)
         {
             super(attr);
-            elementMap = new HashMap();
+            weatherElements = new HashMap();
             textAnim = attr.get("TextAnim");
         }
     }

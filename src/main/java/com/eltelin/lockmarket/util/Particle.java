@@ -94,8 +94,8 @@ public final class Particle {
 
 	private void reset() {
 		
-		screenWidth = ThemeHelper.getScreenWidth();
-		screenHeight = ThemeHelper.getScreenHeight();
+		screenWidth = ThemeHelper.getPixelWidth();
+		screenHeight = ThemeHelper.getPixelHeight();
 		// Sizes are relative to a 720x1280 layout, so a 1080 px wide screen gives scaleX 1.5.
 		scaleX = screenWidth / 720.0f;
 		scaleY = screenHeight / 1280.0f;

@@ -7,7 +7,6 @@ import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
-import android.content.pm.PackageParser;
 import android.content.pm.ResolveInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
@@ -208,9 +207,7 @@ public final class ThemeHelper {
 		return preference.getInt("slidedraw", 0);
 	}
 	
-	public static String findApkForPackage(String thePkg, String apkPath) {
-		DisplayMetrics matrix = new DisplayMetrics();
-		matrix.setToDefaults();
+	public static String findApkForPackage(PackageManager packageManager, String thePkg, String apkPath) {
 		List<String> apkPaths = listApkPaths(apkPath);
 		if (apkPaths == null || apkPaths.size() <= 0) {
 			return null;
@@ -218,9 +215,8 @@ public final class ThemeHelper {
 		Iterator<String> iterator = apkPaths.iterator();
 		while (iterator.hasNext()) {
 			String path = iterator.next();
-			PackageParser packageParser = new PackageParser(path);
-			PackageParser.Package aPackage = packageParser.parsePackage(new File(path), path, matrix, 0);
-			if (aPackage.applicationInfo.packageName.equals(thePkg)) {
+			PackageInfo aPackage = packageManager.getPackageArchiveInfo(path, 0);
+			if (aPackage != null && aPackage.packageName.equals(thePkg)) {
 				return path;
 			}
 		}

@@ -118,7 +118,7 @@ public final class UnlockRemover
         try
         {
             String file = Environment.getExternalStorageDirectory() + "/.eltelin.unlock";
-            result = ThemeHelper.findApkForPackage(packageName, file);
+            result = ThemeHelper.findApkForPackage(context.getPackageManager(), packageName, file);
         }
         catch (Exception e)
         {

@@ -63,7 +63,7 @@ public final class ClockView extends RelativeLayout {
 
 		// Relies on layout params already being set on this view. A null or "0" align centers the
 		// clock horizontally, with its top margin taken from ThemeHelper.currentIndex.
-		if (config.align == null || config.align.equals("0")) {
+		if (config.gravity == null || config.gravity.equals("0")) {
 			LayoutParams params = (LayoutParams) getLayoutParams();
 			params.addRule(CENTER_HORIZONTAL);
 			params.topMargin = ThemeHelper.currentIndex;

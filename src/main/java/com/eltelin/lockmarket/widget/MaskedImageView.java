@@ -10,7 +10,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.view.View;
 
-import com.eltelin.lockmarket.config.ActionElement;
+import com.eltelin.lockmarket.config.LockerConfig.ActionElement;
 import com.eltelin.lockmarket.util.BitmapUtils;
 import com.eltelin.lockmarket.util.ThemeHelper;
 

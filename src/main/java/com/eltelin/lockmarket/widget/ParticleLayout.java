@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.eltelin.lockmarket.drag.LockStateListener;
 import com.eltelin.lockmarket.drag.RefreshListener;
 import com.eltelin.lockmarket.drag.SelectionListener;
-import com.eltelin.lockmarket.config.ParticleElement;
+import com.eltelin.lockmarket.config.LockerConfig.ParticleElement;
 import com.eltelin.lockmarket.util.SoundPlayer;
 import com.eltelin.lockmarket.util.ThemeHelper;
 

@@ -16,7 +16,7 @@ import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.Scroller;
 
-import com.eltelin.lockmarket.config.AxisSettings;
+import com.eltelin.lockmarket.config.LockerConfig.AxisSettings;
 import com.eltelin.lockmarket.drag.IndexListener;
 import com.eltelin.lockmarket.util.BitmapUtils;
 import com.eltelin.lockmarket.util.ThemeHelper;

@@ -11,7 +11,7 @@ import com.eltelin.lockmarket.drag.ItemChangeListener;
 import com.eltelin.lockmarket.drag.LockStateListener;
 import com.eltelin.lockmarket.drag.Playable;
 import com.eltelin.lockmarket.drag.ProgressListener;
-import com.eltelin.lockmarket.config.RestrictedAreaElement;
+import com.eltelin.lockmarket.config.LockerConfig.RestrictedAreaElement;
 import com.eltelin.lockmarket.util.ThemeHelper;
 import com.eltelin.lockmarket.widget.ButtonWidget;
 import com.eltelin.lockmarket.widget.DragActionView;

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.eltelin.lockmarket.config.RestrictedAreaElement;
+import com.eltelin.lockmarket.config.LockerConfig.RestrictedAreaElement;
 import com.eltelin.lockmarket.drag.ItemChangeListener;
 import com.eltelin.lockmarket.drag.LockStateListener;
 import com.eltelin.lockmarket.drag.Playable;

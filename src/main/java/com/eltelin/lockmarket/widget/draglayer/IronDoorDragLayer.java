@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.eltelin.lockmarket.drag.ItemChangeListener;
 import com.eltelin.lockmarket.drag.LockStateListener;
 import com.eltelin.lockmarket.drag.Playable;
-import com.eltelin.lockmarket.config.RestrictedAreaElement;
+import com.eltelin.lockmarket.config.LockerConfig.RestrictedAreaElement;
 import com.eltelin.lockmarket.util.SoundPlayer;
 import com.eltelin.lockmarket.util.ThemeHelper;
 import com.eltelin.lockmarket.widget.ButtonWidget;

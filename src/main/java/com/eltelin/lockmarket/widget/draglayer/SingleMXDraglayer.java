@@ -20,9 +20,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.eltelin.lockmarket.config.BaseElement;
-import com.eltelin.lockmarket.config.RestrictedAreaElement;
-import com.eltelin.lockmarket.config.TextElement;
+import com.eltelin.lockmarket.config.LockerConfig.BaseElement;
+import com.eltelin.lockmarket.config.LockerConfig.RestrictedAreaElement;
+import com.eltelin.lockmarket.config.LockerConfig.TextElement;
 import com.eltelin.lockmarket.drag.ItemChangeListener;
 import com.eltelin.lockmarket.drag.LockStateListener;
 import com.eltelin.lockmarket.drag.Playable;

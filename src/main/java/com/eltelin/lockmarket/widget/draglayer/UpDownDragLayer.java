@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
-import com.eltelin.lockmarket.config.RestrictedAreaElement;
+import com.eltelin.lockmarket.config.LockerConfig.RestrictedAreaElement;
 import com.eltelin.lockmarket.drag.IndexListener;
 import com.eltelin.lockmarket.drag.ItemChangeListener;
 import com.eltelin.lockmarket.drag.LockStateListener;
