@@ -21,11 +21,11 @@ import com.eltelin.lockmarket.ui.YLLockScreenActivity;
 import com.eltelin.lockmarket.util.KeyguardController;
 import com.eltelin.lockmarket.util.ThemeHelper;
 import com.eltelin.lockmarket.util.UnlockSettings;
+import com.eltelin.lockmarket.widget.draglayer.BaseDragLayer;
 
 public class LockerDaemonService extends Service
 {
   public static LockerConfig currentLockView = null;
-  public static Drawable cachedWallpaper;
   private BroadcastReceiver screenReceiver = new BroadcastReceiver()
   {
     @Override
@@ -215,7 +215,7 @@ public class LockerDaemonService extends Service
       {
         if (!this.currentPackageName.equalsIgnoreCase(paramString))
         {
-          cachedWallpaper = null;
+          BaseDragLayer.cachedWallpaper = null;
           if (!TextUtils.isEmpty(paramString))
             ThemeHelper.cachedResources = ThemeHelper.getResourcesOrNull(getPackageManager(), paramString);
           if (ThemeHelper.cachedResources == null)

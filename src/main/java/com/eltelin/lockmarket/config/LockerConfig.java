@@ -182,12 +182,14 @@ public final class LockerConfig
     {
         public String clickClass;
         public String clickPackage;
+        public String image;
 
         public ClickElement(Map<String, String> attrs)
         {
             super(attrs);
             this.clickClass = attrs.get("click_class");
             this.clickPackage = attrs.get("click_package");
+            this.image = attrs.get("src");
         }
     }
 
@@ -195,12 +197,12 @@ public final class LockerConfig
     {
         public String alpha;
         public int color;
-        public String src;
+        public String imagePrefix;
 
         public ColorElement(Map<String, String> attrs)
         {
             super(attrs);
-            this.src = attrs.get("src");
+            this.imagePrefix = attrs.get("src");
             this.alpha = attrs.get("alpha");
             this.color = LockerConfig.parseColor(ExpressionEvaluator.removeHashes(attrs.get("color")));
         }
@@ -448,75 +450,75 @@ public final class LockerConfig
     public static class ParticleElement extends LockerConfig.BaseElement
     {
         public int active;
-        public String alpha;
-        public int alphaSpeed;
-        public int angleSpeed;
+        public String visibleExpression;
+        public int alphaStep;
+        public int rotationStep;
 
-        public int emitType;
-        public int iFlag;
-        public boolean isMoveToPoint;
+        public int emitMode;
+        public int initialState;
+        public boolean debugLog;
 
-        public int maxAccelerate;
-        public int maxAlpha;
-        public int maxAngle;
-        public int maxEmitNum;
-        public int maxLife;
-        public float maxSize;
-        public int maxSpeed;
-        public int minAccelerate;
-        public int minAlpha;
-        public int minAngle;
-        public int minEmitNum;
-        public int minLife;
-        public float minSize;
-        public int minSpeed;
-        public int paramThree;
-        public float radius;
-        public float sizeSpeed;
+        public int speedMax;
+        public int alphaMax;
+        public int rotationMax;
+        public int emitMax;
+        public int lifeMax;
+        public float scaleMax;
+        public int velocityMax;
+        public int speedMin;
+        public int alphaMin;
+        public int rotationMin;
+        public int emitMin;
+        public int lifeMin;
+        public float scaleMin;
+        public int velocityMin;
+        public int frameInterval;
+        public float initialRadius;
+        public float scaleStep;
         public int spareU;
         public int spareV;
         public int spareX;
-        public int totalNum;
-        public int type;
-        public int actionType;
+        public int count;
+        public int mode;
+        public int effectType;
         public String emitSize;
         public ArrayList<LockerConfig.StateFrameElement> frameElements;
 
         public ParticleElement(Map<String, String> attrs)
         {
             super(attrs);
-            this.alpha = attrs.get("alpha");
-            this.type = LockerConfig.parseInt(attrs.get("type"));
-            this.totalNum = LockerConfig.parseInt(attrs.get("totalnum"));
+            this.visibleExpression = attrs.get("alpha");
+            this.mode = LockerConfig.parseInt(attrs.get("type"));
+            this.count = LockerConfig.parseInt(attrs.get("totalnum"));
             // Read from the attribute named "3".
-            this.paramThree = LockerConfig.parseInt(attrs.get("3"));
-            this.emitType = LockerConfig.parseInt(attrs.get("emittype"));
+            this.frameInterval = LockerConfig.parseInt(attrs.get("3"));
+            this.emitMode = LockerConfig.parseInt(attrs.get("emittype"));
             this.emitSize = attrs.get("emitsize");
-            this.minEmitNum = LockerConfig.parseInt(attrs.get("min_emitnum"));
-            this.maxEmitNum = LockerConfig.parseInt(attrs.get("max_emitnum"));
-            this.minSpeed = LockerConfig.parseInt(attrs.get("min_speed"));
-            this.maxSpeed = LockerConfig.parseInt(attrs.get("max_speed"));
-            this.minAlpha = LockerConfig.parseInt(attrs.get("min_alpha"));
-            this.maxAlpha = LockerConfig.parseInt(attrs.get("max_alpha"));
-            this.alphaSpeed = LockerConfig.parseInt(attrs.get("alphaSpeed"));
-            this.minSize = LockerConfig.parseFloat(attrs.get("min_size"));
-            this.maxSize = LockerConfig.parseFloat(attrs.get("max_size"));
-            this.sizeSpeed = LockerConfig.parseFloat(attrs.get("sizeSpeed"));
-            this.minAngle = LockerConfig.parseInt(attrs.get("min_angle"));
-            this.maxAngle = LockerConfig.parseInt(attrs.get("max_angle"));
-            this.angleSpeed = LockerConfig.parseInt(attrs.get("anglespeed"));
-            this.minLife = LockerConfig.parseInt(attrs.get("min_life"));
-            this.maxLife = LockerConfig.parseInt(attrs.get("max_life"));
+            this.emitMin = LockerConfig.parseInt(attrs.get("min_emitnum"));
+            this.emitMax = LockerConfig.parseInt(attrs.get("max_emitnum"));
+            this.velocityMin = LockerConfig.parseInt(attrs.get("min_speed"));
+            this.velocityMax = LockerConfig.parseInt(attrs.get("max_speed"));
+            this.alphaMin = LockerConfig.parseInt(attrs.get("min_alpha"));
+            this.alphaMax = LockerConfig.parseInt(attrs.get("max_alpha"));
+            this.alphaStep = LockerConfig.parseInt(attrs.get("alphaSpeed"));
+            this.scaleMin = LockerConfig.parseFloat(attrs.get("min_size"));
+            this.scaleMax = LockerConfig.parseFloat(attrs.get("max_size"));
+            this.scaleStep = LockerConfig.parseFloat(attrs.get("sizeSpeed"));
+            this.rotationMin = LockerConfig.parseInt(attrs.get("min_angle"));
+            this.rotationMax = LockerConfig.parseInt(attrs.get("max_angle"));
+            this.rotationStep = LockerConfig.parseInt(attrs.get("anglespeed"));
+            this.lifeMin = LockerConfig.parseInt(attrs.get("min_life"));
+            this.lifeMax = LockerConfig.parseInt(attrs.get("max_life"));
             // Keys are spelled "min_accerlate" and "max_accerlate". Correcting the spelling here
             // alone would make both values 0.
-            this.minAccelerate = LockerConfig.parseInt(attrs.get("min_accerlate"));
-            this.maxAccelerate = LockerConfig.parseInt(attrs.get("max_accerlate"));
-            this.actionType = LockerConfig.parseInt(attrs.get("actiontype"));
+            this.speedMin = LockerConfig.parseInt(attrs.get("min_accerlate"));
+            this.speedMax = LockerConfig.parseInt(attrs.get("max_accerlate"));
+            this.effectType = LockerConfig.parseInt(attrs.get("actiontype"));
             this.active = LockerConfig.parseInt(attrs.get("active"));
             this.frameElements = new ArrayList();
-            this.isMoveToPoint = LockerConfig.parseBool(attrs.get("is_moveto_point"));
-            this.iFlag = LockerConfig.parseInt(attrs.get("iflag"));
-            this.radius = LockerConfig.parseFloat(attrs.get("radius"));
+            this.debugLog = LockerConfig.parseBool(attrs.get("is_moveto_point"));
+            this.initialState = LockerConfig.parseInt(attrs.get("iflag"));
+            this.initialRadius = LockerConfig.parseFloat(attrs.get("radius"));
         }
 
         public final void addResource(LockerConfig.StateFrameElement element)

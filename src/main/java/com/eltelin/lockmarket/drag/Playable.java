@@ -1,12 +1,13 @@
 package com.eltelin.lockmarket.drag;
 
 /**
- * Can be started and stopped, and reports whether it is ready.
+ * A drop target: start when a dragged item enters it, stop when it leaves, onDrop when the item
+ * is released on it.
  */
 public interface Playable {
     public void start();
 
     public void stop();
 
-    public boolean isReady();
+    public boolean onDrop();
 }

@@ -36,6 +36,7 @@ import com.eltelin.lockmarket.util.ThemeHelper;
 import com.eltelin.lockmarket.util.UnlockRemover;
 import com.eltelin.lockmarket.util.UnlockSettings;
 import com.eltelin.lockmarket.widget.custom.WaitingDialog;
+import com.eltelin.lockmarket.widget.draglayer.BaseDragLayer;
 import com.eltelin.unlock.babaqunaer.independent.R;
 
 import java.io.File;
@@ -175,7 +176,7 @@ public class PreviewActivity extends Activity {
 						File oldFile = new File(StoragePaths.wallpaperDir);
 						if (oldFile.exists()) {
 							oldFile.delete();
-							LockerDaemonService.cachedWallpaper = null;
+							BaseDragLayer.cachedWallpaper = null;
 						}
 						
 						HashMap<String,String> map = new HashMap<String,String>();

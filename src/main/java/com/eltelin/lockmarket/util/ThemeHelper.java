@@ -502,7 +502,7 @@ public final class ThemeHelper {
 		return output;
 	}
 	
-	public static boolean applyLayoutParams(View view, LockerConfig.BaseElement ele) {
+	public static boolean bindElement(View view, LockerConfig.BaseElement ele) {
 		Context context = view.getContext();
 		int width = 0;
 		int height = 0;
@@ -575,7 +575,7 @@ public final class ThemeHelper {
 		return isApply;
 	}
 	
-	public static boolean matchesFilter(LockerConfig.BaseElement element, String filter) {
+	public static boolean matchesState(LockerConfig.BaseElement element, String filter) {
 		if (TextUtils.isEmpty(element.targets)) {
 			return filter.equalsIgnoreCase("Default") ? true : false;
 		} else {

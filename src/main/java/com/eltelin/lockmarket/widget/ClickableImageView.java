@@ -24,7 +24,7 @@ public final class ClickableImageView extends ImageView {
     private String tag;
     private IndexListener listener;
 
-    public final boolean isVisible() {
+    public final boolean isLoaded() {
         return visible;
     }
     
@@ -39,11 +39,11 @@ public final class ClickableImageView extends ImageView {
         this.resourceKey = key;
         this.resources = resources;
         this.config = config;
-        visible = ThemeHelper.applyElement(this, config);
+        visible = ThemeHelper.bindElement(this, config);
         // Without a resolvable image, the drawable is left unset.
         if (ThemeHelper.getDrawableByName(resources, this.resourceKey, this.config.image) != null)
             setImageDrawable(ThemeHelper.getDrawableByName(resources, this.resourceKey, this.config.image));
-        this.tag = this.config.name;
+        this.tag = this.config.tag;
         // setListener must be called before any click, because onClick calls the listener without
         // a null check.
         setOnClickListener(new ClickableImageView.ClickHandler());
@@ -57,7 +57,7 @@ public final class ClickableImageView extends ImageView {
             listener.onIndexChanged(7);
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("package", "com.eltelin.unlock.babaqunaer.independent");
-            a_2.a(mContext, "reader", map);
+            a_2.a(getContext(), "reader", map);
         }
     }
 	

@@ -52,7 +52,7 @@ public final class ClockView extends RelativeLayout {
 		super(context);
 
 		config = clock;
-		ready = ThemeHelper.checkReady(this, clock);
+		ready = ThemeHelper.bindElement(this, clock);
 
 		hourView = new ImageView(context);
 		minuteView = new ImageView(context);
@@ -70,8 +70,8 @@ public final class ClockView extends RelativeLayout {
 			setLayoutParams(params);
 		}
 		
-		if (!TextUtils.isEmpty(config.backgroundKey))
-			setBackgroundDrawable(ThemeHelper.getDrawableByName(resources, packageName, config.backgroundKey));
+		if (!TextUtils.isEmpty(config.background))
+			setBackgroundDrawable(ThemeHelper.getDrawableByName(resources, packageName, config.background));
 
 		loadHands(resources, packageName);
 	}
@@ -79,17 +79,17 @@ public final class ClockView extends RelativeLayout {
 	private void loadHands(Resources resources, String packageName) {
 		// Unknown or empty tags are skipped. A missing hand leaves its drawable null and its
 		// ImageView empty.
-		if (config.elements != null && config.elements.size() != 0) {
-			for (LockerConfig.StateFrameElement si : config.elements) {
+		if (config.frameElements != null && config.frameElements.size() != 0) {
+			for (LockerConfig.StateFrameElement si : config.frameElements) {
 				if (!TextUtils.isEmpty(si.tag)) {
 					if (si.tag.equalsIgnoreCase(hourKey)) {
-						hourDrawable = ThemeHelper.getDrawableByName(resources, packageName, si.resourceKey);
+						hourDrawable = ThemeHelper.getDrawableByName(resources, packageName, si.src);
 						hourView.setImageDrawable(hourDrawable);
 					} else if (si.tag.equalsIgnoreCase(minuteKey)) {
-						minuteDrawable = ThemeHelper.getDrawableByName(resources, packageName, si.resourceKey);
+						minuteDrawable = ThemeHelper.getDrawableByName(resources, packageName, si.src);
 						minuteView.setImageDrawable(minuteDrawable);
 					} else if (si.tag.equalsIgnoreCase(secondKey)) {
-						secondDrawable = ThemeHelper.getDrawableByName(resources, packageName, si.resourceKey);
+						secondDrawable = ThemeHelper.getDrawableByName(resources, packageName, si.src);
 						secondView.setImageDrawable(secondDrawable);
 					}
 				}
@@ -193,7 +193,7 @@ public final class ClockView extends RelativeLayout {
 		invalidate();
 	}
 
-	public final boolean isReady() {
+	public final boolean isLoaded() {
 		return ready;
 	}
 

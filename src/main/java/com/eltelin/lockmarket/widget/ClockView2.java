@@ -83,7 +83,7 @@ public final class ClockView2 extends LinearLayout implements ItemChangeListener
 				lp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 				// TextView.setTextSize(float) is in sp.
 				ampmText.setTextSize(15);
-				ampmText.setTextColor(config.textColor);
+				ampmText.setTextColor(config.color);
 				ampmText.setLayoutParams(lp);
 				addView(ampmText,5);
 			}
@@ -96,8 +96,8 @@ public final class ClockView2 extends LinearLayout implements ItemChangeListener
 	private void applyVisibility() {
     	// The expression must evaluate to an integer string. 0 hides the view and drops its
     	// background; any other value shows it.
-    	if (config.visibilityExpr != null) {
-    		String role = config.visibilityExpr;
+    	if (config.alpha != null) {
+    		String role = config.alpha;
 			int visibility = Integer.parseInt(ExpressionEvaluator.evaluateExpression(role));
 			if(visibility == 0){
 				setBackgroundDrawable(null);
@@ -204,7 +204,7 @@ public final class ClockView2 extends LinearLayout implements ItemChangeListener
 		}
 	}
 
-    public final boolean isBound() {
+    public final boolean isLoaded() {
         return bound;
     }
 

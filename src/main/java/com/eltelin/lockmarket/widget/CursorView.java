@@ -2,12 +2,12 @@ package com.eltelin.lockmarket.widget;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 import android.view.MotionEvent;
 
 import com.eltelin.lockmarket.config.LockerConfig;
-import com.eltelin.lockmarket.util.SoundPlayer;
 
 public final class CursorView extends ButtonWidget {
 
@@ -23,13 +23,10 @@ public final class CursorView extends ButtonWidget {
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// 透明像素处不响应
-			if (((BitmapDrawable) drawable).getBitmap().getPixel(x, y) == 0)
+			// The sound and the press effect are played by ButtonWidget.
+			Bitmap bitmap = ((BitmapDrawable) normalDrawable).getBitmap();
+			if (x >= bitmap.getWidth() || y >= bitmap.getHeight() || bitmap.getPixel(x, y) == 0)
 				return false;
-
-			if (soundId > 0)
-				SoundPlayer.playSound(soundId);
-
-			effect.start(CursorView.this, x, y);
 		}
 
 		boolean result = super.onTouchEvent(event);

@@ -24,7 +24,7 @@ import com.eltelin.lockmarket.widget.draglayer.FourSlidingDragLayer;
  * Drag target. When dropped on, it maps its configured action name to an action type and reports
  * it to the drop listener. start and stop switch between its focused and idle images.
  */
-public final class DragActionView extends BaseWidget implements Playable {
+public final class DragActionView extends DragListener implements Playable {
 	protected Drawable defaultDrawable;				//! the drawable of the default / "on_focused" state
 	private Drawable enterDrawable = null;
 	private Drawable triggerDrawable = null;
@@ -38,7 +38,6 @@ public final class DragActionView extends BaseWidget implements Playable {
 
 	private Animation enterAnimation;
 	private Animation exitAnimation;
-	private Drawable imageDrawable;
 	private LockerConfig.StateFrameElement dropConfig; //!< 激活区域对应的配置项
 	private BaseDragLayer dragLayer = null; //!< 对应的拖拽容器
 
@@ -55,25 +54,25 @@ public final class DragActionView extends BaseWidget implements Playable {
 		// Only read when bound is set. A state with an empty name or "on_focused" becomes
 		// dropConfig even if its drawable fails to load. A later matching state replaces an
 		// earlier one, and a missing drawable keeps the previous one.
-		if (bound && mData.states != null && mData.states.size() > 0) {
-			for (LockerConfig.StateFrameElement f : mData.states) {
-				if (TextUtils.isEmpty(f.stateName)
-						|| "on_focused".equalsIgnoreCase(f.stateName)) {
+		if (shown && mData.frameElements != null && mData.frameElements.size() > 0) {
+			for (LockerConfig.StateFrameElement f : mData.frameElements) {
+				if (TextUtils.isEmpty(f.state)
+						|| "on_focused".equalsIgnoreCase(f.state)) {
 					Drawable drawable = ThemeHelper.getDrawableByName(
-							resources, skinPath, f.resourceName);
+							resources, skinPath, f.src);
 					dropConfig = f;
 					if (drawable != null) {
 						defaultDrawable = drawable;
 					}
-				} else if("enter".equalsIgnoreCase(f.stateName)){
+				} else if("enter".equalsIgnoreCase(f.state)){
 					Drawable drawable = ThemeHelper.getDrawableByName(
-							resources, skinPath, f.resourceName);
+							resources, skinPath, f.src);
 					if(drawable != null){
 						enterDrawable = drawable;
 					}
-				} else if("trigger".equalsIgnoreCase(f.stateName)){
+				} else if("trigger".equalsIgnoreCase(f.state)){
 					Drawable drawable = ThemeHelper.getDrawableByName(
-							resources, skinPath, f.resourceName);
+							resources, skinPath, f.src);
 					if(drawable != null){
 						triggerDrawable = drawable;
 					}
@@ -82,19 +81,16 @@ public final class DragActionView extends BaseWidget implements Playable {
 		}
 
 		this.config = mData;
-		if (!TextUtils.isEmpty(mData.enterAnimName)) {
+		if (!TextUtils.isEmpty(mData.onEnterAnim)) {
 			enterAnimation = ThemeHelper.loadAnimationFromPackage(context,
-					resources, skinPath, mData.enterAnimName);
+					resources, skinPath, mData.onEnterAnim);
 		}
-		if (!TextUtils.isEmpty(mData.exitAnimName)) {
+		if (!TextUtils.isEmpty(mData.onExitAnim)) {
 			exitAnimation = ThemeHelper.loadAnimationFromPackage(context,
-					resources, skinPath, mData.exitAnimName);
+					resources, skinPath, mData.onExitAnim);
 		}
-        if (!TextUtils.isEmpty(mData.imageName)) {
-        	imageDrawable = ThemeHelper.getDrawableByName(resources, skinPath, mData.imageName);
-        }
-		if (!TextUtils.isEmpty(mData.dropAnimName)) {
-			dropAnimation = ThemeHelper.loadAnimationFromPackage(context, resources, skinPath, mData.dropAnimName);
+		if (!TextUtils.isEmpty(mData.onTriggerAnim)) {
+			dropAnimation = ThemeHelper.loadAnimationFromPackage(context, resources, skinPath, mData.onTriggerAnim);
 		}
         this.dragLayer = dragLayer;
         
@@ -106,7 +102,7 @@ public final class DragActionView extends BaseWidget implements Playable {
 	//! Maps the configured action to an action type and passes it to the drop listener,
 	//! after the drop animation when a trigger drawable and a drop animation are set.
     @Override
-    public final boolean isReady() {
+    public final boolean onDrop() {
     	String debugMessage = "-----------------onDrop-------------1 mData.action="+config.action;
     	// Names compare ignoring case. "home" gives 0, an unknown name gives -1, and an empty
     	// action keeps the previous actionType (initially -1).
@@ -119,7 +115,7 @@ public final class DragActionView extends BaseWidget implements Playable {
     			actionType = 3;
     			// browserUrl is static, so every instance shares it and the last "browser" drop
     			// sets it.
-    			browserUrl = config.url;
+    			browserUrl = config.uri;
     		} else if(config.action.equalsIgnoreCase("camera")){
     			actionType = 4;
     		} else if(config.action.equalsIgnoreCase("music")){
@@ -133,7 +129,7 @@ public final class DragActionView extends BaseWidget implements Playable {
     		}
     	}
     	debugMessage = "-----------------onDrop-------------2 "+actionType;
-		FourSlidingDragLayer.sEnabled = true;
+		FourSlidingDragLayer.enableDrag = true;
 		// With both a trigger drawable and a drop animation, the listener is only told after the
 		// animation ends. Otherwise it is told at once.
 		if (triggerDrawable!=null && dropAnimation != null) {
@@ -174,13 +170,13 @@ public final class DragActionView extends BaseWidget implements Playable {
 									}
 								}
 							}, duration);
-						} else {
+						} else if (dropListener != null) {
 							dropListener.onIndexChanged(actionType);
 						}
 					}
 				}
 			});
-		} else {
+		} else if (dropListener != null) {
 			dropListener.onIndexChanged(actionType);
 		}
 		debugMessage = "-----------------onDrop-------------3 "+actionType;
@@ -200,9 +196,9 @@ public final class DragActionView extends BaseWidget implements Playable {
 	public final void start() {
 		// If the focused state has an enter or exit anim, a separate icon view showing
 		// defaultDrawable is added to the drag layer, and this view's image is left unchanged.
-		// stop and onDragReset remove it under the same test, so all three tests must stay in
+		// stop and onFinish remove it under the same test, so all three tests must stay in
 		// step.
-		if(dropConfig!=null && (dropConfig.enterAnim!=null || dropConfig.exitAnim!=null)){
+		if(dropConfig!=null && (dropConfig.showAnim!=null || dropConfig.hideAnim!=null)){
 			iconView = new ImageView(context);
 			ThemeHelper.bindElement(iconView, dropConfig);
 			iconView.setImageDrawable(defaultDrawable);
@@ -220,8 +216,8 @@ public final class DragActionView extends BaseWidget implements Playable {
 	}
 
     @Override
-    public final void onDragEvent(LockStateListener source) {
-        super.onDragEvent(source);
+    public final void onSelect(LockStateListener source) {
+        super.onSelect(source);
         
         final View v = (View) source;
         if (v instanceof ButtonWidget) {
@@ -235,7 +231,7 @@ public final class DragActionView extends BaseWidget implements Playable {
         		dragLayer.addView(this);
         	}
         }
-        // This label test is case-sensitive, unlike the action match above. onDragReset makes the
+        // This label test is case-sensitive, unlike the action match above. onFinish makes the
         // view visible again.
         if(!TextUtils.isEmpty(ButtonWidget.SideMenuLabels) && !TextUtils.isEmpty(config.action) && 
         		!ButtonWidget.SideMenuLabels.equals(config.action)){
@@ -245,25 +241,25 @@ public final class DragActionView extends BaseWidget implements Playable {
 
     @Override
 	public final void stop() {
-		if (dropConfig!=null && (dropConfig.enterAnim != null || dropConfig.exitAnim != null)) {
+		if (dropConfig!=null && (dropConfig.showAnim != null || dropConfig.hideAnim != null)) {
 			dragLayer.removeView(iconView);
 		} 
-		// idleDrawable comes from the base widget.
-		setImageDrawable(idleDrawable);
+		// normalDrawable comes from DragListener.
+		setImageDrawable(normalDrawable);
 		if (exitAnimation != null) {
 			startAnimation(exitAnimation);
 		} 
 	}
 
     @Override
-    public final void onDragReset() {
-    	if (dropConfig != null && (dropConfig.enterAnim != null || dropConfig.exitAnim != null)) {
+    public final void onFinish() {
+    	if (dropConfig != null && (dropConfig.showAnim != null || dropConfig.hideAnim != null)) {
     		dragLayer.removeView(iconView);
     	} 
-        // Undoes the hiding that onDragEvent may have done.
+        // Undoes the hiding that onSelect may have done.
         if (getVisibility()!=VISIBLE) {
         	setVisibility(VISIBLE);
         }
-        super.onDragReset();
+        super.onFinish();
     }
 }

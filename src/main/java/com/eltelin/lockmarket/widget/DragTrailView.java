@@ -88,7 +88,7 @@ public final class DragTrailView extends View {
 
 		this.context = context;
 
-		ready = ThemeHelper.checkReady(this, element);
+		ready = ThemeHelper.bindElement(this, element);
 
 		// Completion distance is about 74% of screen width. For example, 1080 px gives 799 px
 		// after truncation.
@@ -106,8 +106,8 @@ public final class DragTrailView extends View {
 	private int frameOffsetY; //帧动画Y偏移
 
 	private void loadFrames(LockerConfig.ActionElement2 element, Resources resources, String packageName) {
-		if (element.colorKey != null) {
-			trailColor = ThemeHelper.getRawResourceId(resources, packageName, element.colorKey);
+		if (element.sound != null) {
+			trailColor = ThemeHelper.getRawResourceId(resources, packageName, element.sound);
 			SoundPlayer.loadSound(packageName, trailColor);
 		}
 
@@ -116,7 +116,7 @@ public final class DragTrailView extends View {
 
 		frames = new Bitmap[element.frameElements.size()];
 		for (int i = 0; i < element.frameElements.size(); i++) {
-			Bitmap bitmap = ThemeHelper.getBitmapFromDrawable(resources, packageName, element.frameElements.get(i).resourceKey);
+			Bitmap bitmap = ThemeHelper.getBitmapFromDrawable(resources, packageName, element.frameElements.get(i).src);
 			frames[i] = bitmap;
 		}
 
@@ -135,7 +135,7 @@ public final class DragTrailView extends View {
 		frameIndices = new int[frames.length];
 	}
 
-	public final boolean isReady() {
+	public final boolean isLoaded() {
 		return ready;
 	}
 

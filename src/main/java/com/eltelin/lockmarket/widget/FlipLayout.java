@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.eltelin.lockmarket.config.LockerConfig;
 import com.eltelin.lockmarket.drag.LockStateListener;
 import com.eltelin.lockmarket.drag.ProgressListener;
-import com.eltelin.lockmarket.drag.SelectionListener;
+import com.eltelin.lockmarket.drag.ItemChangeListener.SelectionListener;
 import com.eltelin.lockmarket.util.ThemeHelper;
 import com.eltelin.lockmarket.widget.draglayer.TileGridLayout;
 

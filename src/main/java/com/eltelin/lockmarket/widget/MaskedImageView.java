@@ -37,11 +37,13 @@ public final class MaskedImageView extends View {
             String prefix) {
         super(context);
 
-        loaded = ThemeHelper.applyElementAttributes(this, config);
+        loaded = ThemeHelper.bindElement(this, config);
 
-        if (config.imageName != null) {
-            bitmap = ThemeHelper.drawableToBitmap(resources, prefix, config.imageName);
-            maskBitmap = ThemeHelper.drawableToBitmap(resources, prefix, config.imageName + "_mask");
+        // The image is the element's first Resource; its mask is the same name with "_mask".
+        String imageName = config.frameElements.isEmpty() ? null : config.frameElements.get(0).src;
+        if (imageName != null) {
+            bitmap = ThemeHelper.drawableToBitmap(resources, prefix, imageName);
+            maskBitmap = ThemeHelper.drawableToBitmap(resources, prefix, imageName + "_mask");
         }
 
         // paint is created only when the image loaded. onDraw uses bitmap, maskBitmap and paint

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.eltelin.lockmarket.config.LockerConfig;
 import com.eltelin.lockmarket.drag.LockStateListener;
-import com.eltelin.lockmarket.drag.SelectionListener;
+import com.eltelin.lockmarket.drag.ItemChangeListener.SelectionListener;
 import com.eltelin.lockmarket.util.ThemeHelper;
 
 /**
@@ -21,7 +21,7 @@ public final class NextAlarmLayout extends LinearLayout implements SelectionList
     protected LockerConfig.ImageElement alarmConfig;
     protected boolean visible;
 
-    public final boolean isVisible() {
+    public final boolean isLoaded() {
         return visible;
     }
 
@@ -36,23 +36,23 @@ public final class NextAlarmLayout extends LinearLayout implements SelectionList
             return;
         }
 
-        if (alarmConfig.name != null)
-            this.setTag(alarmConfig.name);
+        if (alarmConfig.tag != null)
+            this.setTag(alarmConfig.tag);
 
         // Children are only added when applyElement returns true; the visibility rule below
         // applies either way.
-        visible = ThemeHelper.applyElement(this, config);
+        visible = ThemeHelper.bindElement(this, config);
         if (visible) {
             TextView textview = new TextView(this.getContext());
             textview.setText(s);
             // textSize is read as dip.
-            textview.setTextSize(TypedValue.COMPLEX_UNIT_DIP, config.textSize);
-            textview.setTextColor(config.textColor);
+            textview.setTextSize(TypedValue.COMPLEX_UNIT_DIP, config.size);
+            textview.setTextColor(config.color);
             textview.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-2, -2));
             ImageView imageview = new ImageView(getContext());
 
-            if (alarmConfig.icon != null) {
-                Drawable drawable = ThemeHelper.getDrawableByName(resources, packageName, alarmConfig.icon);
+            if (alarmConfig.src != null) {
+                Drawable drawable = ThemeHelper.getDrawableByName(resources, packageName, alarmConfig.src);
                 imageview.setImageDrawable(drawable);
             } else {
             	// When no theme icon is named, the platform alarm icon is used instead.
@@ -70,7 +70,7 @@ public final class NextAlarmLayout extends LinearLayout implements SelectionList
 
         // With no visibleState the layout is always visible; otherwise it is visible only when the
         // state matches the current theme.
-        if (alarmConfig.visibleState == null || ThemeHelper.matchesState(alarmConfig, ThemeHelper.currentTheme)) {
+        if (alarmConfig.targets == null || ThemeHelper.matchesState(alarmConfig, ThemeHelper.currentTheme)) {
             setVisibility(VISIBLE);
         } else {
             setVisibility(INVISIBLE);

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.eltelin.lockmarket.drag.LockStateListener;
 import com.eltelin.lockmarket.drag.RefreshListener;
-import com.eltelin.lockmarket.drag.SelectionListener;
+import com.eltelin.lockmarket.drag.ItemChangeListener.SelectionListener;
 import com.eltelin.lockmarket.config.LockerConfig.ParticleElement;
 import com.eltelin.lockmarket.util.SoundPlayer;
 import com.eltelin.lockmarket.util.ThemeHelper;
@@ -75,7 +75,7 @@ public final class ParticleLayout extends RelativeLayout implements SelectionLis
     }
 
 
-    public final boolean isRunning() {
+    public final boolean isLoaded() {
         return this.running;
     }
 
@@ -94,7 +94,7 @@ public final class ParticleLayout extends RelativeLayout implements SelectionLis
             // Linear motion: position moves by velocity, then velocity by acceleration. Alpha is
             // clamped to 0..255 because alphaStep can push it past either end. life counts down to
             // 0, which frees the slot for reuse.
-            if (this.config.motionType == 0) {
+            if (this.config.effectType == 0) {
                 Iterator random = this.particles.iterator();
 
                 while (random.hasNext()) {
@@ -116,7 +116,7 @@ public final class ParticleLayout extends RelativeLayout implements SelectionLis
                         angel.spinAngle += angel.spinStep;
                     }
                 }
-            } else if (this.config.motionType == 1) {
+            } else if (this.config.effectType == 1) {
                 // The generator is reseeded from the clock each frame, so frames in the same
                 // millisecond repeat the same draws.
                 Random random1 = new Random(System.currentTimeMillis());
@@ -153,10 +153,10 @@ public final class ParticleLayout extends RelativeLayout implements SelectionLis
                         particle1.spinAngle += particle1.spinStep;
                     }
                 }
-            } else if (this.config.motionType == 2) {
+            } else if (this.config.effectType == 2) {
                 // With no motion, live particles keep both their position and their life.
                 ;
-            } else if (this.config.motionType == 3) {
+            } else if (this.config.effectType == 3) {
                 // Spiral motion: phases 2/4 and 8/16 circle with a shrinking radius, phase 64 drifts away.
                 int iFlag = 1;
                 Random random2 = new Random(System.currentTimeMillis());
@@ -277,20 +277,17 @@ public final class ParticleLayout extends RelativeLayout implements SelectionLis
      * spawns at once.
      */
     private void initParticles(Context context) {
-        this.particleCount = this.config.particleCount;
+        this.particleCount = this.config.count;
         this.particles = new ArrayList(this.particleCount);
 
         for (int i = 0; i < this.particleCount; ++i) {
             this.particles.add(new ParticleLayout.Particle());
         }
 
-        this.config.originX = ThemeHelper.parseDpToPx(context, this.config.originXDp);
-        this.config.originY = ThemeHelper.parseDpToPx(context, this.config.originYDp);
-        this.config.spawnRadius = ThemeHelper.parseDpToPx(context, this.config.spawnRadiusDp);
-        this.spawnRadius = this.config.spawnRadius;
-        this.originX = this.config.originX;
-        this.originY = this.config.originY;
-        this.spawnTick = this.config.spawnInterval;
+        this.spawnRadius = ThemeHelper.parseDpToPx(context, this.config.emitSize);
+        this.originX = ThemeHelper.parseDpToPx(context, this.config.x);
+        this.originY = ThemeHelper.parseDpToPx(context, this.config.y);
+        this.spawnTick = this.config.frameInterval;
     }
 
     /**
@@ -299,7 +296,7 @@ public final class ParticleLayout extends RelativeLayout implements SelectionLis
      */
     public final void emitRandom(int x, int y) {
         Random random = new Random(System.currentTimeMillis());
-        int count = random.nextInt(this.config.maxEmitCount - this.config.minEmitCount) + this.config.minEmitCount;
+        int count = random.nextInt(this.config.emitMax - this.config.emitMin) + this.config.emitMin;
         this.emitParticles(x, y, count, random);
     }
 
@@ -316,15 +313,15 @@ public final class ParticleLayout extends RelativeLayout implements SelectionLis
      * spawnInterval + 1 emits: with spawnInterval 3 the pattern is emit, skip, skip, skip, emit.
      */
     private void emitParticles(int x, int y, int count, Random random) {
-        int alphaPlus = this.config.maxAlpha - this.config.minAlpha;
+        int alphaPlus = this.config.alphaMax - this.config.alphaMin;
         // The size range is scaled by 1000 so it can be drawn as an int. minSize 0.5 and maxSize
         // 1.5 give sizeMul 1000 and sizes from 0.5 to 1.499.
-        int sizeMul = (int) (1000.0F * (this.config.maxSize - this.config.minSize));
-        int spinAnglePlus = this.config.maxSpin - this.config.minSpin;
-        int lifePlus = this.config.maxLife - this.config.minLife;
-        int accelPlus = this.config.maxAccel - this.config.minAccel;
+        int sizeMul = (int) (1000.0F * (this.config.scaleMax - this.config.scaleMin));
+        int spinAnglePlus = this.config.rotationMax - this.config.rotationMin;
+        int lifePlus = this.config.lifeMax - this.config.lifeMin;
+        int accelPlus = this.config.speedMax - this.config.speedMin;
         if (this.colorCount > 0) {
-            if (this.spawnTick >= this.config.spawnInterval) {
+            if (this.spawnTick >= this.config.frameInterval) {
                 this.spawnTick = 0;
                 int emitted = 0;
                 Iterator particle = this.particles.iterator();
@@ -358,31 +355,31 @@ public final class ParticleLayout extends RelativeLayout implements SelectionLis
                     particle2.x = (int) ((double) x + (double) distance * Math.cos((double) angel));
                     particle2.y = (int) ((double) y + (double) distance * Math.sin((double) angel));
                     int velocity;
-                    if (this.config.maxVelocity > this.config.minVelocity) {
-                        velocity = this.config.minVelocity + random.nextInt(this.config.maxVelocity - this.config.minVelocity);
+                    if (this.config.velocityMax > this.config.velocityMin) {
+                        velocity = this.config.velocityMin + random.nextInt(this.config.velocityMax - this.config.velocityMin);
                     } else {
-                        velocity = this.config.minVelocity;
+                        velocity = this.config.velocityMin;
                     }
                     particle2.velocityX = (float) ((double) velocity * Math.cos((double) angel));
                     particle2.velocityY = (float) ((double) velocity * Math.sin((double) angel));
                     float accel;
                     if (accelPlus > 0) {
-                        accel = this.config.minAccel + random.nextInt(accelPlus);
+                        accel = this.config.speedMin + random.nextInt(accelPlus);
                     } else {
-                        accel = this.config.minAccel;
+                        accel = this.config.speedMin;
                     }
 
                     particle2.accelX = (float) ((double) accel * Math.cos((double) angel));
                     particle2.accelY = (float) ((double) accel * Math.sin((double) angel));
-                    particle2.alpha = this.config.minAlpha + random.nextInt(alphaPlus);
+                    particle2.alpha = this.config.alphaMin + random.nextInt(alphaPlus);
                     particle2.alphaStep = this.config.alphaStep;
-                    particle2.size = this.config.minSize + (float) random.nextInt(sizeMul) / 1000.0F;
-                    particle2.sizeStep = this.config.sizeStep;
-                    particle2.spinAngle = this.config.minSpin + random.nextInt(spinAnglePlus);
-                    particle2.spinStep = this.config.spinStep;
+                    particle2.size = this.config.scaleMin + (float) random.nextInt(sizeMul) / 1000.0F;
+                    particle2.sizeStep = this.config.scaleStep;
+                    particle2.spinAngle = this.config.rotationMin + random.nextInt(spinAnglePlus);
+                    particle2.spinStep = this.config.rotationStep;
                     // Setting life marks the slot live. A life of 0 leaves it free for the next
                     // emit.
-                    particle2.life = this.config.minLife + random.nextInt(lifePlus);
+                    particle2.life = this.config.lifeMin + random.nextInt(lifePlus);
                 }
             } else {
                 ++this.spawnTick;

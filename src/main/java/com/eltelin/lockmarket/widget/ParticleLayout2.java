@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.eltelin.lockmarket.drag.LockStateListener;
 import com.eltelin.lockmarket.drag.RefreshListener;
-import com.eltelin.lockmarket.drag.SelectionListener;
+import com.eltelin.lockmarket.drag.ItemChangeListener.SelectionListener;
 import com.eltelin.lockmarket.config.LockerConfig.ParticleElement;
 import com.eltelin.lockmarket.config.LockerConfig.StateFrameElement;
 import com.eltelin.lockmarket.util.ExpressionEvaluator;
@@ -109,7 +109,7 @@ public final class ParticleLayout2 extends RelativeLayout implements SelectionLi
         particles.clear();
     }
 
-    public final boolean isReady() {
+    public final boolean isLoaded() {
         return ready;
     }
 
@@ -292,21 +292,16 @@ public final class ParticleLayout2 extends RelativeLayout implements SelectionLi
 
         // One bitmap is made per frame element. A particle's imageIndex selects among them.
         for (StateFrameElement element : config.frameElements) {
-            bitmaps.add(ThemeHelper.drawableToBitmap(resources, imagePrefix, element.imageName));
+            bitmaps.add(ThemeHelper.drawableToBitmap(resources, imagePrefix, element.src));
         }
 
         imageCount = bitmaps.size();
 
-        // The dp expressions are converted to pixels and written back into config. The fields
-        // below take the pixel values.
-        config.originX = ThemeHelper.parseDpToPx(context, config.originXExpr);
-        config.originY = ThemeHelper.parseDpToPx(context, config.originYExpr);
-        config.radius = ThemeHelper.parseDpToPx(context, config.radiusExpr);
+        // The dp expressions are converted to pixels.
+        radius = ThemeHelper.parseDpToPx(context, config.emitSize);
 
-        radius = config.radius;
-
-        originX = config.originX;
-        originY = config.originY;
+        originX = ThemeHelper.parseDpToPx(context, config.x);
+        originY = ThemeHelper.parseDpToPx(context, config.y);
         // Starting at frameInterval makes the first emitMode 5 call emit at once.
         frameCounter = config.frameInterval;
     }

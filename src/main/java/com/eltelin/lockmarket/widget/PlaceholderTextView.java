@@ -58,30 +58,30 @@ public final class PlaceholderTextView extends TextView implements ItemChangeLis
             if (config.tag != null) {
                 setTag(config.tag);
             }
-            if(config.leftIconName != null ){
-            	leftDrawable = ThemeHelper.getDrawableByName(this.resources, this.skinPath,config.leftIconName);
+            if(config.drawableLeft != null ){
+            	leftDrawable = ThemeHelper.getDrawableByName(this.resources, this.skinPath,config.drawableLeft);
                 // setCompoundDrawables draws a drawable only within its bounds, so each icon gets
                 // its intrinsic minimum size here.
                 leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(), leftDrawable.getMinimumHeight());
             }
-            if(config.topIconName != null ){
-            	topDrawable = ThemeHelper.getDrawableByName(this.resources, this.skinPath,config.topIconName);
+            if(config.drawableTop != null ){
+            	topDrawable = ThemeHelper.getDrawableByName(this.resources, this.skinPath,config.drawableTop);
                 topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(), topDrawable.getMinimumHeight());
             }
-            if(config.rightIconName != null ){
-            	rightDrawable = ThemeHelper.getDrawableByName(this.resources, this.skinPath,config.rightIconName);
+            if(config.drawableRight != null ){
+            	rightDrawable = ThemeHelper.getDrawableByName(this.resources, this.skinPath,config.drawableRight);
                 rightDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(), rightDrawable.getMinimumHeight());
             }
-            if(config.bottomIconName != null ){
-            	bottomDrawable = ThemeHelper.getDrawableByName(this.resources, this.skinPath,config.bottomIconName);
+            if(config.drawableBottom != null ){
+            	bottomDrawable = ThemeHelper.getDrawableByName(this.resources, this.skinPath,config.drawableBottom);
                 bottomDrawable.setBounds(0, 0, bottomDrawable.getMinimumWidth(), bottomDrawable.getMinimumHeight());
             }
             setCompoundDrawables(leftDrawable, topDrawable, rightDrawable, bottomDrawable);
             
             setCompoundDrawablePadding(config.drawablePadding);
-            setTextColor(mData.textColor);
+            setTextColor(mData.color);
             // The setTextSize override below forces dip whatever unit is passed.
-            setTextSize(TypedValue.COMPLEX_UNIT_DIP,mData.textSize);
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP,mData.size);
             applyVisibility();
             applyText();
         }
@@ -96,9 +96,9 @@ public final class PlaceholderTextView extends TextView implements ItemChangeLis
         batteryLevel = level;
         batteryMax = max;
         // 仅当#battery_level配置在valueKey时作动态绑定
-        if(config.batteryKey!=null && config.valueKey!=null){
-        	if(config.valueKey!=null && config.valueKey.equalsIgnoreCase("#battery_level")){
-        		batteryText = ThemeHelper.getStringByName(resources, skinPath, config.batteryKey);
+        if(config.format!=null && config.paras!=null){
+        	if(config.paras!=null && config.paras.equalsIgnoreCase("#battery_level")){
+        		batteryText = ThemeHelper.getStringByName(resources, skinPath, config.format);
         		setText(formatText(batteryText));
         	}
         }
@@ -115,24 +115,24 @@ public final class PlaceholderTextView extends TextView implements ItemChangeLis
             setVisibility(INVISIBLE);
         }
         // The background is reloaded from the skin on every call.
-        if(config.backgroundName!=null){
+        if(config.background!=null){
         	setBackgroundCompat(ThemeHelper.getDrawableByName(resources,
-    				skinPath, config.backgroundName));
+    				skinPath, config.background));
         }
     }
 
     private void applyText(){
     	// alphaExpr must evaluate to an integer string, or Integer.parseInt throws. On SDK 10 and
     	// below, zero is shown as a transparent text colour. Newer versions use view alpha.
-    	if (config.alphaExpr != null) {
-    		String role = ExpressionEvaluator.evaluateExpression(config.alphaExpr);
+    	if (config.alpha != null) {
+    		String role = ExpressionEvaluator.evaluateExpression(config.alpha);
 			int alpha = Integer.parseInt(role);
 			if(Build.VERSION.SDK_INT<=10){
 				if(alpha == 0){
 					setTextColor(Color.alpha(alpha));
 	    			setVisibility(View.INVISIBLE);
 				} else {
-					setTextColor(config.textColor);
+					setTextColor(config.color);
 				}
 			} else {
 				if(alpha == 0){
@@ -142,19 +142,19 @@ public final class PlaceholderTextView extends TextView implements ItemChangeLis
 				setAlpha(alpha);
 			}
     	}
-    	String debugMessage = "----------------------------mData.isShadow="+config.shadow;
-    	if("true".equalsIgnoreCase(config.shadow)){
+    	String debugMessage = "----------------------------mData.isShadow="+config.isShadow;
+    	if("true".equalsIgnoreCase(config.isShadow)){
 	    	setShadowLayer(2.5f, 0, 0, Color.BLACK);
     	}
-    	if(!TextUtils.isEmpty(config.textKey)){
-    		String text = ThemeHelper.getStringByName(resources, skinPath, config.textKey);
+    	if(!TextUtils.isEmpty(config.text)){
+    		String text = ThemeHelper.getStringByName(resources, skinPath, config.text);
 		    if (!TextUtils.isEmpty(text)) {
 		    	setText(text);
 		    }
-    	} else if(!TextUtils.isEmpty(config.batteryKey)){
-    		batteryText = ThemeHelper.getStringByName(resources, skinPath, config.batteryKey);
+    	} else if(!TextUtils.isEmpty(config.format)){
+    		batteryText = ThemeHelper.getStringByName(resources, skinPath, config.format);
     		// With hiddenKey set and selectedIndex 1, the text is made transparent but still set.
-    		if(!TextUtils.isEmpty(config.hiddenKey) && ThemeHelper.selectedIndex==1){
+    		if(!TextUtils.isEmpty(config.pressed) && ThemeHelper.selectedIndex==1){
     			if(Build.VERSION.SDK_INT<=10){
     				setTextColor(Color.alpha(0));	// 隐藏文字
     			} else {
@@ -170,7 +170,7 @@ public final class PlaceholderTextView extends TextView implements ItemChangeLis
     	super.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
     }
     
-    public final boolean isBound() {
+    public final boolean isLoaded() {
         return bound;
     }
 
@@ -190,8 +190,8 @@ public final class PlaceholderTextView extends TextView implements ItemChangeLis
 			applyVisibility();
 			// While a different side menu label is active, the background is cleared and the text
 			// made transparent. Otherwise the text is reapplied.
-			if(!TextUtils.isEmpty(config.stateKey) && !TextUtils.isEmpty(ButtonWidget.SideMenuLabels) &&
-				!config.stateKey.equalsIgnoreCase(ButtonWidget.SideMenuLabels)){
+			if(!TextUtils.isEmpty(config.action) && !TextUtils.isEmpty(ButtonWidget.SideMenuLabels) &&
+				!config.action.equalsIgnoreCase(ButtonWidget.SideMenuLabels)){
 				setBackgroundCompat(null);
 			    if(Build.VERSION.SDK_INT<=10){
 			    	setTextColor(Color.alpha(0));	// 隐藏文字
@@ -248,7 +248,7 @@ public final class PlaceholderTextView extends TextView implements ItemChangeLis
     private String formatPlaceholder(String placeholder) {
         // replace %d with valueKey
         while ("%d".equalsIgnoreCase(placeholder)) {
-            placeholder = config.valueKey;
+            placeholder = config.paras;
         }
 
         String output = null;
@@ -263,11 +263,11 @@ public final class PlaceholderTextView extends TextView implements ItemChangeLis
     	}
     	else if ("#call_missed_count".equalsIgnoreCase(placeholder))
     	{
-    		output = String.valueOf(ThemeHelper.missedCallCount);
+    		output = String.valueOf(ThemeHelper.currentPage);
     	}
     	else if ("#sms_unread_count".equalsIgnoreCase(placeholder))
     	{
-    		output = String.valueOf(ThemeHelper.unreadSmsCount);
+    		output = String.valueOf(ThemeHelper.pageCount);
     	}
         return output;
     }

@@ -19,7 +19,6 @@ import android.view.animation.LinearInterpolator;
 import com.eltelin.lockmarket.config.LockerConfig;
 import com.eltelin.lockmarket.drag.RefreshListener;
 import com.eltelin.lockmarket.util.BitmapUtils;
-import com.eltelin.lockmarket.util.ExpressionEvaluator;
 import com.eltelin.lockmarket.util.ThemeHelper;
 
 /**
@@ -51,7 +50,6 @@ public final class RotatingView extends View implements RefreshListener {
     private int startAngle = -90;
     private float radius = 100.0f;
     private float spinStep = 1.0f;
-    private int sides;
     private float bitmapX = 0.0f;
     private float bitmapY = 0.0f;
     private float rotation = 0.0f;
@@ -63,14 +61,14 @@ public final class RotatingView extends View implements RefreshListener {
         this.imageKey = imageKey;
         this.resources = resources;
         this.config = config;
-        enabled = ThemeHelper.applyElement(this, config);
+        enabled = ThemeHelper.bindElement(this, config);
 
-        if (!TextUtils.isEmpty(config.pressAnim)) {
-            this.showAnimation = ThemeHelper.loadAnimationFromPackage(context, resources, imageKey, config.pressAnim);
+        if (!TextUtils.isEmpty(config.showAnim)) {
+            this.showAnimation = ThemeHelper.loadAnimationFromPackage(context, resources, imageKey, config.showAnim);
         }
 
-        if (!TextUtils.isEmpty(config.releaseAnim)) {
-            this.hideAnimation = ThemeHelper.loadAnimationFromPackage(context, resources, imageKey, config.releaseAnim);
+        if (!TextUtils.isEmpty(config.hideAnim)) {
+            this.hideAnimation = ThemeHelper.loadAnimationFromPackage(context, resources, imageKey, config.hideAnim);
         }
 
         // The center is converted from dp to px, while radius is used exactly as configured. These
@@ -78,22 +76,19 @@ public final class RotatingView extends View implements RefreshListener {
         centerX = ThemeHelper.parseDpToPx(this.context, this.config.centerX);
         centerY =   ThemeHelper.parseDpToPx(this.context, this.config.centerY);
         radius = this.config.radius;
-        duration = this.config.duration;
-        direction = this.config.direction;
-        spinStep = this.config.spinStep;
-        spinDirection = this.config.spinDirection;
+        duration = this.config.period;
+        direction = this.config.direct;
+        spinStep = this.config.degree;
+        spinDirection = this.config.directSelf;
         repeatCount = this.config.repeatCount;
-        rotating = this.config.selfRotate;
-        startAngle = this.config.startAngle;
-        // sidesExpression must evaluate to an integer string; otherwise parseInt throws and
-        // construction fails.
-        sides = Integer.parseInt(ExpressionEvaluator.evaluateExpression(this.config.sidesExpression));
-        shapeName = this.config.name;
+        rotating = this.config.rotationBySelf;
+        startAngle = this.config.currFl;
+        shapeName = this.config.tag;
 
         // A non-BitmapDrawable here would fail the cast. prepareBitmap reloads currentBitmap from
-        // config.image anyway, so it runs twice when an image is set.
-        if (!TextUtils.isEmpty(this.config.image)) {
-            Drawable drawable = ThemeHelper.getDrawableByName(this.resources, this.imageKey, this.config.image);
+        // config.drawable anyway, so it runs twice when an image is set.
+        if (!TextUtils.isEmpty(this.config.drawable)) {
+            Drawable drawable = ThemeHelper.getDrawableByName(this.resources, this.imageKey, this.config.drawable);
             if (drawable != null) {
                 this.currentBitmap = ((BitmapDrawable) drawable).getBitmap();
                 prepareBitmap();
@@ -104,19 +99,19 @@ public final class RotatingView extends View implements RefreshListener {
     }
 
     private void prepareBitmap() {
-        if (!TextUtils.isEmpty(config.image)) {
-            currentBitmap = ThemeHelper.drawableToBitmap(resources, imageKey, config.image);
+        if (!TextUtils.isEmpty(config.drawable)) {
+            currentBitmap = ThemeHelper.drawableToBitmap(resources, imageKey, config.drawable);
         }
 
         // shapeName must be non-null here. A name ending in "smscircle" gets a pageCount badge and
         // one ending in "phonecircle" gets a currentPage badge; a count of zero or less adds no
         // badge.
         if (ThemeHelper.pageCount > 0 && shapeName.endsWith("smscircle")) {
-            currentBitmap = BitmapUtils.drawBadge(currentBitmap, ThemeHelper.pageCount, config.badgeColor, 1);
+            currentBitmap = BitmapUtils.drawBadge(currentBitmap, ThemeHelper.pageCount, config.color, 1);
         }
 
         if (ThemeHelper.currentPage > 0 && shapeName.endsWith("phonecircle")) {
-            currentBitmap = BitmapUtils.drawBadge(currentBitmap, ThemeHelper.currentPage, config.badgeColor, 0);
+            currentBitmap = BitmapUtils.drawBadge(currentBitmap, ThemeHelper.currentPage, config.color, 0);
         }
 
         // The original keeps any badge, so the scaled copy carries it too.

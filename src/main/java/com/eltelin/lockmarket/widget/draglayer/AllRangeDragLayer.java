@@ -125,7 +125,7 @@ public class AllRangeDragLayer extends BaseDragLayer implements ItemChangeListen
 				if (target != null) {
 					LockStateListener stateListenerTemp1 = dragSource;
 					LockStateListener stateListenerTemp2 = dragSource;
-					target.drop();
+					target.onDrop();
 					dragSource.setLocked(true);
 				} else {
 					dragSource.setLocked(false);
@@ -147,7 +147,7 @@ public class AllRangeDragLayer extends BaseDragLayer implements ItemChangeListen
 					dropTemp1.stop();
 					dragSource.hide();
 					if (dragConfig != null
-							&& dragConfig.snapToTarget) {
+							&& dragConfig.isAttach) {
 						repositionOnMove = true;
 					}
                 } else if (this.dropTarget == null && target != null) {
@@ -155,7 +155,7 @@ public class AllRangeDragLayer extends BaseDragLayer implements ItemChangeListen
 					target.start();
 					dragSource.show();
 					if (dragConfig != null
-							&& dragConfig.snapToTarget) {
+							&& dragConfig.isAttach) {
 						repositionOnMove = false;
 						// Center the dragged view on the target it entered.
 						if (target instanceof DragActionView) {
@@ -164,13 +164,13 @@ public class AllRangeDragLayer extends BaseDragLayer implements ItemChangeListen
 							dragActionView.getLocationOnScreen(dropCoordinates);
 							int dropWidth = dragActionView.getWidth();
 							int dropHeight = dragActionView.getHeight();
-	                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) v.getLayoutParams();
+	                        RelativeLayout.LayoutParams snapParams = (RelativeLayout.LayoutParams) v.getLayoutParams();
 							// Centres the item on the target, e.g. target at screen x 300 and 200
 							// wide, item 100 wide: 300 + 100 - 50 = 350. Screen coordinates are
 							// used as margins, so this lines up only when the layer starts at the
 							// screen origin.
-							layoutParams.leftMargin = dropCoordinates[0] + dropWidth / 2 - v.getWidth() / 2;
-							layoutParams.topMargin = dropCoordinates[1] + dropHeight / 2 - v.getHeight() / 2;
+							snapParams.leftMargin = dropCoordinates[0] + dropWidth / 2 - v.getWidth() / 2;
+							snapParams.topMargin = dropCoordinates[1] + dropHeight / 2 - v.getHeight() / 2;
 							this.requestLayout();
 						}
 					}
@@ -178,7 +178,7 @@ public class AllRangeDragLayer extends BaseDragLayer implements ItemChangeListen
 						&& this.dropTarget == target) {
 					LockStateListener stateListenerTemp1 = dragSource;
 					if (dragConfig != null
-							&& dragConfig.snapToTarget) {
+							&& dragConfig.isAttach) {
 						repositionOnMove = false;
 					}
 				} else if (this.dropTarget != null && target != null) {
@@ -190,7 +190,7 @@ public class AllRangeDragLayer extends BaseDragLayer implements ItemChangeListen
 					target.start();
 					dragSource.show();
 					if (dragConfig != null
-							&& dragConfig.snapToTarget) {
+							&& dragConfig.isAttach) {
 						repositionOnMove = false;
 					}
 				}

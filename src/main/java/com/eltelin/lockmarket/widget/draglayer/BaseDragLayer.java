@@ -17,13 +17,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.eltelin.lockmarket.LockerDaemonService;
 import com.eltelin.lockmarket.config.LockerConfig;
 import com.eltelin.lockmarket.drag.ItemChangeListener;
 import com.eltelin.lockmarket.drag.LockStateListener;
 import com.eltelin.lockmarket.drag.Playable;
 import com.eltelin.lockmarket.online.StoragePaths;
-import com.eltelin.lockmarket.util.BitmapUtils;
 import com.eltelin.lockmarket.util.ThemeHelper;
 import com.eltelin.lockmarket.widget.DragListener;
 import com.eltelin.sidemenu.SideMenuAction;
@@ -56,6 +54,10 @@ public class BaseDragLayer extends RelativeLayout {
      * Stays -2 until resolveBackground picks a wallpaper by count.
      */
     public static int wallpaperIndex = -2;
+    /**
+     * The wallpaper last loaded, shared by every layer; LockerDaemonService and PreviewActivity clear it.
+     */
+    public static Drawable cachedWallpaper;
     protected Resources resources;
     protected String resourcePackage;
     protected int originalLeft;
@@ -145,7 +147,7 @@ public class BaseDragLayer extends RelativeLayout {
     	this.resources = resource;
     	this.resourcePackage = resourcePackage;
     	this.config = config;
-    	String isReplaceable = "ana----------------isReplaceable=" + config.isReplaceable;
+    	String isReplaceable = "ana----------------isReplaceable=" + config.replaceable;
     	File file = new File(StoragePaths.wallpaperDir);
     	if (file.exists()) {
     		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -183,11 +185,10 @@ public class BaseDragLayer extends RelativeLayout {
     		background = new BitmapDrawable(resources, tmpBmp);
     		applyBackground(background);
     		// This shared cache is what resolveBackground reuses before reading theme images.
-    		LockerDaemonService.cachedWallpaper = background;
+    		cachedWallpaper = background;
     	} else {
     		resolveBackground();
     		applyBackground(background);
-    		BitmapUtils.recycle(null);
     	}
     }
     
@@ -196,21 +197,21 @@ public class BaseDragLayer extends RelativeLayout {
      * set, wins over the named normal image.
      */
     private void resolveBackground(){
- 	   if (config.backgrounds != null && config.backgrounds.size() > 0) {
+ 	   if (config.frameElements != null && config.frameElements.size() > 0) {
  		   
- 		   for (LockerConfig.StateFrameElement wallpaper : config.backgrounds) {
+ 		   for (LockerConfig.StateFrameElement wallpaper : config.frameElements) {
  			   
  				if (TextUtils.isEmpty(wallpaper.state)
  						|| "normal".equalsIgnoreCase(wallpaper.state)) {
  					
  					Drawable bitmap = null;
-                     if (LockerDaemonService.cachedWallpaper != null) {
-                         bitmap = LockerDaemonService.cachedWallpaper;
+                     if (cachedWallpaper != null) {
+                         bitmap = cachedWallpaper;
                      } else {
-                         bitmap = ThemeHelper.getDrawableByName(resources, resourcePackage, wallpaper.imageName
+                         bitmap = ThemeHelper.getDrawableByName(resources, resourcePackage, wallpaper.src
                          );
 
-                         LockerDaemonService.cachedWallpaper = bitmap;
+                         cachedWallpaper = bitmap;
                      }
 
  					if (bitmap != null) {
@@ -222,17 +223,17 @@ public class BaseDragLayer extends RelativeLayout {
  						String originalBg = "originalBg:=" + backgroundBitmap;
  					}
  				} else if ("press".equalsIgnoreCase(wallpaper.state)) {
- 					Drawable bitmap2 = ThemeHelper.getDrawableByName(resources, resourcePackage, wallpaper.imageName
+ 					Drawable bitmap2 = ThemeHelper.getDrawableByName(resources, resourcePackage, wallpaper.src
  							);
  					if (bitmap2 != null) {
  						pressedBackground = bitmap2;
  					}
  				}
  			}
-        } else if (config.wallpaperCount != null) {
+        } else if (config.count != null) {
             // Both values are strings: non-numeric text throws NumberFormatException, and a count
             // of 0 makes nextInt throw IllegalArgumentException.
-            int count = Integer.parseInt(config.wallpaperCount);
+            int count = Integer.parseInt(config.count);
 
             String loadTudingState = ThemeHelper.loadTudingState(context);
             int i = Integer.parseInt(loadTudingState);
@@ -257,7 +258,7 @@ public class BaseDragLayer extends RelativeLayout {
 
             // The resource name is the prefix plus "_" plus the index, e.g. index 3 gives prefix +
             // "_3".
-            Drawable bitmapTemp = ThemeHelper.getDrawableByName(resources, resourcePackage, config.wallpaperPrefix + "_" + i
+            Drawable bitmapTemp = ThemeHelper.getDrawableByName(resources, resourcePackage, config.src + "_" + i
             );
             if (bitmapTemp != null) {
 
@@ -301,11 +302,11 @@ public class BaseDragLayer extends RelativeLayout {
     	this.context = null;
     }
 
-    public final void setSideMenuListener(SideMenuAction listener) {
+    public final void setSideMenuAction(SideMenuAction listener) {
         this.sideMenuListener = listener;
     }
 
-    public final void setTouchEnabled(boolean enabled) {
+    public final void setSidebarEnabled(boolean enabled) {
         touchEnabled = enabled;
     }
 
@@ -403,5 +404,12 @@ public class BaseDragLayer extends RelativeLayout {
     
     public void addDragListener(DragListener dragListener) {
     	dragListeners.add(dragListener);
+    }
+
+    /**
+     * A widget that is not a DragListener is told of drags as a SelectionListener.
+     */
+    public final void addDragListener(ItemChangeListener.SelectionListener callback) {
+    	addDragCallback(callback);
     }
 }

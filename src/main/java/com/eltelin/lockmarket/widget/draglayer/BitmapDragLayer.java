@@ -195,4 +195,11 @@ public final class BitmapDragLayer extends BaseDragLayer {
     public final void setCallback(IndexListener val) {
         this.callback = val;
     }
+
+    /**
+     * v is hidden while the screen curls away.
+     */
+    public final void addActionView(View v) {
+        this.overlayViews.add(v);
+    }
 }

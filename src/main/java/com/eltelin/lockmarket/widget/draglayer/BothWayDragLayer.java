@@ -106,13 +106,13 @@ public class BothWayDragLayer extends BaseDragLayer implements ItemChangeListene
 				top = touchY - offsetY;
 				
 				if (empty instanceof ButtonWidget) {
-					dragItem = ((ButtonWidget) empty).areaElement;
+					dragItem = ((ButtonWidget) empty).element;
 					
 					// With a slide limit the item keeps its starting top and may move at most sea
 					// pixels from originalLeft. With originalLeft 100 and sea 60, a left of 200
 					// becomes 160 and a left of 10 becomes 40.
-					if (dragItem != null && !TextUtils.isEmpty(dragItem.slideLimit)) {			
-						sea = ThemeHelper.parseDpToPx(this.getContext(), dragItem.slideLimit);
+					if (dragItem != null && !TextUtils.isEmpty(dragItem.range)) {			
+						sea = ThemeHelper.parseDpToPx(this.getContext(), dragItem.range);
 						//只能在原始高度上水平拖动
 						top =  originalTop;
 						
@@ -176,7 +176,7 @@ public class BothWayDragLayer extends BaseDragLayer implements ItemChangeListene
 					this.dragSource.hide();
 					
 					if (this.dragItem != null) {
-						if (this.dragItem.snapToTarget)
+						if (this.dragItem.isAttach)
 							this.followTouch = true;
 					} 
 				} else {//若是上次没有拖动目标点而这次有了，开始创建feedback，显示拖动View，再次改变显示区域
@@ -185,7 +185,7 @@ public class BothWayDragLayer extends BaseDragLayer implements ItemChangeListene
 						this.dragSource.show();
 					
 						if (this.dragItem != null) {
-							if (this.dragItem.snapToTarget) {
+							if (this.dragItem.isAttach) {
 								this.followTouch = false;
 							
 								if (future instanceof DragActionView) {
@@ -212,7 +212,7 @@ public class BothWayDragLayer extends BaseDragLayer implements ItemChangeListene
 					} else { 
 						if (this.dropTarget != null && future != null && this.dropTarget == future) {
 							if (this.dragItem != null) {
-								if (this.dragItem.snapToTarget)
+								if (this.dragItem.isAttach)
 									this.followTouch = false;
 							} 
 						} else {
@@ -222,7 +222,7 @@ public class BothWayDragLayer extends BaseDragLayer implements ItemChangeListene
 								this.dragSource.show();
 								
 								if (this.dragItem != null) {
-									if (this.dragItem.snapToTarget) {
+									if (this.dragItem.isAttach) {
 										this.followTouch = false;
 										
 									}	
@@ -285,11 +285,11 @@ public class BothWayDragLayer extends BaseDragLayer implements ItemChangeListene
 		offsetX = x;
 		offsetY = y;
 		
-		RestrictedAreaElement ai = ((ButtonWidget)paramButtonWidget).areaElement;
+		RestrictedAreaElement ai = ((ButtonWidget)paramButtonWidget).element;
 		//右临界点
-		ThemeHelper.activeIndex = ThemeHelper.parseDpToPx(this.context, ai.rightBound) + x;
+		ThemeHelper.activeIndex = ThemeHelper.parseDpToPx(this.context, ai.x) + x;
 		//下临界点
-		ThemeHelper.pendingIndex = ThemeHelper.parseDpToPx(this.context, ai.bottomBound) + y;
+		ThemeHelper.pendingIndex = ThemeHelper.parseDpToPx(this.context, ai.y) + y;
 	}
 
 	@Override

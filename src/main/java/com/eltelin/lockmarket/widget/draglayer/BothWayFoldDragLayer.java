@@ -136,7 +136,7 @@ public final class BothWayFoldDragLayer extends BaseDragLayer {
 			//2.设置分隔线的矩形大小
 			//3.设置背景图片，设置左侧折叠点背景（也可设置右侧），创建backBitmap和frontBitmap
 			//4.设置bufferCanvas
-			Drawable drawable = getThemeBackground();
+			Drawable drawable = getWallpaperDrawable();
 			Bitmap bmp = null;
 			
 			if (drawable != null) 
@@ -394,15 +394,15 @@ public final class BothWayFoldDragLayer extends BaseDragLayer {
 				break;
 			
 			int dx = pointX - this.downX2;
-			String w = "mDraglayer.unlockConditions -=" + this.unlockConditions.unlockDistance;
+			String w = "mDraglayer.unlockConditions -=" + this.unlockConditions.unlockConditions;
 			
-			if(unlockConditions.unlockDistance == 0){
+			if(unlockConditions.unlockConditions == 0){
 				// This is integer arithmetic. With no unlockDistance, width 1080 and dx 200 give
 				// 50 degrees. With unlockDistance 300, dx 300 reaches 90, the flip threshold on
 				// release.
 				this.degree = dx * 270 / this.getWidth();
 			}else{
-				this.degree = dx * 90 / this.unlockConditions.unlockDistance;
+				this.degree = dx * 90 / this.unlockConditions.unlockConditions;
 			}
 			
 			this.degree = (this.degree > 180.0F ? 180.0F : this.degree);
@@ -410,9 +410,9 @@ public final class BothWayFoldDragLayer extends BaseDragLayer {
 			String q = "onTouchEvent dx = " + dx + ", mDegree=" + this.degree;
 
 			//计算折叠分割线的位置
-			if (this.unlockConditions.pivotRatio > 0.0F && this.unlockConditions.pivotRatio < 1.0F) {
+			if (this.unlockConditions.axisPercentage > 0.0F && this.unlockConditions.axisPercentage < 1.0F) {
 				if (this.degree > 0.0F) {
-					this.pivotX = (int)(this.getWidth() * (1.0F - this.unlockConditions.pivotRatio));
+					this.pivotX = (int)(this.getWidth() * (1.0F - this.unlockConditions.axisPercentage));
 					//枢轴Y
 					this.pivotY = (this.getHeight() / 2);
 					//矩形切割区域leftRect
@@ -420,7 +420,7 @@ public final class BothWayFoldDragLayer extends BaseDragLayer {
 					//leftRect-pivotX-rightRect
 					this.rightRect = new Rect(this.pivotX, 0, this.getWidth(), this.getHeight());
 				} else if (this.degree < 0.0F) {
-					this.pivotX = (int)(this.getWidth() * this.unlockConditions.pivotRatio);
+					this.pivotX = (int)(this.getWidth() * this.unlockConditions.axisPercentage);
 					this.pivotY = (this.getHeight() / 2);
 					this.leftRect = new Rect(0, 0, this.pivotX, this.getHeight());
 					this.rightRect = new Rect(this.pivotX, 0,

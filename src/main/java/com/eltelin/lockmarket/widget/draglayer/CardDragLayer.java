@@ -320,14 +320,14 @@ public class CardDragLayer extends BaseDragLayer implements ItemChangeListener {
 		float pivotX = 0.0f;
 		float rotate = 0.0f;
 
-		if (card.element.kind.equals("contacts") || card.element.kind.equals("sms")
-				|| card.element.kind.equals("call")) {
+		if (card.element.action.equals("contacts") || card.element.action.equals("sms")
+				|| card.element.action.equals("call")) {
 			if (card.lifted) {
 				rotate = 0.0f;
 			} else {
 				rotate = scroll;
 			}
-		} else if (card.element.kind.equals("camera")) {
+		} else if (card.element.action.equals("camera")) {
 			pivotX = child.getWidth();
 			if (card.lifted) {
 				rotate = 0.0f;
@@ -336,7 +336,7 @@ public class CardDragLayer extends BaseDragLayer implements ItemChangeListener {
 				// turn the opposite way to the contact cards.
 				rotate = maxOffset - scroll;
 			}
-		} else if (card.element.kind.equals("browser")) {
+		} else if (card.element.action.equals("browser")) {
 			float pw;
 			if (card.lifted) {
 				pw = child.getWidth() - 15;
@@ -403,8 +403,8 @@ public class CardDragLayer extends BaseDragLayer implements ItemChangeListener {
 		ButtonWidget dragButton = (ButtonWidget) info;
 		RestrictedAreaElement element = dragButton.element;
 		// Anchor position converted from dp to pixels, plus the grab offset.
-		ThemeHelper.activeIndex = ThemeHelper.parseDpToPx(context, element.anchorDpX) + deltaX;
-		ThemeHelper.pendingIndex = ThemeHelper.parseDpToPx(context, element.anchorDpY) + deltaY;
+		ThemeHelper.activeIndex = ThemeHelper.parseDpToPx(context, element.x) + deltaX;
+		ThemeHelper.pendingIndex = ThemeHelper.parseDpToPx(context, element.y) + deltaY;
 		itemHeight = dragButton.getHeight();// 初始化元素高度
 	}
 

@@ -112,14 +112,14 @@ public class DivisionDraglayer extends BaseDragLayer implements ItemChangeListen
 					// 获取分页信息
 					info = ((ButtonWidget) targetView).element;
 					// 应用信息
-					if (info != null && !TextUtils.isEmpty(info.rangeSpec)) {
+					if (info != null && !TextUtils.isEmpty(info.range)) {
 						// Movement is limited to a segment of length range at info.angle degrees
 						// from (originalLeft, originalTop); a positive dy moves up since screen y
 						// grows downward. E.g. range 100 px at 45 degrees gives dx = dy = 70. 35
 						// px right of the start gives top = pt - 35, more than 70 right clamps to
 						// (pl + 70, pt - 70), and anything left of the start returns to it. An
 						// empty rangeSpec or a range of 0 or less leaves movement free.
-						int range = ThemeHelper.parseDpToPx(getContext(), info.rangeSpec);
+						int range = ThemeHelper.parseDpToPx(getContext(), info.range);
 						if (range > 0) {
 							int pl = originalLeft;
 							int pt = originalTop;
@@ -174,10 +174,10 @@ public class DivisionDraglayer extends BaseDragLayer implements ItemChangeListen
 
 					//处理回调监听
 					for (DragListener listener : listeners) {
-						if (info.extra != null) {
+						if (info.tag != null) {
 							// Listeners get the constrained grab point (margin plus grab offset),
 							// not the raw finger.
-							listener.onDragMoved(dragOffsetX + left, dragOffsetY + top, info.extra);
+							listener.onDragMove(dragOffsetX + left, dragOffsetY + top, info.tag);
 						}
 					}
 
@@ -217,7 +217,7 @@ public class DivisionDraglayer extends BaseDragLayer implements ItemChangeListen
 					// needLayout only changes for elements with keepOnDrop. Otherwise it stays
 					// true and the card keeps following the finger over targets.
 					if (info != null) {
-						if (info.keepOnDrop) {
+						if (info.isAttach) {
 							needLayout = true;
 						}
 					}
@@ -227,7 +227,7 @@ public class DivisionDraglayer extends BaseDragLayer implements ItemChangeListen
 					target.start();
 					dragSource.show();
 					if (info != null) {
-						if (info.keepOnDrop) {
+						if (info.isAttach) {
 							needLayout = false;
 							if (target instanceof DragActionView) {
 								DragActionView dragTarget = (DragActionView) target;
@@ -249,7 +249,7 @@ public class DivisionDraglayer extends BaseDragLayer implements ItemChangeListen
 				// 区域始终处于地域
 				else if (dropTarget != null && target != null && dropTarget == target) {
 					if (info != null) {
-						if (info.keepOnDrop) {
+						if (info.isAttach) {
 							needLayout = false;
 						}
 					}
@@ -260,7 +260,7 @@ public class DivisionDraglayer extends BaseDragLayer implements ItemChangeListen
 					target.start();
 					dragSource.show();
 					if (info != null) {
-						if (info.keepOnDrop) {
+						if (info.isAttach) {
 							needLayout = false;
 						}
 					}
@@ -331,8 +331,8 @@ public class DivisionDraglayer extends BaseDragLayer implements ItemChangeListen
 
 		ButtonWidget dragButton = (ButtonWidget) info;
 		RestrictedAreaElement element = dragButton.element;
-		ThemeHelper.activeIndex = ThemeHelper.parseDpToPx(context, element.anchorDpX) + deltaX;
-		ThemeHelper.pendingIndex = ThemeHelper.parseDpToPx(context, element.anchorDpY) + deltaY;
+		ThemeHelper.activeIndex = ThemeHelper.parseDpToPx(context, element.x) + deltaX;
+		ThemeHelper.pendingIndex = ThemeHelper.parseDpToPx(context, element.y) + deltaY;
 	}
 
 	@Override

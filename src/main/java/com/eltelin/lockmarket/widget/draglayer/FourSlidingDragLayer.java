@@ -113,8 +113,8 @@ public class FourSlidingDragLayer extends BaseDragLayer implements ItemChangeLis
 
 					if(v instanceof ButtonWidget){
 						element = ((ButtonWidget) v).element;
-						if(element != null && !TextUtils.isEmpty(element.radius)){
-							int radius = ThemeHelper.parseDpToPx(getContext(), element.radius);
+						if(element != null && !TextUtils.isEmpty(element.range)){
+							int radius = ThemeHelper.parseDpToPx(getContext(), element.range);
 							/* 限制在拖动半径内 */
 							if(radius > 0){
 								// Pulls the position back onto the radius circle around the start
@@ -188,22 +188,22 @@ public class FourSlidingDragLayer extends BaseDragLayer implements ItemChangeLis
 					if(dropTarget == null && this.dropTarget != null){
 						for (int i = 0; i < actionViews.size(); i++) {
 							RotatingView view = actionViews.get(i);
-							if(view.action != null && view.action.startsWith("dismiss")){
-								view.deactivate();
+							if(view.shapeName != null && view.shapeName.startsWith("dismiss")){
+								view.useOriginalBitmap();
 							}
 						}
 						/* 激化区从有到无 */
-						this.dropTarget.onDragExit();
+						this.dropTarget.stop();
 						dragSource.hide();
-						if(element != null && element.snapToTarget){
+						if(element != null && element.isAttach){
 							needRequestLayout = true;
 						}
 					}
 					else if(this.dropTarget == null && dropTarget != null){
 						/* 激化区从无到有 */
-						dropTarget.onDragEnter();
+						dropTarget.start();
 						dragSource.show();
-						if(element != null && element.snapToTarget){
+						if(element != null && element.isAttach){
 							needRequestLayout = false;
 							
 							// Centres the widget on the target. Example: target left 200, width
@@ -230,8 +230,8 @@ public class FourSlidingDragLayer extends BaseDragLayer implements ItemChangeLis
 								if(faceTag != null){
 									for (int i = 0; i < actionViews.size(); i++) {
 										RotatingView view = actionViews.get(i);
-										if(view.action != null && view.action.contains(faceTag)){
-											view.activate();
+										if(view.shapeName != null && view.shapeName.contains(faceTag)){
+											view.useScaledBitmap();
 										}
 									}
 								}
@@ -240,16 +240,16 @@ public class FourSlidingDragLayer extends BaseDragLayer implements ItemChangeLis
 					}
 					else if(this.dropTarget != null && dropTarget != null && this.dropTarget == dropTarget){
 						/* 处于同一激化区不动 */
-						if(element != null && element.snapToTarget){
+						if(element != null && element.isAttach){
 							needRequestLayout = false;
 						}
 					}
 					else if(this.dropTarget != null && dropTarget != null){
 						/* 由一个激化区移至另一个 */
-						this.dropTarget.onDragExit();
-						dropTarget.onDragEnter();
+						this.dropTarget.stop();
+						dropTarget.start();
 						dragSource.show();
-						if(element != null && element.snapToTarget){
+						if(element != null && element.isAttach){
 							needRequestLayout = false;
 						}
 					}
@@ -293,18 +293,18 @@ public class FourSlidingDragLayer extends BaseDragLayer implements ItemChangeLis
 		w = offsetW;// touch偏移量
 		h = offsetH;
 		RestrictedAreaElement info = ((ButtonWidget) i).element;
-		ThemeHelper.activeIndex = ThemeHelper.parseDpToPx(context, info.left)+offsetW;
-		ThemeHelper.pendingIndex = ThemeHelper.parseDpToPx(context, info.top)+offsetH;
+		ThemeHelper.activeIndex = ThemeHelper.parseDpToPx(context, info.x)+offsetW;
+		ThemeHelper.pendingIndex = ThemeHelper.parseDpToPx(context, info.y)+offsetH;
 		// Show the dismiss views and hide the start views; endDrag reverses both.
 		for (int j = 0; j < actionViews.size(); j++) {
 			RotatingView view = actionViews.get(j);
-			if(view.action != null && view.action.startsWith("dismiss")){
+			if(view.shapeName != null && view.shapeName.startsWith("dismiss")){
 				view.setVisibility(View.VISIBLE);
 			}
 		}
 		for (int j = 0; j < actionViews.size(); j++) {
 			RotatingView view = actionViews.get(j);
-			if(view.action != null && view.action.startsWith("start")){
+			if(view.shapeName != null && view.shapeName.startsWith("start")){
 				view.setVisibility(View.GONE);
 			}
 		}
@@ -314,7 +314,7 @@ public class FourSlidingDragLayer extends BaseDragLayer implements ItemChangeLis
 	final public void endDrag() {
 		ThemeHelper.selectedIndex = 0;
 		for (SelectionListener callback : dragCallbacks) {
-			callback.onDeselect();
+			callback.onFinish();
 		}
 		if(dragSource!=null){
 			View v = (View) dragSource;
@@ -337,13 +337,13 @@ public class FourSlidingDragLayer extends BaseDragLayer implements ItemChangeLis
 	
 		for (int j = 0; j < actionViews.size(); j++) {
 			RotatingView view = actionViews.get(j);
-			if(view.action != null && view.action.startsWith("dismiss")){
+			if(view.shapeName != null && view.shapeName.startsWith("dismiss")){
 				view.setVisibility(View.GONE);
 			}
 		}
 		for (int j = 0; j < actionViews.size(); j++) {
 			RotatingView view = actionViews.get(j);
-			if(view.action != null && view.action.startsWith("start")){
+			if(view.shapeName != null && view.shapeName.startsWith("start")){
 				view.setVisibility(View.VISIBLE);
 			}
 		}

@@ -38,12 +38,12 @@ public class IOS7Draglayer extends BaseDragLayer implements ItemChangeListener {
 	private IndexListener listener = null;
 	public IOS7Draglayer(Context context, Resources resources, String resourcePackage) {
 		super(context);
-		context2 = context;
+		context = context;
 		this.resources = resources;
 		this.resourcePackage = resourcePackage;
-		scrollerX = new Scroller(context2);
-		scrollerBounce = new Scroller(context2, new BounceInterpolator());
-		scrollerBack = new Scroller(context2);
+		scrollerX = new Scroller(context);
+		scrollerBounce = new Scroller(context, new BounceInterpolator());
+		scrollerBack = new Scroller(context);
 		paint = new Paint();
 		// Static, so every instance shares the scale of the last one constructed. On a 1080x1920
 		// screen both factors are 1.5.
@@ -78,7 +78,7 @@ public class IOS7Draglayer extends BaseDragLayer implements ItemChangeListener {
 
 	public IOS7Draglayer(Context context, AttributeSet attrs) {
 		super(context,attrs);
-		context2 = context;
+		context = context;
 	}
 	private Rect srcRect;
 	private Rect dstRect;
@@ -140,7 +140,7 @@ public class IOS7Draglayer extends BaseDragLayer implements ItemChangeListener {
 			downX4 = (int) event.getX();
 			downY = (int) event.getY();
 			startY = (int) event.getY();
-			AppUtils.vibrate2(context2, 20l);
+			AppUtils.vibrate2(context, 20l);
 			// a touch in the bottom-right corner drags the bottom panel up instead of sideways
 			if(x > (screenWidth - 110) && y > (screenHeight - 160)){
 				inCornerArea = true;
@@ -161,7 +161,7 @@ public class IOS7Draglayer extends BaseDragLayer implements ItemChangeListener {
 				// Vibrates once each time the 200 px mark is crossed, and re-arms when the finger
 				// goes back under it.
 				if((x-downX4 > 200) && leftEdgeFired){
-					AppUtils.vibrate2(context2, 80l);
+					AppUtils.vibrate2(context, 80l);
 					leftEdgeFired = false;
 				}else if((x-downX4) < 200){
 					leftEdgeFired = true;
@@ -173,7 +173,7 @@ public class IOS7Draglayer extends BaseDragLayer implements ItemChangeListener {
 				if((downY - mScrollY) > 0){
 					 scrollTo(0, downY - mScrollY);
 					 if((downY - mScrollY > 600) && topEdgeFired){
-							AppUtils.vibrate2(context2, 80l);
+							AppUtils.vibrate2(context, 80l);
 							topEdgeFired = false;
 						}else if((downY - mScrollY) < 600){
 							topEdgeFired = true;

@@ -122,8 +122,8 @@ public class IronDoorDragLayer extends BaseDragLayer implements ItemChangeListen
         	dragItem = ((ButtonWidget)item).element;
         	// The centre of the button's configured home position. maxDistance is therefore the
         	// path length from home to target.
-        	itemCenterX =  ThemeHelper.parseDpToPx(context, dragItem.posX) + item.getWidth() / 2;
-        	itemCenterY = ThemeHelper.parseDpToPx(context, dragItem.posY) + item.getHeight() / 2;
+        	itemCenterX =  ThemeHelper.parseDpToPx(context, dragItem.x) + item.getWidth() / 2;
+        	itemCenterY = ThemeHelper.parseDpToPx(context, dragItem.y) + item.getHeight() / 2;
         	maxDistance = Math.sqrt((targetCenterX - itemCenterX)*(targetCenterX - itemCenterX) + ((targetCenterY - itemCenterY)*(targetCenterY - itemCenterY)));
         } 	
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) item.getLayoutParams();
@@ -144,7 +144,7 @@ public class IronDoorDragLayer extends BaseDragLayer implements ItemChangeListen
             // On a drop over a target, endDrag is not called: the item keeps its dropped position
             // and the doors stay open.
             if (dropTarget != null) {
-                dropTarget.isReady();
+                dropTarget.onDrop();
                 dragSource.setLocked(true);
                 ThemeHelper.selectedIndex = 0;
                 dragging = false;
@@ -177,16 +177,16 @@ public class IronDoorDragLayer extends BaseDragLayer implements ItemChangeListen
             Playable target = findDropTarget(x, y, location);
             if (target == null && dropTarget != null) {
                 dropTarget.stop();
-                dragSource.onExitTarget();
-                if(dragItem != null && dragItem.enabled){
+                dragSource.hide();
+                if(dragItem != null && dragItem.isAttach){
 					if (!hoverEnabled) {
 						hoverEnabled = true;
 					}
 				}
             } else if (dropTarget == null && target != null) {
                 target.start();
-                dragSource.onEnterTarget();
-                if(dragItem != null && dragItem.enabled){
+                dragSource.show();
+                if(dragItem != null && dragItem.isAttach){
 					if (hoverEnabled) {
 						hoverEnabled = false;
 					}
@@ -210,7 +210,7 @@ public class IronDoorDragLayer extends BaseDragLayer implements ItemChangeListen
 
 				}
             } else if (dropTarget != null && target != null && dropTarget == target) {
-                if(dragItem != null && dragItem.enabled){
+                if(dragItem != null && dragItem.isAttach){
 					if (hoverEnabled) {
 						hoverEnabled = false;
 					}
@@ -218,8 +218,8 @@ public class IronDoorDragLayer extends BaseDragLayer implements ItemChangeListen
             } else if (dropTarget != null && target != null) {
                 dropTarget.stop();
                 target.start();
-                dragSource.onEnterTarget();
-                if(dragItem != null && dragItem.enabled){
+                dragSource.show();
+                if(dragItem != null && dragItem.isAttach){
 					if (hoverEnabled) {
 						hoverEnabled = false;
 					}
@@ -273,8 +273,8 @@ public class IronDoorDragLayer extends BaseDragLayer implements ItemChangeListen
         RestrictedAreaElement element = source.element;
         // The absolute grab point: the offset inside the button plus its configured position in
         // pixels.
-        ThemeHelper.activeIndex = grabX + ThemeHelper.parseDpToPx(context, element.posX);
-        ThemeHelper.pendingIndex = grabY + ThemeHelper.parseDpToPx(context, element.posY);
+        ThemeHelper.activeIndex = grabX + ThemeHelper.parseDpToPx(context, element.x);
+        ThemeHelper.pendingIndex = grabY + ThemeHelper.parseDpToPx(context, element.y);
 
         if (soundId > 0) {
             // Stops the previous stream so drag sounds never overlap.

@@ -62,7 +62,7 @@ public final class KeyDragLayer extends BaseDragLayer implements ItemChangeListe
         int i;
         for (i = 0; i < this.keyViews.size(); i++) {
             DragListener key = (DragListener) this.keyViews.get(i);
-            int id = ThemeHelper.getRawResourceId(this.themeResources, this.resPackage, key.info.name);
+            int id = ThemeHelper.getRawResourceId(this.themeResources, this.resPackage, key.config.tag);
             this.soundIds.add(i, Integer.valueOf(id));
             if (id > 0) {
                 SoundPlayer.loadSound(super.resourcePackage, id);

@@ -193,47 +193,47 @@ public final class MultiPointsDraglayer extends BaseDragLayer {
 				break;
 			}
 			DragActionView dragActionView = (DragActionView) target;			
-			if (ltName.equals(dragActionView.config.name)) {
+			if (ltName.equals(dragActionView.config.tag)) {
 				if (ltId > 0) {
 					SoundPlayer.playSound(ltId);
 				}
 				resolveBackground();
-			} else if (lbName.equals(dragActionView.config.name)) {
+			} else if (lbName.equals(dragActionView.config.tag)) {
 				if (lbId > 0) {
 					SoundPlayer.playSound(lbId);
 				}
 				resolveBackground();
-			} else if (centerName.equals(dragActionView.config.name)) {
+			} else if (centerName.equals(dragActionView.config.tag)) {
 				if (centerId > 0) {
 					SoundPlayer.playSound(centerId);
 				}
 				resolveBackground();
-			} else if (rtName.equals(dragActionView.config.name)) {
+			} else if (rtName.equals(dragActionView.config.tag)) {
 				if (rtId > 0) {
 					SoundPlayer.playSound(rtId);
 				}
 				resolveBackground();
-			} else if (rbName.equals(dragActionView.config.name)) {
+			} else if (rbName.equals(dragActionView.config.tag)) {
 				if (rbId > 0) {
 					SoundPlayer.playSound(rbId);
 				}
 				resolveBackground();
-			} else if (qiaLeftName.equals(dragActionView.config.name)) {
+			} else if (qiaLeftName.equals(dragActionView.config.tag)) {
 				if (qiaLeftId > 0) {
 					SoundPlayer.playSound(qiaLeftId);
 				}
 				resolveBackground();
-			} else if (qiaRightName.equals(dragActionView.config.name)) {
+			} else if (qiaRightName.equals(dragActionView.config.tag)) {
 				if (qiaRightId > 0) {
 					SoundPlayer.playSound(qiaRightId);
 				}
 				resolveBackground();
-			} else if (unlockStateName.equals(dragActionView.config.name)) {
+			} else if (unlockStateName.equals(dragActionView.config.tag)) {
 				mode = Mode.unlock;
 				unlockView.setBackgroundDrawable(unlockOpenDrawable);
 				gameView.setBackgroundDrawable(gameCloseDrawable);
 				clickCount = 0;
-			} else if (gameStateName.equals(dragActionView.config.name)) {
+			} else if (gameStateName.equals(dragActionView.config.tag)) {
 				mode = Mode.game;
 				unlockView.setBackgroundDrawable(unlockCloseDrawable);
 				gameView.setBackgroundDrawable(gameOpenDrawable);

@@ -78,7 +78,7 @@ public class PowderBoxDragLayer extends BaseDragLayer implements ItemChangeListe
 
         if (this.touchViews != null) {
             for (DragListener draghelper : this.touchViews) {
-                draghelper.trackTouch(x, y);
+                draghelper.onTouchMoved(x, y);
             }
         }
 
@@ -105,11 +105,11 @@ public class PowderBoxDragLayer extends BaseDragLayer implements ItemChangeListe
                     int finalX = x - this.offsetX;
                     int finalY = y - this.offsetY;
                     if (dragView instanceof ButtonWidget) {
-                        this.boxConfig = ((ButtonWidget) dragView).config;
+                        this.boxConfig = ((ButtonWidget) dragView).element;
                         int offset;
                         // Restrict the movement to a segment of the configured length and angle
-                        if ((boxConfig != null) && (!TextUtils.isEmpty(boxConfig.distance))
-                                && (offset = ThemeHelper.parseDpToPx(getContext(), boxConfig.distance)) > 0) {
+                        if ((boxConfig != null) && (!TextUtils.isEmpty(boxConfig.range))
+                                && (offset = ThemeHelper.parseDpToPx(getContext(), boxConfig.range)) > 0) {
                             // subY grows upward because screen y grows downward. Example: offset
                             // 100 px at angle 60 gives end offsets 50 and 86, so the path ends 50
                             // px right of and 86 px above the start.
@@ -181,7 +181,7 @@ public class PowderBoxDragLayer extends BaseDragLayer implements ItemChangeListe
                     // unlocked otherwise.
                     localDropTarget = findDropTarget(this.touchX, this.touchY, this.location);
                     if (localDropTarget != null) {
-                        localDropTarget.drop();
+                        localDropTarget.onDrop();
                         this.dragSource.setLocked(true);
                     } else {
                         this.dragSource.setLocked(false);
@@ -198,14 +198,14 @@ public class PowderBoxDragLayer extends BaseDragLayer implements ItemChangeListe
 
                         // Leaving a target turns per-move relayout back on, so the view follows
                         // the finger again.
-                        if (boxConfig != null && boxConfig.snapToTarget) {
+                        if (boxConfig != null && boxConfig.isAttach) {
                             autoLayout = true;
                         }
 
                     } else if ((this.dropTarget == null) && (localDropTarget != null)) {
                         localDropTarget.start();
                         this.dragSource.show();
-                        if (boxConfig != null && boxConfig.snapToTarget) {
+                        if (boxConfig != null && boxConfig.isAttach) {
                             autoLayout = false;
                             if (localDropTarget instanceof DragActionView) {
                                 DragActionView targetView = (DragActionView) localDropTarget;
@@ -229,14 +229,14 @@ public class PowderBoxDragLayer extends BaseDragLayer implements ItemChangeListe
                         }
                     } else if ((this.dropTarget != null) && (localDropTarget != null)
                             && (this.dropTarget == localDropTarget)) {
-                        if (boxConfig != null && boxConfig.snapToTarget) {
+                        if (boxConfig != null && boxConfig.isAttach) {
                             autoLayout = false;
                         }
                     } else if ((this.dropTarget != null) && (localDropTarget != null)) {
                         this.dropTarget.stop();
                         localDropTarget.start();
                         this.dragSource.show();
-                        if (boxConfig != null && boxConfig.snapToTarget) {
+                        if (boxConfig != null && boxConfig.isAttach) {
                             autoLayout = false;
                         }
                     }
@@ -269,7 +269,7 @@ public class PowderBoxDragLayer extends BaseDragLayer implements ItemChangeListe
 			originalLeft = localLayoutParams.leftMargin;
 			originalTop = localLayoutParams.topMargin;
 		}
-		onDragStart(this.dragStartState);
+		applyBackground(this.pressedBackground);
 		if (this.touchViews != null) {
 			Iterator<DragListener> iterator = this.touchViews.iterator();
 			while (true) {
@@ -302,10 +302,10 @@ public class PowderBoxDragLayer extends BaseDragLayer implements ItemChangeListe
         // This cast has no instanceof guard, unlike the check above. obj must be a ButtonWidget
         // with a non-null config, or starting the drag throws.
         ButtonWidget button = (ButtonWidget) obj;
-        LockerConfig.RestrictedAreaElement buttonConfig = button.config;
+        LockerConfig.RestrictedAreaElement buttonConfig = button.element;
         // Anchor converted from dp to px, plus the grab offset.
-        ThemeHelper.activeIndex = ThemeHelper.parseDpToPx(context3, buttonConfig.anchorX) + offsetX;
-        ThemeHelper.pendingIndex = ThemeHelper.parseDpToPx(context3, buttonConfig.anchorY) + offsetY;
+        ThemeHelper.activeIndex = ThemeHelper.parseDpToPx(context3, buttonConfig.x) + offsetX;
+        ThemeHelper.pendingIndex = ThemeHelper.parseDpToPx(context3, buttonConfig.y) + offsetY;
     }
 
 	

@@ -72,7 +72,7 @@ public final class RangedDragLayer extends BaseDragLayer implements ItemChangeLi
     private void dropAt(final int x, final int y) {
         final Playable target = findDropTarget(x, y, location);
         if (target != null) {
-            target.isReady();
+            target.onDrop();
             dragSource.setLocked(true);
         } else {
             dragSource.setLocked(false);
@@ -167,7 +167,7 @@ public final class RangedDragLayer extends BaseDragLayer implements ItemChangeLi
 
                         for (final DragListener dragListener : dragListeners4) {
                             if (dragInfo.sound != null) {
-                                dragListener.onDragged(offsetX + left, offsetY + top, dragInfo.sound);
+                                dragListener.onDragMove(offsetX + left, offsetY + top, dragInfo.sound);
                             }
                         }
 
@@ -179,20 +179,20 @@ public final class RangedDragLayer extends BaseDragLayer implements ItemChangeLi
                     }
 
                     // 滑动效果
-                    if (dragView.layerInfo.slideBackground != null) {
+                    if (dragView.config.mask != null) {
                         // 启用层背景
                         if (backgroundInfo == null) {
-                            backgroundInfo = dragView.layerInfo.slideBackground;
+                            backgroundInfo = dragView.config.mask;
                         }
                         if (backgroundBitmap3 == null) {
                             if (backgroundInfo != null) {
                                 backgroundBitmap3 = ThemeHelper.getBitmapFromDrawable(resources,
-                                        resourcePackage, backgroundInfo.imageName);
+                                        resourcePackage, backgroundInfo.src);
                             }
                         }
                         // 第一次获取完一直使用
                         if (sourceBitmap == null) {
-                            sourceBitmap = ((BitmapDrawable) dragView.drawable).getBitmap();
+                            sourceBitmap = ((BitmapDrawable) dragView.normalDrawable).getBitmap();
                         }
                         final String tag = "y--"
                                 + (backgroundBitmap3.getHeight() - top - offsetY + ThemeHelper.pendingIndex);
@@ -237,13 +237,13 @@ public final class RangedDragLayer extends BaseDragLayer implements ItemChangeLi
                     if (target == null && dropTarget != null) {
                         dropTarget.stop();
                         dragSource.hide();// 隐藏LockerView
-                        if (dragInfo != null && dragInfo.dropRestricted) {
+                        if (dragInfo != null && dragInfo.isAttach) {
                             layoutEnabled = true;
                         }
                     } else if (dropTarget == null && target != null) {
                         target.start();
                         dragSource.show();// 显示LockerView
-                        if (dragInfo != null && dragInfo.dropRestricted) {
+                        if (dragInfo != null && dragInfo.isAttach) {
                             layoutEnabled = false;
                             if (target instanceof DragActionView) {
                                 final DragActionView targetView = (DragActionView) target;
@@ -259,14 +259,14 @@ public final class RangedDragLayer extends BaseDragLayer implements ItemChangeLi
                             }
                         }
                     } else if (dropTarget != null && target != null && dropTarget == target) {
-                        if (dragInfo != null && dragInfo.dropRestricted) {
+                        if (dragInfo != null && dragInfo.isAttach) {
                             layoutEnabled = false;
                         }
                     } else if (dropTarget != null && target != null) {
                         dropTarget.stop();
                         target.start();
                         dragSource.show();// 显示LockerView
-                        if (dragInfo != null && dragInfo.dropRestricted) {
+                        if (dragInfo != null && dragInfo.isAttach) {
                             layoutEnabled = false;
                         }
                     }
@@ -282,9 +282,9 @@ public final class RangedDragLayer extends BaseDragLayer implements ItemChangeLi
 
     @Override
     public final void onItemChanged(final LockStateListener dragSource, final int offsetX, final int offsetY) {
-        if (config.appContext != null) {
+        if (config.count != null) {
             // 更换背景后，更新背景
-            final int max = Integer.parseInt(config.appContext);
+            final int max = Integer.parseInt(config.count);
             int randomLevel;
             do {
                 final double ran = Math.random();
@@ -293,7 +293,7 @@ public final class RangedDragLayer extends BaseDragLayer implements ItemChangeLi
             } while (randomLevel == excludedIndex);
 
             final Drawable newDrawable = ThemeHelper.getDrawableByName(resources, resourcePackage,
-                    String.valueOf(config.namePrefix) + "_" + randomLevel);
+                    String.valueOf(config.src) + "_" + randomLevel);
             if (newDrawable != null) {
                 applyBackground(newDrawable);
             }
@@ -324,10 +324,10 @@ public final class RangedDragLayer extends BaseDragLayer implements ItemChangeLi
 
         final ButtonWidget button = ((ButtonWidget) dragSource);
         final RestrictedAreaElement info = button.element;
-        int tempIndex = ThemeHelper.parseDpToPx(context, info.xDim);
+        int tempIndex = ThemeHelper.parseDpToPx(context, info.x);
         tempIndex += offsetX;
         ThemeHelper.activeIndex = tempIndex;
-        int tempActiveIndex = ThemeHelper.parseDpToPx(context, info.yDim);
+        int tempActiveIndex = ThemeHelper.parseDpToPx(context, info.y);
         tempActiveIndex += offsetY;
         ThemeHelper.pendingIndex = tempActiveIndex;
 

@@ -108,7 +108,7 @@ public class SildeFullScreenS5CDragLayer extends BaseDragLayer
                             samplePixels(width, height);
                             for (ParticleLayout particleLayer : listeners)
                             {
-                                particleLayer.startAt(width, height);
+                                particleLayer.emitRandom(width, height);
                             }
                         }
                         break;

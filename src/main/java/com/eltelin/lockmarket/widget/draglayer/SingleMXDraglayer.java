@@ -68,7 +68,7 @@ public class SingleMXDraglayer extends BaseDragLayer implements ItemChangeListen
 		// Dropping on a target leaves the button where it is: dragging is cleared but endDrag is
 		// not called, so the margins are not restored.
 		if (target != null) {
-			target.isReady();
+			target.onDrop();
 			((LockStateListener) dragSource).setLocked(true);
 			ThemeHelper.selectedIndex = 0;
 			dragging = false;
@@ -128,9 +128,9 @@ public class SingleMXDraglayer extends BaseDragLayer implements ItemChangeListen
 						 * 根据按钮上的箭头，来计算拖动时按钮位置，时刻重新计算按钮的topMargin,leftMargin值
 						 */
 						if (cursorInfo != null
-								&& !TextUtils.isEmpty(cursorInfo.distance)
+								&& !TextUtils.isEmpty(cursorInfo.range)
 								&& (distance = ThemeHelper.parseDpToPx(getContext(),
-										cursorInfo.distance)) > 0) {
+										cursorInfo.range)) > 0) {
 							// The button slides along a line that starts at its original margins
 							// and is tilted by cursorInfo.angle. It moves at most distance pixels,
 							// so each move is computed from the original position, not the
@@ -333,10 +333,10 @@ public class SingleMXDraglayer extends BaseDragLayer implements ItemChangeListen
 		// The dragged view must be a ButtonWidget, or this cast throws.
 		RestrictedAreaElement info = ((ButtonWidget) view).element;
 		ThemeHelper.activeIndex = ThemeHelper
-				.parseDpToPx(context, info.startX)
+				.parseDpToPx(context, info.x)
 				+ offsetX;
 		ThemeHelper.pendingIndex = ThemeHelper.parseDpToPx(context,
-				info.startY)
+				info.y)
 				+ offsetY;
 
 	}
@@ -389,21 +389,21 @@ public class SingleMXDraglayer extends BaseDragLayer implements ItemChangeListen
 					.next();
 			Integer key = (Integer) entry.getKey();
 			BaseElement minfo = (BaseElement) entry.getValue();
-			if (TextUtils.isEmpty(minfo.type)) {
+			if (TextUtils.isEmpty(minfo.moveChanges)) {
 				break;
 			}
 			int min = 0;
 			int max;
-			if (!TextUtils.isEmpty(minfo.minText)) {
+			if (!TextUtils.isEmpty(minfo.moveMinVal)) {
 				try {
-					min = Integer.parseInt(minfo.minText);
+					min = Integer.parseInt(minfo.moveMinVal);
 				} catch (Exception e) {
 
 				}
 			}
-			if (!TextUtils.isEmpty(minfo.maxText)) {
+			if (!TextUtils.isEmpty(minfo.moveMaxVal)) {
 				try {
-					max = Integer.parseInt(minfo.maxText);
+					max = Integer.parseInt(minfo.moveMaxVal);
 				} catch (Exception e) {
 					max = ThemeHelper.getPixelHeight();
 				}
@@ -433,7 +433,7 @@ public class SingleMXDraglayer extends BaseDragLayer implements ItemChangeListen
 
 			String msg="---------------------alpha="+alpha;
 
-			if (minfo.type.trim().equalsIgnoreCase("alpha")) {
+			if (minfo.moveChanges.trim().equalsIgnoreCase("alpha")) {
 				View v = this.getChildAt(position);
 			
 				if (v instanceof DragListener) {
@@ -446,7 +446,7 @@ public class SingleMXDraglayer extends BaseDragLayer implements ItemChangeListen
 					}
 				} else if (v instanceof PlaceholderTextView) {
 					TextElement info2 = (TextElement) minfo;
-					if (info2.cursor.equalsIgnoreCase(ButtonWidget.currentCursor)) {
+					if (info2.follow.equalsIgnoreCase(ButtonWidget.currentCursor)) {
 						// 当Android
 						// 2.3以下的版本时使用API10没有setAlpha方法，并且文字不支持透明度改变，所以要这么做下
 						if (Build.VERSION.SDK_INT <= 10) {
@@ -458,9 +458,9 @@ public class SingleMXDraglayer extends BaseDragLayer implements ItemChangeListen
 					}
 
 				}
-			} else if (minfo.type.equalsIgnoreCase("translate")) {
-			} else if (minfo.type.equalsIgnoreCase("rotate")) {
-			} else if (minfo.type.equalsIgnoreCase("scale")) {
+			} else if (minfo.moveChanges.equalsIgnoreCase("translate")) {
+			} else if (minfo.moveChanges.equalsIgnoreCase("rotate")) {
+			} else if (minfo.moveChanges.equalsIgnoreCase("scale")) {
 			}
 
 		}
@@ -508,7 +508,7 @@ public class SingleMXDraglayer extends BaseDragLayer implements ItemChangeListen
 	private static Bitmap loadBitmap(RestrictedAreaElement cursorInfo2,
 			Resources resources, String source) {
 		Bitmap result = null;
-		String cursor = cursorInfo2.drawableName;
+		String cursor = cursorInfo2.addedImage;
 		if (!TextUtils.isEmpty(cursor)) {
 			final Drawable btn = ThemeHelper.getDrawableByName(resources,
 					source, cursor);

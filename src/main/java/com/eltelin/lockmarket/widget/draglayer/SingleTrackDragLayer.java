@@ -114,8 +114,8 @@ public class SingleTrackDragLayer extends BaseDragLayer implements ItemChangeLis
 			// drag is running.
 			if (diffX < 10 && diffY < 10) {
 				if (clickListener != null) {
-					clickListener.onPress();
-					clickListener.onRelease();
+					clickListener.onClick();
+					clickListener.onClickFinished();
 				}
 			}
 			break;
@@ -136,7 +136,7 @@ public class SingleTrackDragLayer extends BaseDragLayer implements ItemChangeLis
 		
 		if (targetViews != null) {
 			for (DragListener tv : targetViews) {
-				tv.onTouchPoint(x, y);
+				tv.onTouchMoved(x, y);
 			}
 		}
 		
@@ -160,12 +160,12 @@ public class SingleTrackDragLayer extends BaseDragLayer implements ItemChangeLis
 				int left = x - offsetX;
 				int top = y - offsetY;
 				if (v instanceof ButtonWidget) {
-					cursorData = ((ButtonWidget) v).config;
+					cursorData = ((ButtonWidget) v).element;
 
 					if (cursorData != null
-							&& !TextUtils.isEmpty(cursorData.sizeDp)) {
+							&& !TextUtils.isEmpty(cursorData.range)) {
 						int length = ThemeHelper.parseDpToPx(getContext(),
-								cursorData.sizeDp);
+								cursorData.range);
 						// Keep the view on a track of the given length and
 						// angle that starts at its original position
 						if (length > 0) {
@@ -255,7 +255,7 @@ public class SingleTrackDragLayer extends BaseDragLayer implements ItemChangeLis
 
 				/** Reached target and is already the target */
 				if (target != null && this.dropTarget == target) {
-					if (cursorData != null && cursorData.sticky) {
+					if (cursorData != null && cursorData.isAttach) {
 						layoutEnabled = false;
 					}
 				}
@@ -264,7 +264,7 @@ public class SingleTrackDragLayer extends BaseDragLayer implements ItemChangeLis
 				else if (this.dropTarget == null && target != null) {
 					target.start();
 					dragSource.show();
-					if (cursorData != null && cursorData.sticky) {
+					if (cursorData != null && cursorData.isAttach) {
 						layoutEnabled = false;
 						// Centres the cursor on the target using the target's screen location.
 						// This matches layout margins only when this layer starts at the screen
@@ -291,7 +291,7 @@ public class SingleTrackDragLayer extends BaseDragLayer implements ItemChangeLis
 				else if (this.dropTarget != null && target == null) {
 					this.dropTarget.stop();
 					dragSource.hide();
-					if (cursorData != null && cursorData.sticky) {
+					if (cursorData != null && cursorData.isAttach) {
 						layoutEnabled = true;
 					}
 				}
@@ -301,7 +301,7 @@ public class SingleTrackDragLayer extends BaseDragLayer implements ItemChangeLis
 					this.dropTarget.stop();
 					target.start();
 					dragSource.show();
-					if (cursorData != null && cursorData.sticky) {
+					if (cursorData != null && cursorData.isAttach) {
 						layoutEnabled = false;
 					}
 				}
@@ -337,8 +337,8 @@ public class SingleTrackDragLayer extends BaseDragLayer implements ItemChangeLis
 		if (tag != null) {
 			if (targetViews != null) {
 				for (DragListener tv : targetViews) {
-					if(tv.element.tag != null){
-						if (tv.element.tag.equalsIgnoreCase(tag)) {
+					if(tv.config.tag != null){
+						if (tv.config.tag.equalsIgnoreCase(tag)) {
 							tv.handler.sendEmptyMessage(3001);
 						}
 					} else {
@@ -357,13 +357,13 @@ public class SingleTrackDragLayer extends BaseDragLayer implements ItemChangeLis
 		offsetX = x;
 		offsetY = y;
 
-		RestrictedAreaElement element = ((ButtonWidget) lss).config;
+		RestrictedAreaElement element = ((ButtonWidget) lss).element;
 		// Configured offset in px plus the grab point.
-		ThemeHelper.adaptiveIndex = ThemeHelper.parseDpToPx(context,
-				element.offsetXDp)
+		ThemeHelper.activeIndex = ThemeHelper.parseDpToPx(context,
+				element.x)
 				+ x;
 		ThemeHelper.pendingIndex = ThemeHelper.parseDpToPx(context,
-				element.offsetYDp)
+				element.y)
 				+ y;
 	}
 

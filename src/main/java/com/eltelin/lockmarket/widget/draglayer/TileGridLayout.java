@@ -40,17 +40,17 @@ public class TileGridLayout extends RelativeLayout {
 		this.context = paramContext;
 		this.tiles = new ArrayList<TileInfo>();
 		this.config = paramConfig;
-		this.enabled = ThemeHelper.loadDefinition(this, this.config);
+		this.enabled = ThemeHelper.bindElement(this, this.config);
 		if (!this.enabled) {
 
 		} else {
-			this.columns = LockerConfig.parseInt(this.config.columnCount);
-			this.rows = LockerConfig.parseInt(this.config.rowCount);
+			this.columns = LockerConfig.parseInt(this.config.columnNumber);
+			this.rows = LockerConfig.parseInt(this.config.rowNumber);
 			this.background = BitmapUtils.scaleToScreen(ThemeHelper
 					.getBitmapFromDrawable(paramResources, themeArchivePath,
-							config.backgroundName));
+							config.background));
 			this.overlay = ThemeHelper.getBitmapFromDrawable(paramResources,
-					themeArchivePath, config.overlayName);
+					themeArchivePath, config.frame);
 
 		}
 	}
@@ -121,7 +121,7 @@ public class TileGridLayout extends RelativeLayout {
 			}
 	}
 
-	public final boolean isThemeEnabled() {
+	public final boolean isLoaded() {
 		return this.enabled;
 	}
 

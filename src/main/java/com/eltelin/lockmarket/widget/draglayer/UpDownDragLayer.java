@@ -88,7 +88,7 @@ public class UpDownDragLayer extends BaseDragLayer implements ItemChangeListener
 					for (int i = 0; i < cursors.size(); i++) {
 						cursor = cursors.get(i);
 						int targetDelay = ThemeHelper.parseDpToPx(getContext(),
-								cursor.config.bottomDp);
+								cursor.config.height);
 						if (cursor != null) {
 							// Top margin screenHeight puts the cursor at the bottom edge. The
 							// bottom margin works out to minus bottomDp in px, e.g. 20 dp at
@@ -162,10 +162,10 @@ public class UpDownDragLayer extends BaseDragLayer implements ItemChangeListener
 			for (int i = 0; i < cursors.size(); i++) {
 				ButtonWidget cursor = cursors.get(i);
 				if (cursor != null) {
-					ss = "--------y=" + ThemeHelper.parseDpToPx(getContext(), cursor.config.offsetYDp)
+					ss = "--------y=" + ThemeHelper.parseDpToPx(getContext(), cursor.config.y)
 							+ "  height" + (ThemeHelper.getPixelHeight());
 					
-					setTopMargin(cursor, ThemeHelper.parseDpToPx(getContext(), cursor.config.offsetYDp));
+					setTopMargin(cursor, ThemeHelper.parseDpToPx(getContext(), cursor.config.y));
 				}
 				if (cursor.idleAnimation != null) {
 					ss = "--------start" + cursor.getTop();
@@ -204,7 +204,7 @@ public class UpDownDragLayer extends BaseDragLayer implements ItemChangeListener
 					/ (visibleHeight - (screenHeight - cursorOffset))));
 
 			ss = "lpTarget.topMargin" + lpTarget.topMargin + " showHeight:"
-					+ showHeight + "  mCursorData.y" + cursorData.offsetYDp
+					+ showHeight + "  mCursorData.y" + cursorData.y
 					+ " delay:" + delayHeight;
 			// The target's bottom never passes screenHeight - visibleHeight + delayHeight.
 			if (lpTarget.topMargin >= (screenHeight - visibleHeight + delayHeight)
@@ -367,25 +367,25 @@ public class UpDownDragLayer extends BaseDragLayer implements ItemChangeListener
 				setTopMargin(
 						(View) dragSource,
 						ThemeHelper.parseDpToPx(getContext(),
-								((ButtonWidget) dragSource).config.offsetYDp));
+								((ButtonWidget) dragSource).config.y));
 				if (otherView != null) {
 					setMargins(
 							otherView,
 							ThemeHelper.parseDpToPx(getContext(),
-									otherView.config.offsetYDp),
+									otherView.config.y),
 							screenHeight
 									- ThemeHelper.parseDpToPx(getContext(),
-											otherView.config.offsetYDp)
+											otherView.config.y)
 									- otherDelay);
 				}
 				if (anotherView != null) {
 					setMargins(
 							anotherView,
 							ThemeHelper.parseDpToPx(getContext(),
-									anotherView.config.offsetYDp),
+									anotherView.config.y),
 							screenHeight
 									- ThemeHelper.parseDpToPx(getContext(),
-											anotherView.config.offsetYDp)
+											anotherView.config.y)
 									- anotherDelay);
 				}
 				resolveBackground();
@@ -412,14 +412,14 @@ public class UpDownDragLayer extends BaseDragLayer implements ItemChangeListener
 	@Override
 	public final void onItemChanged(LockStateListener lss, int x, int y) {
 		ButtonWidget widget = (ButtonWidget) lss;
-		cursorData = widget.config;
-		visibleHeight = ThemeHelper.parseDpToPx(getContext(), cursorData.sizeDp);
+		cursorData = widget.element;
+		visibleHeight = ThemeHelper.parseDpToPx(getContext(), cursorData.showHeight);
 
 		cursorOffset = ThemeHelper.parseDpToPx(getContext(),
-				cursorData.offsetYDp);
-		delayHeight = ThemeHelper.parseDpToPx(getContext(), cursorData.delayDp);
+				cursorData.y);
+		delayHeight = ThemeHelper.parseDpToPx(getContext(), cursorData.delay);
 		bottomOffset = ThemeHelper.parseDpToPx(getContext(),
-				cursorData.bottomDp);
+				cursorData.height);
 
 		ThemeHelper.currentIndex = 1;
 
@@ -465,7 +465,7 @@ public class UpDownDragLayer extends BaseDragLayer implements ItemChangeListener
 		applyBackground(pressedBackground);
 		if (targetView != null && ((DragListener) targetView).animation != null) {
 			showHeight = ThemeHelper.parseDpToPx(getContext(),
-					((DragListener) targetView).element.showHeightDp);
+					((DragListener) targetView).config.showHeight);
 			// Pushed down by showHeight before its animation starts.
 			setTopMargin(targetView, targetView.getTop() + showHeight);
 			((DragListener) targetView)
@@ -475,7 +475,7 @@ public class UpDownDragLayer extends BaseDragLayer implements ItemChangeListener
 		if (otherView != null && otherView.animation != null) {
 			String ss = "mOtherView:" + otherView.getTag();
 			otherDelay = ThemeHelper.parseDpToPx(getContext(),
-					otherView.config.bottomDp);
+					otherView.config.height);
 			setMargins(otherView, screenHeight, screenHeight - screenHeight
 					- otherDelay);
 			otherView.startAnimation(otherView.animation);
@@ -483,7 +483,7 @@ public class UpDownDragLayer extends BaseDragLayer implements ItemChangeListener
 		if (anotherView != null && otherView.animation != null) {
 			String ss = "mAnotherView:" + anotherView.getTag();
 			anotherDelay = ThemeHelper.parseDpToPx(getContext(),
-					anotherView.config.bottomDp);
+					anotherView.config.height);
 			setMargins(anotherView, screenHeight, screenHeight - screenHeight
 					- anotherDelay);
 			anotherView.startAnimation(otherView.animation);
@@ -508,7 +508,7 @@ public class UpDownDragLayer extends BaseDragLayer implements ItemChangeListener
 		
 		if (listeners != null) {
 			for (DragListener l : listeners) {
-				l.reset();
+				l.onDragEnd();
 			}
 		}
 	}

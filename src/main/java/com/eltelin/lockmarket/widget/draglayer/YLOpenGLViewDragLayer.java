@@ -117,7 +117,7 @@ public class YLOpenGLViewDragLayer extends BaseDragLayer {
 
 		public final void onReceive(Context paramContext, Intent paramIntent) {
 			if (YLOpenGLViewDragLayer.this.dragTarget != null) {
-				YLOpenGLViewDragLayer.this.dragTarget.isReady();
+				YLOpenGLViewDragLayer.this.dragTarget.onDrop();
 				return;
 			}
 
