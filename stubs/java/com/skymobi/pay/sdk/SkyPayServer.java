@@ -1,8 +1,8 @@
 /*
  * Stand-in for the SMS billing SDK's SkyPayServer (com.skymobi.pay.sdk), which no registry serves.
- * It sends nothing anywhere and charges nothing (pay_price is always 0): every payment answers "unpaid" to the handler given to init,
- * as a result message (what 1000, "key=value&key=value" text) that PayMessageHandler reads as not paid.
- * Only a test's own call to setAnswerPaidForTest(true) makes it answer paid.
+ * It sends nothing anywhere and charges nothing (pay_price is always 0): every payment answers "unpaid" to the
+ * handler given to init, as a result message (what 1000, "key=value&key=value" text) that PayMessageHandler reads as not paid.
+ * Only a test's own call to answerNextPaymentPaidForTest() makes the next payment answer paid.
  */
 package com.skymobi.pay.sdk;
 
@@ -19,7 +19,7 @@ public class SkyPayServer {
 	private static final int PAY_STATUS_PAID = 102;
 
 	private static SkyPayServer instance;
-	private static boolean answerPaid = false;
+	private static boolean answerNextPaid = false;
 
 	private Handler handler;
 
@@ -30,9 +30,9 @@ public class SkyPayServer {
 		return instance;
 	}
 
-	/** For tests only: whether the next payments answer paid. */
-	public static void setAnswerPaidForTest(boolean paid) {
-		answerPaid = paid;
+	/** For tests only: the next payment answers paid. */
+	public static void answerNextPaymentPaidForTest() {
+		answerNextPaid = true;
 	}
 
 	/** Keeps the handler that gets the results; 0 = ready. */
@@ -49,7 +49,8 @@ public class SkyPayServer {
 		if (handler == null) {
 			return -1;
 		}
-		int status = answerPaid ? PAY_STATUS_PAID : PAY_STATUS_UNPAID;
+		int status = answerNextPaid ? PAY_STATUS_PAID : PAY_STATUS_UNPAID;
+		answerNextPaid = false;
 		String result = "msg_code=" + MSG_CODE_RESULT + "&pay_status=" + status
 				+ "&pay_price=0&error_code=0";
 		handler.obtainMessage(MSG_WHAT_PAY_RESULT, result).sendToTarget();
