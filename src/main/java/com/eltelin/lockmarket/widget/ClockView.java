@@ -53,6 +53,8 @@ public final class ClockView extends RelativeLayout {
 
 		config = clock;
 		ready = ThemeHelper.bindElement(this, clock);
+		// A layout without a background skips onDraw, which starts the hands.
+		setWillNotDraw(false);
 
 		hourView = new ImageView(context);
 		minuteView = new ImageView(context);
@@ -63,7 +65,7 @@ public final class ClockView extends RelativeLayout {
 
 		// Relies on layout params already being set on this view. A null or "0" align centers the
 		// clock horizontally, with its top margin taken from ThemeHelper.currentIndex.
-		if (config.gravity == null || config.gravity.equals("0")) {
+		if (ready && (config.gravity == null || config.gravity.equals("0"))) {
 			LayoutParams params = (LayoutParams) getLayoutParams();
 			params.addRule(CENTER_HORIZONTAL);
 			params.topMargin = ThemeHelper.currentIndex;
@@ -155,7 +157,8 @@ public final class ClockView extends RelativeLayout {
 						tickHandler.sendEmptyMessage(1);
 					}
 				};
-				new Timer().schedule(tickTask, 0, 1000);
+				tickTimer = new Timer();
+				tickTimer.schedule(tickTask, 0, 1000);
 			}
 		} else { //旧版本，sdk <= 11，RotateAnimation方式
 			RotateAnimation ra = null;
@@ -186,7 +189,8 @@ public final class ClockView extends RelativeLayout {
 						tickHandler.sendEmptyMessage(2);
 					}
 				};
-				new Timer().schedule(tickTask, 0, 1000);
+				tickTimer = new Timer();
+				tickTimer.schedule(tickTask, 0, 1000);
 			}
 		}
 
@@ -259,11 +263,16 @@ public final class ClockView extends RelativeLayout {
 			tickTask.cancel();
 			tickTask = null;
 		}
+		if (tickTimer != null) {
+			tickTimer.cancel();
+			tickTimer = null;
+		}
 		
 		removeAllViews();
 	}
 
 	private TimerTask tickTask;
+	private Timer tickTimer;
 
 	private Handler tickHandler = new Handler() {
 		@Override

@@ -203,6 +203,9 @@ public final class DragTrailView extends View {
 					}
 
 					startedInside = true;
+					if (trailColor > 0) {
+						SoundPlayer.playSound(trailColor);
+					}
 					// List<Point>用来保存所有拖动轨迹上的点
 					if (points == null)
 						points = new ArrayList<Point>();

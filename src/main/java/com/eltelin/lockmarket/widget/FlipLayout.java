@@ -35,6 +35,7 @@ public final class FlipLayout extends TileGridLayout implements ProgressListener
 	public FlipLayout(Context context, LockerConfig.FrameAnimElement config,
 			Resources resources, String packageName) {
 		super(context, config, resources, packageName);
+		dragConfig = config;
 		currentIndex = 0;
 		// -1 and -2 are distinct sentinels, so the index comparisons in onProgress start out
 		// unequal and never match a real band.

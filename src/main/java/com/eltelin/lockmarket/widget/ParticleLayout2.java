@@ -383,7 +383,7 @@ public final class ParticleLayout2 extends RelativeLayout implements SelectionLi
                                 var.radius = config.initialRadius; // 默认的半径
                                 if (var.state == 1) {
                                     var.accelY = var.rotation;
-                                    int ran = random.nextInt(1);
+                                    int ran = random.nextInt(2);
                                     if (ran == 1) {
                                         var.state = 2;
                                     } else {
@@ -627,6 +627,9 @@ public final class ParticleLayout2 extends RelativeLayout implements SelectionLi
         Paint paint = new Paint();
         for (int i = 0; i < particles.size(); i++) {
             Particle var = particles.get(i);
+            if (var.life <= 0) {
+                continue;
+            }
             Bitmap bitmap = bitmaps.get(var.imageIndex);
             if (bitmap == null) {
                 // A null bitmap stops drawing of this and all later particles for the frame.

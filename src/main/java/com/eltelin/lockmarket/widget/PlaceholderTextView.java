@@ -247,7 +247,7 @@ public final class PlaceholderTextView extends TextView implements ItemChangeLis
 
     private String formatPlaceholder(String placeholder) {
         // replace %d with valueKey
-        while ("%d".equalsIgnoreCase(placeholder)) {
+        if ("%d".equalsIgnoreCase(placeholder)) {
             placeholder = config.paras;
         }
 

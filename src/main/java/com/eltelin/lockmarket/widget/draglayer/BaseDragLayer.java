@@ -295,10 +295,15 @@ public class BaseDragLayer extends RelativeLayout {
 	}
 	
     @Override
+    protected void onAttachedToWindow() {
+    	super.onAttachedToWindow();
+    	this.context = getContext();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
     	super.onDetachedFromWindow();
-    	// Code that runs after detach sees a null context, including touch handling and wallpaper
-    	// index lookup.
+    	// Cleared until the layer is attached again.
     	this.context = null;
     }
 
@@ -315,6 +320,7 @@ public class BaseDragLayer extends RelativeLayout {
         if (touchEnabled) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
+                    edgeSwipePending = false;
                     downX = (int) event.getX();
                     // The swipe distance is the menu width and the edge zone is the menu item
                     // height. E.g. with edge 100 and width 300, a press at x 80 opens the menu
@@ -347,9 +353,11 @@ public class BaseDragLayer extends RelativeLayout {
                     String tempString4 = "BaseDragLayer===xmove ==" + event.getX();
                     break;
                 case MotionEvent.ACTION_UP:
+                    edgeSwipePending = false;
                     String tempString5 = "BaseDragLayer===xup ==" + event.getX();
                     break;
                 case MotionEvent.ACTION_CANCEL:
+                    edgeSwipePending = false;
                     String tempString6 = "BaseDragLayer===xcancel ==" + event.getX();
                     break;
             }
