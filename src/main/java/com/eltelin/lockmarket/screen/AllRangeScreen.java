@@ -70,7 +70,7 @@ public final class AllRangeScreen extends BaseScreen {
 						resources, sourcePath);
 				// A view is attached only when it reports itself bound or loaded. Otherwise it is
 				// dropped without notice.
-				if (pt.isBound()) {
+				if (pt.isLoaded()) {
 					dragLayer.addView(pt);
 					dragLayer.addDragListener(pt);
 					elements.add(pt);
@@ -80,7 +80,7 @@ public final class AllRangeScreen extends BaseScreen {
 						sourcePath);
 				// Image, clock and gauge items become views and drag listeners but are not added
 				// to elements.
-				if (ni.isVisible()) {
+				if (ni.isLoaded()) {
 					dragLayer.addView(ni);
 					dragLayer.addDragListener(ni);
 				}
@@ -88,7 +88,7 @@ public final class AllRangeScreen extends BaseScreen {
 				// textItem, iconItem and gaugeItem are single fields. With several elements of one
 				// type, only the last stays referenced.
 				textItem = new ClockView2(context, (ColorElement) element, resources, sourcePath);
-				if (textItem.isBound()) {
+				if (textItem.isLoaded()) {
 					dragLayer.addView(textItem);
 					dragLayer.addDragListener(textItem);
 				}
@@ -113,7 +113,7 @@ public final class AllRangeScreen extends BaseScreen {
 					dragLayer.addView(widget);
 					// The widget is attached to the layer before it is registered as a drag
 					// listener.
-					widget.attachDragLayer((AllRangeDragLayer) dragLayer);
+					widget.setDragLayer((AllRangeDragLayer) dragLayer);
 					dragLayer.addDragListener(widget);
 					elements.add(widget);
 				}
@@ -141,7 +141,7 @@ public final class AllRangeScreen extends BaseScreen {
 				// Registered as a drag listener even when not ready. Only adding its view depends
 				// on isReady.
 				dragLayer.addDragListener(p2);
-				if (p2.isReady()) {
+				if (p2.isLoaded()) {
 					dragLayer.addView(p2);
 				}
 			} else if (StateGroupElement.class.getSimpleName().equalsIgnoreCase(elementName)) {

@@ -77,7 +77,7 @@ public final class AllRangeScreen2 extends BaseScreen {
             } else if (TextElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 PlaceholderTextView item = new PlaceholderTextView(context,
                         (TextElement) element, resources, packageName);
-                if (item.isBound()) {
+                if (item.isLoaded()) {
                 	dragLayer.addView(item);
                 	dragLayer.addDragListener(item);
                     elements.add(item);
@@ -85,7 +85,7 @@ public final class AllRangeScreen2 extends BaseScreen {
             } else if (ImageElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 NextAlarmLayout item = new NextAlarmLayout(context,
                         (ImageElement) element, resources, packageName);
-                if (item.isVisible()) {
+                if (item.isLoaded()) {
                 	dragLayer.addView(item);
                 	dragLayer.addDragListener(item);
                 }
@@ -95,14 +95,14 @@ public final class AllRangeScreen2 extends BaseScreen {
             	// and animItem.
             	textItem = new ClockView2(context, (ColorElement) element,
                         resources, packageName);
-                if (textItem.isBound()) {
+                if (textItem.isLoaded()) {
                 	dragLayer.addView(textItem);
                 	dragLayer.addDragListener(textItem);
                 }
             } else if (ActionElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 DragListener item = new DragListener(context,
                         (ActionElement) element, resources, packageName);
-                if (item.isReady()) {
+                if (item.isLoaded()) {
                 	dragLayer.addView(item);
                 // Tags are compared case-sensitively here, and only ready views get a pinwheel
                 // role. A later view with the same tag replaces the earlier one.
@@ -120,38 +120,38 @@ public final class AllRangeScreen2 extends BaseScreen {
                 // Registered as a drag listener before the readiness check, so a particle layout
                 // that is not ready still gets drag events without being on the layer.
                 dragLayer.addDragListener(item);
-                if (item.isReady()) {
+                if (item.isLoaded()) {
                 	dragLayer.addView(item);
                 }
             } else if (StateGroupElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 BadgeWidget item = new BadgeWidget(context,
                         (StateGroupElement) element, resources, packageName, dragLayer);
-                if (item.isReady()) {
+                if (item.isLoaded()) {
                 	dragLayer.addView(item);
                     badgeItems.add(item);
                 }
             } else if (ElementGroup.class.getSimpleName().equalsIgnoreCase(className)) {
             	badgeItem = new ClockView(context,
                         (ElementGroup) element, resources, packageName);
-                if (badgeItem.isReady()) {
+                if (badgeItem.isLoaded()) {
                 	dragLayer.addView(badgeItem);
                 }
             } else if (ModeElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 modeItem = new ModeLayout(context,
                         (ModeElement) element, resources, packageName);
-                if (modeItem.isReady()) {
+                if (modeItem.isLoaded()) {
                 	dragLayer.addView(modeItem);
                 }
             } else if (SimpleTextElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 iconItem = new ClockWidget(context,
                         (SimpleTextElement) element, resources, packageName);
-                if (iconItem.isReady()) {
+                if (iconItem.isLoaded()) {
                 	dragLayer.addView(iconItem);
                 }
             } else if (SrcTextElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 animItem = new AnimView(context,
                         (SrcTextElement) element, resources, packageName);
-                if (animItem.isReady()) {
+                if (animItem.isLoaded()) {
                 	dragLayer.addView(animItem);
                 	dragLayer.addDragListener(animItem);
                 }
@@ -173,7 +173,7 @@ public final class AllRangeScreen2 extends BaseScreen {
                 ClickableImageView imageView = new ClickableImageView(context,
                         (ClickElement) element, resources, packageName);
                 // Only visible images get the index listener.
-                if (imageView.isVisible()) {
+                if (imageView.isLoaded()) {
                 	dragLayer.addView(imageView);
 	                imageView.setListener(listener);
                 }

@@ -72,7 +72,7 @@ public final class BaseScreen2 extends BaseScreen {
 					.equalsIgnoreCase(type)) {
 				PlaceholderTextView v = new PlaceholderTextView(context,
 						(LockerConfig.TextElement) element, res, locker_pkg);
-				if (v.isBound()) {
+				if (v.isLoaded()) {
 					dragLayer.addView(v);
 					dragLayer.addDragListener(v);
 					elements.add(v);
@@ -84,7 +84,7 @@ public final class BaseScreen2 extends BaseScreen {
 					.equalsIgnoreCase(type)) {
 				NextAlarmLayout v = new NextAlarmLayout(context,
 						(LockerConfig.ImageElement) element, res, locker_pkg);
-				if (v.isVisible()) {
+				if (v.isLoaded()) {
 					dragLayer.addView(v);
 					dragLayer.addDragListener(v);
 				}
@@ -97,7 +97,7 @@ public final class BaseScreen2 extends BaseScreen {
 				// keep only the last one.
 				textItem = new ClockView2(context,
 						(LockerConfig.ColorElement) element, res, locker_pkg);
-				if (textItem.isBound()) {
+				if (textItem.isLoaded()) {
 					dragLayer.addView(textItem);
 					dragLayer.addDragListener(textItem);
 				}
@@ -213,7 +213,7 @@ public final class BaseScreen2 extends BaseScreen {
 				// Registered before the readiness check, so an unready particle layer still gets
 				// callbacks.
 				dragLayer.addDragCallback(layer);
-				if(layer.isReady()){
+				if(layer.isLoaded()){
 				dragLayer.addView(layer);
 				}
 				continue;

@@ -62,38 +62,38 @@ public final class BothWayLockScreen extends BaseScreen {
 
                 if (LockerConfig.TextElement.class.getSimpleName().equalsIgnoreCase(name)) {
                     PlaceholderTextView textView = new PlaceholderTextView(context, (LockerConfig.TextElement) item, resources, pName);
-                    if (textView.isBound()) {
+                    if (textView.isLoaded()) {
                         dragLayer.addView(textView);
-                        dragLayer.addSelectionListener(textView);
+                        dragLayer.addDragCallback(textView);
                         elements.add(textView);
 
                     }
                 } else if (LockerConfig.ImageElement.class.getSimpleName().equalsIgnoreCase(name)) {
                     NextAlarmLayout au = new NextAlarmLayout(context, (LockerConfig.ImageElement) item, resources, pName);
-                    if (au.isVisible()) {
+                    if (au.isLoaded()) {
                         dragLayer.addView(au);
-                        dragLayer.addSelectionListener(au);
+                        dragLayer.addDragCallback(au);
                     }
                 } else if (LockerConfig.ColorElement.class.getSimpleName().equalsIgnoreCase(name)) {
                     textItem = new ClockView2(context, (LockerConfig.ColorElement) item, resources, pName);
-                    if (textItem.isBound()) {
+                    if (textItem.isLoaded()) {
                         dragLayer.addView(textItem);
-                        dragLayer.addSelectionListener(textItem);
+                        dragLayer.addDragCallback(textItem);
                     }
                 } else if (LockerConfig.SimpleTextElement.class.getSimpleName().equalsIgnoreCase(name)) {
                     iconItem = new ClockWidget(context, (LockerConfig.SimpleTextElement) item, resources, pName);
-                    if (iconItem.isBound()) {
+                    if (iconItem.isLoaded()) {
                         dragLayer.addView(iconItem);
-                        dragLayer.addSelectionListener(iconItem);
+                        dragLayer.addDragCallback(iconItem);
                     }
                 } else if (LockerConfig.ActionElement.class.getSimpleName().equalsIgnoreCase(name)) {
                     DragListener dv = new DragListener(context, (LockerConfig.ActionElement) item, resources, pName);
-                    if (dv.isBound()) {
+                    if (dv.isLoaded()) {
                         dragLayer.addView(dv);
                         ((UpDownDragLayer) dragLayer).addDragListener(dv);
                         // Here drag listeners are registered as selection listeners as well as
                         // drag listeners.
-                        dragLayer.addSelectionListener((ItemChangeListener.SelectionListener) dv);
+                        dragLayer.addDragCallback((ItemChangeListener.SelectionListener) dv);
                         elements.add(dv);
                     }
                     Object tag = dv.getTag();
@@ -105,12 +105,12 @@ public final class BothWayLockScreen extends BaseScreen {
                     }
                 } else if (LockerConfig.FormatImageElement.class.getSimpleName().equalsIgnoreCase(name)) {
                     hintItem = new CallView(context, (LockerConfig.FormatImageElement) item, resources, pName);
-                    if (hintItem.isBound()) {
+                    if (hintItem.isLoaded()) {
                         dragLayer.addView(hintItem);
                     }
                 } else if (LockerConfig.RestrictedAreaElement.class.getSimpleName().equalsIgnoreCase(name)) {
                     ButtonWidget bw = new ButtonWidget(context, (LockerConfig.RestrictedAreaElement) item, resources, pName);
-                    if (bw.isBound()) {
+                    if (bw.isLoaded()) {
                         // Buttons on this screen are not registered as selection listeners.
                         bw.setClickable(true);
                         dragLayer.addView(bw);
@@ -136,33 +136,33 @@ public final class BothWayLockScreen extends BaseScreen {
                     }
                 } else if (LockerConfig.AnimActionElement.class.getSimpleName().equalsIgnoreCase(name)) {
                     DragActionView dav = new DragActionView(context, (LockerConfig.AnimActionElement) item, resources, pName, dragLayer);
-                    if (dav.isBound()) {
+                    if (dav.isLoaded()) {
                         dragLayer.addView(dav);
-                        dragLayer.addSelectionListener(dav);
+                        dragLayer.addDragCallback(dav);
                         elements.add(dav);
-                        dav.setListener(listener);
+                        dav.setOnDropListener(listener);
 
                     }
                 } else if (LockerConfig.SrcTextElement.class.getSimpleName().equalsIgnoreCase(name)) {
                     gaugeItem = new AnimView(context, (LockerConfig.SrcTextElement) item, resources, pName);
-                    if (gaugeItem.isBound()) {
+                    if (gaugeItem.isLoaded()) {
                         dragLayer.addView(gaugeItem);
-                        dragLayer.addSelectionListener(gaugeItem);
+                        dragLayer.addDragCallback(gaugeItem);
                     }
                 } else if (LockerConfig.CountElement.class.getSimpleName().equalsIgnoreCase(name)) {
                     LockerConfig.CountElement ce = (LockerConfig.CountElement) item;
                     // Count elements produce no view; the layer loads them.
-                    dragLayer.loadCountElement(ce, resources, pName);
+                    dragLayer.loadWallpaper(ce, resources, pName);
                 } else if (LockerConfig.ParticleElement.class.getSimpleName().equalsIgnoreCase(name)) {
                     ParticleLayout2 pl = new ParticleLayout2(context, (LockerConfig.ParticleElement) item, resources, pName);
                     // Set on the layer even when not ready; attached as a child only when ready.
-                    dragLayer.setParticleLayout(pl);
-                    if (pl.isReady()) {
+                    dragLayer.addDragCallback(pl);
+                    if (pl.isLoaded()) {
                         dragLayer.addView(pl);
                     }
                 } else if (LockerConfig.StateGroupElement.class.getSimpleName().equalsIgnoreCase(name)) {
                     BadgeWidget badge = new BadgeWidget(context, (LockerConfig.StateGroupElement) item, resources, pName, dragLayer);
-                    if (badge.isBound()) {
+                    if (badge.isLoaded()) {
                         dragLayer.addView(badge);
                         // Badges are tracked in dynamicWidgets rather than elements.
                         dynamicWidgets.add(badge);

@@ -67,7 +67,7 @@ public final class BothWayScreen extends BaseScreen {
 					.equalsIgnoreCase(type)) {
 				PlaceholderTextView v = new PlaceholderTextView(context,
 						(LockerConfig.TextElement) element, res, locker_pkg);
-				if (v.isBound()) {
+				if (v.isLoaded()) {
 					dragLayer.addView(v);
 					dragLayer.addDragListener(v);
 					elements.add(v);
@@ -80,7 +80,7 @@ public final class BothWayScreen extends BaseScreen {
 				// The alarm view is added only while visible, and it never enters elements.
 				NextAlarmLayout v = new NextAlarmLayout(context,
 						(LockerConfig.ImageElement) element, res, locker_pkg);
-				if (v.isVisible()) {
+				if (v.isLoaded()) {
 					dragLayer.addView(v);
 					dragLayer.addDragListener(v);
 				}
@@ -93,7 +93,7 @@ public final class BothWayScreen extends BaseScreen {
 				// are no longer referenced by the field.
 				textItem = new ClockView2(context,
 						(LockerConfig.ColorElement) element, res, locker_pkg);
-				if (textItem.isBound()) {
+				if (textItem.isLoaded()) {
 					dragLayer.addView(textItem);
 					dragLayer.addDragListener(textItem);
 				}
@@ -194,7 +194,7 @@ public final class BothWayScreen extends BaseScreen {
 				// Registered before the readiness check, so a particle layer that is not ready
 				// still receives drag callbacks without being shown.
 				dragLayer.addDragCallback(layer);
-				if(layer.isReady()){
+				if(layer.isLoaded()){
 				dragLayer.addView(layer);
 				}
 				continue;

@@ -64,7 +64,7 @@ public final class BothWayScreen2 extends BaseScreen {
 
                     PlaceholderTextView pt = new PlaceholderTextView(
                             context, (TextElement) e, r, pkgName);;
-                            if (pt.isBound()) {
+                            if (pt.isLoaded()) {
                                 dragLayer.addView(pt);
                                 dragLayer.addDragListener(pt);
                                 elements.add(pt);
@@ -80,7 +80,7 @@ public final class BothWayScreen2 extends BaseScreen {
                         .equalsIgnoreCase(type)) {
                     NextAlarmLayout nt = new NextAlarmLayout(
                             context, (ImageElement) e, r, pkgName);
-                    if (nt.isVisible()) {
+                    if (nt.isLoaded()) {
                         dragLayer.addView(nt);
                         dragLayer.addDragListener(nt);
                     }
@@ -90,14 +90,14 @@ public final class BothWayScreen2 extends BaseScreen {
                     // whether or not it is bound.
                     textItem = new ClockView2(context, (ColorElement) e, r,
                             pkgName);
-                    if (textItem.isBound()) {
+                    if (textItem.isLoaded()) {
                         dragLayer.addView(textItem);
                         dragLayer.addDragListener(textItem);
                     }
                     ((SharpDragLayer)dragLayer).addExtraView(textItem);
                 } else if (SimpleTextElement .class.getSimpleName().equalsIgnoreCase(type)) {
                     iconItem = new ClockWidget(context, (SimpleTextElement) e, r, pkgName);
-                    if (iconItem.isReady()) {
+                    if (iconItem.isLoaded()) {
                         dragLayer.addView(iconItem);
                         dragLayer.addDragListener(iconItem);
                     }
@@ -114,7 +114,7 @@ public final class BothWayScreen2 extends BaseScreen {
                     DragListener dl = new DragListener(context,
                             (ActionElement) e, r, pkgName);
 
-                    if (dl.isVisible()) {
+                    if (dl.isLoaded()) {
                         dragLayer.addView(dl);
                         elements.add(dl);
                     }
@@ -122,7 +122,7 @@ public final class BothWayScreen2 extends BaseScreen {
                     // gaugeItem is added as an extra view even when it is not ready and was not
                     // attached.
                     gaugeItem = new AnimView(context, (SrcTextElement) e, r, pkgName);
-                    if (gaugeItem.isReady()) {
+                    if (gaugeItem.isLoaded()) {
                         dragLayer.addView(gaugeItem);
                         dragLayer.addDragListener(gaugeItem);
                     }
@@ -139,7 +139,7 @@ public final class BothWayScreen2 extends BaseScreen {
                     // The state group is registered for drag events even when it is invisible and
                     // was not attached.
                     BadgeWidget stateGroup = new BadgeWidget(context, (StateGroupElement) e, r, pkgName, dragLayer);
-                    if (stateGroup.isVisible()) {
+                    if (stateGroup.isLoaded()) {
                         dragLayer.addView(stateGroup);
                         dynamicWidgets.add(stateGroup);
                     }

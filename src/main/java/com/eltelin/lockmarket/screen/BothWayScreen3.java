@@ -55,7 +55,7 @@ public final class BothWayScreen3 extends BaseScreen {
             if (TextElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 PlaceholderTextView item = new PlaceholderTextView(context,
                         (TextElement) element, resources, packageName);
-                if (item.isBound()) {
+                if (item.isLoaded()) {
                 	dragLayer.addView(item);
                 	dragLayer.addDragListener(item);
                     elements.add(item);
@@ -63,14 +63,14 @@ public final class BothWayScreen3 extends BaseScreen {
             } else if (ImageElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 NextAlarmLayout item = new NextAlarmLayout(context,
                         (ImageElement) element, resources, packageName);
-                if (item.isVisible()) {
+                if (item.isLoaded()) {
                 	dragLayer.addView(item);
                 	dragLayer.addDragListener(item);
                 }
             } else if (ColorElement.class.getSimpleName().equalsIgnoreCase(className)) {
             	textItem = new ClockView2(context, (ColorElement) element,
                         resources, packageName);
-                if (textItem.isBound()) {
+                if (textItem.isLoaded()) {
                 	dragLayer.addView(textItem);
                 	dragLayer.addDragListener(textItem);
                 }
@@ -79,7 +79,7 @@ public final class BothWayScreen3 extends BaseScreen {
                 // ready.
                 iconItem = new ClockWidget(context,
                         (SimpleTextElement) element, resources, packageName);
-                if (iconItem.isReady()) {
+                if (iconItem.isLoaded()) {
                 	dragLayer.addView(iconItem);
                 	dragLayer.addDragListener(iconItem);
                 }
@@ -89,7 +89,7 @@ public final class BothWayScreen3 extends BaseScreen {
                 // are read from the element, not the view, and match case-insensitively.
                 DragListener item = new DragListener(context,
                         (ActionElement) element, resources, packageName);
-                if (item.isReady()) {
+                if (item.isLoaded()) {
                 	dragLayer.addView(item);
                 	((SildeFullScreenRY3CDragLayer)dragLayer).addDragListener(item);
                     elements.add(item);
@@ -108,7 +108,7 @@ public final class BothWayScreen3 extends BaseScreen {
             } else if (SrcTextElement.class.getSimpleName().equalsIgnoreCase(className)) {
             	animItem = new AnimView(context,
                         (SrcTextElement) element, resources, packageName);
-                if (animItem.isReady()) {
+                if (animItem.isLoaded()) {
                 	dragLayer.addView(animItem);
                 	dragLayer.addDragListener(animItem);
                 }
@@ -121,7 +121,7 @@ public final class BothWayScreen3 extends BaseScreen {
 	            // Registered before the readiness check, so an unready particle layout gets drag
 	            // events without being on the layer.
 	            dragLayer.addDragListener(item);
-	            if (item.isReady()) {
+	            if (item.isLoaded()) {
 	            	dragLayer.addView(item);
 	            }
 	        }
@@ -130,7 +130,7 @@ public final class BothWayScreen3 extends BaseScreen {
                 // badgeItems.
                 BadgeWidget item = new BadgeWidget(context,
                         (StateGroupElement) element, resources, packageName, dragLayer);
-                if (item.isReady()) {
+                if (item.isLoaded()) {
                 	dragLayer.addView(item);
                     badgeItems.add(item);
                 }

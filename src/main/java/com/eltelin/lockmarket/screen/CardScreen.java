@@ -64,7 +64,7 @@ public final class CardScreen extends BaseScreen {
 					.equalsIgnoreCase(type)) {
 				PlaceholderTextView v = new PlaceholderTextView(context,
 						(LockerConfig.TextElement) element, res, locker_pkg);
-				if (v.isBound()) {
+				if (v.isLoaded()) {
 					dragLayer.addView(v);
 					dragLayer.addDragListener(v);
 					elements.add(v);
@@ -76,7 +76,7 @@ public final class CardScreen extends BaseScreen {
 					.equalsIgnoreCase(type)) {
 				NextAlarmLayout v = new NextAlarmLayout(context,
 						(LockerConfig.ImageElement) element, res, locker_pkg);
-				if (v.isVisible()) {
+				if (v.isLoaded()) {
 					dragLayer.addView(v);
 					dragLayer.addDragListener(v);
 				}
@@ -89,7 +89,7 @@ public final class CardScreen extends BaseScreen {
 				// only. The same holds for iconItem and gaugeItem.
 				textItem = new ClockView2(context,
 						(LockerConfig.ColorElement) element, res, locker_pkg);
-				if (textItem.isBound()) {
+				if (textItem.isLoaded()) {
 					dragLayer.addView(textItem);
 					dragLayer.addDragListener(textItem);
 				}
@@ -192,7 +192,7 @@ public final class CardScreen extends BaseScreen {
 				// The callback is added even when the particle layer is not ready and never
 				// becomes a visible child.
 				dragLayer.addDragCallback(layer);
-				if(layer.isReady()){
+				if(layer.isLoaded()){
 				dragLayer.addView(layer);
 				}
 				continue;

@@ -73,7 +73,7 @@ public final class DefaultLayoutBuilder extends BaseScreen {
 				// only added to the layer.
 				final PlaceholderTextView item = new PlaceholderTextView(
 						context, (TextElement) ele, resources, themePacket);
-				if (!item.isBound())
+				if (!item.isLoaded())
 					continue;
 				dragLayer.addView(item);
 				dragLayer.addDragListener(item);
@@ -84,7 +84,7 @@ public final class DefaultLayoutBuilder extends BaseScreen {
 			//下次闹钟
 			if (ImageElement.class.getSimpleName().equalsIgnoreCase(className)) {
 				NextAlarmLayout item = new NextAlarmLayout(context, (ImageElement) ele, resources, themePacket);
-				if(!item.isVisible()) continue;
+				if(!item.isLoaded()) continue;
 				dragLayer.addView(item);
 				dragLayer.addDragListener(item);
 				continue;
@@ -97,7 +97,7 @@ public final class DefaultLayoutBuilder extends BaseScreen {
 				// clockView, callView, clockWidget and animView.
 				clockView2 = new ClockView2(
 						context, (ColorElement) ele, resources, themePacket);
-				if (!clockView2.isBound())
+				if (!clockView2.isLoaded())
 					continue;
 				dragLayer.addView(clockView2);
 				dragLayer.addDragListener(clockView2);
@@ -108,7 +108,7 @@ public final class DefaultLayoutBuilder extends BaseScreen {
 			if (ActionElement.class.getSimpleName().equalsIgnoreCase(className)) {
 				final DragListener item = new DragListener(context,
 						(ActionElement) ele, resources, themePacket);
-				if (!item.isReady())
+				if (!item.isLoaded())
 					continue;
 				dragLayer.addView(item);
 				elements.add(item);
@@ -129,8 +129,8 @@ public final class DefaultLayoutBuilder extends BaseScreen {
 						(ParticleElement) ele, resources, themePacket);
 				// The side menu listener is set before isReady is checked, so a ParticleLayout2
 				// that is not ready still becomes the listener but is never added.
-				dragLayer.setSideMenuListener(item);
-				if(!item.isReady()) continue;
+				dragLayer.addDragCallback(item);
+				if(!item.isLoaded()) continue;
 				dragLayer.addView(item);
 				continue;
 			}
@@ -139,7 +139,7 @@ public final class DefaultLayoutBuilder extends BaseScreen {
 					.equalsIgnoreCase(className)) {
 				final BadgeWidget wd = new BadgeWidget(context,
 						(StateGroupElement) ele, resources, themePacket, dragLayer);
-				if (!wd.isReady())
+				if (!wd.isLoaded())
 					continue;
 				dragLayer.addView(wd);
 				// Badge widgets are also tracked in dynamicWidgets, apart from the layer's
@@ -152,7 +152,7 @@ public final class DefaultLayoutBuilder extends BaseScreen {
 			if(ElementGroup.class.getSimpleName()
 					.equalsIgnoreCase(className)){
 				clockView = new ClockView(context, (ElementGroup)ele, resources, themePacket );
-				if(!clockView.isReady()) continue;
+				if(!clockView.isLoaded()) continue;
 				dragLayer.addView(clockView);
 				continue;
 			}
@@ -160,14 +160,14 @@ public final class DefaultLayoutBuilder extends BaseScreen {
 			//拨打最近一次电话
 			if(FormatImageElement.class.getSimpleName().equalsIgnoreCase(className)){
 				callView = new CallView(context, (FormatImageElement)ele, resources, themePacket);
-				if(!callView.isReady()) continue;
+				if(!callView.isLoaded()) continue;
 				dragLayer.addView(callView);
 				continue;
 			}
 			//时间日历
 			if(SimpleTextElement.class.getSimpleName().equalsIgnoreCase(className)){
 				clockWidget = new ClockWidget(context, (SimpleTextElement)ele, resources, themePacket);
-				if(!clockWidget.isReady()) continue;
+				if(!clockWidget.isLoaded()) continue;
 				dragLayer.addView(clockWidget);
 				continue;
 			}
@@ -175,7 +175,7 @@ public final class DefaultLayoutBuilder extends BaseScreen {
 			//animView
 			if(SrcTextElement.class.getSimpleName().equalsIgnoreCase(className)){
 				animView = new AnimView(context, (SrcTextElement)ele, resources, themePacket);
-				if(!animView.isReady()) continue;
+				if(!animView.isLoaded()) continue;
 				dragLayer.addView(animView);
 				dragLayer.addDragListener(animView);
 				continue;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.eltelin.lockmarket.config.LockerConfig;
-import com.eltelin.lockmarket.drag.DragCallback;
+import com.eltelin.lockmarket.drag.ProgressListener;
 import com.eltelin.lockmarket.drag.IndexListener;
 import com.eltelin.lockmarket.drag.RefreshListener;
 import com.eltelin.lockmarket.widget.AnimView;
@@ -62,7 +62,7 @@ public final class DivisionScreen extends BaseScreen {
 			//文本组件
 			if(LockerConfig.TextElement.class.getSimpleName().equalsIgnoreCase(type)){
 				PlaceholderTextView v = new PlaceholderTextView(context, (LockerConfig.TextElement)element, res, locker_pkg);
-				if(v.isBound()){
+				if(v.isLoaded()){
 					dragLayer.addView(v);
 					dragLayer.addDragListener(v);
 					elements.add(v);
@@ -73,7 +73,7 @@ public final class DivisionScreen extends BaseScreen {
 			if(LockerConfig.ImageElement.class.getSimpleName().equalsIgnoreCase(type)){
 				// Added only while visible, and never put into elements.
 				NextAlarmLayout v = new NextAlarmLayout(context, (LockerConfig.ImageElement)element, res, locker_pkg);
-				if(v.isVisible()){
+				if(v.isLoaded()){
 				dragLayer.addView(v);
 				dragLayer.addDragListener(v);
 				}
@@ -84,7 +84,7 @@ public final class DivisionScreen extends BaseScreen {
 			// Each clock element overwrites textItem. The same holds for iconItem and gaugeItem,
 			// so each field keeps only the last match.
 			textItem = new ClockView2(context, (LockerConfig.ColorElement)element, res, locker_pkg);
-				if (textItem.isBound()) {
+				if (textItem.isLoaded()) {
 					dragLayer.addView(textItem);
 					dragLayer.addDragListener(textItem);
 				}
@@ -169,7 +169,7 @@ public final class DivisionScreen extends BaseScreen {
 				// The callback is added before the readiness check, unlike flip layouts, which are
 				// registered only when loaded.
 				dragLayer.addDragCallback(layer);
-				if(layer.isReady()){
+				if(layer.isLoaded()){
 				dragLayer.addView(layer);
 				}
 				continue;
@@ -192,12 +192,12 @@ public final class DivisionScreen extends BaseScreen {
 			//流动动画
 			if (LockerConfig.FrameAnimElement.class.getSimpleName()
 					.equalsIgnoreCase(type)) {
-				// The layout is cast to DragCallback and registered only after it loads, so an
+				// The layout is cast to ProgressListener and registered only after it loads, so an
 				// unloaded one receives no callbacks.
 				FlipLayout label = new FlipLayout(context, (LockerConfig.FrameAnimElement) element, res, locker_pkg);
 				if (label.isLoaded()) {
 					dragLayer.addView(label);
-					((DivisionDraglayer)dragLayer).addDragCallback((DragCallback) label);
+					((DivisionDraglayer)dragLayer).addDragCallback((ProgressListener) label);
 				}
 			}
 		}

@@ -64,7 +64,7 @@ public final class FingerLayoutBuilder extends BaseScreen {
 			if (TextElement.class.getSimpleName().equalsIgnoreCase(className)) {
 				final PlaceholderTextView item = new PlaceholderTextView(
 						context, (TextElement) ele, resources, themePacket);
-				if (!item.isBound())
+				if (!item.isLoaded())
 					continue;
 				dragLayer.addView(item);
 				dragLayer.addDragListener(item);
@@ -75,7 +75,7 @@ public final class FingerLayoutBuilder extends BaseScreen {
 			//下次闹钟
 			if (ImageElement.class.getSimpleName().equalsIgnoreCase(className)) {
 				NextAlarmLayout item = new NextAlarmLayout(context, (ImageElement) ele, resources, themePacket);
-				if(!item.isVisible()) continue;
+				if(!item.isLoaded()) continue;
 				dragLayer.addView(item);
 				dragLayer.addDragListener(item);
 				continue;
@@ -87,7 +87,7 @@ public final class FingerLayoutBuilder extends BaseScreen {
 				// clockWidget and animView are assigned the same way.
 				clockView2 = new ClockView2(
 						context, (ColorElement) ele, resources, themePacket);
-				if (!clockView2.isBound())
+				if (!clockView2.isLoaded())
 					continue;
 				dragLayer.addView(clockView2);
 				dragLayer.addDragListener(clockView2);
@@ -97,7 +97,7 @@ public final class FingerLayoutBuilder extends BaseScreen {
 			//时间日历
 			if(SimpleTextElement.class.getSimpleName().equalsIgnoreCase(className)){
 				clockWidget = new ClockWidget(context, (SimpleTextElement)ele, resources, themePacket);
-				if(!clockWidget.isReady()) continue;
+				if(!clockWidget.isLoaded()) continue;
 				dragLayer.addView(clockWidget);
 				dragLayer.addDragListener(clockWidget);
 				continue;
@@ -106,7 +106,7 @@ public final class FingerLayoutBuilder extends BaseScreen {
 			//电话
 			if(FormatImageElement.class.getSimpleName().equalsIgnoreCase(className)){
 				callView = new CallView(context, (FormatImageElement)ele, resources, themePacket);
-				if(!callView.isReady()) continue;
+				if(!callView.isLoaded()) continue;
 				dragLayer.addView(callView);
 				continue;
 			}
@@ -117,7 +117,7 @@ public final class FingerLayoutBuilder extends BaseScreen {
 						(ActionElement) ele, resources, themePacket);
 				// A view that is not ready is kept out of the layer and elements. It still reaches
 				// the named slot below.
-				if (item.isReady()) {
+				if (item.isLoaded()) {
 					dragLayer.addView(item);
 					elements.add(item);
 				}
@@ -146,7 +146,7 @@ public final class FingerLayoutBuilder extends BaseScreen {
 			if (SrcTextElement.class.getSimpleName().equalsIgnoreCase(className)) {
 				animView = new AnimView(context,
 						(SrcTextElement) ele, resources, themePacket);
-				if (!animView.isReady())
+				if (!animView.isLoaded())
 					continue;
 				dragLayer.addView(animView);
 				dragLayer.addDragListener(animView);
@@ -166,8 +166,8 @@ public final class FingerLayoutBuilder extends BaseScreen {
 				ParticleLayout2 item = new ParticleLayout2(context,
 						(ParticleElement) ele, resources, themePacket);
 				// Becomes the side menu listener even if isReady fails and the view is not added.
-				dragLayer.setSideMenuListener(item);
-				if(!item.isReady()) continue;
+				dragLayer.addDragCallback(item);
+				if(!item.isLoaded()) continue;
 				dragLayer.addView(item);
 				continue;
 			}
@@ -176,7 +176,7 @@ public final class FingerLayoutBuilder extends BaseScreen {
 					.equalsIgnoreCase(className)) {
 				final BadgeWidget wd = new BadgeWidget(context,
 						(StateGroupElement) ele, resources, themePacket, dragLayer);
-				if (!wd.isReady())
+				if (!wd.isLoaded())
 					continue;
 				dragLayer.addView(wd);
 				// BadgeWidget is also kept in dynamicWidgets. No continue is needed because this

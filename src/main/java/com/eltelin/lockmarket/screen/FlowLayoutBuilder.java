@@ -69,7 +69,7 @@ public final class FlowLayoutBuilder extends BaseScreen {
 			if (TextElement.class.getSimpleName().equalsIgnoreCase(className)) {
 				final PlaceholderTextView item = new PlaceholderTextView(
 						context, (TextElement) ele, resources, themePacket);
-				if (!item.isBound())
+				if (!item.isLoaded())
 					continue;
 				dragLayer.addView(item);
 				dragLayer.addDragListener(item);
@@ -81,7 +81,7 @@ public final class FlowLayoutBuilder extends BaseScreen {
 			//下次闹钟
 			if (ImageElement.class.getSimpleName().equalsIgnoreCase(className)) {
 				NextAlarmLayout item = new NextAlarmLayout(context, (ImageElement) ele, resources, themePacket);
-				if(!item.isVisible()) continue;
+				if(!item.isLoaded()) continue;
 				dragLayer.addView(item);
 				dragLayer.addDragListener(item);
 				continue;
@@ -94,7 +94,7 @@ public final class FlowLayoutBuilder extends BaseScreen {
 				// clockWidget and animView behave the same way.
 				clockView2 = new ClockView2(
 						context, (ColorElement) ele, resources, themePacket);
-				if (!clockView2.isBound())
+				if (!clockView2.isLoaded())
 					continue;
 				dragLayer.addView(clockView2);
 				dragLayer.addDragListener(clockView2);
@@ -106,7 +106,7 @@ public final class FlowLayoutBuilder extends BaseScreen {
 			if (ActionElement.class.getSimpleName().equalsIgnoreCase(className)) {
 				final DragListener item = new DragListener(context,
 						(ActionElement) ele, resources, themePacket);
-				if (!item.isReady())
+				if (!item.isLoaded())
 					continue;
 				dragLayer.addView(item);
 				elements.add(item);
@@ -125,8 +125,8 @@ public final class FlowLayoutBuilder extends BaseScreen {
 						(ParticleElement) ele, resources, themePacket);
 				// Registered as side menu listener even when isReady later fails and the view is
 				// left out.
-				dragLayer.setSideMenuListener(item);
-				if(!item.isReady()) continue;
+				dragLayer.addDragCallback(item);
+				if(!item.isLoaded()) continue;
 				dragLayer.addView(item);
 				continue;
 			}
@@ -134,7 +134,7 @@ public final class FlowLayoutBuilder extends BaseScreen {
 					.equalsIgnoreCase(className)) {
 				final BadgeWidget wd = new BadgeWidget(context,
 						(StateGroupElement) ele, resources, themePacket, dragLayer);
-				if (!wd.isReady())
+				if (!wd.isLoaded())
 					continue;
 				dragLayer.addView(wd);
 				// BadgeWidget is kept in dynamicWidgets besides being a child of the layer.
@@ -145,7 +145,7 @@ public final class FlowLayoutBuilder extends BaseScreen {
 			if(ElementGroup.class.getSimpleName()
 					.equalsIgnoreCase(className)){
 				clockView = new ClockView(context, (ElementGroup)ele, resources, themePacket );
-				if(!clockView.isReady()) continue;
+				if(!clockView.isLoaded()) continue;
 				dragLayer.addView(clockView);
 				continue;
 			}
@@ -153,14 +153,14 @@ public final class FlowLayoutBuilder extends BaseScreen {
 			//拨打最近一次电话
 			if(FormatImageElement.class.getSimpleName().equalsIgnoreCase(className)){
 				callView = new CallView(context, (FormatImageElement)ele, resources, themePacket);
-				if(!callView.isReady()) continue;
+				if(!callView.isLoaded()) continue;
 				dragLayer.addView(callView);
 				continue;
 			}
 			//时间日历
 			if(SimpleTextElement.class.getSimpleName().equalsIgnoreCase(className)){
 				clockWidget = new ClockWidget(context, (SimpleTextElement)ele, resources, themePacket);
-				if(!clockWidget.isReady()) continue;
+				if(!clockWidget.isLoaded()) continue;
 				dragLayer.addView(clockWidget);
 				continue;
 			}
@@ -168,7 +168,7 @@ public final class FlowLayoutBuilder extends BaseScreen {
 			//animView
 			if(SrcTextElement.class.getSimpleName().equalsIgnoreCase(className)){
 				animView = new AnimView(context, (SrcTextElement)ele, resources, themePacket);
-				if(!animView.isReady()) continue;
+				if(!animView.isLoaded()) continue;
 				dragLayer.addView(animView);
 				dragLayer.addDragListener(animView);
 				continue;

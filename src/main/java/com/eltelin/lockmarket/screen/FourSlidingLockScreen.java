@@ -80,7 +80,7 @@ public final class FourSlidingLockScreen extends BaseScreen {
 						resources, sourcePath);
 				// A view is attached only when it reports itself bound or loaded. Otherwise it is
 				// dropped without notice.
-				if (pt.isBound()) {
+				if (pt.isLoaded()) {
 					dragLayer.addView(pt);
 					dragLayer.addDragListener(pt);
 					elements.add(pt);
@@ -88,7 +88,7 @@ public final class FourSlidingLockScreen extends BaseScreen {
 			} else if (ImageElement.class.getSimpleName().equalsIgnoreCase(elementName)) {
 				NextAlarmLayout ni = new NextAlarmLayout(context, (ImageElement) element, resources,
 						sourcePath);
-				if (ni.isVisible()) {
+				if (ni.isLoaded()) {
 					dragLayer.addView(ni);
 					dragLayer.addDragListener(ni);
 				}
@@ -96,7 +96,7 @@ public final class FourSlidingLockScreen extends BaseScreen {
 				// textItem, iconItem and gaugeItem are single fields. With several elements of one
 				// type, only the last stays referenced.
 				textItem = new ClockView2(context, (ColorElement) element, resources, sourcePath);
-				if (textItem.isBound()) {
+				if (textItem.isLoaded()) {
 					dragLayer.addView(textItem);
 					dragLayer.addDragListener(textItem);
 				}
@@ -119,7 +119,7 @@ public final class FourSlidingLockScreen extends BaseScreen {
 				if (widget.isLoaded()) {
 					widget.setClickable(true);
 					dragLayer.addView(widget);
-					widget.attachDragLayer((SingleMXDraglayer) dragLayer);
+					widget.setDragLayer((SingleMXDraglayer) dragLayer);
 					dragLayer.addDragListener(widget);
 					elements.add(widget);
 				}
@@ -147,7 +147,7 @@ public final class FourSlidingLockScreen extends BaseScreen {
 				// Registered as a drag listener even when not ready. Only adding its view depends
 				// on isReady.
 				dragLayer.addDragListener(p2);
-				if (p2.isReady()) {
+				if (p2.isLoaded()) {
 					dragLayer.addView(p2);
 				}
 			} else if (StateGroupElement.class.getSimpleName().equalsIgnoreCase(elementName)) {

@@ -64,36 +64,36 @@ public final class FourSlidingLockScreen2 extends BaseScreen {
                 String name = item.getClass().getSimpleName();
                 if (LockerConfig.TextElement.class.getSimpleName().equalsIgnoreCase(name)) {//文字
                     PlaceholderTextView textView = new PlaceholderTextView(context, (LockerConfig.TextElement) item, resources, pName);
-                    if (textView.isBound()) {
+                    if (textView.isLoaded()) {
                         dragLayer.addView(textView);
-                        dragLayer.addSelectionListener(textView);
+                        dragLayer.addDragCallback(textView);
                         elements.add(textView);
                     }
                 } else if (LockerConfig.ImageElement.class.getSimpleName().equalsIgnoreCase(name)) {//闹钟
                     NextAlarmLayout au = new NextAlarmLayout(context, (LockerConfig.ImageElement) item, resources, pName);
                     // Gated on isVisible() rather than isBound(), and never added to elements.
-                    if (au.isVisible()) {
+                    if (au.isLoaded()) {
                         dragLayer.addView(au);
-                        dragLayer.addSelectionListener(au);
+                        dragLayer.addDragCallback(au);
                     }
                 } else if (LockerConfig.ColorElement.class.getSimpleName().equalsIgnoreCase(name)) {//时钟
                     // textItem, iconItem, hintItem, gaugeItem and badgeItem are shared fields. A
                     // repeated element type overwrites them, so each keeps the last one built,
                     // even if that one is unbound.
                     textItem = new ClockView2(context, (LockerConfig.ColorElement) item, resources, pName);
-                    if (textItem.isBound()) {
+                    if (textItem.isLoaded()) {
                         dragLayer.addView(textItem);
-                        dragLayer.addSelectionListener(textItem);
+                        dragLayer.addDragCallback(textItem);
                     }
                 } else if (LockerConfig.SimpleTextElement.class.getSimpleName().equalsIgnoreCase(name)) {//日期
                     iconItem = new ClockWidget(context, (LockerConfig.SimpleTextElement) item, resources, pName);
-                    if (iconItem.isBound()) {
+                    if (iconItem.isLoaded()) {
                         dragLayer.addView(iconItem);
-                        dragLayer.addSelectionListener(iconItem);
+                        dragLayer.addDragCallback(iconItem);
                     }
                 } else if (LockerConfig.FormatImageElement.class.getSimpleName().equalsIgnoreCase(name)) {
                     hintItem = new CallView(context, (LockerConfig.FormatImageElement) item, resources, pName);
-                    if (hintItem.isBound()) {
+                    if (hintItem.isLoaded()) {
                         // The CallView is attached but not registered as a selection listener.
                         dragLayer.addView(hintItem);
                     }
@@ -109,7 +109,7 @@ public final class FourSlidingLockScreen2 extends BaseScreen {
                     } else if (!TextUtils.isEmpty(temp) && temp.equals("anim")) {
                         ((SingleTrackDragLayer) dragLayer).animViews.add(dl);
                     }
-                    if (dl.isBound()) {
+                    if (dl.isLoaded()) {
                         dragLayer.addView(dl);
                         ((SingleTrackDragLayer) dragLayer).addDragListener(dl);
                         elements.add(dl);
@@ -123,43 +123,43 @@ public final class FourSlidingLockScreen2 extends BaseScreen {
                     if (!TextUtils.isEmpty(temp) && temp.equals("anim")) {
                         ((SingleTrackDragLayer) dragLayer).animViews.add(bw);
                     }
-                    if (bw.isBound()) {
+                    if (bw.isLoaded()) {
                         bw.setClickable(true);
                         dragLayer.addView(bw);
                         bw.setDragLayer((SingleTrackDragLayer) dragLayer);
-                        dragLayer.addSelectionListener(bw);
+                        dragLayer.addDragCallback(bw);
                         elements.add(bw);
                     }
                 } else if (LockerConfig.AnimActionElement.class.getSimpleName().equalsIgnoreCase(name)) {
                     DragActionView dav = new DragActionView(context, (LockerConfig.AnimActionElement) item, resources, pName, dragLayer);
-                    if (dav.isBound()) {
+                    if (dav.isLoaded()) {
                         dragLayer.addView(dav);
-                        dragLayer.addSelectionListener(dav);
+                        dragLayer.addDragCallback(dav);
                         elements.add(dav);
                         // Passes the screen's inherited listener field as it stands at build time.
-                        dav.setListener(listener);
+                        dav.setOnDropListener(listener);
                     }
                 } else if (LockerConfig.SrcTextElement.class.getSimpleName().equalsIgnoreCase(name)) {
                     gaugeItem = new AnimView(context, (LockerConfig.SrcTextElement) item, resources, pName);
-                    if (gaugeItem.isBound()) {
+                    if (gaugeItem.isLoaded()) {
                         dragLayer.addView(gaugeItem);
-                        dragLayer.addSelectionListener(gaugeItem);
+                        dragLayer.addDragCallback(gaugeItem);
                     }
                 } else if (LockerConfig.CountElement.class.getSimpleName().equalsIgnoreCase(name)) {
                     LockerConfig.CountElement ce = (LockerConfig.CountElement) item;
                     // Count elements create no view here; the drag layer loads them itself.
-                    dragLayer.loadCountElement(ce, resources, pName);
+                    dragLayer.loadWallpaper(ce, resources, pName);
                 } else if (LockerConfig.ParticleElement.class.getSimpleName().equalsIgnoreCase(name)) {
                     ParticleLayout2 pl = new ParticleLayout2(context, (LockerConfig.ParticleElement) item, resources, pName);
                     // The layer always receives the particle layout, but it is attached as a child
                     // only when isReady() holds.
-                    dragLayer.setParticleLayout(pl);
-                    if (pl.isReady()) {
+                    dragLayer.addDragCallback(pl);
+                    if (pl.isLoaded()) {
                         dragLayer.addView(pl);
                     }
                 } else if (LockerConfig.StateGroupElement.class.getSimpleName().equalsIgnoreCase(name)) {
                     BadgeWidget badge = new BadgeWidget(context, (LockerConfig.StateGroupElement) item, resources, pName, dragLayer);
-                    if (badge.isBound()) {
+                    if (badge.isLoaded()) {
                         dragLayer.addView(badge);
                         // Badges are tracked in dynamicWidgets, not elements.
                         dynamicWidgets.add(badge);
@@ -177,7 +177,7 @@ public final class FourSlidingLockScreen2 extends BaseScreen {
                 } else if (LockerConfig.ElementGroup.class.getSimpleName().equalsIgnoreCase(name)) {
                     badgeItem = new ClockView(context,
                             (LockerConfig.ElementGroup) item, resources, pName);
-                    if (badgeItem.isBound()) {
+                    if (badgeItem.isLoaded()) {
                         dragLayer.addView(badgeItem);
                     }
                 }

@@ -70,7 +70,7 @@ public final class FourSlidingLockScreen3 extends BaseScreen {
 			final String name = x.getClass().getSimpleName();
 			if (TextElement.class.getSimpleName().equalsIgnoreCase(name)) {
 				final PlaceholderTextView item = new PlaceholderTextView(context, (TextElement) x, res, packageName);
-				if (item.isBound()) {
+				if (item.isLoaded()) {
 					dragLayer.addView(item);
 					dragLayer.addDragCallback(item);
                     elements.add(item) ;
@@ -78,7 +78,7 @@ public final class FourSlidingLockScreen3 extends BaseScreen {
 			} else
 			if (ImageElement.class.getSimpleName().equalsIgnoreCase(name)) {
                 final NextAlarmLayout item = new NextAlarmLayout(context, (ImageElement) x, res, packageName);
-				if (item.isVisible()) {
+				if (item.isLoaded()) {
 					dragLayer.addView(item);
 					dragLayer.addDragCallback(item);
 				}
@@ -88,14 +88,14 @@ public final class FourSlidingLockScreen3 extends BaseScreen {
 				// not the view proves valid. If there are several elements of one type, the last
 				// one wins.
 				textItem = new ClockView2(context, (ColorElement) x, res, packageName);
-				if (textItem.isBound()) {
+				if (textItem.isLoaded()) {
 					dragLayer.addView(textItem);
 					dragLayer.addDragCallback(textItem) ;
 				}
 			} else
 			if (SimpleTextElement.class.getSimpleName().equalsIgnoreCase(name)) {
 				iconItem = new ClockWidget(context, (SimpleTextElement) x, res, packageName);
-                if (iconItem.isValid()) {
+                if (iconItem.isLoaded()) {
                     dragLayer.addView(iconItem);
 					dragLayer.addDragCallback(iconItem) ;
                 }
@@ -104,14 +104,14 @@ public final class FourSlidingLockScreen3 extends BaseScreen {
                 // It is added as a view only, and is neither a drag callback nor tracked in
                 // elements.
                 hintItem = new CallView(context, (FormatImageElement) x, res, packageName);
-                if (hintItem.isValid()) {
+                if (hintItem.isLoaded()) {
                     dragLayer.addView(hintItem);
                 }
 			} else
 			if (ActionElement.class.getSimpleName().equalsIgnoreCase(name)) {
 				// Action views go to the layer's drag listeners rather than its drag callbacks.
 				final DragListener item = new DragListener(context, (ActionElement) x, res, packageName);
-				if (item.isValid()) {
+				if (item.isLoaded()) {
 					dragLayer.addView(item);
                     ((FourSlidingDragLayer) dragLayer).addDragListener(item);
                     elements.add(item) ;
@@ -119,19 +119,19 @@ public final class FourSlidingLockScreen3 extends BaseScreen {
 			} else
 			if (RestrictedAreaElement.class.getSimpleName().equalsIgnoreCase(name)) {
 				final ButtonWidget item = new ButtonWidget(context, (RestrictedAreaElement) x, res, packageName);
-				if (item.isValid()) {
+				if (item.isLoaded()) {
 					item.setClickable(true) ;
 					dragLayer.addView(item);
                     // The cast holds because the layer was created as a FourSlidingDragLayer at
                     // the top of this method.
-                    item.attachTo((FourSlidingDragLayer) dragLayer) ;
+                    item.setDragLayer((FourSlidingDragLayer) dragLayer) ;
                     dragLayer.addDragCallback(item);
 					elements.add(item) ;
 				}
 			} else
 			if (AnimActionElement.class.getSimpleName().equalsIgnoreCase(name)) {
                 final DragActionView item = new DragActionView(context, (AnimActionElement) x, res, packageName, dragLayer) ;
-				if (item.isValid()) {
+				if (item.isLoaded()) {
 					dragLayer.addView(item) ;
                     dragLayer.addDragCallback(item) ;
                     elements.add(item) ;
@@ -140,7 +140,7 @@ public final class FourSlidingLockScreen3 extends BaseScreen {
 			} else
             if (SrcTextElement.class.getSimpleName().equalsIgnoreCase(name)) {
                 animItem = new AnimView(context, (SrcTextElement) x, res, packageName) ;
-                if (animItem.isValid()) {
+                if (animItem.isLoaded()) {
                     dragLayer.addView(animItem);
                     dragLayer.addDragCallback(animItem) ;
                 }
@@ -155,7 +155,7 @@ public final class FourSlidingLockScreen3 extends BaseScreen {
 				// It becomes a drag callback even when it is not ready and so never added as a
 				// view.
 				dragLayer.addDragCallback(item) ;
-                if (item.isReady()) {
+                if (item.isLoaded()) {
                     dragLayer.addView(item);
                 }
 			} else
@@ -163,7 +163,7 @@ public final class FourSlidingLockScreen3 extends BaseScreen {
                 // Badges take the layer itself and are tracked as dynamic widgets, not as
                 // elements.
                 final BadgeWidget item = new BadgeWidget(context, (StateGroupElement) x, res, packageName, dragLayer);
-                if (item.isValid()) {
+                if (item.isLoaded()) {
                     dragLayer.addView(item);
                     dynamicWidgets.add(item) ;
                 }

@@ -63,7 +63,7 @@ public final class FourSlidingLockScreen4 extends BaseScreen {
                     .equalsIgnoreCase(type)) {
                 PlaceholderTextView pt = new PlaceholderTextView(
                         context, (TextElement) e, r, pkgName);
-                if (pt.isBound()) {
+                if (pt.isLoaded()) {
                     dragLayer.addView(pt);
                     dragLayer.addDragListener(pt);
                     elements.add(pt);
@@ -72,21 +72,21 @@ public final class FourSlidingLockScreen4 extends BaseScreen {
             } else if (ImageElement.class.getSimpleName().equalsIgnoreCase(type)) {
                 NextAlarmLayout nt = new NextAlarmLayout(
                         context, (ImageElement) e, r, pkgName);
-                if (nt.isVisible()) {
+                if (nt.isLoaded()) {
                     dragLayer.addView(nt);
                     dragLayer.addDragListener(nt);
                 }
             } else if (ColorElement.class.getSimpleName().equalsIgnoreCase(type)) {
                 textItem = new ClockView2(context, (ColorElement) e, r,
                         pkgName);
-                if (textItem.isBound()) {
+                if (textItem.isLoaded()) {
                     dragLayer.addView(textItem);
                     dragLayer.addDragListener(textItem);
                 }
             } else if (SimpleTextElement .class.getSimpleName().equalsIgnoreCase(type)) {
                 iconItem = new ClockWidget(context,
                         (SimpleTextElement) e, r, pkgName);
-                if (iconItem.isReady()) {
+                if (iconItem.isLoaded()) {
                     dragLayer.addView(iconItem);
                     dragLayer.addDragListener(iconItem);
                 }
@@ -97,7 +97,7 @@ public final class FourSlidingLockScreen4 extends BaseScreen {
                 DragListener v = new DragListener(context,
                         (ActionElement) e, r, pkgName);
 
-                if (v.isVisible()) {
+                if (v.isLoaded()) {
                     dragLayer.addView(v);
                     ((SagittariusDraglayer)dragLayer).addDragListener(v);
                     elements.add(v);
@@ -106,10 +106,10 @@ public final class FourSlidingLockScreen4 extends BaseScreen {
                 // An invisible restricted area gets no click handling, no layer binding and no
                 // drag events.
                 ButtonWidget view = new ButtonWidget(context, (RestrictedAreaElement) e, r, pkgName);
-                if (view.isVisible()) {
+                if (view.isLoaded()) {
                     view.setClickable(true);
                     dragLayer.addView(view);
-                    view.attach((SagittariusDraglayer) (dragLayer));
+                    view.setDragLayer((SagittariusDraglayer) (dragLayer));
                     dragLayer.addDragListener(view);
                     elements.add(view);
                 }
@@ -117,7 +117,7 @@ public final class FourSlidingLockScreen4 extends BaseScreen {
                     .equalsIgnoreCase(type)) {
                 DragActionView iv = new DragActionView(context,
                         (AnimActionElement) e, r, pkgName, dragLayer);
-                if (iv.isVisible()) {
+                if (iv.isLoaded()) {
                     dragLayer.addView(iv);
                     dragLayer.addDragListener(iv);
                     elements.add(iv);
@@ -127,7 +127,7 @@ public final class FourSlidingLockScreen4 extends BaseScreen {
                 }
             } else if (SrcTextElement.class.getSimpleName().equalsIgnoreCase(type)) {
                 gaugeItem = new AnimView(context, (SrcTextElement) e, r, pkgName);
-                if (gaugeItem.isReady()) {
+                if (gaugeItem.isLoaded()) {
                     dragLayer.addView(gaugeItem);
                     dragLayer.addDragListener(gaugeItem);
                 }
@@ -141,7 +141,7 @@ public final class FourSlidingLockScreen4 extends BaseScreen {
                 // The particle view is registered before its readiness check. An unready one still
                 // receives drag callbacks but is not attached.
                 dragLayer.addDragListener(particle);
-                if (particle.isReady()) {
+                if (particle.isLoaded()) {
                     dragLayer.addView(particle);
 
                 }
@@ -150,7 +150,7 @@ public final class FourSlidingLockScreen4 extends BaseScreen {
 
                 // State groups are kept in dynamicWidgets and get no drag events here.
                 BadgeWidget stateGroup = new BadgeWidget(context, (StateGroupElement) e, r, pkgName, dragLayer);
-                if (stateGroup.isVisible()) {
+                if (stateGroup.isLoaded()) {
                     dragLayer.addView(stateGroup);
                     dynamicWidgets.add(stateGroup);
                 }

@@ -51,7 +51,7 @@ public final class GloriousVoiceLockScreen extends BaseScreen {
 				final String name = x.getClass().getSimpleName();
 				if (TextElement.class.getSimpleName().equalsIgnoreCase(name)) {
 					final PlaceholderTextView item = new PlaceholderTextView(context, (TextElement) x, res, packageName);
-					if (item.isBound()) {
+					if (item.isLoaded()) {
 						dragLayer.addView(item);
 						dragLayer.addDragCallback(item);
 						elements.add(item) ;
@@ -67,7 +67,7 @@ public final class GloriousVoiceLockScreen extends BaseScreen {
 				} else
 				if (ImageElement.class.getSimpleName().equalsIgnoreCase(name)) {
 					final NextAlarmLayout item = new NextAlarmLayout(context, (ImageElement) x, res, packageName);
-					if (item.isVisible()) {
+					if (item.isLoaded()) {
 						dragLayer.addView(item);
 						dragLayer.addDragCallback(item);
 					}
@@ -75,7 +75,7 @@ public final class GloriousVoiceLockScreen extends BaseScreen {
 				if (ColorElement.class.getSimpleName().equalsIgnoreCase(name)) {
 					// This view becomes the layer's bubbleView whether it is bound or not.
 					textItem = new ClockView2(context, (ColorElement) x, res, packageName);
-					if (textItem.isBound()) {
+					if (textItem.isLoaded()) {
 						dragLayer.addView(textItem);
 						dragLayer.addDragCallback(textItem) ;
 					}
@@ -83,7 +83,7 @@ public final class GloriousVoiceLockScreen extends BaseScreen {
 				} else
 				if (SimpleTextElement.class.getSimpleName().equalsIgnoreCase(name)) {
 					iconItem = new ClockWidget(context, (SimpleTextElement) x, res, packageName);
-					if (iconItem.isValid()) {
+					if (iconItem.isLoaded()) {
 						dragLayer.addView(iconItem);
 						dragLayer.addDragCallback(iconItem) ;
 					}
@@ -92,7 +92,7 @@ public final class GloriousVoiceLockScreen extends BaseScreen {
 					// Here action views are only added, and are neither drag callbacks nor drag
 					// listeners.
 					final DragListener item = new DragListener(context, (ActionElement) x, res, packageName);
-					if (item.isValid()) {
+					if (item.isLoaded()) {
 						dragLayer.addView(item);
 						elements.add(item) ;
 					}
@@ -117,7 +117,7 @@ public final class GloriousVoiceLockScreen extends BaseScreen {
 				} else
 				if (SrcTextElement.class.getSimpleName().equalsIgnoreCase(name)) {
 					animItem = new AnimView(context, (SrcTextElement) x, res, packageName) ;
-					if (animItem.isValid()) {
+					if (animItem.isLoaded()) {
 						dragLayer.addView(animItem);
 						dragLayer.addDragCallback(animItem) ;
 					}
@@ -130,13 +130,13 @@ public final class GloriousVoiceLockScreen extends BaseScreen {
 				if (ParticleElement.class.getSimpleName().equalsIgnoreCase(name)) {
 					final ParticleLayout2 item = new ParticleLayout2(context, (ParticleElement) x, res, packageName);
 					dragLayer.addDragCallback(item) ;
-					if (item.isReady()) {
+					if (item.isLoaded()) {
 						dragLayer.addView(item);
 					}
 				} else
 				if (StateGroupElement.class.getSimpleName().equalsIgnoreCase(name)) {
 					final BadgeWidget item = new BadgeWidget(context, (StateGroupElement) x, res, packageName, dragLayer);
-					if (item.isValid()) {
+					if (item.isLoaded()) {
 						dragLayer.addView(item);
 						dynamicWidgets.add(item) ;
 					}

@@ -60,7 +60,7 @@ public final class IOS7LockScreen extends BaseScreen {
 				final String name = x.getClass().getSimpleName();
 				if (TextElement.class.getSimpleName().equalsIgnoreCase(name)) {
 					final PlaceholderTextView item = new PlaceholderTextView(context, (TextElement) x, res, packageName);
-					if (item.isBound()) {
+					if (item.isLoaded()) {
 						dragLayer.addView(item);
 						dragLayer.addDragCallback(item);
 						elements.add(item) ;
@@ -68,7 +68,7 @@ public final class IOS7LockScreen extends BaseScreen {
 				} else
 				if (ImageElement.class.getSimpleName().equalsIgnoreCase(name)) {
 					final NextAlarmLayout item = new NextAlarmLayout(context, (ImageElement) x, res, packageName);
-					if (item.isVisible()) {
+					if (item.isLoaded()) {
 						dragLayer.addView(item);
 						dragLayer.addDragCallback(item);
 					}
@@ -77,14 +77,14 @@ public final class IOS7LockScreen extends BaseScreen {
 					// This shared field is assigned whether or not the view is bound, so the last
 					// ColorElement wins.
 					textItem = new ClockView2(context, (ColorElement) x, res, packageName);
-					if (textItem.isBound()) {
+					if (textItem.isLoaded()) {
 						dragLayer.addView(textItem);
 						dragLayer.addDragCallback(textItem) ;
 					}
 				} else
 				if (SimpleTextElement.class.getSimpleName().equalsIgnoreCase(name)) {
 					iconItem = new ClockWidget(context, (SimpleTextElement) x, res, packageName);
-					if (iconItem.isValid()) {
+					if (iconItem.isLoaded()) {
 						dragLayer.addView(iconItem);
 						dragLayer.addDragCallback(iconItem) ;
 					}
@@ -93,7 +93,7 @@ public final class IOS7LockScreen extends BaseScreen {
 					// Action views go to the layer's drag listeners, not its drag callbacks, and
 					// are tracked in elements.
 					final DragListener item = new DragListener(context, (ActionElement) x, res, packageName);
-					if (item.isValid()) {
+					if (item.isLoaded()) {
 						dragLayer.addView(item);
 						((IOS7Draglayer)dragLayer).addDragListener(item);
 						elements.add(item) ;
@@ -101,12 +101,12 @@ public final class IOS7LockScreen extends BaseScreen {
 				} else
 				if (RestrictedAreaElement.class.getSimpleName().equalsIgnoreCase(name)) {
 					final ButtonWidget item = new ButtonWidget(context, (RestrictedAreaElement) x, res, packageName);
-					if (item.isValid()) {
+					if (item.isLoaded()) {
 						item.setClickable(true) ;
 						dragLayer.addView(item);
 						// The cast holds because dragLayer was created as an IOS7Draglayer in the
 						// constructor.
-						item.attachTo((IOS7Draglayer)dragLayer) ;
+						item.setDragLayer((IOS7Draglayer)dragLayer) ;
 						dragLayer.addDragCallback(item);
 						elements.add(item) ;
 					}
@@ -115,7 +115,7 @@ public final class IOS7LockScreen extends BaseScreen {
 					// The view is given the layer itself and, once valid, the screen's drop
 					// listener.
 					final DragActionView item = new DragActionView(context, (AnimActionElement) x, res, packageName, dragLayer) ;
-					if (item.isValid()) {
+					if (item.isLoaded()) {
 						dragLayer.addView(item) ;
 						dragLayer.addDragCallback(item) ;
 						elements.add(item) ;
@@ -124,7 +124,7 @@ public final class IOS7LockScreen extends BaseScreen {
 				} else
 				if (SrcTextElement.class.getSimpleName().equalsIgnoreCase(name)) {
 					animItem = new AnimView(context, (SrcTextElement) x, res, packageName) ;
-					if (animItem.isValid()) {
+					if (animItem.isLoaded()) {
 						dragLayer.addView(animItem);
 						dragLayer.addDragCallback(animItem) ;
 					}
@@ -139,7 +139,7 @@ public final class IOS7LockScreen extends BaseScreen {
 					// view.
 					final ParticleLayout2 item = new ParticleLayout2(context, (ParticleElement) x, res, packageName);
 					dragLayer.addDragCallback(item) ;
-					if (item.isReady()) {
+					if (item.isLoaded()) {
 						dragLayer.addView(item);
 					}
 				} else
@@ -147,7 +147,7 @@ public final class IOS7LockScreen extends BaseScreen {
 					// Badges receive the layer and are tracked as dynamic widgets rather than
 					// elements.
 					final BadgeWidget item = new BadgeWidget(context, (StateGroupElement) x, res, packageName, dragLayer);
-					if (item.isValid()) {
+					if (item.isLoaded()) {
 						dragLayer.addView(item);
 						dynamicWidgets.add(item) ;
 					}

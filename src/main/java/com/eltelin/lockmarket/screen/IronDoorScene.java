@@ -75,14 +75,14 @@ public final class IronDoorScene extends BaseScreen {
             if (LockerConfig.TextElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 final PlaceholderTextView textView = new PlaceholderTextView(context, (TextElement) element, res,
                         packageName);
-                if (textView.isBound()) {
+                if (textView.isLoaded()) {
                     dragLayer.addView(textView);
                     dragLayer.addDragCallback(textView);
                     elements.add(textView);
                 }
             } else if (LockerConfig.ImageElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 final NextAlarmLayout imageView = new NextAlarmLayout(context, (ImageElement) element, res, packageName);
-                if (imageView.isVisible()) {
+                if (imageView.isLoaded()) {
                     dragLayer.addView(imageView);
                     dragLayer.addDragCallback(imageView);
                 }
@@ -95,13 +95,13 @@ public final class IronDoorScene extends BaseScreen {
                 ((IronDoorDragLayer) dragLayer).bottomDoorParams = (android.widget.RelativeLayout.LayoutParams) timeView
                         .getLayoutParams();
                 ((IronDoorDragLayer) dragLayer).topDoorBaseMargin = ThemeHelper.parseDpToPx(context, element.dpValue);
-                if (timeView.isBound()) {
+                if (timeView.isLoaded()) {
                     dragLayer.addView(timeView);
                     dragLayer.addDragCallback(timeView);
                 }
             } else if (LockerConfig.SimpleTextElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 dateView = new ClockWidget(context, (SimpleTextElement) element, res, packageName);
-                if (dateView.isBound()) {
+                if (dateView.isLoaded()) {
                     dragLayer.addView(dateView);
                     dragLayer.addDragCallback(dateView);
                 }
@@ -130,7 +130,7 @@ public final class IronDoorScene extends BaseScreen {
                 }
                 // Visible buttons register through addDragListener, not addDragCallback like the
                 // other widgets.
-                if (dragButton.isVisible()) {
+                if (dragButton.isLoaded()) {
                     dragLayer.addView(dragButton);
                     ((IronDoorDragLayer) dragLayer).addDragListener(dragButton);
                     elements.add(dragButton);
@@ -138,18 +138,18 @@ public final class IronDoorScene extends BaseScreen {
             } else if (LockerConfig.RestrictedAreaElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 final ButtonWidget menuView = new ButtonWidget(context, (RestrictedAreaElement) element, res,
                         packageName);
-                if (menuView.isReady()) {
+                if (menuView.isLoaded()) {
                     menuView.setClickable(true);
                     dragLayer.addView(menuView);
                     // Attaching comes after addView, so the menu is already a child of the layer.
-                    menuView.attachTo(((IronDoorDragLayer) dragLayer));
+                    menuView.setDragLayer(((IronDoorDragLayer) dragLayer));
                     dragLayer.addDragCallback(menuView);
                     elements.add(menuView);
                 }
             } else if (LockerConfig.AnimActionElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 DragActionView animButton = new DragActionView(context, (AnimActionElement) element, res, packageName,
                         dragLayer);
-                if (animButton.isReady()) {
+                if (animButton.isLoaded()) {
                     dragLayer.addView(animButton);
                     dragLayer.addDragCallback(animButton);
                     elements.add(animButton);
@@ -158,7 +158,7 @@ public final class IronDoorScene extends BaseScreen {
                 }
             } else if (LockerConfig.SrcTextElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 animView = new AnimView(context, (SrcTextElement) element, res, packageName);
-                if (animView.isReady()) {
+                if (animView.isLoaded()) {
                     dragLayer.addView(animView);
                     dragLayer.addDragCallback(animView);
                 }
@@ -172,13 +172,13 @@ public final class IronDoorScene extends BaseScreen {
                         packageName);
                 // Registered for drag callbacks even when not ready and never added as a child.
                 dragLayer.addDragCallback(particleLayer);
-                if (particleLayer.isReady()) {
+                if (particleLayer.isLoaded()) {
                     dragLayer.addView(particleLayer);
                 }
             } else if (LockerConfig.StateGroupElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 final BadgeWidget badgeView = new BadgeWidget(context, (StateGroupElement) element, res, packageName,
                         dragLayer);
-                if (badgeView.isVisible()) {
+                if (badgeView.isLoaded()) {
                     dragLayer.addView(badgeView);
                     // Badges go to dynamicWidgets, not elements.
                     dynamicWidgets.add(badgeView);

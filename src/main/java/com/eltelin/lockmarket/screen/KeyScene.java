@@ -100,7 +100,7 @@ public final class KeyScene extends BaseScreen {
             if (LockerConfig.TextElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 final PlaceholderTextView textView = new PlaceholderTextView(context, (TextElement) element, res,
                                 packageName);
-                if (textView.isBound()) {
+                if (textView.isLoaded()) {
                     dragLayer.addView(textView);
                     dragLayer.addDragCallback(textView);
                     elements.add(textView);
@@ -108,20 +108,20 @@ public final class KeyScene extends BaseScreen {
             } else if (LockerConfig.ImageElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 final NextAlarmLayout imageView = new NextAlarmLayout(context, (ImageElement) element, res,
                                 packageName);
-                if (imageView.isVisible()) {
+                if (imageView.isLoaded()) {
                     dragLayer.addView(imageView);
                     dragLayer.addDragCallback(imageView);
                 }
             } else if (LockerConfig.ColorElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 timeView = new ClockView2(context, (ColorElement) element, res, packageName);
-                if (timeView.isBound()) {
+                if (timeView.isLoaded()) {
                     dragLayer.addView(timeView);
                     dragLayer.addDragCallback(timeView);
                 }
             } else if (LockerConfig.SimpleTextElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 dateView = new ClockWidget(context, (SimpleTextElement) element, res,
                                 packageName);
-                if (dateView.isBound()) {
+                if (dateView.isLoaded()) {
                     dragLayer.addView(dateView);
                     dragLayer.addDragCallback(dateView);
                 }
@@ -129,13 +129,13 @@ public final class KeyScene extends BaseScreen {
                 // Only this scene maps ElementGroup to a ClockView. It is added when ready,
                 // without drag callbacks.
                 badgeItem = new ClockView(context, (ElementGroup) element, res, packageName);
-                if (badgeItem.isReady()) {
+                if (badgeItem.isLoaded()) {
                     dragLayer.addView(badgeItem);
                 }
             } else if (LockerConfig.FormatImageElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 hintItem = new CallView(context, (FormatImageElement) element, res,
                                 packageName);
-                if (hintItem.isVisible()) {
+                if (hintItem.isLoaded()) {
                     dragLayer.addView(hintItem);
                 }
             } else if (LockerConfig.ActionElement.class.getSimpleName().equalsIgnoreCase(className)) {
@@ -143,7 +143,7 @@ public final class KeyScene extends BaseScreen {
                                 packageName);
                 // Visibility gates only adding the view; the tag check below still runs for hidden
                 // buttons.
-                if (dragButton.isVisible()) {
+                if (dragButton.isLoaded()) {
                     dragLayer.addView(dragButton);
                     elements.add(dragButton);
                 }
@@ -162,7 +162,7 @@ public final class KeyScene extends BaseScreen {
             } else if (LockerConfig.SrcTextElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 animView = new AnimView(context, (SrcTextElement) element, res,
                                 packageName);
-                if (animView.isReady()) {
+                if (animView.isLoaded()) {
                     dragLayer.addView(animView);
                     dragLayer.addDragCallback(animView);
                 }
@@ -175,13 +175,13 @@ public final class KeyScene extends BaseScreen {
                                 res, packageName);
                 // Registered for drag callbacks even when not ready.
                 dragLayer.addDragCallback(particleLayer);
-                if (particleLayer.isReady()) {
+                if (particleLayer.isLoaded()) {
                     dragLayer.addView(particleLayer);
                 }
             } else if (LockerConfig.StateGroupElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 final BadgeWidget badgeView = new BadgeWidget(context, (StateGroupElement) element, res,
                                 packageName, dragLayer);
-                if (badgeView.isVisible()) {
+                if (badgeView.isLoaded()) {
                     dragLayer.addView(badgeView);
                     dynamicWidgets.add(badgeView);
                 }

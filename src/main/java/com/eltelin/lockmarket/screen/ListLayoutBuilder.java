@@ -76,7 +76,7 @@ public final class ListLayoutBuilder extends BaseScreen {
 				// drag listener, and is kept in elements.
 				DragActionView item = new DragActionView(context, (AnimActionElement)ele 
 						, resources, themePacket , dragLayer);
-				if(! item.isReady()) continue;
+				if(! item.isLoaded()) continue;
 				dragLayer.addView(item);
 				dragLayer.addDragListener(item);
 				elements.add(item);
@@ -87,7 +87,7 @@ public final class ListLayoutBuilder extends BaseScreen {
 			if (TextElement.class.getSimpleName().equalsIgnoreCase(className)) {
 				final PlaceholderTextView item = new PlaceholderTextView(
 						context, (TextElement) ele, resources, themePacket);
-				if (!item.isBound())
+				if (!item.isLoaded())
 					continue;
 				dragLayer.addView(item);
 				dragLayer.addDragListener(item);
@@ -98,7 +98,7 @@ public final class ListLayoutBuilder extends BaseScreen {
 			//下次闹钟
 			if (ImageElement.class.getSimpleName().equalsIgnoreCase(className)) {
 				NextAlarmLayout item = new NextAlarmLayout(context, (ImageElement) ele, resources, themePacket);
-				if(!item.isVisible()) continue;
+				if(!item.isLoaded()) continue;
 				dragLayer.addView(item);
 				dragLayer.addDragListener(item);
 				continue;
@@ -108,7 +108,7 @@ public final class ListLayoutBuilder extends BaseScreen {
 			if (ColorElement.class.getSimpleName().equalsIgnoreCase(className)) {
 				clockView2 = new ClockView2(
 						context, (ColorElement) ele, resources, themePacket);
-				if (!clockView2.isBound())
+				if (!clockView2.isLoaded())
 					continue;
 				dragLayer.addView(clockView2);
 				dragLayer.addDragListener(clockView2);
@@ -119,7 +119,7 @@ public final class ListLayoutBuilder extends BaseScreen {
 			if (ActionElement.class.getSimpleName().equalsIgnoreCase(className)) {
 				final DragListener item = new DragListener(context,
 						(ActionElement) ele, resources, themePacket);
-				if (!item.isReady())
+				if (!item.isLoaded())
 					continue;
 				// Besides being a child, the view is registered through addActionView. It is not
 				// added as a drag listener.
@@ -136,8 +136,8 @@ public final class ListLayoutBuilder extends BaseScreen {
 						(ParticleElement) ele, resources, themePacket);
 				// The side menu listener is set before the readiness check. A view that is not
 				// ready still becomes the listener but is never shown.
-				dragLayer.setSideMenuListener(item);
-				if(!item.isReady()) continue;
+				dragLayer.addDragCallback(item);
+				if(!item.isLoaded()) continue;
 				dragLayer.addView(item);
 				continue;
 			}
@@ -147,7 +147,7 @@ public final class ListLayoutBuilder extends BaseScreen {
 					.equalsIgnoreCase(className)) {
 				final BadgeWidget wd = new BadgeWidget(context,
 						(StateGroupElement) ele, resources, themePacket, dragLayer);
-				if (!wd.isReady())
+				if (!wd.isLoaded())
 					continue;
 				dragLayer.addView(wd);
 				dynamicWidgets.add(wd);
@@ -160,7 +160,7 @@ public final class ListLayoutBuilder extends BaseScreen {
 				// readiness checks. Each field ends up holding the last element of its type, even
 				// one left out of the layer.
 				callView = new CallView(context, (FormatImageElement)ele, resources, themePacket);
-				if(!callView.isReady()) continue;
+				if(!callView.isLoaded()) continue;
 				dragLayer.addView(callView);
 				continue;
 			}
@@ -170,7 +170,7 @@ public final class ListLayoutBuilder extends BaseScreen {
 				// Here the calendar view is also a drag listener, unlike in the cup and flow
 				// layouts.
 				clockWidget = new ClockWidget(context, (SimpleTextElement)ele, resources, themePacket);
-				if(!clockWidget.isReady()) continue;
+				if(!clockWidget.isLoaded()) continue;
 				dragLayer.addView(clockWidget);
 				dragLayer.addDragListener(clockWidget);
 				continue;
@@ -179,7 +179,7 @@ public final class ListLayoutBuilder extends BaseScreen {
 			//animView
 			if(SrcTextElement.class.getSimpleName().equalsIgnoreCase(className)){
 				animView = new AnimView(context, (SrcTextElement)ele, resources, themePacket);
-				if(!animView.isReady()) continue;
+				if(!animView.isLoaded()) continue;
 				dragLayer.addView(animView);
 				dragLayer.addDragListener(animView);
 				continue;
@@ -187,7 +187,7 @@ public final class ListLayoutBuilder extends BaseScreen {
 			
 			if(SimpleTextElement.class.getSimpleName().equalsIgnoreCase(className)){
 				clockWidget = new ClockWidget(context, (SimpleTextElement)ele, resources, themePacket);
-				if(!clockWidget.isReady()) continue;
+				if(!clockWidget.isLoaded()) continue;
 				dragLayer.addView(clockWidget);
 				dragLayer.addDragListener(clockWidget);
 				continue;

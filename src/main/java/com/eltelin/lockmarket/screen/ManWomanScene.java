@@ -67,7 +67,7 @@ public final class ManWomanScene extends BaseScreen {
             if (LockerConfig.TextElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 final PlaceholderTextView textView = new PlaceholderTextView(context, (TextElement) element,
                         resources, packageName);
-                if (textView.isBound()) {
+                if (textView.isLoaded()) {
                     dragLayer.addView(textView);
                     dragLayer.addDragCallback(textView);
                     elements.add(textView);
@@ -75,21 +75,21 @@ public final class ManWomanScene extends BaseScreen {
             } else if (LockerConfig.ImageElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 final NextAlarmLayout imageView = new NextAlarmLayout(context, (ImageElement) element,
                         resources, packageName);
-                if (imageView.isVisible()) {
+                if (imageView.isLoaded()) {
                     dragLayer.addView(imageView);
                     dragLayer.addDragCallback(imageView);
                 }
             } else if (LockerConfig.ColorElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 // Unlike the iron door scene, the clock view is not handed to the layer.
                 timeView = new ClockView2(context, (ColorElement) element, resources, packageName);
-                if (timeView.isBound()) {
+                if (timeView.isLoaded()) {
                     dragLayer.addView(timeView);
                     dragLayer.addDragCallback(timeView);
                 }
             } else if (LockerConfig.SimpleTextElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 dateView = new ClockWidget(context, (SimpleTextElement) element, resources,
                         packageName);
-                if (dateView.isBound()) {
+                if (dateView.isLoaded()) {
                     dragLayer.addView(dateView);
                     dragLayer.addDragCallback(dateView);
                 }
@@ -97,7 +97,7 @@ public final class ManWomanScene extends BaseScreen {
                 // Only added when visible and never registered for drag callbacks.
                 hintItem = new CallView(context, (FormatImageElement) element, resources,
                         packageName);
-                if (hintItem.isVisible()) {
+                if (hintItem.isLoaded()) {
                     dragLayer.addView(hintItem);
                 }
             } else if (LockerConfig.ActionElement.class.getSimpleName().equalsIgnoreCase(className)) {
@@ -105,7 +105,7 @@ public final class ManWomanScene extends BaseScreen {
                         packageName);
                 // Adding depends on visibility, but the tag binding below does not, so an
                 // invisible button can still be driven by the layer.
-                if (dragButton.isVisible()) {
+                if (dragButton.isLoaded()) {
                     dragLayer.addView(dragButton);
                     elements.add(dragButton);
                 }
@@ -161,7 +161,7 @@ public final class ManWomanScene extends BaseScreen {
             } else if (LockerConfig.SrcTextElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 animView = new AnimView(context, (SrcTextElement) element, resources,
                         packageName);
-                if (animView.isReady()) {
+                if (animView.isLoaded()) {
                     dragLayer.addView(animView);
                     dragLayer.addDragCallback(animView);
                 }
@@ -174,13 +174,13 @@ public final class ManWomanScene extends BaseScreen {
                         resources, packageName);
                 // Registered for callbacks even when not ready and not added.
                 dragLayer.addDragCallback(particleLayer);
-                if (particleLayer.isReady()) {
+                if (particleLayer.isLoaded()) {
                     dragLayer.addView(particleLayer);
                 }
             } else if (LockerConfig.StateGroupElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 final BadgeWidget badgeView = new BadgeWidget(context, (StateGroupElement) element, resources,
                         packageName, dragLayer);
-                if (badgeView.isVisible()) {
+                if (badgeView.isLoaded()) {
                     dragLayer.addView(badgeView);
                     // Badges are tracked in dynamicWidgets, not elements.
                     dynamicWidgets.add(badgeView);

@@ -83,7 +83,7 @@ public class MultiPointScreen extends BaseScreen{
                 // attached or listed, but it can still take a role below.
                 DragActionView iv = new DragActionView(context,
                         (AnimActionElement) e, r, pkgName, dragLayer);
-                if (iv.isVisible()) {
+                if (iv.isLoaded()) {
                     dragLayer.addView(iv);
                     dragLayer.addDragListener(iv);
                     elements.add(iv);
@@ -104,7 +104,7 @@ public class MultiPointScreen extends BaseScreen{
 
                 PlaceholderTextView pt = new PlaceholderTextView(
                         context, (TextElement) e, r, pkgName);
-                if (pt.isBound()) {
+                if (pt.isLoaded()) {
                     dragLayer.addView(pt);
                     dragLayer.addDragListener(pt);
                     elements.add(pt);
@@ -121,7 +121,7 @@ public class MultiPointScreen extends BaseScreen{
                 // These views are attached and receive drag events but are not put in elements.
                 NextAlarmLayout nt = new NextAlarmLayout(
                         context, (ImageElement) e, r, pkgName);
-                if (nt.isVisible()) {
+                if (nt.isLoaded()) {
                     dragLayer.addView(nt);
                     dragLayer.addDragListener(nt);
                 }
@@ -132,7 +132,7 @@ public class MultiPointScreen extends BaseScreen{
                 // but lose the field reference.
                 textItem = new ClockView2(context, (ColorElement) e, r,
                         pkgName);
-                if (textItem.isBound()) {
+                if (textItem.isLoaded()) {
                     dragLayer.addView(textItem);
                     dragLayer.addDragListener(textItem);
                 }
@@ -142,7 +142,7 @@ public class MultiPointScreen extends BaseScreen{
 
                 DragListener v = new DragListener(context,
                         (ActionElement) e, r, pkgName);
-                if (v.isVisible()) {
+                if (v.isLoaded()) {
                     dragLayer.addView(v);
                     ((MultiPointsDraglayer)dragLayer).addDragListener(v);
                     elements.add(v);
@@ -153,7 +153,7 @@ public class MultiPointScreen extends BaseScreen{
                 // unready one still gets drag callbacks but is never attached.
                 ParticleLayout2 particle = new ParticleLayout2(context, (ParticleElement) e, r, pkgName);
                 dragLayer.addDragListener(particle);
-                if (particle.isReady()) {
+                if (particle.isLoaded()) {
                     dragLayer.addView(particle);
 
                 }
@@ -163,7 +163,7 @@ public class MultiPointScreen extends BaseScreen{
                 // State groups go into dynamicWidgets instead of elements and get no drag events
                 // here.
                 BadgeWidget stateGroup = new BadgeWidget(context, (StateGroupElement) e, r, pkgName, dragLayer);
-                if (stateGroup.isVisible()) {
+                if (stateGroup.isLoaded()) {
                     dragLayer.addView(stateGroup);
                     dynamicWidgets.add(stateGroup);
                 }
@@ -174,12 +174,12 @@ public class MultiPointScreen extends BaseScreen{
                 // HintElement replaces the field.
                 hintItem = new CallView(context, (HintElement) e, r,
                         pkgName);
-                if (hintItem.isVisible()) {
+                if (hintItem.isLoaded()) {
                     dragLayer.addView(hintItem);
                 }
             } else if (SrcTextElement.class.getSimpleName().equalsIgnoreCase(type)) {
                 gaugeItem = new AnimView(context, (SrcTextElement) e, r, pkgName);
-                if (gaugeItem.isReady()) {
+                if (gaugeItem.isLoaded()) {
                     dragLayer.addView(gaugeItem);
                     dragLayer.addDragListener(gaugeItem);
                 }
@@ -187,7 +187,7 @@ public class MultiPointScreen extends BaseScreen{
                     .equalsIgnoreCase(type)) {
 
                 iconItem = new ClockWidget(context, (SimpleTextElement) e, r, pkgName);
-                if (iconItem.isReady()) {
+                if (iconItem.isLoaded()) {
                     dragLayer.addView(iconItem);
                     dragLayer.addDragListener(iconItem);
                 }

@@ -132,7 +132,7 @@ public final class PluginScreen extends BaseScreen {
 					if (buttonWidget.isLoaded()) {
 						buttonWidget.setClickable(true);
 						this.dragLayer.addView(buttonWidget);
-						buttonWidget.attachToLayer((SingleTrackDragLayer) this.dragLayer);
+						buttonWidget.setDragLayer((SingleTrackDragLayer) this.dragLayer);
 						this.dragLayer.addDragCallback(buttonWidget);
 						this.elements.add(buttonWidget);
 						continue;

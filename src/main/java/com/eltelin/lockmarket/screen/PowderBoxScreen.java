@@ -67,7 +67,7 @@ public final class PowderBoxScreen extends BaseScreen{
                         .equalsIgnoreCase(type)) {
                     PlaceholderTextView pt = new PlaceholderTextView(
                             context, (TextElement) e, r, pkgName);
-                    if (pt.isBound()) {
+                    if (pt.isLoaded()) {
                         dragLayer.addView(pt);
                         dragLayer.addDragListener(pt);
                         elements.add(pt);
@@ -77,20 +77,20 @@ public final class PowderBoxScreen extends BaseScreen{
                         .equalsIgnoreCase(type)) {
                     NextAlarmLayout nt = new NextAlarmLayout(
                             context, (ImageElement) e, r, pkgName);
-                    if (nt.isVisible()) {
+                    if (nt.isLoaded()) {
                         dragLayer.addView(nt);
                         dragLayer.addDragListener(nt);
                     }
                 } else if (ColorElement.class.getSimpleName().equalsIgnoreCase(type)) {
                     textItem = new ClockView2(context, (ColorElement) e, r,
                             pkgName);
-                    if (textItem.isBound()) {
+                    if (textItem.isLoaded()) {
                         dragLayer.addView(textItem);
                         dragLayer.addDragListener(textItem);
                     }
                 } else if (SimpleTextElement .class.getSimpleName().equalsIgnoreCase(type)) {
                     iconItem = new ClockWidget(context, (SimpleTextElement) e, r, pkgName);
-                    if (iconItem.isReady()) {
+                    if (iconItem.isLoaded()) {
                         dragLayer.addView(iconItem);
                         dragLayer.addDragListener(iconItem);
                     }
@@ -98,7 +98,7 @@ public final class PowderBoxScreen extends BaseScreen{
                         .equalsIgnoreCase(type)) {
                     DragListener v = new DragListener(context,
                             (ActionElement) e, r, pkgName);
-                    if (v.isVisible()) {
+                    if (v.isLoaded()) {
                         dragLayer.addView(v);
                         ((PowderBoxDragLayer)dragLayer).addDragListener(v);
                         elements.add(v);
@@ -122,10 +122,10 @@ public final class PowderBoxScreen extends BaseScreen{
                     // Only a visible view is made clickable, attached to the layer and bound to
                     // it. An invisible one is dropped entirely.
                     ButtonWidget view = new ButtonWidget(context, (RestrictedAreaElement) e, r, pkgName);
-                    if (view.isVisible()) {
+                    if (view.isLoaded()) {
                         view.setClickable(true);
                         dragLayer.addView(view);
-                        view.attach((PowderBoxDragLayer) (dragLayer));
+                        view.setDragLayer((PowderBoxDragLayer) (dragLayer));
                         dragLayer.addDragListener(view);
                         elements.add(view);
                     }
@@ -133,7 +133,7 @@ public final class PowderBoxScreen extends BaseScreen{
                         .equalsIgnoreCase(type)) {
                     DragActionView iv = new DragActionView(context,
                             (AnimActionElement) e, r, pkgName, dragLayer);
-                    if (iv.isVisible()) {
+                    if (iv.isLoaded()) {
                         dragLayer.addView(iv);
                         dragLayer.addDragListener(iv);
                         elements.add(iv);
@@ -143,7 +143,7 @@ public final class PowderBoxScreen extends BaseScreen{
                     }
                 } else if (SrcTextElement.class.getSimpleName().equalsIgnoreCase(type)) {
                     gaugeItem = new AnimView(context, (SrcTextElement) e, r, pkgName);
-                    if (gaugeItem.isReady()) {
+                    if (gaugeItem.isLoaded()) {
                         dragLayer.addView(gaugeItem);
                         dragLayer.addDragListener(gaugeItem);
                     }
@@ -157,7 +157,7 @@ public final class PowderBoxScreen extends BaseScreen{
                 // The particle view is registered before its readiness check. An unready one still
                 // gets drag callbacks but is not attached.
                 dragLayer.addDragListener(particle);
-                if (particle.isReady()) {
+                if (particle.isLoaded()) {
                     dragLayer.addView(particle);
 
                 }
@@ -167,7 +167,7 @@ public final class PowderBoxScreen extends BaseScreen{
                 // State groups are tracked in dynamicWidgets, not elements, and get no drag events
                 // here.
                 BadgeWidget stateGroup = new BadgeWidget(context, (StateGroupElement) e, r, pkgName, dragLayer);
-                if (stateGroup.isVisible()) {
+                if (stateGroup.isLoaded()) {
                     dragLayer.addView(stateGroup);
                     dynamicWidgets.add(stateGroup);
                 }

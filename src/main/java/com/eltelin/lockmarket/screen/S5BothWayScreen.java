@@ -61,7 +61,7 @@ public final class S5BothWayScreen extends BaseScreen {
             if (TextElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 PlaceholderTextView item = new PlaceholderTextView(context,
                         (TextElement) element, resources, packageName);
-                if (item.isBound()) {
+                if (item.isLoaded()) {
                 	dragLayer.addView(item);
                 	dragLayer.addDragListener(item);
                     elements.add(item);
@@ -72,21 +72,21 @@ public final class S5BothWayScreen extends BaseScreen {
             } else if (ImageElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 NextAlarmLayout item = new NextAlarmLayout(context,
                         (ImageElement) element, resources, packageName);
-                if (item.isVisible()) {
+                if (item.isLoaded()) {
                 	dragLayer.addView(item);
                 	dragLayer.addDragListener(item);
                 }
             } else if (ColorElement.class.getSimpleName().equalsIgnoreCase(className)) {
             	textItem = new ClockView2(context, (ColorElement) element,
                         resources, packageName);
-                if (textItem.isBound()) {
+                if (textItem.isLoaded()) {
                 	dragLayer.addView(textItem);
                 	dragLayer.addDragListener(textItem);
                 }
             } else if (SimpleTextElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 iconItem = new ClockWidget(context,
                         (SimpleTextElement) element, resources, packageName);
-                if (iconItem.isReady()) {
+                if (iconItem.isLoaded()) {
                 	dragLayer.addView(iconItem);
                 	dragLayer.addDragListener(iconItem);
                 }
@@ -99,7 +99,7 @@ public final class S5BothWayScreen extends BaseScreen {
                 // if, matched case-insensitively on the element's tag.
                 DragListener item = new DragListener(context,
                         (ActionElement) element, resources, packageName);
-                if (item.isReady()) {
+                if (item.isLoaded()) {
                 	dragLayer.addView(item);
                 	((SildeFullScreenS5CDragLayer)dragLayer).addDragListener(item);
                     elements.add(item);
@@ -127,7 +127,7 @@ public final class S5BothWayScreen extends BaseScreen {
             } else if (SrcTextElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 animItem = new AnimView(context,
                         (SrcTextElement) element, resources, packageName);
-                if (animItem.isReady()) {
+                if (animItem.isLoaded()) {
                 	dragLayer.addView(animItem);
                 	dragLayer.addDragListener(animItem);
                 }
@@ -142,7 +142,7 @@ public final class S5BothWayScreen extends BaseScreen {
             	 ParticleLayout item = new ParticleLayout(context,
                          (ParticleElement) element);
                   dragLayer.addDragListener( item);
-                  if (item.isRunning()) {
+                  if (item.isLoaded()) {
                 	  dragLayer.addView(item);
                   }
                             	   	
@@ -151,7 +151,7 @@ public final class S5BothWayScreen extends BaseScreen {
                 // Only ready badges go into badgeItems; the widget gets the drag layer itself.
                 BadgeWidget item = new BadgeWidget(context,
                         (StateGroupElement) element, resources, packageName, dragLayer);
-                if (item.isReady()) {
+                if (item.isLoaded()) {
                 	dragLayer.addView(item);
                     badgeItems.add(item);
                 }

@@ -78,7 +78,7 @@ public final class ScreenLayoutBuilder extends BaseScreen {
             if (TextElement.class.getSimpleName().equalsIgnoreCase(classStr)) {
                 LockerConfig.TextElement textElement = (LockerConfig.TextElement) be;
                 PlaceholderTextView item = new PlaceholderTextView(context, textElement, resources, packageName);
-                if (item.isBound()) {
+                if (item.isLoaded()) {
                     dragLayer.addView(item);
                     dragLayer.addDragListener(item);
                     elements.add(item);
@@ -87,7 +87,7 @@ public final class ScreenLayoutBuilder extends BaseScreen {
             // --------------------------- 图片控件 --------------------------
             else if (ImageElement.class.getSimpleName().equalsIgnoreCase(classStr)) {
                 NextAlarmLayout item = new NextAlarmLayout(context, (ImageElement) be, resources, packageName);
-                if (item.isVisible()) {
+                if (item.isLoaded()) {
                     dragLayer.addView(item);
                     dragLayer.addDragListener(item);
                 }
@@ -95,7 +95,7 @@ public final class ScreenLayoutBuilder extends BaseScreen {
             // --------------------------- 显示时间控件 --------------------------
             else if (ColorElement.class.getSimpleName().equalsIgnoreCase(classStr)) {
                 textItem = new ClockView2(context, (ColorElement) be, resources, packageName);
-                if (textItem.isBound()) {
+                if (textItem.isLoaded()) {
                     dragLayer.addView(textItem);
                     dragLayer.addDragListener(textItem);
                 }
@@ -124,7 +124,7 @@ public final class ScreenLayoutBuilder extends BaseScreen {
                 if (item.isLoaded()) {
                     item.setClickable(true);
                     dragLayer.addView(item);
-                    item.attachDragLayer((SingleTrackDragLayer) dragLayer);
+                    item.setDragLayer((SingleTrackDragLayer) dragLayer);
                     dragLayer.addDragListener(item);
                     elements.add(item);
                 }
@@ -156,7 +156,7 @@ public final class ScreenLayoutBuilder extends BaseScreen {
                 ParticleLayout2 item = new ParticleLayout2(context, (LockerConfig.ParticleElement) be, resources, packageName);
 
                 dragLayer.addDragListener(item);
-                if (item.isReady()) {
+                if (item.isLoaded()) {
                     dragLayer.addView(item);
                 }
             }
