@@ -86,4 +86,18 @@ public class LiveDataWidgetsTest {
         assertNotNull(((ImageView) alarm.getChildAt(0)).getDrawable());
         assertEquals("Thu 07:30", ((TextView) alarm.getChildAt(1)).getText().toString());
     }
+
+    @Test
+    public void batteryGroupShowsOnlyInItsState() {
+        LockerConfig low = new com.eltelin.lockmarket.config.LockScreenParser(context).parse(new java.io.ByteArrayInputStream(
+                "<ElteLinLockScreen><Battery state=\"low\"><Text format=\"battery_format\" paras=\"#battery_level\"/></Battery></ElteLinLockScreen>"
+                        .getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        BadgeWidget battery = new BadgeWidget(context, (LockerConfig.StateGroupElement) low.getElements().get(0), theme, StubTheme.PACKAGE, new BaseDragLayer(context));
+        battery.setBatteryLevel(10, 100, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        assertEquals(View.VISIBLE, battery.getVisibility());
+        battery.setBatteryLevel(10, 100, BatteryManager.BATTERY_STATUS_CHARGING);
+        assertEquals(View.GONE, battery.getVisibility());
+        battery.setBatteryLevel(50, 100, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        assertEquals(View.GONE, battery.getVisibility());
+    }
 }
