@@ -168,7 +168,7 @@ public final class FourSlidingLockScreen2 extends BaseScreen {
                     // Click listeners are attached with no bound check.
                     ClickListener cl = new ClickListener(context, (LockerConfig.TudingElement) item, resources, pName);
                     dragLayer.addView(cl);
-                    ((SingleTrackDragLayer) dragLayer).addClickListener(cl);
+                    ((SingleTrackDragLayer) dragLayer).setClickListener(cl);
                 } else if (LockerConfig.TextAnimElement.class.getSimpleName().equalsIgnoreCase(name)) {
                     weatherWidget = new WeatherView(context, (LockerConfig.TextAnimElement) item, resources, pName);
                     if (weatherWidget.isBound()) {
