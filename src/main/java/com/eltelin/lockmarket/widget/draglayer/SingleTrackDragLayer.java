@@ -80,7 +80,7 @@ public class SingleTrackDragLayer extends BaseDragLayer implements ItemChangeLis
 			// A drop leaves the source locked and skips endDrag, so its margins are not restored
 			// and listeners get no onFinish or 3003.
 			dragSource.setLocked(true);
-			ThemeHelper.currentIndex = 0;
+			ThemeHelper.selectedIndex = 0;
 			dragging = false;
 		} else {
 			dragSource.setLocked(false);
@@ -313,7 +313,7 @@ public class SingleTrackDragLayer extends BaseDragLayer implements ItemChangeLis
 
 	@Override
 	public final void onItemChanged(LockStateListener lss, int x, int y) {
-		ThemeHelper.currentIndex = 1;
+		ThemeHelper.selectedIndex = 1;
 
 		for (SelectionListener ol : dragCallbacks) {
 			ol.onSelect(lss);
@@ -369,7 +369,7 @@ public class SingleTrackDragLayer extends BaseDragLayer implements ItemChangeLis
 
 	@Override
 	public final void endDrag() {
-		ThemeHelper.currentIndex = 0;
+		ThemeHelper.selectedIndex = 0;
 
 		dragging = false;
 		for (SelectionListener ol : dragCallbacks) {

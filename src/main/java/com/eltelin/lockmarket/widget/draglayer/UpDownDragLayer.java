@@ -421,7 +421,7 @@ public class UpDownDragLayer extends BaseDragLayer implements ItemChangeListener
 		bottomOffset = ThemeHelper.parseDpToPx(getContext(),
 				cursorData.height);
 
-		ThemeHelper.currentIndex = 1;
+		ThemeHelper.selectedIndex = 1;
 
 		for (SelectionListener ol : dragCallbacks) {
 			ol.onSelect(lss);
@@ -492,7 +492,7 @@ public class UpDownDragLayer extends BaseDragLayer implements ItemChangeListener
 
 	@Override
 	public final void endDrag() {
-		ThemeHelper.currentIndex = 0;
+		ThemeHelper.selectedIndex = 0;
 
 		dragging = false;
 		for (SelectionListener ol : dragCallbacks) {
