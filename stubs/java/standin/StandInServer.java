@@ -187,10 +187,13 @@ public final class StandInServer {
 		}
 	}
 
-	/** http://host:port/files/ of the host the request named, so links go the same way. */
+	/**
+	 * http://host:port/files/ of the host the request named, so links go the same way; a request
+	 * sent to a numeric address other than loopback (the code's fixed IP) gets loopback links.
+	 */
 	private static String base(HttpExchange ex) {
 		String host = ex.getRequestHeaders().getFirst("Host");
-		if (host == null) {
+		if (host == null || (host.matches("[0-9.]+(:[0-9]+)?") && !host.startsWith("127."))) {
 			host = "127.0.0.1:" + ex.getLocalAddress().getPort();
 		}
 		return "http://" + host + "/files/";
