@@ -66,8 +66,8 @@ public class DragListener extends ImageView implements RefreshListener, ItemChan
         if (this.config.tag != null)
             this.setTag(this.config.tag);
 
-        // When config.top is null, applyConfig casts this view's layout params to
-        // RelativeLayout.LayoutParams, so they must already be set with that type at this point.
+        // When config.y is null, applyConfig sets the top margin of the RelativeLayout.LayoutParams
+        // that bindElement gave this view.
         applyConfig();
     }
 
@@ -153,7 +153,7 @@ public class DragListener extends ImageView implements RefreshListener, ItemChan
             setAlpha(alpha);
         }
 
-        // With no top configured, the top margin is forced to 0.
+        // With no y configured, the top margin is forced to 0.
         if (this.config.y == null && shown) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.getLayoutParams();
             params.topMargin = 0;
