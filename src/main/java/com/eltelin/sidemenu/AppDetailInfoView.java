@@ -139,7 +139,7 @@ public class AppDetailInfoView extends LinearLayout {
                     break;
                 case 103:
                     DownloadStateCache.getInstance().remove(object);
-                    titleText.setText(context.getString(Res.StringRes.finished));
+                    titleText.setText(context.getString(Res.StringRes.error));
                     break;
                 case 104:
                     if (titleText != null) {
@@ -157,7 +157,7 @@ public class AppDetailInfoView extends LinearLayout {
                     break;
                 case 106:
                     if (titleText != null) {
-                        titleText.setText(context.getString(Res.StringRes.paused));
+                        titleText.setText(context.getString(Res.StringRes.install));
                     }
                     break;
                 case 108:
@@ -204,7 +204,7 @@ public class AppDetailInfoView extends LinearLayout {
             if (descriptionText != null) {
                 descriptionText.setText(object.getDescription());
             }
-            DownloadStateCache.getInstance().clear();
+            DownloadStateCache.getInstance().dump();
             if (!TextUtils.isEmpty(baseFilePath)) {
                 File apkFile = new File(baseFilePath);
                 final File tempFile = new File(baseFilePath + ".tmp");

@@ -1,17 +1,18 @@
 package com.eltelin.sidemenu;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 
 /**
- * Mobile data toggle through ConnectivityManager. Only the first context passed to getInstance is
+ * Mobile data toggle. ConnectivityManager's mobile data calls are gone from the SDK; TelephonyManager
+ * reads and sets the same switch. Only the first context passed to getInstance is
  * kept.
  */
 public final class MobileDataController
 {
 
 	private Context context;
-	private ConnectivityManager connectivityManager;
+	private TelephonyManager telephonyManager;
 
 	public static MobileDataController instance = null;
 	public static MobileDataController getInstance(Context context)
@@ -28,20 +29,20 @@ public final class MobileDataController
 	private MobileDataController(Context context)
 	{
 		this.context = context;
-		connectivityManager = (ConnectivityManager) this.context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		telephonyManager = (TelephonyManager) this.context
+				.getSystemService(Context.TELEPHONY_SERVICE);
 		instance = this;
 	}
 
 	private void setMobileData(boolean pBoolean)
 	{
-		connectivityManager.setMobileDataEnabled(pBoolean);
+		telephonyManager.setDataEnabled(pBoolean);
 	}
 
 	public final void toggleMobileData()
 	{
 		// The live setting is read on every call, so changes made elsewhere are followed.
-		if (connectivityManager.getMobileDataEnabled())
+		if (telephonyManager.isDataEnabled())
 		{
 			setMobileData(false);
 		} else
@@ -52,7 +53,7 @@ public final class MobileDataController
 
 	public final int getMobileDataLabel()
 	{
-		return connectivityManager.getMobileDataEnabled() ? Res.SideMenuLabels.mobile_data_on
+		return telephonyManager.isDataEnabled() ? Res.SideMenuLabels.mobile_data_on
 				: Res.SideMenuLabels.mobile_data_off;
 	}
 }

@@ -57,10 +57,10 @@ public final class DownloadStateCache {
 	}
 
 	/**
-	 * Entries are keyed by package name, so another put for the same package replaces the earlier
+	 * Entries are keyed by package name, so another updateState for the same package replaces the earlier
 	 * state outright.
 	 */
-	public final void put(SideMenuItemDetailBean item, int code, int finishedLength, boolean paused, boolean finished) {
+	public final void updateState(SideMenuItemDetailBean item, int code, int finishedLength, boolean paused, boolean finished) {
 		if (item != null) {
 			// finishedLength is stored as the size, so getSize reports the length downloaded so
 			// far.
