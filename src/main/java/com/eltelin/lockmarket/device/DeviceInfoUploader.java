@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.allarel.request.UploadDeviceInfo;
+import com.eltelin.lockmarket.pay.PackageUtils;
 import com.allarel.response.RespDeviceInfo;
 import com.kyo.codec.HttpUtil;
 import com.kyo.codec.exception.RequestException;
@@ -34,7 +35,7 @@ public final class DeviceInfoUploader {
     public static final void uploadDeviceInfo(Context context, Handler handler) {
         if (context.getSharedPreferences("RunLog", Context.MODE_PRIVATE)
                 .getBoolean("DeviceInfo", true)) {
-            if (NetworkState.isNetworkAvailable(context)) {
+            if (PackageUtils.isNetworkAvailable(context)) {
                 Thread thread = new Thread(new DeviceInfoTask(context, handler));
                 thread.start();
             }

@@ -30,6 +30,7 @@ import com.allarel.bean.ApkInfo;
 import com.allarel.request.UnlockUpdateRequest;
 import com.allarel.response.UnlockUpdateResponse;
 import com.kyo.codec.HttpUtil;
+import com.eltelin.lockmarket.pay.PackageUtils;
 import com.eltelin.lockmarket.widget.custom.CustomDialog;
 import com.eltelin.unlock.babaqunaer.independent.R;
 
@@ -164,7 +165,7 @@ public final class UpdateChecker {
 						String themeUrlString = "themeUrl============" + apkUrl;
 						String lastTimeString = "lastest============" + lastest;
 						String respCodeString = "respcode============" + response.getRespCode();
-						if (NetworkState.isNetworkAvailable(context) && serverVersionCode > getLocalVersionCode(context)) {
+						if (PackageUtils.isNetworkAvailable(context) && serverVersionCode > getLocalVersionCode(context)) {
 							String logString2 = "localversioncode==" + getLocalVersionCode(context);
 							if (updateStrategy == 1) {
 								File file = new File(apkFilePath);
