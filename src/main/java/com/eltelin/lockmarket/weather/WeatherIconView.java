@@ -32,16 +32,16 @@ public final class WeatherIconView extends ImageView {
         this.resources = resources;
         this.themeName = theme;
         this.item = element;
-        this.valid = ThemeHelper.bindElement(this, element);
+        this.valid = ThemeHelper.applyLayoutParams(this, element);
         if (this.valid) {
-            if (this.item.stateFrames != null && this.item.stateFrames.size() > 0) {
-                for (LockerConfig.StateFrameElement stateFrameElement : this.item.stateFrames) {
+            if (this.item.frameElements != null && this.item.frameElements.size() > 0) {
+                for (LockerConfig.StateFrameElement stateFrameElement : this.item.frameElements) {
                     // Only frames with an empty or "normal" state are used. When several resolve,
                     // the last one wins.
                     if (!TextUtils.isEmpty(stateFrameElement.state) && !"normal".equalsIgnoreCase(stateFrameElement.state)) {
                         continue;
                     }
-                    Drawable temp = ThemeHelper.getDrawableByName(resources, theme, stateFrameElement.image);
+                    Drawable temp = ThemeHelper.getDrawableByName(resources, theme, stateFrameElement.src);
                     if (temp != null) {
                         drawable = temp;
                     }
@@ -58,9 +58,9 @@ public final class WeatherIconView extends ImageView {
                     ((AnimationDrawable) drawable).start();
             }
 
-            if (!TextUtils.isEmpty(element.animation)) {
+            if (!TextUtils.isEmpty(element.anim)) {
                 this.animation = ThemeHelper.loadAnimationFromPackage(context,
-                        this.resources, this.themeName, element.animation);
+                        this.resources, this.themeName, element.anim);
             }
 
             //处理图形的缩放类型
@@ -90,7 +90,7 @@ public final class WeatherIconView extends ImageView {
             }
 
             //未配置上边距时清零
-            if (this.item.topMargin == null) {
+            if (this.item.y == null) {
                 // The cast requires RelativeLayout.LayoutParams to be in place already.
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this
                         .getLayoutParams();

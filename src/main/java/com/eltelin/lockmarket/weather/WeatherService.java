@@ -164,7 +164,7 @@ public class WeatherService extends Service {
 			hasRes = true;
 		}
 		
-		mGson = new GsonBuilder().a().b();
+		mGson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 		
 		// Copy the bundled city database into the app files directory on first use
 		File mFile = new File(context.getFilesDir(), "city.db");
