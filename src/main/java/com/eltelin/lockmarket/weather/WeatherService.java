@@ -120,6 +120,7 @@ public class WeatherService extends Service {
 				
 				mCurCity = mCityDB.findCity(mCurCityName);
 				mCityDB.close();
+				mCityDB = null;
 				
 				String cityLog = "mCurCity:" + String.valueOf(mCurCity);
 				
