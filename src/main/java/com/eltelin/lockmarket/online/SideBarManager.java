@@ -90,7 +90,7 @@ public final class SideBarManager {
         try {
             SideBarListRequest request = new SideBarListRequest();
             request.setUuId(deviceInfo.getUuid());
-            request.setIfModifiedSince(0);
+            request.setIfModifiedSince(0L);
             request.setPackageName("com.eltelin.sidemenu");
             request.setVersionCode(1100);
             request.setYlDefManufacturer(deviceInfo.getDefManufacturer());

@@ -222,7 +222,7 @@ public final class WeatherView extends RelativeLayout {
                                                 }
                                             } else if(LockerConfig.ParticleElement.class.getSimpleName().equalsIgnoreCase(className)) {
                                                 ParticleLayout2 view = new ParticleLayout2(context, (LockerConfig.ParticleElement) element, resources, themeName);
-                                                if(view.isReady()) {
+                                                if(view.isLoaded()) {
                                                     itemViews.add(view);
                                                     addView(view);
                                                 }
@@ -242,7 +242,7 @@ public final class WeatherView extends RelativeLayout {
                                                 }
                                             } else if(LockerConfig.ParticleElement.class.getSimpleName().equalsIgnoreCase(className)){
                                                 ParticleLayout2 view = new ParticleLayout2(context, (LockerConfig.ParticleElement) element, resources, themeName);
-                                                if(view.isReady()) {
+                                                if(view.isLoaded()) {
                                                     itemViews.add(view);
                                                     addView(view);
                                                 }
