@@ -1,0 +1,157 @@
+package com.eltelin.lockmarket.widget.draglayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.eltelin.lockmarket.StubTheme;
+import com.eltelin.lockmarket.config.LockScreenParser;
+import com.eltelin.lockmarket.config.LockerConfig;
+import com.eltelin.lockmarket.drag.IndexListener;
+import com.eltelin.lockmarket.drag.ItemChangeListener;
+import com.eltelin.lockmarket.util.SoundPlayer;
+import com.eltelin.lockmarket.util.ThemeHelper;
+import com.eltelin.lockmarket.widget.ButtonWidget;
+import com.eltelin.lockmarket.widget.DragActionView;
+import com.eltelin.lockmarket.widget.DragListener;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shared by the drag layer tests: the stand-in theme, its elements (assets/layers/NAME.xml) built
+ * onto a layer as the screens build them, and a finger moved over the shown layer.
+ */
+abstract class LayerGestures {
+    static final String PKG = StubTheme.PACKAGE;
+    static final int W = 360;
+    static final int H = 640;
+    Activity activity;
+    Resources theme;
+    /** The indexes that reached the activity's IndexListener. */
+    final List<Integer> indexes = new ArrayList<Integer>();
+    final IndexListener listener = index -> indexes.add(index);
+
+    @Before
+    public void installTheme() throws Exception {
+        activity = Robolectric.setupActivity(Activity.class);
+        theme = StubTheme.install(activity);
+        ThemeHelper.updateScreenMetrics(activity);
+        // The lock activity starts the sounds before the screen is built.
+        SoundPlayer.init(activity, PKG, theme);
+    }
+
+    List<LockerConfig.BaseElement> elements(String name) throws Exception {
+        try (InputStream in = theme.getAssets().open("layers/" + name + ".xml")) {
+            return new LockScreenParser(activity).parse(in).getElements();
+        }
+    }
+
+    /** Background, images, cursors and targets of the theme onto the layer, in theme order. */
+    <T extends BaseDragLayer> T build(T layer, String name) throws Exception {
+        for (LockerConfig.BaseElement e : elements(name)) {
+            // The screens dispatch on the element's own class, not its supertypes.
+            Class<?> kind = e.getClass();
+            if (kind == LockerConfig.CountElement.class) {
+                layer.loadWallpaper((LockerConfig.CountElement) e, theme, PKG);
+            } else if (kind == LockerConfig.AnimActionElement.class) {
+                DragActionView target = new DragActionView(activity, (LockerConfig.AnimActionElement) e, theme, PKG, layer);
+                layer.addView(target);
+                layer.addDragListener(target);
+                target.setOnDropListener(listener);
+            } else if (kind == LockerConfig.ActionElement.class) {
+                DragListener image = new DragListener(activity, (LockerConfig.ActionElement) e, theme, PKG);
+                layer.addView(image);
+                layer.addDragListener(image);
+            } else if (kind == LockerConfig.RestrictedAreaElement.class) {
+                ButtonWidget cursor = new ButtonWidget(activity, (LockerConfig.RestrictedAreaElement) e, theme, PKG);
+                cursor.setClickable(true);
+                layer.addView(cursor);
+                cursor.setDragLayer((ItemChangeListener) layer);
+                layer.addDragListener(cursor);
+            }
+        }
+        return layer;
+    }
+
+    /** Shows the layer full screen and lays it out. */
+    <T extends View> T show(T layer) {
+        activity.setContentView(layer, new RelativeLayout.LayoutParams(W, H));
+        layer.measure(View.MeasureSpec.makeMeasureSpec(W, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.EXACTLY));
+        layer.layout(0, 0, W, H);
+        idle(100);
+        return layer;
+    }
+
+    <T extends View> T find(Class<T> type, String tag) {
+        return findIn((android.view.ViewGroup) activity.getWindow().getDecorView(), type, tag);
+    }
+
+    private static <T extends View> T findIn(android.view.ViewGroup group, Class<T> type, String tag) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (type.isInstance(v) && (tag == null || tag.equals(v.getTag()))) {
+                return type.cast(v);
+            }
+            if (v instanceof android.view.ViewGroup) {
+                T found = findIn((android.view.ViewGroup) v, type, tag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view's centre in the layer's coordinates. */
+    static int[] centre(View layer, View v) {
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        v.getLocationInWindow(at);
+        layer.getLocationInWindow(origin);
+        return new int[] { at[0] - origin[0] + v.getWidth() / 2, at[1] - origin[1] + v.getHeight() / 2 };
+    }
+
+    void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    void touch(View layer, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        layer.dispatchTouchEvent(event);
+        event.recycle();
+        idle(16);
+    }
+
+    /** A finger down at the first point, moved in small steps through the others, lifted at the last. */
+    void drag(View layer, float... xy) {
+        touch(layer, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+        for (int p = 2; p < xy.length; p += 2) {
+            for (int s = 1; s <= 8; s++) {
+                touch(layer, MotionEvent.ACTION_MOVE, xy[p - 2] + (xy[p] - xy[p - 2]) * s / 8, xy[p - 1] + (xy[p + 1] - xy[p - 1]) * s / 8);
+            }
+        }
+        touch(layer, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
+        idle(3000);
+    }
+
+    /** Drags the view's centre onto the other view's centre. */
+    void drag(View layer, View from, View to) {
+        int[] a = centre(layer, from);
+        int[] b = centre(layer, to);
+        drag(layer, a[0], a[1], b[0], b[1]);
+    }
+}

@@ -1,0 +1,134 @@
+package com.eltelin.lockmarket.widget.draglayer;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.RelativeLayout;
+
+import com.eltelin.lockmarket.config.LockerConfig;
+import com.eltelin.lockmarket.widget.ButtonWidget;
+import com.eltelin.lockmarket.widget.ClockView2;
+import com.eltelin.lockmarket.widget.DragListener;
+import com.eltelin.lockmarket.widget.DragActionView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/**
+ * Drag a button to a target: the theme's cursor dragged onto its call target reaches the
+ * activity with index 1, on each layer of that kind.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class TargetDragLayersTest extends LayerGestures {
+
+    private List<Integer> dropOnCall(BaseDragLayer layer) throws Exception {
+        if (layer.getChildCount() == 0) {
+            build(layer, "target");
+        }
+        show(layer);
+        drag(layer, find(ButtonWidget.class, null), target(layer, "call"));
+        return indexes;
+    }
+
+    private static DragActionView target(BaseDragLayer layer, String action) {
+        for (int i = 0; i < layer.getChildCount(); i++) {
+            if (layer.getChildAt(i) instanceof DragActionView
+                    && action.equals(((DragActionView) layer.getChildAt(i)).config.action)) {
+                return (DragActionView) layer.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private DragListener image(BaseDragLayer layer, String tag) {
+        for (int i = 0; i < layer.getChildCount(); i++) {
+            if (tag.equals(layer.getChildAt(i).getTag()) && layer.getChildAt(i) instanceof DragListener) {
+                return (DragListener) layer.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void allRange() throws Exception {
+        assertEquals(List.of(1), dropOnCall(new AllRangeDragLayer(activity)));
+    }
+
+    @Test
+    public void bothWay() throws Exception {
+        assertEquals(List.of(1), dropOnCall(new BothWayDragLayer(activity)));
+    }
+
+    @Test
+    public void card() throws Exception {
+        assertEquals(List.of(1), dropOnCall(new CardDragLayer(activity)));
+    }
+
+    @Test
+    public void division() throws Exception {
+        assertEquals(List.of(1), dropOnCall(new DivisionDraglayer(activity)));
+    }
+
+    @Test
+    public void fourSliding() throws Exception {
+        assertEquals(List.of(1), dropOnCall(new FourSlidingDragLayer(activity)));
+    }
+
+    @Test
+    public void ironDoor() throws Exception {
+        IronDoorDragLayer layer = build(new IronDoorDragLayer(activity, theme, PKG), "target");
+        // IronDoorScene: the doors and the round by tag, the clock as the bottom door.
+        for (LockerConfig.BaseElement e : elements("irondoor")) {
+            if (e instanceof LockerConfig.ColorElement) {
+                layer.hintView = new ClockView2(activity, (LockerConfig.ColorElement) e, theme, PKG);
+                layer.bottomDoorParams = (RelativeLayout.LayoutParams) layer.hintView.getLayoutParams();
+                layer.addView(layer.hintView, 0);
+            } else {
+                DragListener door = new DragListener(activity, (LockerConfig.ActionElement) e, theme, PKG);
+                layer.addView(door, 0);
+                layer.addDragListener(door);
+            }
+        }
+        layer.leftDoor = image(layer, "door_left");
+        layer.rightDoor = image(layer, "door_right");
+        layer.topDoor = image(layer, "door_top");
+        layer.targetView = image(layer, "round");
+        layer.leftDoorParams = (RelativeLayout.LayoutParams) layer.leftDoor.getLayoutParams();
+        layer.rightDoorParams = (RelativeLayout.LayoutParams) layer.rightDoor.getLayoutParams();
+        layer.topDoorParams = (RelativeLayout.LayoutParams) layer.topDoor.getLayoutParams();
+        assertEquals(List.of(1), dropOnCall(layer));
+    }
+
+    @Test
+    public void powderBox() throws Exception {
+        assertEquals(List.of(1), dropOnCall(new PowderBoxDragLayer(activity)));
+    }
+
+    @Test
+    public void rangedZipperRunsDownItsTrackOntoUnlock() throws Exception {
+        RangedDragLayer layer = show(build(new RangedDragLayer(activity), "zipper"));
+        // ZipperLockScreen: the image tagged "zipper" opens with the drag.
+        layer.dragView = image(layer, "zipper");
+        drag(layer, find(ButtonWidget.class, null), target(layer, "home"));
+        assertEquals(List.of(0), indexes);
+    }
+
+    @Test
+    public void singleMX() throws Exception {
+        assertEquals(List.of(1), dropOnCall(new SingleMXDraglayer(activity)));
+    }
+
+    @Test
+    public void singleTrack() throws Exception {
+        assertEquals(List.of(1), dropOnCall(new SingleTrackDragLayer(activity)));
+    }
+
+    @Test
+    public void sagittarius() throws Exception {
+        assertEquals(List.of(1), dropOnCall(new SagittariusDraglayer(activity, theme, PKG)));
+    }
+}
