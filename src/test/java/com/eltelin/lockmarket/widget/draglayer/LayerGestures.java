@@ -95,18 +95,15 @@ abstract class LayerGestures {
         return layer;
     }
 
-    <T extends View> T find(Class<T> type, String tag) {
-        return findIn((android.view.ViewGroup) activity.getWindow().getDecorView(), type, tag);
-    }
-
-    private static <T extends View> T findIn(android.view.ViewGroup group, Class<T> type, String tag) {
+    /** The first view of that type (and tag, unless null) under the group. */
+    static <T extends View> T find(android.view.ViewGroup group, Class<T> type, String tag) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View v = group.getChildAt(i);
             if (type.isInstance(v) && (tag == null || tag.equals(v.getTag()))) {
                 return type.cast(v);
             }
             if (v instanceof android.view.ViewGroup) {
-                T found = findIn((android.view.ViewGroup) v, type, tag);
+                T found = find((android.view.ViewGroup) v, type, tag);
                 if (found != null) {
                     return found;
                 }
@@ -124,8 +121,15 @@ abstract class LayerGestures {
         return new int[] { at[0] - origin[0] + v.getWidth() / 2, at[1] - origin[1] + v.getHeight() / 2 };
     }
 
+    private final android.graphics.Canvas screen = new android.graphics.Canvas(
+            android.graphics.Bitmap.createBitmap(W, H, android.graphics.Bitmap.Config.ARGB_8888));
+
+    /** Lets time pass frame by frame, each frame drawn as the display would. */
     void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(screen);
+        }
     }
 
     void touch(View layer, int action, float x, float y) {

@@ -30,7 +30,7 @@ public class TargetDragLayersTest extends LayerGestures {
             build(layer, "target");
         }
         show(layer);
-        drag(layer, find(ButtonWidget.class, null), target(layer, "call"));
+        drag(layer, find(layer, ButtonWidget.class, null), target(layer, "call"));
         return indexes;
     }
 
@@ -44,13 +44,8 @@ public class TargetDragLayersTest extends LayerGestures {
         return null;
     }
 
-    private DragListener image(BaseDragLayer layer, String tag) {
-        for (int i = 0; i < layer.getChildCount(); i++) {
-            if (tag.equals(layer.getChildAt(i).getTag()) && layer.getChildAt(i) instanceof DragListener) {
-                return (DragListener) layer.getChildAt(i);
-            }
-        }
-        return null;
+    private static DragListener image(BaseDragLayer layer, String tag) {
+        return find(layer, DragListener.class, tag);
     }
 
     @Test
@@ -65,7 +60,10 @@ public class TargetDragLayersTest extends LayerGestures {
 
     @Test
     public void card() throws Exception {
-        assertEquals(List.of(1), dropOnCall(new CardDragLayer(activity)));
+        // CardScreen: every cursor is also a card, turned by its action.
+        CardDragLayer layer = build(new CardDragLayer(activity), "card");
+        layer.addCard(find(layer, ButtonWidget.class, null));
+        assertEquals(List.of(1), dropOnCall(layer));
     }
 
     @Test
@@ -113,7 +111,7 @@ public class TargetDragLayersTest extends LayerGestures {
         RangedDragLayer layer = show(build(new RangedDragLayer(activity), "zipper"));
         // ZipperLockScreen: the image tagged "zipper" opens with the drag.
         layer.dragView = image(layer, "zipper");
-        drag(layer, find(ButtonWidget.class, null), target(layer, "home"));
+        drag(layer, find(layer, ButtonWidget.class, null), target(layer, "home"));
         assertEquals(List.of(0), indexes);
     }
 
@@ -130,5 +128,34 @@ public class TargetDragLayersTest extends LayerGestures {
     @Test
     public void sagittarius() throws Exception {
         assertEquals(List.of(1), dropOnCall(new SagittariusDraglayer(activity, theme, PKG)));
+    }
+
+    private UpDownDragLayer upDown() throws Exception {
+        UpDownDragLayer layer = new UpDownDragLayer(activity);
+        layer.setDragListener(listener);
+        build(layer, "updown");
+        // BothWayLockScreen: cursors and images tagged main, call or sms pair up; the cursors
+        // start below the screen until resolveBackground puts them at their y.
+        layer.targets.add(image(layer, "main"));
+        ButtonWidget cursor = find(layer, ButtonWidget.class, null);
+        layer.cursors.add(cursor);
+        ((RelativeLayout.LayoutParams) cursor.getLayoutParams()).topMargin = H;
+        layer.resolveBackground();
+        return show(layer);
+    }
+
+    @Test
+    public void upDownCursorPushedUpToTheImageUnlocks() throws Exception {
+        UpDownDragLayer layer = upDown();
+        drag(layer, 180, 584, 180, 320);
+        assertEquals(List.of(0), indexes);
+    }
+
+    @Test
+    public void upDownShortPushFallsBackWithoutUnlocking() throws Exception {
+        UpDownDragLayer layer = upDown();
+        drag(layer, 180, 584, 180, 530);
+        assertEquals(List.of(), indexes);
+        assertEquals(560, find(layer, ButtonWidget.class, null).getTop());
     }
 }
