@@ -108,7 +108,9 @@ public final class ScrollDragLayer extends BaseDragLayer {
 						this.scroller.startScroll(x, 0, -moveX, 0, 1000);
 					}
 					indicator.setAlpha(255);
-					indicator.startAnimation(this.fadeAnimation);
+					if (this.fadeAnimation != null) {
+						indicator.startAnimation(this.fadeAnimation);
+					}
 					ThemeHelper.selectedIndex = 0;
 					this.downPoint.set(0, 0);
 					this.currentPoint.set(0, 0);

@@ -346,7 +346,7 @@ public final class ShatterDragLayer extends BaseDragLayer {
 		if (this.scroller.computeScrollOffset()) {
 			this.progress = this.scroller.getCurrX();
 
-			if (this.scroller.getFinalX() == this.scroller.getCurrX())
+			if (this.scroller.isFinished())
 				if (this.releaseState == 2) {
 					this.callback.onIndexChanged(0);
 				} else {

@@ -667,6 +667,7 @@ public class SildeFullScreenRY3CDragLayer extends BaseDragLayer {
 			// Scroll end in OVERANIMATION means unlocked: notify index 0, hide every item and
 			// reset after 300 ms.
 			if (SlideState.OVERANIMATION == state) {
+				state = SlideState.OVER_DELAY;
 				listener.onIndexChanged(0);
 				SoundPlayer.playUnlock();
 				mainItem.setVisibility(View.GONE);

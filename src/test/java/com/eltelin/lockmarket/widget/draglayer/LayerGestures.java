@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.eltelin.lockmarket.StubTheme;
@@ -23,6 +25,7 @@ import com.eltelin.lockmarket.widget.DragListener;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.time.Duration;
@@ -45,7 +48,12 @@ abstract class LayerGestures {
 
     @Before
     public void installTheme() throws Exception {
-        activity = Robolectric.setupActivity(Activity.class);
+        // A lock screen fills the whole display: no title, no status bar.
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        activity = controller.get();
+        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        controller.start().resume().visible();
         theme = StubTheme.install(activity);
         ThemeHelper.updateScreenMetrics(activity);
         // The lock activity starts the sounds before the screen is built.
@@ -93,6 +101,10 @@ abstract class LayerGestures {
         layer.layout(0, 0, W, H);
         idle(100);
         return layer;
+    }
+
+    static DragListener image(android.view.ViewGroup layer, String tag) {
+        return find(layer, DragListener.class, tag);
     }
 
     /** The first view of that type (and tag, unless null) under the group. */

@@ -44,9 +44,6 @@ public class TargetDragLayersTest extends LayerGestures {
         return null;
     }
 
-    private static DragListener image(BaseDragLayer layer, String tag) {
-        return find(layer, DragListener.class, tag);
-    }
 
     @Test
     public void allRange() throws Exception {

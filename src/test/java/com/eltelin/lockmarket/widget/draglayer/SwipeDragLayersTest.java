@@ -1,0 +1,133 @@
+package com.eltelin.lockmarket.widget.draglayer;
+
+import static org.junit.Assert.assertEquals;
+
+import com.eltelin.lockmarket.config.LockerConfig;
+import com.eltelin.lockmarket.widget.DragListener;
+import com.eltelin.lockmarket.widget.MaskedImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/**
+ * Slide or swipe: a finger drawn across the layer, as its screen builds it on the theme's
+ * wallpaper, reaches the activity with the layer's index.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = SystemWallpaper.class)
+public class SwipeDragLayersTest extends LayerGestures {
+
+    @Test
+    public void slideFullScreen() throws Exception {
+        SlideFullScreenDragLayer layer = build(new SlideFullScreenDragLayer(activity), "wallpaper");
+        layer.setCallback(listener);
+        drag(show(layer), 40, 300, 320, 300);
+        assertEquals(List.of(0), indexes);
+    }
+
+    @Test
+    public void slideFullScreenShortSlideDoesNotUnlock() throws Exception {
+        SlideFullScreenDragLayer layer = build(new SlideFullScreenDragLayer(activity), "wallpaper");
+        layer.setCallback(listener);
+        drag(show(layer), 40, 300, 150, 300);
+        assertEquals(List.of(), indexes);
+    }
+
+    @Test
+    public void scroll() throws Exception {
+        ScrollDragLayer layer = new ScrollDragLayer(activity, theme, PKG);
+        // DragScreen: the "rainbow_move" image is revealed to the finger, "rainbow" hints.
+        for (LockerConfig.BaseElement e : elements("scroll")) {
+            if ("rainbow_move".equals(e.tag)) {
+                MaskedImageView rainbow = new MaskedImageView(activity, (LockerConfig.ActionElement) e, theme, PKG);
+                layer.addView(rainbow);
+                layer.setScrollTarget(rainbow);
+            } else if (e instanceof LockerConfig.ActionElement) {
+                DragListener hint = new DragListener(activity, (LockerConfig.ActionElement) e, theme, PKG);
+                layer.addView(hint);
+                layer.addDragListener(hint);
+                layer.setIndicator(hint);
+            } else {
+                layer.loadWallpaper((LockerConfig.CountElement) e, theme, PKG);
+            }
+        }
+        layer.setCallback(listener);
+        drag(show(layer), 40, 300, 320, 300);
+        assertEquals(List.of(0), indexes);
+    }
+
+    @Test
+    public void bitmap() throws Exception {
+        BitmapDragLayer layer = build(new BitmapDragLayer(activity), "wallpaper");
+        layer.setCallback(listener);
+        drag(show(layer), 40, 300, 320, 300);
+        assertEquals(List.of(0), indexes);
+    }
+
+    @Test
+    public void shatter() throws Exception {
+        ShatterDragLayer layer = build(new ShatterDragLayer(activity, PKG, theme), "wallpaper");
+        layer.setCallback(listener);
+        drag(show(layer), 40, 300, 320, 300);
+        assertEquals(List.of(0), indexes);
+    }
+
+    @Test
+    public void shatter2() throws Exception {
+        ShatterDragLayer2 layer = build(new ShatterDragLayer2(activity, PKG, theme), "wallpaper");
+        layer.setListener(listener);
+        drag(show(layer), 40, 300, 320, 300);
+        assertEquals(List.of(0), indexes);
+    }
+
+    @Test
+    public void s5c() throws Exception {
+        assertEquals(List.of(0), s5c(40, 300, 320, 300));
+    }
+
+    @Test
+    public void s5cCameraDraggedAwayOpensTheCamera() throws Exception {
+        assertEquals(List.of(4), s5c(324, 504, 100, 504));
+    }
+
+    private List<Integer> s5c(float... finger) throws Exception {
+        SildeFullScreenS5CDragLayer layer = build(new SildeFullScreenS5CDragLayer(activity, theme, PKG), "s5c");
+        // S5BothWayScreen: roles by tag.
+        layer.setHintView(image(layer, "tip"));
+        layer.setCameraView(image(layer, "camera"));
+        layer.setScaleView(image(layer, "focus_bg"));
+        layer.setFadeView(image(layer, "focus_box"));
+        layer.setZoomView(image(layer, "focus_circle"));
+        layer.setListener(listener);
+        drag(show(layer), finger);
+        return indexes;
+    }
+
+    @Test
+    public void ry3c() throws Exception {
+        assertEquals(List.of(0), ry3c(40, 300, 320, 300));
+    }
+
+    @Test
+    public void ry3cCameraItemDraggedUpOpensTheCamera() throws Exception {
+        assertEquals(List.of(4), ry3c(180, 504, 180, 200));
+    }
+
+    private List<Integer> ry3c(float... finger) throws Exception {
+        SildeFullScreenRY3CDragLayer layer = build(new SildeFullScreenRY3CDragLayer(activity, theme, PKG), "ry3c");
+        // BothWayScreen3: the "tip" images take turns, the "camera" one is dragged.
+        for (int i = 0; i < layer.getChildCount(); i++) {
+            if ("tip".equals(layer.getChildAt(i).getTag())) {
+                layer.addItem((DragListener) layer.getChildAt(i));
+            }
+        }
+        layer.setDragItem(image(layer, "camera"));
+        layer.setListener(listener);
+        drag(show(layer), finger);
+        return indexes;
+    }
+}
