@@ -249,6 +249,17 @@ public class SharpDragLayer extends BaseDragLayer {
 		BitmapUtils.recycleBitmap(wallpaperBitmap4);
 	}
 
+	/**
+	 * A press on the unlock button starts this layer's gesture; the wallpaper pager under the
+	 * button would take it otherwise. Other presses stay with the pager.
+	 */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		Rect button = new Rect();
+		return event.getAction() == MotionEvent.ACTION_DOWN && unlockButton.getGlobalVisibleRect(button)
+				&& button.contains((int) event.getX(), (int) event.getY()) || super.onInterceptTouchEvent(event);
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 

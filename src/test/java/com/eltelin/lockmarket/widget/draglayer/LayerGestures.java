@@ -53,6 +53,7 @@ abstract class LayerGestures {
         activity = controller.get();
         activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        activity.getWindow().setDecorFitsSystemWindows(false);
         controller.start().resume().visible();
         theme = StubTheme.install(activity);
         ThemeHelper.updateScreenMetrics(activity);
@@ -124,13 +125,13 @@ abstract class LayerGestures {
         return null;
     }
 
-    /** The view's centre in the layer's coordinates. */
+    /** The centre of the view's visible part, in the layer's coordinates. */
     static int[] centre(View layer, View v) {
-        int[] at = new int[2];
+        android.graphics.Rect seen = new android.graphics.Rect();
         int[] origin = new int[2];
-        v.getLocationInWindow(at);
+        v.getGlobalVisibleRect(seen);
         layer.getLocationInWindow(origin);
-        return new int[] { at[0] - origin[0] + v.getWidth() / 2, at[1] - origin[1] + v.getHeight() / 2 };
+        return new int[] { seen.centerX() - origin[0], seen.centerY() - origin[1] };
     }
 
     private final android.graphics.Canvas screen = new android.graphics.Canvas(

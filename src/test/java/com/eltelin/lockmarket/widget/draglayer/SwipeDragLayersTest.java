@@ -3,6 +3,7 @@ package com.eltelin.lockmarket.widget.draglayer;
 import static org.junit.Assert.assertEquals;
 
 import com.eltelin.lockmarket.config.LockerConfig;
+import com.eltelin.unlock.babaqunaer.independent.R;
 import com.eltelin.lockmarket.widget.DragListener;
 import com.eltelin.lockmarket.widget.MaskedImageView;
 
@@ -129,5 +130,42 @@ public class SwipeDragLayersTest extends LayerGestures {
         layer.setListener(listener);
         drag(show(layer), finger);
         return indexes;
+    }
+
+    private List<Integer> ios7(float... finger) throws Exception {
+        IOS7Draglayer layer = build(new IOS7Draglayer(activity, theme, PKG), "wallpaper");
+        layer.setDragListener(listener);
+        drag(show(layer), finger);
+        return indexes;
+    }
+
+    @Test
+    public void ios7SwipeRightUnlocks() throws Exception {
+        assertEquals(List.of(0), ios7(40, 300, 320, 300));
+    }
+
+    @Test
+    public void ios7CornerPulledUpOpensTheCamera() throws Exception {
+        assertEquals(List.of(4), ios7(330, 600, 330, 100));
+    }
+
+    private List<Integer> sharp(int dy, int column) throws Exception {
+        SharpDragLayer layer = build(new SharpDragLayer(activity, theme, PKG), "wallpaper");
+        layer.setDragListener(listener);
+        show(layer);
+        int[] button = centre(layer, layer.findViewById(R.id.bt_unlock));
+        int x = column == 0 ? button[0] : centre(layer, layer.findViewById(column))[0];
+        drag(layer, button[0], button[1], x, button[1] + dy);
+        return indexes;
+    }
+
+    @Test
+    public void sharpButtonPulledDownUnlocks() throws Exception {
+        assertEquals(List.of(0), sharp(H, 0));
+    }
+
+    @Test
+    public void sharpButtonPushedUpOverThePhoneCalls() throws Exception {
+        assertEquals(List.of(1), sharp(-H, R.id.unlock_phone));
     }
 }
