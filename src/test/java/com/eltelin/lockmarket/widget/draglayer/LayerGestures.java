@@ -48,6 +48,8 @@ abstract class LayerGestures {
 
     @Before
     public void installTheme() throws Exception {
+        // Frames come only as time passes (idle), not as fast as the views ask for them.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         // A lock screen fills the whole display: no title, no status bar.
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
         activity = controller.get();
@@ -61,10 +63,28 @@ abstract class LayerGestures {
         SoundPlayer.init(activity, PKG, theme);
     }
 
-    List<LockerConfig.BaseElement> elements(String name) throws Exception {
+    LockerConfig config(String name) throws Exception {
         try (InputStream in = theme.getAssets().open("layers/" + name + ".xml")) {
-            return new LockScreenParser(activity).parse(in).getElements();
+            return new LockScreenParser(activity).parse(in);
         }
+    }
+
+    List<LockerConfig.BaseElement> elements(String name) throws Exception {
+        return config(name).getElements();
+    }
+
+    /** A finger held still where it went down, then lifted. */
+    void hold(View layer, float x, float y, long ms) {
+        touch(layer, MotionEvent.ACTION_DOWN, x, y);
+        idle(ms);
+        touch(layer, MotionEvent.ACTION_UP, x, y);
+        idle(3000);
+    }
+
+    void tap(View layer, View at) {
+        int[] c = centre(layer, at);
+        touch(layer, MotionEvent.ACTION_DOWN, c[0], c[1]);
+        touch(layer, MotionEvent.ACTION_UP, c[0], c[1]);
     }
 
     /** Background, images, cursors and targets of the theme onto the layer, in theme order. */
@@ -139,8 +159,10 @@ abstract class LayerGestures {
 
     /** Lets time pass frame by frame, each frame drawn as the display would. */
     void idle(long ms) {
-        for (long t = 0; t < ms; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        long end = SystemClock.uptimeMillis() + ms;
+        while (SystemClock.uptimeMillis() < end) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(Math.min(16, end - SystemClock.uptimeMillis())));
+            shadowOf(Looper.getMainLooper()).idle();
             activity.getWindow().getDecorView().draw(screen);
         }
     }

@@ -1,0 +1,148 @@
+package com.eltelin.lockmarket.widget.draglayer;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.eltelin.lockmarket.widget.DragActionView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/**
+ * Fold, flip, shatter, scroll and the rest: each layer's own gesture, on the layer as its screen
+ * builds it, reaches the activity with the layer's index.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = SystemWallpaper.class)
+public class GestureDragLayersTest extends LayerGestures {
+
+    @Test
+    public void bothWayFold() throws Exception {
+        BothWayFoldDragLayer layer = new BothWayFoldDragLayer(activity, theme, PKG, config("fold").getAxisSettings());
+        build(layer, "fold");
+        layer.setClickable(true);
+        layer.setFoldListener(listener);
+        drag(show(layer), 40, 300, 320, 300);
+        assertEquals(List.of(0), indexes);
+    }
+
+    private MultiPointsDraglayer drums() throws Exception {
+        MultiPointsDraglayer layer = build(new MultiPointsDraglayer(activity), "multipoint");
+        // MultiPointScreen: the mode switches by tag.
+        for (int i = 0; i < layer.getChildCount(); i++) {
+            View v = layer.getChildAt(i);
+            if (v instanceof DragActionView && "state_unlock".equals(((DragActionView) v).config.tag)) {
+                layer.setUnlockView((DragActionView) v);
+            } else if (v instanceof DragActionView && "state_game".equals(((DragActionView) v).config.tag)) {
+                layer.setGameView((DragActionView) v);
+            }
+        }
+        layer.setClickable(true);
+        layer.setDragListener(listener);
+        return show(layer);
+    }
+
+    private DragActionView drum(MultiPointsDraglayer layer, String tag) {
+        for (int i = 0; i < layer.getChildCount(); i++) {
+            View v = layer.getChildAt(i);
+            if (v instanceof DragActionView && tag.equals(((DragActionView) v).config.tag)) {
+                return (DragActionView) v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void multiPointsThreeDrumBeatsUnlock() throws Exception {
+        MultiPointsDraglayer layer = drums();
+        tap(layer, drum(layer, "gu_lt"));
+        tap(layer, drum(layer, "gu_center"));
+        tap(layer, drum(layer, "gu_rt"));
+        idle(1000);
+        assertEquals(List.of(0), indexes);
+    }
+
+    private FingerDraglayer finger() throws Exception {
+        FingerDraglayer layer = new FingerDraglayer(activity, theme, PKG);
+        build(layer, "finger");
+        // FingerLayoutBuilder: the images by name, the progress view last.
+        layer.setDoorBackground(image(layer, "door_bg"));
+        layer.setLight(image(layer, "light"));
+        layer.setCircleOut(image(layer, "circle_out"));
+        layer.setCircleIn(image(layer, "circle_in"));
+        FingerProgress progress = new FingerProgress(activity, theme, PKG);
+        layer.addView(progress);
+        layer.setProgressView(progress);
+        layer.setCallback(listener);
+        return show(layer);
+    }
+
+    @Test
+    public void fingerHeldOnTheCircleUnlocks() throws Exception {
+        FingerDraglayer layer = finger();
+        int[] c = centre(layer, image(layer, "circle_out"));
+        hold(layer, c[0], c[1], FingerDraglayer.HOLD_MS + 200);
+        assertEquals(List.of(0), indexes);
+    }
+
+    @Test
+    public void fingerLiftedEarlyDoesNotUnlock() throws Exception {
+        FingerDraglayer layer = finger();
+        int[] c = centre(layer, image(layer, "circle_out"));
+        hold(layer, c[0], c[1], FingerDraglayer.HOLD_MS / 2);
+        assertEquals(List.of(), indexes);
+    }
+
+    /** Stand-in for a 3-D plugin view: a long drag on it broadcasts the plugin's unlock. */
+    static final class PluginView extends View {
+        private float downX;
+
+        PluginView(Context context) {
+            super(context);
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                downX = event.getX();
+            } else if (event.getAction() == MotionEvent.ACTION_UP && Math.abs(event.getX() - downX) > 200) {
+                getContext().sendBroadcast(new Intent("com.eltelin.gl.unlock"));
+            }
+            return true;
+        }
+    }
+
+    @Test
+    public void openGlPluginUnlockBroadcastUnlocks() throws Exception {
+        YLOpenGLViewDragLayer layer = build(new YLOpenGLViewDragLayer(activity), "wallpaper");
+        // PluginScreen: the plugin's view fills the layer and gets its touches.
+        PluginView plugin = new PluginView(activity);
+        layer.addView(plugin, 0);
+        layer.touchTarget = plugin;
+        layer.setClickable(true);
+        layer.setCallback(listener);
+        drag(show(layer), 40, 300, 320, 300);
+        assertEquals(List.of(0), indexes);
+    }
+
+    @Test
+    public void gloriousVoiceSwipeTurnsTheChairAndUnlocks() throws Exception {
+        GloriousVoiceDraglayer layer = build(new GloriousVoiceDraglayer(activity, theme, PKG), "glorious");
+        // GloriousVoiceLockScreen: roles by tag.
+        layer.rightHandView = image(layer, "chair");
+        layer.baseView = image(layer, "base");
+        layer.faceView = image(layer, "face");
+        layer.hintView = image(layer, "piston");
+        layer.setCallback(listener);
+        drag(show(layer), 100, 370, 300, 370);
+        assertEquals(List.of(0), indexes);
+    }
+}
