@@ -168,4 +168,56 @@ public class SwipeDragLayersTest extends LayerGestures {
     public void sharpButtonPushedUpOverThePhoneCalls() throws Exception {
         assertEquals(List.of(1), sharp(-H, R.id.unlock_phone));
     }
+
+    @Test
+    public void keysSlidAcrossUnlock() throws Exception {
+        KeyDragLayer layer = new KeyDragLayer(activity, theme, PKG);
+        layer.setCallback(listener);
+        build(layer, "key");
+        // KeyScene: the images tagged "key", then their animations and sounds.
+        for (int i = 0; i < layer.getChildCount(); i++) {
+            if ("key".equals(layer.getChildAt(i).getTag())) {
+                layer.keyViews.add((DragListener) layer.getChildAt(i));
+            }
+        }
+        layer.loadAnimations();
+        layer.resolveBackground();
+        drag(show(layer), 20, 320, 340, 320);
+        assertEquals(List.of(0), indexes);
+    }
+
+    @Test
+    public void loveManDraggedToTheWomanUnlocks() throws Exception {
+        LoveDragLayer layer = new LoveDragLayer(activity, theme, PKG);
+        layer.setListener(listener);
+        build(layer, "love");
+        // ManWomanScene: roles by tag, each starting at its own x.
+        layer.leftPerson = image(layer, "man_above");
+        layer.manBody = image(layer, "man_below");
+        layer.manHead = image(layer, "man_eye");
+        layer.womanFigure = image(layer, "women_below");
+        layer.rightPerson = image(layer, "women_above");
+        layer.glow1 = image(layer, "love_1");
+        layer.glow2 = image(layer, "love_2");
+        layer.glow3 = image(layer, "love_3");
+        layer.glow4 = image(layer, "love_4");
+        layer.glow5 = image(layer, "love_5");
+        layer.hintLeft = image(layer, "women_face_red");
+        layer.hintRight = image(layer, "man_face_red");
+        layer.leftHeart = image(layer, "man_loves");
+        layer.rightHeart = image(layer, "women_loves");
+        layer.leftPersonOffset = x(layer.leftPerson);
+        layer.manBodyOffset = x(layer.manBody);
+        layer.heartLeftOffset = x(layer.manHead);
+        layer.womanFigureOffset = x(layer.womanFigure);
+        layer.rightPersonOffset = x(layer.rightPerson);
+        layer.hintRightOffset = x(layer.hintLeft);
+        layer.heartRightOffset = x(layer.hintRight);
+        drag(show(layer), 20, 400, 320, 400);
+        assertEquals(List.of(0), indexes);
+    }
+
+    private static int x(android.view.View v) {
+        return ((android.widget.RelativeLayout.LayoutParams) v.getLayoutParams()).leftMargin;
+    }
 }
