@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.eltelin.lockmarket.config.LockerConfig;
 import com.eltelin.lockmarket.widget.DragActionView;
+import com.eltelin.lockmarket.widget.DragTrailView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,6 +145,23 @@ public class GestureDragLayersTest extends LayerGestures {
         layer.hintView = image(layer, "piston");
         layer.setCallback(listener);
         drag(show(layer), 100, 370, 300, 370);
+        assertEquals(List.of(0), indexes);
+    }
+
+    @Test
+    public void plainLayerTrailDrawnAcrossUnlocks() throws Exception {
+        BaseDragLayer layer = build(new BaseDragLayer(activity), "trail");
+        // BaseScreen2: the trail bar passes every touch on to the layer.
+        for (LockerConfig.BaseElement e : elements("trail")) {
+            if (e instanceof LockerConfig.ActionElement2) {
+                DragTrailView trail = new DragTrailView(activity, (LockerConfig.ActionElement2) e, theme, PKG);
+                trail.setClickable(true);
+                trail.setDragLayer(layer);
+                layer.addView(trail);
+                trail.setCallback(listener);
+            }
+        }
+        drag(show(layer), 20, 620, 340, 620);
         assertEquals(List.of(0), indexes);
     }
 }
