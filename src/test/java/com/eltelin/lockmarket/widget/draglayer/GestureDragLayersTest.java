@@ -9,6 +9,8 @@ import android.view.View;
 
 import com.eltelin.lockmarket.config.LockerConfig;
 import com.eltelin.lockmarket.widget.DragActionView;
+import com.eltelin.lockmarket.widget.DragListener;
+import com.eltelin.lockmarket.widget.MaskedImageView;
 import com.eltelin.lockmarket.widget.DragTrailView;
 
 import org.junit.Test;
@@ -162,6 +164,53 @@ public class GestureDragLayersTest extends LayerGestures {
             }
         }
         drag(show(layer), 20, 620, 340, 620);
+        assertEquals(List.of(0), indexes);
+    }
+
+    @Test
+    public void scroll() throws Exception {
+        ScrollDragLayer layer = new ScrollDragLayer(activity, theme, PKG);
+        // DragScreen: the "rainbow_move" image is revealed to the finger, "rainbow" hints.
+        for (LockerConfig.BaseElement e : elements("scroll")) {
+            if ("rainbow_move".equals(e.tag)) {
+                MaskedImageView rainbow = new MaskedImageView(activity, (LockerConfig.ActionElement) e, theme, PKG);
+                layer.addView(rainbow);
+                layer.setScrollTarget(rainbow);
+            } else if (e instanceof LockerConfig.ActionElement) {
+                DragListener hint = new DragListener(activity, (LockerConfig.ActionElement) e, theme, PKG);
+                layer.addView(hint);
+                layer.addDragListener(hint);
+                layer.setIndicator(hint);
+            } else {
+                layer.loadWallpaper((LockerConfig.CountElement) e, theme, PKG);
+            }
+        }
+        layer.setCallback(listener);
+        drag(show(layer), 40, 300, 320, 300);
+        assertEquals(List.of(0), indexes);
+    }
+
+    @Test
+    public void bitmap() throws Exception {
+        BitmapDragLayer layer = build(new BitmapDragLayer(activity), "wallpaper");
+        layer.setCallback(listener);
+        drag(show(layer), 40, 300, 320, 300);
+        assertEquals(List.of(0), indexes);
+    }
+
+    @Test
+    public void shatter() throws Exception {
+        ShatterDragLayer layer = build(new ShatterDragLayer(activity, PKG, theme), "wallpaper");
+        layer.setCallback(listener);
+        drag(show(layer), 40, 300, 320, 300);
+        assertEquals(List.of(0), indexes);
+    }
+
+    @Test
+    public void shatter2() throws Exception {
+        ShatterDragLayer2 layer = build(new ShatterDragLayer2(activity, PKG, theme), "wallpaper");
+        layer.setListener(listener);
+        drag(show(layer), 40, 300, 320, 300);
         assertEquals(List.of(0), indexes);
     }
 }

@@ -2,10 +2,8 @@ package com.eltelin.lockmarket.widget.draglayer;
 
 import static org.junit.Assert.assertEquals;
 
-import com.eltelin.lockmarket.config.LockerConfig;
 import com.eltelin.unlock.babaqunaer.independent.R;
 import com.eltelin.lockmarket.widget.DragListener;
-import com.eltelin.lockmarket.widget.MaskedImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,8 +13,8 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * Slide or swipe: a finger drawn across the layer, as its screen builds it on the theme's
- * wallpaper, reaches the activity with the layer's index.
+ * Slide or swipe: a finger drawn across the layer (or a figure, key row, button or camera on it),
+ * as its screen builds it from the stand-in theme, reaches the activity with the layer's index.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi", shadows = SystemWallpaper.class)
@@ -38,52 +36,7 @@ public class SwipeDragLayersTest extends LayerGestures {
         assertEquals(List.of(), indexes);
     }
 
-    @Test
-    public void scroll() throws Exception {
-        ScrollDragLayer layer = new ScrollDragLayer(activity, theme, PKG);
-        // DragScreen: the "rainbow_move" image is revealed to the finger, "rainbow" hints.
-        for (LockerConfig.BaseElement e : elements("scroll")) {
-            if ("rainbow_move".equals(e.tag)) {
-                MaskedImageView rainbow = new MaskedImageView(activity, (LockerConfig.ActionElement) e, theme, PKG);
-                layer.addView(rainbow);
-                layer.setScrollTarget(rainbow);
-            } else if (e instanceof LockerConfig.ActionElement) {
-                DragListener hint = new DragListener(activity, (LockerConfig.ActionElement) e, theme, PKG);
-                layer.addView(hint);
-                layer.addDragListener(hint);
-                layer.setIndicator(hint);
-            } else {
-                layer.loadWallpaper((LockerConfig.CountElement) e, theme, PKG);
-            }
-        }
-        layer.setCallback(listener);
-        drag(show(layer), 40, 300, 320, 300);
-        assertEquals(List.of(0), indexes);
-    }
 
-    @Test
-    public void bitmap() throws Exception {
-        BitmapDragLayer layer = build(new BitmapDragLayer(activity), "wallpaper");
-        layer.setCallback(listener);
-        drag(show(layer), 40, 300, 320, 300);
-        assertEquals(List.of(0), indexes);
-    }
-
-    @Test
-    public void shatter() throws Exception {
-        ShatterDragLayer layer = build(new ShatterDragLayer(activity, PKG, theme), "wallpaper");
-        layer.setCallback(listener);
-        drag(show(layer), 40, 300, 320, 300);
-        assertEquals(List.of(0), indexes);
-    }
-
-    @Test
-    public void shatter2() throws Exception {
-        ShatterDragLayer2 layer = build(new ShatterDragLayer2(activity, PKG, theme), "wallpaper");
-        layer.setListener(listener);
-        drag(show(layer), 40, 300, 320, 300);
-        assertEquals(List.of(0), indexes);
-    }
 
     @Test
     public void s5c() throws Exception {
