@@ -78,7 +78,7 @@ abstract class LayerGestures {
         touch(layer, MotionEvent.ACTION_DOWN, x, y);
         idle(ms);
         touch(layer, MotionEvent.ACTION_UP, x, y);
-        idle(3000);
+        idle(1500);
     }
 
     void tap(View layer, View at) {
@@ -157,11 +157,11 @@ abstract class LayerGestures {
     private final android.graphics.Canvas screen = new android.graphics.Canvas(
             android.graphics.Bitmap.createBitmap(W, H, android.graphics.Bitmap.Config.ARGB_8888));
 
-    /** Lets time pass frame by frame, each frame drawn as the display would. */
+    /** Lets time pass frame by frame (30 a second), each frame drawn as the display would. */
     void idle(long ms) {
         long end = SystemClock.uptimeMillis() + ms;
         while (SystemClock.uptimeMillis() < end) {
-            org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(Math.min(16, end - SystemClock.uptimeMillis())));
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(Math.min(33, end - SystemClock.uptimeMillis())));
             shadowOf(Looper.getMainLooper()).idle();
             activity.getWindow().getDecorView().draw(screen);
         }
@@ -184,7 +184,7 @@ abstract class LayerGestures {
             }
         }
         touch(layer, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
-        idle(3000);
+        idle(1500);
     }
 
     /** Drags the view's centre onto the other view's centre. */

@@ -20,18 +20,25 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-mdpi", shadows = SystemWallpaper.class)
 public class SwipeDragLayersTest extends LayerGestures {
 
-    @Test
-    public void slideFullScreen() throws Exception {
-        SlideFullScreenDragLayer layer = build(new SlideFullScreenDragLayer(activity), "wallpaper");
+    private SlideFullScreenDragLayer slideFullScreenLayer() throws Exception {
+        SlideFullScreenDragLayer layer = build(new SlideFullScreenDragLayer(activity), "slide");
+        // AllRangeScreen2: the pinwheels by tag.
+        layer.leftImage = image(layer, "big_pinwheel");
+        layer.rightImage = image(layer, "small_pinwheel");
         layer.setCallback(listener);
+        return layer;
+    }
+
+    @Test
+    public void slideFullScreenSlideUnlocks() throws Exception {
+        SlideFullScreenDragLayer layer = slideFullScreenLayer();
         drag(show(layer), 40, 300, 320, 300);
         assertEquals(List.of(0), indexes);
     }
 
     @Test
     public void slideFullScreenShortSlideDoesNotUnlock() throws Exception {
-        SlideFullScreenDragLayer layer = build(new SlideFullScreenDragLayer(activity), "wallpaper");
-        layer.setCallback(listener);
+        SlideFullScreenDragLayer layer = slideFullScreenLayer();
         drag(show(layer), 40, 300, 150, 300);
         assertEquals(List.of(), indexes);
     }
