@@ -255,6 +255,7 @@ public final class LockMarketDataManager {
 					}
 
 				} else {
+					sendMessage(MSG_DOWNLOAD_FAILED, obj);
 					return false;
 				}
 				

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.IPackageInstallObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -556,33 +555,13 @@ public class OnlinePreviewActivity extends Activity {
 	private PayMessageHandler payHelper;
 
 	private void installApk(String filePath, String packageName) {
-		Uri packageUri = Uri.fromFile(new File(filePath));
-		PackageManager pm = getPackageManager();
-		IPackageInstallObserver.Stub observer = new InstallObserver();
-		try {
-			pm.installPackage(packageUri, observer,
-					18, packageName);
-		} catch (Exception e) {
-			uiHandler.sendEmptyMessage(122);
-			Intent manualIntent = new Intent(Intent.ACTION_VIEW);
-			manualIntent.setDataAndType(Uri.fromFile(new File(filePath)),
-					"application/vnd.android.package-archive");
-			startActivity(manualIntent);
-			if (loadingDialog.isShowing()) {
-				loadingDialog.dismiss();
-			}
-		}
-	}
-
-	final class InstallObserver extends IPackageInstallObserver.Stub {
-
-		@Override
-		public void packageInstalled(String packageName, int returnCode) {
-			if (returnCode > 0) {
-				uiHandler.sendEmptyMessage(120);
-			} else {
-				uiHandler.sendEmptyMessage(121);
-			}
+		uiHandler.sendEmptyMessage(122);
+		Intent manualIntent = new Intent(Intent.ACTION_VIEW);
+		manualIntent.setDataAndType(Uri.fromFile(new File(filePath)),
+				"application/vnd.android.package-archive");
+		startActivity(manualIntent);
+		if (loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
 		}
 	}
 

@@ -13,7 +13,7 @@ final class PreviewActivity$3 implements UnlockRemover.RemoveCallback {
 	}
 
 	@Override
-	public final void onUninstallFinished(boolean success) {
+	public final void onRemoveResult(boolean success) {
 		if (success) {
 			Toast.makeText(activity,
 					R.string.uninstall_success, Toast.LENGTH_LONG)
