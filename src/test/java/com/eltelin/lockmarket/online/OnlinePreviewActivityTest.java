@@ -38,7 +38,6 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,13 +64,10 @@ public class OnlinePreviewActivityTest {
     private Application app;
     private List<AppInfo> items;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.startIfFree(StandInServer.PORT);
-    }
-
     @Before
     public void setUp() throws Exception {
+        // started here unless it runs already (the machine's test runs share its port)
+        StandInServer.startIfFree(StandInServer.PORT);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
         // the two singletons keep the context of the run that made them
