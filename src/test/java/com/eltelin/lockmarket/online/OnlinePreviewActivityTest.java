@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -36,6 +37,7 @@ import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -102,7 +105,7 @@ public class OnlinePreviewActivityTest {
     }
 
     /** Runs the main looper, its clock included, until the condition holds. */
-    private static void waitFor(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + WAIT_MS;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
@@ -155,6 +158,7 @@ public class OnlinePreviewActivityTest {
         assertEquals(new File("stubs/server/files/forest.apk").length(), apk.length());
         // the progress reached so far shows in the notification of this item
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.download_start), ShadowToast.getTextOfLatestToast());
         Notification progress = shadowOf(nm).getNotification(forest.getId());
         assertNotNull(progress);
         assertEquals(R.layout.download_process, progress.contentView.getLayoutId());
@@ -229,7 +233,7 @@ public class OnlinePreviewActivityTest {
     }
 
     private static boolean isShowing(OnlinePreviewActivity activity) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing();
     }
 }

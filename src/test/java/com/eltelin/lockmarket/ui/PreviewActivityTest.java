@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The local preview of the installed stand-in theme (stubs/theme), opened as the local tab opens
@@ -75,7 +76,7 @@ public class PreviewActivityTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(LockerDaemonService.class.getName(), service.getComponent().getClassName());
         assertEquals(activity.getString(R.string.setUnlock_success),
-                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+                ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
 
