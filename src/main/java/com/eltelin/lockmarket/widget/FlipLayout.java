@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.eltelin.lockmarket.config.LockerConfig;
 import com.eltelin.lockmarket.drag.LockStateListener;
 import com.eltelin.lockmarket.drag.ProgressListener;
-import com.eltelin.lockmarket.drag.SelectionListener;
+import com.eltelin.lockmarket.drag.ItemChangeListener.SelectionListener;
 import com.eltelin.lockmarket.util.ThemeHelper;
 import com.eltelin.lockmarket.widget.draglayer.TileGridLayout;
 
@@ -35,6 +35,7 @@ public final class FlipLayout extends TileGridLayout implements ProgressListener
 	public FlipLayout(Context context, LockerConfig.FrameAnimElement config,
 			Resources resources, String packageName) {
 		super(context, config, resources, packageName);
+		dragConfig = config;
 		currentIndex = 0;
 		// -1 and -2 are distinct sentinels, so the index comparisons in onProgress start out
 		// unequal and never match a real band.
