@@ -32,11 +32,6 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
-	public long getItemId(int position) {
-		return super.getItemId(position);
-	}
-
-	@Override
 	public int getItemPosition(Object object) {
 		return super.getItemPosition(object);
 	}

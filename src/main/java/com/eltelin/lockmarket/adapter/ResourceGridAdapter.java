@@ -148,7 +148,6 @@ public final class ResourceGridAdapter extends BaseAdapter {
 		if (items != null) {
 			items.clear();
 		}
-		thumbnailCache.trimToSize(thumbnailCache.maxSize());
 		if (thumbnailCache != null && thumbnailCache.size() > 0) {
 			thumbnailCache.evictAll();
 			thumbnailCache = null;

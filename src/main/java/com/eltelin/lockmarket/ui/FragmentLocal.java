@@ -176,7 +176,7 @@ public class FragmentLocal extends Fragment {
 				new Thread(new Runnable() {
 					public void run() {
 						mAppInfos = ThemeHelper.loadAllThemes(mContext.getPackageManager());
-						ArrayList<String> filterLocal = null;
+						ArrayList<String> filterLocal = new ArrayList<String>();
 						if(mAppInfos != null && mAppInfos.size() != 0){
 							filterLocal = new ArrayList<String>();
 							for (ResourceInfo rInfo : mAppInfos.values()) {
@@ -203,11 +203,11 @@ public class FragmentLocal extends Fragment {
 	final class LoadAppsTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Each list entry has the form "<package>#1". With no themes the "list" extra is null,
-			// not an empty list.
+			// Each list entry has the form "<package>#1". With no themes the "list" extra is an
+			// empty list, never null, as the other tabs wait while their list is null.
 			mAppInfos = ThemeHelper.loadAllThemes(mContext.getPackageManager());
 			// announce the locally installed themes so they can be filtered elsewhere
-			ArrayList<String> filterLocal = null;
+			ArrayList<String> filterLocal = new ArrayList<String>();
 			if(mAppInfos != null && mAppInfos.size() != 0){
 				filterLocal = new ArrayList<String>();
 				for (ResourceInfo rInfo : mAppInfos.values()) {
@@ -281,7 +281,7 @@ public class FragmentLocal extends Fragment {
 				new Thread(new Runnable() {
 					public void run() {
 						mAppInfos = ThemeHelper.loadAllThemes(mContext.getPackageManager());
-						ArrayList<String> filterLocal = null;
+						ArrayList<String> filterLocal = new ArrayList<String>();
 						if(mAppInfos != null && mAppInfos.size() != 0){
 							filterLocal = new ArrayList<String>();
 							for (ResourceInfo rInfo : mAppInfos.values()) {

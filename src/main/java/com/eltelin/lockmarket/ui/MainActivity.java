@@ -24,10 +24,10 @@ import com.umeng.analytics.MobclickAgent;
 import com.eltelin.lockmarket.LockerDaemonService;
 import com.eltelin.lockmarket.adapter.MyFragmentPagerAdapter;
 import com.eltelin.lockmarket.model.ResourceInfo;
-import com.eltelin.lockmarket.net.DataRequester;
-import com.eltelin.lockmarket.net.NetworkUtils;
+import com.eltelin.lockmarket.device.DeviceInfoUploader;
 import com.eltelin.lockmarket.device.UpdateChecker;
-import com.eltelin.lockmarket.online.OnlineConfig;
+import com.eltelin.lockmarket.online.StoragePaths;
+import com.eltelin.lockmarket.pay.PackageUtils;
 import com.eltelin.lockmarket.util.AppUtils;
 import com.eltelin.lockmarket.util.ThemeHelper;
 import com.eltelin.lockmarket.weather.WeatherService;
@@ -58,19 +58,19 @@ public class MainActivity extends FragmentActivity {
 	private boolean mWallpaperReplaceable = false;
 
 	/**
-	 * Runs whenever DataRequester posts back after connectivity returns, whatever the message. It
+	 * Runs whenever DeviceInfoUploader posts back after connectivity returns, whatever the message. It
 	 * checks for updates, writes the share image, and broadcasts a data request.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			new UpdateChecker(MainActivity.this).check(MainActivity.this);
-			File shareImage = new File(OnlineConfig.shareImagePath);
+			new UpdateChecker(MainActivity.this).checkUpdate(MainActivity.this);
+			File shareImage = new File(StoragePaths.sharedImagePath);
 			// The share image is written only when the file is absent, so an existing file is
 			// never overwritten.
 			if (!shareImage.exists()) {
 				AppUtils.saveBitmap(BitmapFactory.decodeResource(getResources(),
-						R.drawable.share_image), OnlineConfig.shareImagePath);
+						R.drawable.share_image), StoragePaths.sharedImagePath);
 			}
 			sendBroadcast(new Intent("com.eltelin.locker.REQUEST_DATA"));
 		}
@@ -84,8 +84,8 @@ public class MainActivity extends FragmentActivity {
 				// Anything but the exact string "true", including null, means the wallpaper cannot
 				// be replaced.
 				String pkgName = ThemeHelper.loadPackageName(MainActivity.this);
-				String backgroundReplaceable = ThemeHelper.getThemeProperty(
-						ThemeHelper.loadTheme(getPackageManager(), pkgName), pkgName,
+				String backgroundReplaceable = ThemeHelper.getStringByName(
+						ThemeHelper.getResourcesOrNull(getPackageManager(), pkgName), pkgName,
 						"background_replaceable");
 				if ("true".equals(backgroundReplaceable)) {
 					mWallpaperReplaceable = true;
@@ -119,7 +119,7 @@ public class MainActivity extends FragmentActivity {
 		if (ThemeHelper.loadPackageName(this) == null) {
 			ThemeHelper.savePackageName(this, "com.eltelin.unlock.babaqunaer.independent");
 		}
-		if (!AppUtils.servicesDisabled) {
+		if (!AppUtils.debug) {
 			startService(new Intent(this, LockerDaemonService.class));
 			startService(new Intent(this, WeatherService.class));
 		}
@@ -149,8 +149,9 @@ public class MainActivity extends FragmentActivity {
 
 		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 		FragmentLocal local = new FragmentLocal();
-		// buildFilterList returns null for a null or empty list, so these fragments can receive
-		// null.
+		// The installed themes are handed to the fragments at once, so they need not wait for
+		// FragmentLocal's broadcast.
+		mLocalList = new ArrayList<ResourceInfo>(ThemeHelper.loadAllThemes(getPackageManager()).values());
 		ArrayList<String> filterList = buildFilterList(mLocalList);
 		FragmentBoutique boutique = FragmentBoutique.newInstance(filterList);
 		FragmentAll all = FragmentAll.newInstance(filterList);
@@ -169,18 +170,18 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Entries have the form "<package>#<type>". The result is null for null or empty input, never
-	 * an empty list.
+	 * Entries have the form "<package>#1", as FragmentLocal writes them. The result is empty for
+	 * null or empty input, never null.
 	 */
 	private static ArrayList<String> buildFilterList(ArrayList<ResourceInfo> infos) {
 		if (infos != null && infos.size() != 0) {
 			ArrayList<String> filterList = new ArrayList<String>();
 			for (ResourceInfo info : infos) {
-				filterList.add(info.getPackageName() + "#" + info.getType());
+				filterList.add(info.getPackageName() + "#1");
 			}
 			return filterList;
 		}
-		return null;
+		return new ArrayList<String>();
 	}
 
 	@Override
@@ -227,14 +228,16 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// onStart registers the receiver again, so it is unregistered here rather than in
+		// onDestroy.
+		if (mNetworkReceiver != null) {
+			unregisterReceiver(mNetworkReceiver);
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mNetworkReceiver != null) {
-			unregisterReceiver(mNetworkReceiver);
-		}
 	}
 
 	/**
@@ -350,8 +353,8 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")
-					&& NetworkUtils.isNetworkAvailable(MainActivity.this)) {
-				DataRequester.request(MainActivity.this, mHandler);
+					&& PackageUtils.isNetworkAvailable(MainActivity.this)) {
+				DeviceInfoUploader.uploadDeviceInfo(MainActivity.this, mHandler);
 			}
 		}
 	}
