@@ -1,0 +1,58 @@
+package com.eltelin.lockmarket.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.allarel.bean.TagInfo;
+import com.eltelin.unlock.babaqunaer.independent.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The Classification tab shows the server's tags; a tag opens its items in ClassificationActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentClassificationTest {
+
+	@Before
+	public void setUp() throws Exception {
+		MarketTabs.setUpDevice();
+	}
+
+	@Test
+	public void aTappedTagOpensItsItems() throws Exception {
+		FragmentClassification classification = new FragmentClassification();
+		MarketTabs.host(classification);
+		final GridView tags = (GridView) classification.getView().findViewById(R.id.fragment_classification_gview);
+		MarketTabs.waitFor("the tags", () -> tags.getVisibility() == View.VISIBLE && tags.getAdapter().getCount() > 0);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < tags.getAdapter().getCount(); i++) {
+			names.add(((TagInfo) tags.getAdapter().getItem(i)).getName());
+		}
+		assertEquals(Arrays.asList("Nature", "Blue", "Simple"), names);
+
+		tags.performItemClick(null, 1, 1);
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ClassificationActivity.class.getName(), opened.getComponent().getClassName());
+		Activity tag = Robolectric.buildActivity(ClassificationActivity.class, opened).setup().get();
+		final GridView items = (GridView) tag.findViewById(R.id.all_gridview);
+		MarketTabs.waitFor("the tag's items", () -> items.getVisibility() == View.VISIBLE
+				&& items.getAdapter().getCount() > 0);
+
+		assertEquals("Blue", ((TextView) tag.findViewById(R.id.classification_title_text)).getText().toString());
+		assertEquals(Arrays.asList(102, 103), FragmentBoutiqueTest.ids(items.getAdapter()));
+	}
+}

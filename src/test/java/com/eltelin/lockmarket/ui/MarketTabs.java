@@ -1,0 +1,103 @@
+package com.eltelin.lockmarket.ui;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * What the market tab tests share: the stand-in server, the device's part (storage, the app's
+ * signing certificate, installed theme packages), a plain host activity for one fragment, and a
+ * wait for the tabs' worker threads.
+ */
+final class MarketTabs {
+	static final String APP = "com.eltelin.unlock.babaqunaer.independent";
+	/** A self-signed certificate made for these tests with keytool: a signer that is not the expected one. */
+	private static final String OTHER_SIGNER = "MIIBzTCCATagAwIBAgIJAIf15tAwTMu/MA0GCSqGSIb3DQEBBQUAMBYxFDASBgNVBAMTC1Rlc3Qgc2lnbmVyMCAXDTI2"
+			+ "MTIxNjIwMDExN1oYDzIxMjYxMTIyMjAwMTE3WjAWMRQwEgYDVQQDEwtUZXN0IHNpZ25lcjCBnzANBgkqhkiG9w0BAQEF"
+			+ "AAOBjQAwgYkCgYEAmVzLCF3T/Fi/8oCJZ01pGduQwIwJadIK3BR/qNVc4PQEA/0ZRdfZ5AvWD7ISV/DqenNXuIvD7C2i"
+			+ "NvuKvvzXZa9DlnAXO2d4W5LxvhwYZZsTVUDWr3ZC9LTd6YP3jM2UPobkLflMKamSM5EChfSGUU5yYtRgClFuR1K8EiNz"
+			+ "z+UCAwEAAaMhMB8wHQYDVR0OBBYEFHQRxm2gvO0iNbRp2+W6WUIjYBMJMA0GCSqGSIb3DQEBBQUAA4GBABkorhXkDEw2"
+			+ "aYnSTo64VLx+2MyE4bdU46EORiwkOGqsQYjwDzNMC63CYCC46NI/Lw3kCHHN+4JN2KVOSL8QY1s6Aq3WNBTFklJELQgc"
+			+ "I5f9JApFWHWUjUbA7b/1gmR7AB8C+fTm6oPU4zvfWbFV5qI0TVwP/4+ku4rqu1riYaNs";
+
+	private MarketTabs() {
+	}
+
+	/** The stand-in server, external storage, and a signing certificate that is not the expected one. */
+	static void setUpDevice() throws Exception {
+		StandInServer.startIfFree(StandInServer.PORT);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PackageInfo app = ownPackage();
+		app.signatures = new Signature[] {new Signature(Base64.getDecoder().decode(OTHER_SIGNER))};
+	}
+
+	static PackageInfo ownPackage() {
+		Context context = RuntimeEnvironment.getApplication();
+		return shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(APP);
+	}
+
+	/** A debuggable build passes the signature check without comparing certificates. */
+	static void makeOwnPackageDebuggable() {
+		ownPackage().applicationInfo.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+	}
+
+	/** A theme package with nothing but its theme activity, as a market item installed earlier. */
+	static void installThemePackage(String packageName) {
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.versionCode = 3;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
+		info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
+		shadowOf(pm).installPackage(info);
+		ComponentName activity = new ComponentName(packageName, packageName + ".ThemeInfo");
+		shadowOf(pm).addActivityIfNotPresent(activity);
+		IntentFilter filter = new IntentFilter("com.eltelin.locker.theme");
+		filter.addCategory("android.intent.category.INFO");
+		shadowOf(pm).addIntentFilterForActivity(activity, filter);
+	}
+
+	/** A plain activity showing one tab, as the market's pager does once the tab is current. */
+	static FragmentActivity host(Fragment fragment) {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		fragment.setUserVisibleHint(true);
+		return activity;
+	}
+
+	/** Runs the main looper until the condition holds; the tabs load on their own threads. */
+	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+}
