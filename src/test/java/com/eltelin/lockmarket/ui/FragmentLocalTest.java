@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 
@@ -57,6 +58,19 @@ public class FragmentLocalTest {
 			}
 		}
 		assertTrue(String.valueOf(handedOn), handedOn.contains(StubTheme.PACKAGE + "#1"));
+	}
+
+	@Test
+	public void aThemeInstalledLaterJoinsTheGrid() throws Exception {
+		MarketTabs.makeOwnPackageDebuggable();
+		showTab();
+		final int before = grid.getAdapter().getCount();
+
+		MarketTabs.installThemePackage("com.example.locktheme.forest");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
+				Uri.parse("package:com.example.locktheme.forest")));
+
+		MarketTabs.waitFor("the new theme", () -> grid.getAdapter().getCount() == before + 1);
 	}
 
 	@Test
