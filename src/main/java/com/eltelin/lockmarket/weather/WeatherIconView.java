@@ -32,7 +32,7 @@ public final class WeatherIconView extends ImageView {
         this.resources = resources;
         this.themeName = theme;
         this.item = element;
-        this.valid = ThemeHelper.applyLayoutParams(this, element);
+        this.valid = ThemeHelper.bindElement(this, element);
         if (this.valid) {
             if (this.item.frameElements != null && this.item.frameElements.size() > 0) {
                 for (LockerConfig.StateFrameElement stateFrameElement : this.item.frameElements) {

@@ -52,7 +52,9 @@ public final class ClockView extends RelativeLayout {
 		super(context);
 
 		config = clock;
-		ready = ThemeHelper.checkReady(this, clock);
+		ready = ThemeHelper.bindElement(this, clock);
+		// A layout without a background skips onDraw, which starts the hands.
+		setWillNotDraw(false);
 
 		hourView = new ImageView(context);
 		minuteView = new ImageView(context);
@@ -63,15 +65,15 @@ public final class ClockView extends RelativeLayout {
 
 		// Relies on layout params already being set on this view. A null or "0" align centers the
 		// clock horizontally, with its top margin taken from ThemeHelper.currentIndex.
-		if (config.gravity == null || config.gravity.equals("0")) {
+		if (ready && (config.gravity == null || config.gravity.equals("0"))) {
 			LayoutParams params = (LayoutParams) getLayoutParams();
 			params.addRule(CENTER_HORIZONTAL);
 			params.topMargin = ThemeHelper.currentIndex;
 			setLayoutParams(params);
 		}
 		
-		if (!TextUtils.isEmpty(config.backgroundKey))
-			setBackgroundDrawable(ThemeHelper.getDrawableByName(resources, packageName, config.backgroundKey));
+		if (!TextUtils.isEmpty(config.background))
+			setBackgroundDrawable(ThemeHelper.getDrawableByName(resources, packageName, config.background));
 
 		loadHands(resources, packageName);
 	}
@@ -79,17 +81,17 @@ public final class ClockView extends RelativeLayout {
 	private void loadHands(Resources resources, String packageName) {
 		// Unknown or empty tags are skipped. A missing hand leaves its drawable null and its
 		// ImageView empty.
-		if (config.elements != null && config.elements.size() != 0) {
-			for (LockerConfig.StateFrameElement si : config.elements) {
+		if (config.frameElements != null && config.frameElements.size() != 0) {
+			for (LockerConfig.StateFrameElement si : config.frameElements) {
 				if (!TextUtils.isEmpty(si.tag)) {
 					if (si.tag.equalsIgnoreCase(hourKey)) {
-						hourDrawable = ThemeHelper.getDrawableByName(resources, packageName, si.resourceKey);
+						hourDrawable = ThemeHelper.getDrawableByName(resources, packageName, si.src);
 						hourView.setImageDrawable(hourDrawable);
 					} else if (si.tag.equalsIgnoreCase(minuteKey)) {
-						minuteDrawable = ThemeHelper.getDrawableByName(resources, packageName, si.resourceKey);
+						minuteDrawable = ThemeHelper.getDrawableByName(resources, packageName, si.src);
 						minuteView.setImageDrawable(minuteDrawable);
 					} else if (si.tag.equalsIgnoreCase(secondKey)) {
-						secondDrawable = ThemeHelper.getDrawableByName(resources, packageName, si.resourceKey);
+						secondDrawable = ThemeHelper.getDrawableByName(resources, packageName, si.src);
 						secondView.setImageDrawable(secondDrawable);
 					}
 				}
@@ -155,7 +157,8 @@ public final class ClockView extends RelativeLayout {
 						tickHandler.sendEmptyMessage(1);
 					}
 				};
-				new Timer().schedule(tickTask, 0, 1000);
+				tickTimer = new Timer();
+				tickTimer.schedule(tickTask, 0, 1000);
 			}
 		} else { //旧版本，sdk <= 11，RotateAnimation方式
 			RotateAnimation ra = null;
@@ -186,14 +189,15 @@ public final class ClockView extends RelativeLayout {
 						tickHandler.sendEmptyMessage(2);
 					}
 				};
-				new Timer().schedule(tickTask, 0, 1000);
+				tickTimer = new Timer();
+				tickTimer.schedule(tickTask, 0, 1000);
 			}
 		}
 
 		invalidate();
 	}
 
-	public final boolean isReady() {
+	public final boolean isLoaded() {
 		return ready;
 	}
 
@@ -259,11 +263,16 @@ public final class ClockView extends RelativeLayout {
 			tickTask.cancel();
 			tickTask = null;
 		}
+		if (tickTimer != null) {
+			tickTimer.cancel();
+			tickTimer = null;
+		}
 		
 		removeAllViews();
 	}
 
 	private TimerTask tickTask;
+	private Timer tickTimer;
 
 	private Handler tickHandler = new Handler() {
 		@Override
