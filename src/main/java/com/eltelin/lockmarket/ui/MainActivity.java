@@ -58,8 +58,8 @@ public class MainActivity extends FragmentActivity {
 	private boolean mWallpaperReplaceable = false;
 
 	/**
-	 * Runs whenever DeviceInfoUploader posts back after connectivity returns, whatever the message. It
-	 * checks for updates, writes the share image, and broadcasts a data request.
+	 * Runs whenever DeviceInfoUploader posts back after connectivity returns, whatever the
+	 * message. It checks for updates, writes the share image, and broadcasts a data request.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
