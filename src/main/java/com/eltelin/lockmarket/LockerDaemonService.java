@@ -93,7 +93,8 @@ public class LockerDaemonService extends Service
     }
   };
   private final String tag = LockerDaemonService.class.getSimpleName();
-  private String currentPackageName = "";
+  /** The theme package that currentLockView was loaded from. */
+  public static String currentPackageName = "";
 
   // Reads the status bar height through the hidden internal dimen resource.
   private static int getStatusBarHeight()
@@ -213,7 +214,7 @@ public class LockerDaemonService extends Service
       }
       else
       {
-        if (!this.currentPackageName.equalsIgnoreCase(paramString))
+        if (!currentPackageName.equalsIgnoreCase(paramString))
         {
           BaseDragLayer.cachedWallpaper = null;
           if (!TextUtils.isEmpty(paramString))
@@ -226,7 +227,7 @@ public class LockerDaemonService extends Service
           if (ThemeHelper.cachedResources == null)
             return;
           currentLockView = ThemeHelper.loadDefinition(ThemeHelper.cachedResources, this);
-          this.currentPackageName = paramString;
+          currentPackageName = paramString;
         }
         if (currentLockView == null)
           return;

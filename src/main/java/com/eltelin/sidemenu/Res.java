@@ -40,6 +40,7 @@ public final class Res {
 		public static final int sideMenuList = R.id.side_menu_list;
 		public static final int sideMenuLayout = R.id.side_menu_layout;
 		public static final int sideMenuToggle = R.id.side_menu_toggle;
+		public static final int sideMenuHint = R.id.side_menu_hint;
 		public static final int sideMenuItemRow = R.id.side_menu_item_row;
 		public static final int sideMenuItemIcon = R.id.side_menu_item_icon;
 		public static final int switcherGrid = R.id.switcher_grid;

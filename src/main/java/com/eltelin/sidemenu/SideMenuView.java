@@ -42,6 +42,7 @@ import java.util.ArrayList;
 public class SideMenuView extends LinearLayout {
 	
 	private LinearLayout toggleButton;
+	private View hintView;
 	
 	private LinearLayout menuLayout;
 	private ListView listView;
@@ -110,6 +111,7 @@ public class SideMenuView extends LinearLayout {
 			listView = (ListView) findViewById(Res.IdRes.sideMenuList);
 			menuLayout = (LinearLayout) findViewById(Res.IdRes.sideMenuLayout);
 			toggleButton = (LinearLayout) findViewById(Res.IdRes.sideMenuToggle);
+			hintView = findViewById(Res.IdRes.sideMenuHint);
 			toggleButton.setOnClickListener(new android.view.View.OnClickListener() {
 
 				@Override
@@ -448,6 +450,19 @@ public class SideMenuView extends LinearLayout {
 		} else {
 			hide();
 		}
+	}
+
+	/**
+	 * Shows the mark at the left edge where a swipe opens the menu.
+	 */
+	public final void showHint() {
+		hintView.setVisibility(View.VISIBLE);
+		hintView.startAnimation(AnimationUtils.loadAnimation(getContext(), Res.AnimRes.menuIn));
+	}
+
+	public final void hideHint() {
+		hintView.setVisibility(View.GONE);
+		hintView.startAnimation(AnimationUtils.loadAnimation(getContext(), Res.AnimRes.menuOut));
 	}
 
 	/**

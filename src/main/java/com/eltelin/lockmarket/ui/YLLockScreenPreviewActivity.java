@@ -12,31 +12,7 @@ import android.view.View;
 import com.umeng.analytics.MobclickAgent;
 import com.eltelin.lockmarket.drag.IndexListener;
 import com.eltelin.lockmarket.config.LockerConfig;
-import com.eltelin.lockmarket.screen.AllRangeScreen;
-import com.eltelin.lockmarket.screen.AllRangeScreen2;
 import com.eltelin.lockmarket.screen.BaseScreen;
-import com.eltelin.lockmarket.screen.BaseScreen2;
-import com.eltelin.lockmarket.screen.BothWayFoldScreen;
-import com.eltelin.lockmarket.screen.BothWayLockScreen;
-import com.eltelin.lockmarket.screen.BothWayScreen;
-import com.eltelin.lockmarket.screen.BothWayScreen3;
-import com.eltelin.lockmarket.screen.CardScreen;
-import com.eltelin.lockmarket.screen.DivisionScreen;
-import com.eltelin.lockmarket.screen.DragScreen;
-import com.eltelin.lockmarket.screen.FourSlidingLockScreen;
-import com.eltelin.lockmarket.screen.FourSlidingLockScreen2;
-import com.eltelin.lockmarket.screen.FourSlidingLockScreen3;
-import com.eltelin.lockmarket.screen.FourSlidingLockScreen4;
-import com.eltelin.lockmarket.screen.GloriousVoiceLockScreen;
-import com.eltelin.lockmarket.screen.IOS7LockScreen;
-import com.eltelin.lockmarket.screen.InfoType1000Screen;
-import com.eltelin.lockmarket.screen.IronDoorScene;
-import com.eltelin.lockmarket.screen.KeyScene;
-import com.eltelin.lockmarket.screen.ManWomanScene;
-import com.eltelin.lockmarket.screen.PluginScreen;
-import com.eltelin.lockmarket.screen.PowderBoxScreen;
-import com.eltelin.lockmarket.screen.S5BothWayScreen;
-import com.eltelin.lockmarket.screen.ZipperLockScreen;
 import com.eltelin.lockmarket.util.SoundPlayer;
 import com.eltelin.lockmarket.util.ThemeHelper;
 import com.eltelin.lockmarket.widget.DragActionView;
@@ -68,6 +44,7 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements
 		ThemeHelper.cachedResources = ThemeHelper.getResourcesOrNull(
 				getPackageManager(), "com.eltelin.unlock.babaqunaer.independent");
 		if (ThemeHelper.cachedResources != null) {
+			skinName = "com.eltelin.unlock.babaqunaer.independent";
 			skinResources = ThemeHelper.cachedResources;
 			lockerConfig = ThemeHelper
 					.loadDefinition(ThemeHelper.cachedResources, this);
@@ -76,161 +53,8 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements
 		// skinResources is set above only when the package resources were found. The config is
 		// read from those same resources.
 		if(lockerConfig!=null&&skinResources!=null){
-			int infoType = lockerConfig.getLockerInfo().infoType;
-			String infoTypeLog = "zed---------------------------infoType="+infoType;
-			// infoType picks the screen class. The values are not contiguous, and any value
-			// without a case, such as 103 or 202, goes to default.
-			switch (infoType)
-			{
-			case 100:
-				previewView = new PowderBoxScreen(
-						YLLockScreenPreviewActivity.this, lockerConfig,
-						skinResources, skinName, missCallListeners,
-						YLLockScreenPreviewActivity.this);
-				break;
-			case 101:
-				previewView = new ManWomanScene(
-						YLLockScreenPreviewActivity.this, lockerConfig,
-						skinResources, skinName, missCallListeners,
-						YLLockScreenPreviewActivity.this);
-				break;
-			case 102:
-				previewView = new ZipperLockScreen(
-						YLLockScreenPreviewActivity.this, lockerConfig,
-						skinResources, skinName, missCallListeners,
-						YLLockScreenPreviewActivity.this);
-				break;
-			case 104:
-				previewView = new FourSlidingLockScreen2(
-						YLLockScreenPreviewActivity.this, lockerConfig,
-						skinResources, skinName, missCallListeners,
-						YLLockScreenPreviewActivity.this);
-				break;
-			case 105:
-				previewView = new KeyScene(YLLockScreenPreviewActivity.this,
-						lockerConfig, skinResources, skinName, missCallListeners,
-						YLLockScreenPreviewActivity.this);
-				break;
-			case 106:
-				previewView = new BothWayScreen(
-						YLLockScreenPreviewActivity.this, lockerConfig,
-						skinResources, skinName, missCallListeners,
-						YLLockScreenPreviewActivity.this);
-				break;
-			case 107:
-				previewView = new BothWayFoldScreen(
-						YLLockScreenPreviewActivity.this, lockerConfig,
-						skinResources, skinName, missCallListeners,
-						YLLockScreenPreviewActivity.this);
-				break;
-			case 108:
-				previewView = new BothWayLockScreen(
-						YLLockScreenPreviewActivity.this, lockerConfig,
-						skinResources, skinName, missCallListeners,
-						YLLockScreenPreviewActivity.this);
-				break;
-			case 109:
-				previewView = new IOS7LockScreen(YLLockScreenPreviewActivity.this,
-						lockerConfig, skinResources, skinName, missCallListeners,
-						YLLockScreenPreviewActivity.this);
-				break;
-			case 110:
-				previewView = new DragScreen(YLLockScreenPreviewActivity.this,
-						lockerConfig, skinResources, skinName, missCallListeners,
-						YLLockScreenPreviewActivity.this);
-				break;
-			case 111:
-				previewView = new FourSlidingLockScreen(
-						YLLockScreenPreviewActivity.this, lockerConfig,
-						skinResources, skinName, missCallListeners,
-						YLLockScreenPreviewActivity.this);
-				break;
-			case 200:
-				previewView = new FourSlidingLockScreen4(
-						YLLockScreenPreviewActivity.this, lockerConfig,
-						skinResources, skinName, missCallListeners,
-						YLLockScreenPreviewActivity.this);
-				break;
-			case 201:
-		    	previewView = new AllRangeScreen(YLLockScreenPreviewActivity.this, lockerConfig,skinResources, skinName, missCallListeners,YLLockScreenPreviewActivity.this);
-		    	break;
-
-			case 300:
-				previewView = new GloriousVoiceLockScreen(
-						YLLockScreenPreviewActivity.this, lockerConfig,
-						skinResources, skinName, missCallListeners,
-						YLLockScreenPreviewActivity.this);
-				break;
-			case 301:
-				previewView = new IronDoorScene(
-						YLLockScreenPreviewActivity.this, lockerConfig,
-						skinResources, skinName, missCallListeners,
-						YLLockScreenPreviewActivity.this);
-				break;
-				
-			case 303:
-				previewView = new FourSlidingLockScreen3(
-						YLLockScreenPreviewActivity.this, lockerConfig,
-						skinResources, skinName, missCallListeners,
-						YLLockScreenPreviewActivity.this);
-				break;
-		
-			case 400:
-				previewView = new S5BothWayScreen(
-				YLLockScreenPreviewActivity.this, lockerConfig,
-				skinResources, skinName, missCallListeners, 
-				YLLockScreenPreviewActivity.this);
-				break;
-			case 500:
-				previewView = new CardScreen(
-						YLLockScreenPreviewActivity.this, lockerConfig,
-						skinResources, skinName, missCallListeners,
-						YLLockScreenPreviewActivity.this);
-				break;
-			case 501:
-				previewView = new PluginScreen(
-						YLLockScreenPreviewActivity.this, lockerConfig,
-						skinResources, skinName, missCallListeners,
-						YLLockScreenPreviewActivity.this);
-				break;
-			case 502:
-				previewView = new BaseScreen2(
-						YLLockScreenPreviewActivity.this, lockerConfig,
-						skinResources, skinName, missCallListeners,
-						YLLockScreenPreviewActivity.this);
-				break;
-			case 600:
-				previewView = new BothWayScreen3(
-						YLLockScreenPreviewActivity.this, lockerConfig,
-						skinResources, skinName, missCallListeners,
-						YLLockScreenPreviewActivity.this);
-				break;
-			case 800:
-			    previewView = new AllRangeScreen2(YLLockScreenPreviewActivity.this, lockerConfig,skinResources, skinName, missCallListeners,YLLockScreenPreviewActivity.this);
-			    break;
-			case 900:
-				previewView = new DivisionScreen(
-						YLLockScreenPreviewActivity.this, lockerConfig,
-						skinResources, skinName, missCallListeners,
-						YLLockScreenPreviewActivity.this);
-				break;
-			case 1000:
-				previewView = new InfoType1000Screen(
-						YLLockScreenPreviewActivity.this, lockerConfig,
-						skinResources, skinName, missCallListeners,
-						YLLockScreenPreviewActivity.this);
-				break;
-			// Unknown infoType: reset skinName to the fixed package, persist it, reload its
-			// resources and config, and show a CardScreen, the same class as case 500. The
-			// replaced skinName is also what onIndexChanged later reports as "pkg".
-			default:
-			    skinName = "com.eltelin.unlock.babaqunaer.independent";
-                ThemeHelper.savePackageName(this, skinName);
-                ThemeHelper.cachedResources = ThemeHelper.getResourcesOrNull(getPackageManager(), skinName);
-			    LockerConfig lockerConfig2 = ThemeHelper.loadDefinition(ThemeHelper.cachedResources, this);
-			    previewView = new CardScreen(YLLockScreenPreviewActivity.this, lockerConfig2,ThemeHelper.cachedResources, skinName, missCallListeners,YLLockScreenPreviewActivity.this);
-				break;
-			}
+			// The same screen for each locker type as the lock screen (YLBaseLockActivity).
+			previewView = createScreen(lockerConfig, this);
 			/**To update the real-time display view */
 			batteryListeners = ((BaseScreen) previewView).getDynamicWidgets();
 		}
@@ -327,7 +151,7 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements
 				break;
 			case 5:
 				intent = new Intent();
-				intent.setAction(Intent.ACTION_MUSIC_PLAYER);
+				intent.setAction("android.intent.action.MUSIC_PLAYER");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP
 						| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -371,12 +195,12 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements
 	@Override
 	protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     } 
 
 	@Override
 	protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 }
