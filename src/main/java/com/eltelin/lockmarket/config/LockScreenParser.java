@@ -40,6 +40,7 @@ import com.eltelin.lockmarket.config.LockerConfig.StateImageElement;
 import com.eltelin.lockmarket.config.LockerConfig.TextAnimElement;
 import com.eltelin.lockmarket.config.LockerConfig.TextElement;
 import com.eltelin.lockmarket.config.LockerConfig.TudingElement;
+import com.eltelin.lockmarket.config.element.ModeElement;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -106,6 +107,7 @@ public final class LockScreenParser {
     private FrameAnimElement divisionImage;
     private MeshElement meshViewElement;
     private ClickElement clickViewElement;
+    private ModeElement modeElement;
     public LockScreenParser(Context context) {
         this.attributeMap = new HashMap<String, String>();
         this.context = context;
@@ -303,6 +305,9 @@ public final class LockScreenParser {
             }else if ("ClickView".equalsIgnoreCase(localName)) {
             	fillAttributes(attributeMap, attributes);
             	clickViewElement = new ClickElement(attributeMap);
+            }else if ("Mode".equalsIgnoreCase(localName)) {
+            	fillAttributes(attributeMap, attributes);
+            	modeElement = new ModeElement(attributeMap);
             }
         }
 
@@ -507,6 +512,9 @@ public final class LockScreenParser {
             }else if("ClickView".equalsIgnoreCase(localName)) {
             	screen.addElement(clickViewElement);
             	clickViewElement = null;
+            }else if("Mode".equalsIgnoreCase(localName)) {
+            	screen.addElement(modeElement);
+            	modeElement = null;
             }
         }
     }

@@ -145,6 +145,8 @@ public final class LockerConfig
         public String background;
         public String targets;
         public String animRepeat;
+        public String dpOffset;
+        public String dpValue;
         public String follow;
         public String height;
         public String hideAnim;
@@ -175,6 +177,8 @@ public final class LockerConfig
             this.moveMaxVal = attrs.get("move_maxval");
             this.follow = attrs.get("follow");
             this.tag = attrs.get("tag");
+            this.dpOffset = attrs.get("dp_offset");
+            this.dpValue = attrs.get("dp_value");
         }
     }
 

@@ -17,8 +17,8 @@ import com.eltelin.lockmarket.config.LockerConfig.SimpleTextElement;
 import com.eltelin.lockmarket.config.LockerConfig.SrcTextElement;
 import com.eltelin.lockmarket.config.LockerConfig.StateGroupElement;
 import com.eltelin.lockmarket.config.LockerConfig.TextElement;
+import com.eltelin.lockmarket.config.LockerConfig.TextAnimElement;
 import com.eltelin.lockmarket.config.LockerConfig.TudingElement;
-import com.eltelin.lockmarket.config.element.WeatherElement;
 import com.eltelin.lockmarket.drag.IndexListener;
 import com.eltelin.lockmarket.drag.RefreshListener;
 import com.eltelin.lockmarket.weather.WeatherView;
@@ -91,8 +91,8 @@ public final class AllRangeScreen2 extends BaseScreen {
                 }
             } else if (ColorElement.class.getSimpleName().equalsIgnoreCase(className)) {
             	// textItem keeps only the last ColorElement. Earlier ones stay on the layer but
-            	// lose the field reference, and the same holds for badgeItem, modeItem, iconItem
-            	// and animItem.
+            	// lose the field reference, and the same holds for badgeItem, iconItem
+            	// and gaugeItem.
             	textItem = new ClockView2(context, (ColorElement) element,
                         resources, packageName);
                 if (textItem.isLoaded()) {
@@ -128,7 +128,7 @@ public final class AllRangeScreen2 extends BaseScreen {
                         (StateGroupElement) element, resources, packageName, dragLayer);
                 if (item.isLoaded()) {
                 	dragLayer.addView(item);
-                    badgeItems.add(item);
+                    dynamicWidgets.add(item);
                 }
             } else if (ElementGroup.class.getSimpleName().equalsIgnoreCase(className)) {
             	badgeItem = new ClockView(context,
@@ -137,7 +137,7 @@ public final class AllRangeScreen2 extends BaseScreen {
                 	dragLayer.addView(badgeItem);
                 }
             } else if (ModeElement.class.getSimpleName().equalsIgnoreCase(className)) {
-                modeItem = new ModeLayout(context,
+                ModeLayout modeItem = new ModeLayout(context,
                         (ModeElement) element, resources, packageName);
                 if (modeItem.isLoaded()) {
                 	dragLayer.addView(modeItem);
@@ -149,17 +149,17 @@ public final class AllRangeScreen2 extends BaseScreen {
                 	dragLayer.addView(iconItem);
                 }
             } else if (SrcTextElement.class.getSimpleName().equalsIgnoreCase(className)) {
-                animItem = new AnimView(context,
+                gaugeItem = new AnimView(context,
                         (SrcTextElement) element, resources, packageName);
-                if (animItem.isLoaded()) {
-                	dragLayer.addView(animItem);
-                	dragLayer.addDragListener(animItem);
+                if (gaugeItem.isLoaded()) {
+                	dragLayer.addView(gaugeItem);
+                	dragLayer.addDragListener(gaugeItem);
                 }
-            } else if (WeatherElement.class.getSimpleName().equalsIgnoreCase(className)) {
+            } else if (TextAnimElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 // The field is set even when the view is not ready, so the attach and detach
                 // messages below still go to a view that was never added.
                 weatherWidget = new WeatherView(context,
-                        (WeatherElement) element, resources, packageName);
+                        (TextAnimElement) element, resources, packageName);
                 if (weatherWidget.isReady())
                     dragLayer.addView(weatherWidget);
             } else if (TudingElement.class.getSimpleName().equalsIgnoreCase(className)) {
@@ -187,7 +187,7 @@ public final class AllRangeScreen2 extends BaseScreen {
     @Override
     protected final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Null when the config had no WeatherElement. Message 1 is posted 500 ms after attach and
+        // Null when the config had no TextAnimElement. Message 1 is posted 500 ms after attach and
         // message 2 500 ms after detach, so a detach and reattach inside that window leaves both
         // queued.
         if (weatherWidget != null)

@@ -18,7 +18,6 @@ import com.eltelin.lockmarket.widget.NextAlarmLayout;
 import com.eltelin.lockmarket.widget.ParticleLayout2;
 import com.eltelin.lockmarket.widget.PlaceholderTextView;
 import com.eltelin.lockmarket.widget.draglayer.BaseDragLayer;
-import com.eltelin.lockmarket.widget.draglayer.CardDragLayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,7 +153,6 @@ public final class BaseScreen2 extends BaseScreen {
 				if (v.isLoaded()) {
 					v.setClickable(true);
 					dragLayer.addView(v);
-					v.setDragLayer((CardDragLayer) dragLayer);
 					dragLayer.addDragListener(v);
 					elements.add(v);
 				}

@@ -106,11 +106,11 @@ public final class BothWayScreen3 extends BaseScreen {
                 }
                 
             } else if (SrcTextElement.class.getSimpleName().equalsIgnoreCase(className)) {
-            	animItem = new AnimView(context,
+            	gaugeItem = new AnimView(context,
                         (SrcTextElement) element, resources, packageName);
-                if (animItem.isLoaded()) {
-                	dragLayer.addView(animItem);
-                	dragLayer.addDragListener(animItem);
+                if (gaugeItem.isLoaded()) {
+                	dragLayer.addView(gaugeItem);
+                	dragLayer.addDragListener(gaugeItem);
                 }
             } else if (CountElement.class.getSimpleName().equalsIgnoreCase(className)) {
             	CountElement item = (CountElement) element;
@@ -127,12 +127,12 @@ public final class BothWayScreen3 extends BaseScreen {
 	        }
             else if (StateGroupElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 // The badge receives the drag layer itself, and only ready badges are kept in
-                // badgeItems.
+                // dynamicWidgets.
                 BadgeWidget item = new BadgeWidget(context,
                         (StateGroupElement) element, resources, packageName, dragLayer);
                 if (item.isLoaded()) {
                 	dragLayer.addView(item);
-                    badgeItems.add(item);
+                    dynamicWidgets.add(item);
                 }
             }
         }

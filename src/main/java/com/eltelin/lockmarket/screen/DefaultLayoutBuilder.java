@@ -92,15 +92,15 @@ public final class DefaultLayoutBuilder extends BaseScreen {
 			
 			//动态文字类
 			if (ColorElement.class.getSimpleName().equalsIgnoreCase(className)) {
-				// clockView2 is assigned before the readiness check, so it keeps the last
+				// textItem is assigned before the readiness check, so it keeps the last
 				// ColorElement's view even if that view was not added. The same holds for
-				// clockView, callView, clockWidget and animView.
-				clockView2 = new ClockView2(
+				// badgeItem, hintItem, iconItem and gaugeItem.
+				textItem = new ClockView2(
 						context, (ColorElement) ele, resources, themePacket);
-				if (!clockView2.isLoaded())
+				if (!textItem.isLoaded())
 					continue;
-				dragLayer.addView(clockView2);
-				dragLayer.addDragListener(clockView2);
+				dragLayer.addView(textItem);
+				dragLayer.addDragListener(textItem);
 				continue;
 			}
 			
@@ -151,33 +151,33 @@ public final class DefaultLayoutBuilder extends BaseScreen {
 			//时间组
 			if(ElementGroup.class.getSimpleName()
 					.equalsIgnoreCase(className)){
-				clockView = new ClockView(context, (ElementGroup)ele, resources, themePacket );
-				if(!clockView.isLoaded()) continue;
-				dragLayer.addView(clockView);
+				badgeItem = new ClockView(context, (ElementGroup)ele, resources, themePacket );
+				if(!badgeItem.isLoaded()) continue;
+				dragLayer.addView(badgeItem);
 				continue;
 			}
 			
 			//拨打最近一次电话
 			if(FormatImageElement.class.getSimpleName().equalsIgnoreCase(className)){
-				callView = new CallView(context, (FormatImageElement)ele, resources, themePacket);
-				if(!callView.isLoaded()) continue;
-				dragLayer.addView(callView);
+				hintItem = new CallView(context, (FormatImageElement)ele, resources, themePacket);
+				if(!hintItem.isLoaded()) continue;
+				dragLayer.addView(hintItem);
 				continue;
 			}
 			//时间日历
 			if(SimpleTextElement.class.getSimpleName().equalsIgnoreCase(className)){
-				clockWidget = new ClockWidget(context, (SimpleTextElement)ele, resources, themePacket);
-				if(!clockWidget.isLoaded()) continue;
-				dragLayer.addView(clockWidget);
+				iconItem = new ClockWidget(context, (SimpleTextElement)ele, resources, themePacket);
+				if(!iconItem.isLoaded()) continue;
+				dragLayer.addView(iconItem);
 				continue;
 			}
 			
-			//animView
+			//gaugeItem
 			if(SrcTextElement.class.getSimpleName().equalsIgnoreCase(className)){
-				animView = new AnimView(context, (SrcTextElement)ele, resources, themePacket);
-				if(!animView.isLoaded()) continue;
-				dragLayer.addView(animView);
-				dragLayer.addDragListener(animView);
+				gaugeItem = new AnimView(context, (SrcTextElement)ele, resources, themePacket);
+				if(!gaugeItem.isLoaded()) continue;
+				dragLayer.addView(gaugeItem);
+				dragLayer.addDragListener(gaugeItem);
 				continue;
 			}
 		}

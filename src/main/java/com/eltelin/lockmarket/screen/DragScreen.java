@@ -79,7 +79,7 @@ public final class DragScreen extends BaseScreen {
                     }
                     continue;
                 } else if (ActionElement.class.getSimpleName().equalsIgnoreCase(tag)) {
-                    if (element.style != null && element.style.equalsIgnoreCase("rainbow_move")) {
+                    if (element.tag != null && element.tag.equalsIgnoreCase("rainbow_move")) {
                         MaskedImageView mm = new MaskedImageView(this.context, (ActionElement) element, res, pkgName);
                         this.dragLayer.addView(mm);
                         ((ScrollDragLayer) this.dragLayer).setScrollTarget(mm);
@@ -90,7 +90,7 @@ public final class DragScreen extends BaseScreen {
                             ((ScrollDragLayer) this.dragLayer).addDragListener(widget);
                             this.elements.add(widget);
                         }
-                        if (element.style != null && element.style.equalsIgnoreCase("rainbow")) {
+                        if (element.tag != null && element.tag.equalsIgnoreCase("rainbow")) {
                             ((ScrollDragLayer) this.dragLayer).setIndicator(widget);
                         }
                     }

@@ -83,31 +83,31 @@ public final class FingerLayoutBuilder extends BaseScreen {
 			
 			//动态文字类
 			if (ColorElement.class.getSimpleName().equalsIgnoreCase(className)) {
-				// The field keeps the last ColorElement's view even when isBound fails. callView,
-				// clockWidget and animView are assigned the same way.
-				clockView2 = new ClockView2(
+				// The field keeps the last ColorElement's view even when isBound fails. hintItem,
+				// iconItem and gaugeItem are assigned the same way.
+				textItem = new ClockView2(
 						context, (ColorElement) ele, resources, themePacket);
-				if (!clockView2.isLoaded())
+				if (!textItem.isLoaded())
 					continue;
-				dragLayer.addView(clockView2);
-				dragLayer.addDragListener(clockView2);
+				dragLayer.addView(textItem);
+				dragLayer.addDragListener(textItem);
 				continue;
 			}
 			
 			//时间日历
 			if(SimpleTextElement.class.getSimpleName().equalsIgnoreCase(className)){
-				clockWidget = new ClockWidget(context, (SimpleTextElement)ele, resources, themePacket);
-				if(!clockWidget.isLoaded()) continue;
-				dragLayer.addView(clockWidget);
-				dragLayer.addDragListener(clockWidget);
+				iconItem = new ClockWidget(context, (SimpleTextElement)ele, resources, themePacket);
+				if(!iconItem.isLoaded()) continue;
+				dragLayer.addView(iconItem);
+				dragLayer.addDragListener(iconItem);
 				continue;
 			}
 			
 			//电话
 			if(FormatImageElement.class.getSimpleName().equalsIgnoreCase(className)){
-				callView = new CallView(context, (FormatImageElement)ele, resources, themePacket);
-				if(!callView.isLoaded()) continue;
-				dragLayer.addView(callView);
+				hintItem = new CallView(context, (FormatImageElement)ele, resources, themePacket);
+				if(!hintItem.isLoaded()) continue;
+				dragLayer.addView(hintItem);
 				continue;
 			}
 			
@@ -122,34 +122,34 @@ public final class FingerLayoutBuilder extends BaseScreen {
 					elements.add(item);
 				}
 				// 按元素名称把视图交给指纹拖拽层的对应位置
-				if (ele.name != null && ele.name.equalsIgnoreCase("circle_out"))
+				if (ele.tag != null && ele.tag.equalsIgnoreCase("circle_out"))
 					((FingerDraglayer)dragLayer).setCircleOut(item);
 				// Names are compared ignoring case. A null name, or one matching no slot, leaves
 				// the view only as a plain child. Two elements with the same name leave the later
 				// one in that slot.
-				if (ele.name != null && ele.name.equalsIgnoreCase("circle_in"))
+				if (ele.tag != null && ele.tag.equalsIgnoreCase("circle_in"))
 					((FingerDraglayer)dragLayer).setCircleIn(item);
-				if (ele.name != null && ele.name.equalsIgnoreCase("circle1"))
+				if (ele.tag != null && ele.tag.equalsIgnoreCase("circle1"))
 					((FingerDraglayer)dragLayer).setCircle1(item);
-				if (ele.name != null && ele.name.equalsIgnoreCase("circle2"))
+				if (ele.tag != null && ele.tag.equalsIgnoreCase("circle2"))
 					((FingerDraglayer)dragLayer).setCircle2(item);
-				if (ele.name != null && ele.name.equalsIgnoreCase("circle3"))
+				if (ele.tag != null && ele.tag.equalsIgnoreCase("circle3"))
 					((FingerDraglayer)dragLayer).setCircle3(item);
-				if (ele.name != null && ele.name.equalsIgnoreCase("door_bg"))
+				if (ele.tag != null && ele.tag.equalsIgnoreCase("door_bg"))
 					((FingerDraglayer)dragLayer).setDoorBackground(item);
-				if (ele.name != null && ele.name.equalsIgnoreCase("light"))
+				if (ele.tag != null && ele.tag.equalsIgnoreCase("light"))
 					((FingerDraglayer)dragLayer).setLight(item);
 				continue;
 			}
 			
 			//变化文字
 			if (SrcTextElement.class.getSimpleName().equalsIgnoreCase(className)) {
-				animView = new AnimView(context,
+				gaugeItem = new AnimView(context,
 						(SrcTextElement) ele, resources, themePacket);
-				if (!animView.isLoaded())
+				if (!gaugeItem.isLoaded())
 					continue;
-				dragLayer.addView(animView);
-				dragLayer.addDragListener(animView);
+				dragLayer.addView(gaugeItem);
+				dragLayer.addDragListener(gaugeItem);
 				continue;
 			}
 			

@@ -90,14 +90,14 @@ public final class FlowLayoutBuilder extends BaseScreen {
 			//动态文字类
 			if (ColorElement.class.getSimpleName().equalsIgnoreCase(className)) {
 				// The field is overwritten by every ColorElement before isReady is checked. After
-				// the loop it refers to the last one, added or not. clockView, callView,
-				// clockWidget and animView behave the same way.
-				clockView2 = new ClockView2(
+				// the loop it refers to the last one, added or not. badgeItem, hintItem,
+				// iconItem and gaugeItem behave the same way.
+				textItem = new ClockView2(
 						context, (ColorElement) ele, resources, themePacket);
-				if (!clockView2.isLoaded())
+				if (!textItem.isLoaded())
 					continue;
-				dragLayer.addView(clockView2);
-				dragLayer.addDragListener(clockView2);
+				dragLayer.addView(textItem);
+				dragLayer.addDragListener(textItem);
 				continue;
 			}
 			
@@ -144,33 +144,33 @@ public final class FlowLayoutBuilder extends BaseScreen {
 			//时间组
 			if(ElementGroup.class.getSimpleName()
 					.equalsIgnoreCase(className)){
-				clockView = new ClockView(context, (ElementGroup)ele, resources, themePacket );
-				if(!clockView.isLoaded()) continue;
-				dragLayer.addView(clockView);
+				badgeItem = new ClockView(context, (ElementGroup)ele, resources, themePacket );
+				if(!badgeItem.isLoaded()) continue;
+				dragLayer.addView(badgeItem);
 				continue;
 			}
 						
 			//拨打最近一次电话
 			if(FormatImageElement.class.getSimpleName().equalsIgnoreCase(className)){
-				callView = new CallView(context, (FormatImageElement)ele, resources, themePacket);
-				if(!callView.isLoaded()) continue;
-				dragLayer.addView(callView);
+				hintItem = new CallView(context, (FormatImageElement)ele, resources, themePacket);
+				if(!hintItem.isLoaded()) continue;
+				dragLayer.addView(hintItem);
 				continue;
 			}
 			//时间日历
 			if(SimpleTextElement.class.getSimpleName().equalsIgnoreCase(className)){
-				clockWidget = new ClockWidget(context, (SimpleTextElement)ele, resources, themePacket);
-				if(!clockWidget.isLoaded()) continue;
-				dragLayer.addView(clockWidget);
+				iconItem = new ClockWidget(context, (SimpleTextElement)ele, resources, themePacket);
+				if(!iconItem.isLoaded()) continue;
+				dragLayer.addView(iconItem);
 				continue;
 			}
 			
-			//animView
+			//gaugeItem
 			if(SrcTextElement.class.getSimpleName().equalsIgnoreCase(className)){
-				animView = new AnimView(context, (SrcTextElement)ele, resources, themePacket);
-				if(!animView.isLoaded()) continue;
-				dragLayer.addView(animView);
-				dragLayer.addDragListener(animView);
+				gaugeItem = new AnimView(context, (SrcTextElement)ele, resources, themePacket);
+				if(!gaugeItem.isLoaded()) continue;
+				dragLayer.addView(gaugeItem);
+				dragLayer.addDragListener(gaugeItem);
 				continue;
 			}
 		}

@@ -71,7 +71,7 @@ public final class FourSlidingLockScreen extends BaseScreen {
 			String elementName = element.getClass().getSimpleName();
 			// position counts every element, including unknown types and ones that fail to load.
 			// Map keys are therefore indexes into config.getElements(), not into the added views.
-			if (!TextUtils.isEmpty(element.changeKey)) {
+			if (!TextUtils.isEmpty(element.moveChanges)) {
 				map.put(position, element);
 			}
 			position++;

@@ -171,7 +171,7 @@ public final class FourSlidingLockScreen2 extends BaseScreen {
                     ((SingleTrackDragLayer) dragLayer).setClickListener(cl);
                 } else if (LockerConfig.TextAnimElement.class.getSimpleName().equalsIgnoreCase(name)) {
                     weatherWidget = new WeatherView(context, (LockerConfig.TextAnimElement) item, resources, pName);
-                    if (weatherWidget.isBound()) {
+                    if (weatherWidget.isReady()) {
                         dragLayer.addView(weatherWidget);
                     }
                 } else if (LockerConfig.ElementGroup.class.getSimpleName().equalsIgnoreCase(name)) {

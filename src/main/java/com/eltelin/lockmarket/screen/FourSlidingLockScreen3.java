@@ -84,7 +84,7 @@ public final class FourSlidingLockScreen3 extends BaseScreen {
 				}
 			} else
 			if (ColorElement.class.getSimpleName().equalsIgnoreCase(name)) {
-				// textItem, iconItem, hintItem and animItem are shared fields, assigned whether or
+				// textItem, iconItem, hintItem and gaugeItem are shared fields, assigned whether or
 				// not the view proves valid. If there are several elements of one type, the last
 				// one wins.
 				textItem = new ClockView2(context, (ColorElement) x, res, packageName);
@@ -139,10 +139,10 @@ public final class FourSlidingLockScreen3 extends BaseScreen {
 				}
 			} else
             if (SrcTextElement.class.getSimpleName().equalsIgnoreCase(name)) {
-                animItem = new AnimView(context, (SrcTextElement) x, res, packageName) ;
-                if (animItem.isLoaded()) {
-                    dragLayer.addView(animItem);
-                    dragLayer.addDragCallback(animItem) ;
+                gaugeItem = new AnimView(context, (SrcTextElement) x, res, packageName) ;
+                if (gaugeItem.isLoaded()) {
+                    dragLayer.addView(gaugeItem);
+                    dragLayer.addDragCallback(gaugeItem) ;
                 }
             } else
             if (CountElement.class.getSimpleName().equalsIgnoreCase(name)) {

@@ -123,10 +123,10 @@ public final class IOS7LockScreen extends BaseScreen {
 					}
 				} else
 				if (SrcTextElement.class.getSimpleName().equalsIgnoreCase(name)) {
-					animItem = new AnimView(context, (SrcTextElement) x, res, packageName) ;
-					if (animItem.isLoaded()) {
-						dragLayer.addView(animItem);
-						dragLayer.addDragCallback(animItem) ;
+					gaugeItem = new AnimView(context, (SrcTextElement) x, res, packageName) ;
+					if (gaugeItem.isLoaded()) {
+						dragLayer.addView(gaugeItem);
+						dragLayer.addDragCallback(gaugeItem) ;
 					}
 				} else
 				if (CountElement.class.getSimpleName().equalsIgnoreCase(name)) {

@@ -90,20 +90,20 @@ public final class IronDoorScene extends BaseScreen {
                 // The layer receives this view and its layout params before the isBound check, so
                 // it holds them even when the view is never added. The params must be
                 // RelativeLayout.LayoutParams or the cast throws.
-                timeView = new ClockView2(context, (ColorElement) element, res, packageName);
-                ((IronDoorDragLayer) dragLayer).hintView = timeView;
-                ((IronDoorDragLayer) dragLayer).bottomDoorParams = (android.widget.RelativeLayout.LayoutParams) timeView
+                textItem = new ClockView2(context, (ColorElement) element, res, packageName);
+                ((IronDoorDragLayer) dragLayer).hintView = textItem;
+                ((IronDoorDragLayer) dragLayer).bottomDoorParams = (android.widget.RelativeLayout.LayoutParams) textItem
                         .getLayoutParams();
                 ((IronDoorDragLayer) dragLayer).topDoorBaseMargin = ThemeHelper.parseDpToPx(context, element.dpValue);
-                if (timeView.isLoaded()) {
-                    dragLayer.addView(timeView);
-                    dragLayer.addDragCallback(timeView);
+                if (textItem.isLoaded()) {
+                    dragLayer.addView(textItem);
+                    dragLayer.addDragCallback(textItem);
                 }
             } else if (LockerConfig.SimpleTextElement.class.getSimpleName().equalsIgnoreCase(className)) {
-                dateView = new ClockWidget(context, (SimpleTextElement) element, res, packageName);
-                if (dateView.isLoaded()) {
-                    dragLayer.addView(dateView);
-                    dragLayer.addDragCallback(dateView);
+                iconItem = new ClockWidget(context, (SimpleTextElement) element, res, packageName);
+                if (iconItem.isLoaded()) {
+                    dragLayer.addView(iconItem);
+                    dragLayer.addDragCallback(iconItem);
                 }
             } else if (LockerConfig.ActionElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 final DragListener dragButton = new DragListener(context, (ActionElement) element, res, packageName);
@@ -157,10 +157,10 @@ public final class IronDoorScene extends BaseScreen {
                     animButton.setOnDropListener(listener);
                 }
             } else if (LockerConfig.SrcTextElement.class.getSimpleName().equalsIgnoreCase(className)) {
-                animView = new AnimView(context, (SrcTextElement) element, res, packageName);
-                if (animView.isLoaded()) {
-                    dragLayer.addView(animView);
-                    dragLayer.addDragCallback(animView);
+                gaugeItem = new AnimView(context, (SrcTextElement) element, res, packageName);
+                if (gaugeItem.isLoaded()) {
+                    dragLayer.addView(gaugeItem);
+                    dragLayer.addDragCallback(gaugeItem);
                 }
             } else if (LockerConfig.CountElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 CountElement countElement = (CountElement) element;

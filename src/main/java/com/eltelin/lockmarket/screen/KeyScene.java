@@ -113,17 +113,17 @@ public final class KeyScene extends BaseScreen {
                     dragLayer.addDragCallback(imageView);
                 }
             } else if (LockerConfig.ColorElement.class.getSimpleName().equalsIgnoreCase(className)) {
-                timeView = new ClockView2(context, (ColorElement) element, res, packageName);
-                if (timeView.isLoaded()) {
-                    dragLayer.addView(timeView);
-                    dragLayer.addDragCallback(timeView);
+                textItem = new ClockView2(context, (ColorElement) element, res, packageName);
+                if (textItem.isLoaded()) {
+                    dragLayer.addView(textItem);
+                    dragLayer.addDragCallback(textItem);
                 }
             } else if (LockerConfig.SimpleTextElement.class.getSimpleName().equalsIgnoreCase(className)) {
-                dateView = new ClockWidget(context, (SimpleTextElement) element, res,
+                iconItem = new ClockWidget(context, (SimpleTextElement) element, res,
                                 packageName);
-                if (dateView.isLoaded()) {
-                    dragLayer.addView(dateView);
-                    dragLayer.addDragCallback(dateView);
+                if (iconItem.isLoaded()) {
+                    dragLayer.addView(iconItem);
+                    dragLayer.addDragCallback(iconItem);
                 }
             } else if (LockerConfig.ElementGroup.class.getSimpleName().equalsIgnoreCase(className)) {
                 // Only this scene maps ElementGroup to a ClockView. It is added when ready,
@@ -154,17 +154,17 @@ public final class KeyScene extends BaseScreen {
                         ((KeyDragLayer) dragLayer).keyViews.add(dragButton);
                         // Zero keeps the layer's current limit; the last nonzero keyLimit among
                         // the keys wins.
-                        if (((ActionElement) element).keyLimit != 0) {
-                            ((KeyDragLayer) dragLayer).keyLimit = ((ActionElement) element).keyLimit;
+                        if (((ActionElement) element).lockerNumber != 0) {
+                            ((KeyDragLayer) dragLayer).keyLimit = ((ActionElement) element).lockerNumber;
                         }
                     }
                 }
             } else if (LockerConfig.SrcTextElement.class.getSimpleName().equalsIgnoreCase(className)) {
-                animView = new AnimView(context, (SrcTextElement) element, res,
+                gaugeItem = new AnimView(context, (SrcTextElement) element, res,
                                 packageName);
-                if (animView.isLoaded()) {
-                    dragLayer.addView(animView);
-                    dragLayer.addDragCallback(animView);
+                if (gaugeItem.isLoaded()) {
+                    dragLayer.addView(gaugeItem);
+                    dragLayer.addDragCallback(gaugeItem);
                 }
             } else if (LockerConfig.CountElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 CountElement countElement = (CountElement) element;

@@ -106,12 +106,12 @@ public final class ListLayoutBuilder extends BaseScreen {
 			
 			//动态文字类
 			if (ColorElement.class.getSimpleName().equalsIgnoreCase(className)) {
-				clockView2 = new ClockView2(
+				textItem = new ClockView2(
 						context, (ColorElement) ele, resources, themePacket);
-				if (!clockView2.isLoaded())
+				if (!textItem.isLoaded())
 					continue;
-				dragLayer.addView(clockView2);
-				dragLayer.addDragListener(clockView2);
+				dragLayer.addView(textItem);
+				dragLayer.addDragListener(textItem);
 				continue;
 			}
 			
@@ -156,12 +156,12 @@ public final class ListLayoutBuilder extends BaseScreen {
 			
 			//电话
 			if(FormatImageElement.class.getSimpleName().equalsIgnoreCase(className)){
-				// callView, clockWidget, animView and clockView2 are assigned before their
+				// hintItem, iconItem, gaugeItem and textItem are assigned before their
 				// readiness checks. Each field ends up holding the last element of its type, even
 				// one left out of the layer.
-				callView = new CallView(context, (FormatImageElement)ele, resources, themePacket);
-				if(!callView.isLoaded()) continue;
-				dragLayer.addView(callView);
+				hintItem = new CallView(context, (FormatImageElement)ele, resources, themePacket);
+				if(!hintItem.isLoaded()) continue;
+				dragLayer.addView(hintItem);
 				continue;
 			}
 			
@@ -169,27 +169,27 @@ public final class ListLayoutBuilder extends BaseScreen {
 			if(SimpleTextElement.class.getSimpleName().equalsIgnoreCase(className)){
 				// Here the calendar view is also a drag listener, unlike in the cup and flow
 				// layouts.
-				clockWidget = new ClockWidget(context, (SimpleTextElement)ele, resources, themePacket);
-				if(!clockWidget.isLoaded()) continue;
-				dragLayer.addView(clockWidget);
-				dragLayer.addDragListener(clockWidget);
+				iconItem = new ClockWidget(context, (SimpleTextElement)ele, resources, themePacket);
+				if(!iconItem.isLoaded()) continue;
+				dragLayer.addView(iconItem);
+				dragLayer.addDragListener(iconItem);
 				continue;
 			}
 			
-			//animView
+			//gaugeItem
 			if(SrcTextElement.class.getSimpleName().equalsIgnoreCase(className)){
-				animView = new AnimView(context, (SrcTextElement)ele, resources, themePacket);
-				if(!animView.isLoaded()) continue;
-				dragLayer.addView(animView);
-				dragLayer.addDragListener(animView);
+				gaugeItem = new AnimView(context, (SrcTextElement)ele, resources, themePacket);
+				if(!gaugeItem.isLoaded()) continue;
+				dragLayer.addView(gaugeItem);
+				dragLayer.addDragListener(gaugeItem);
 				continue;
 			}
 			
 			if(SimpleTextElement.class.getSimpleName().equalsIgnoreCase(className)){
-				clockWidget = new ClockWidget(context, (SimpleTextElement)ele, resources, themePacket);
-				if(!clockWidget.isLoaded()) continue;
-				dragLayer.addView(clockWidget);
-				dragLayer.addDragListener(clockWidget);
+				iconItem = new ClockWidget(context, (SimpleTextElement)ele, resources, themePacket);
+				if(!iconItem.isLoaded()) continue;
+				dragLayer.addView(iconItem);
+				dragLayer.addDragListener(iconItem);
 				continue;
 			}
 			

@@ -81,17 +81,17 @@ public final class ManWomanScene extends BaseScreen {
                 }
             } else if (LockerConfig.ColorElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 // Unlike the iron door scene, the clock view is not handed to the layer.
-                timeView = new ClockView2(context, (ColorElement) element, resources, packageName);
-                if (timeView.isLoaded()) {
-                    dragLayer.addView(timeView);
-                    dragLayer.addDragCallback(timeView);
+                textItem = new ClockView2(context, (ColorElement) element, resources, packageName);
+                if (textItem.isLoaded()) {
+                    dragLayer.addView(textItem);
+                    dragLayer.addDragCallback(textItem);
                 }
             } else if (LockerConfig.SimpleTextElement.class.getSimpleName().equalsIgnoreCase(className)) {
-                dateView = new ClockWidget(context, (SimpleTextElement) element, resources,
+                iconItem = new ClockWidget(context, (SimpleTextElement) element, resources,
                         packageName);
-                if (dateView.isLoaded()) {
-                    dragLayer.addView(dateView);
-                    dragLayer.addDragCallback(dateView);
+                if (iconItem.isLoaded()) {
+                    dragLayer.addView(iconItem);
+                    dragLayer.addDragCallback(iconItem);
                 }
             } else if (LockerConfig.FormatImageElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 // Only added when visible and never registered for drag callbacks.
@@ -159,11 +159,11 @@ public final class ManWomanScene extends BaseScreen {
                     }
                 }
             } else if (LockerConfig.SrcTextElement.class.getSimpleName().equalsIgnoreCase(className)) {
-                animView = new AnimView(context, (SrcTextElement) element, resources,
+                gaugeItem = new AnimView(context, (SrcTextElement) element, resources,
                         packageName);
-                if (animView.isLoaded()) {
-                    dragLayer.addView(animView);
-                    dragLayer.addDragCallback(animView);
+                if (gaugeItem.isLoaded()) {
+                    dragLayer.addView(gaugeItem);
+                    dragLayer.addDragCallback(gaugeItem);
                 }
             } else if (LockerConfig.CountElement.class.getSimpleName().equalsIgnoreCase(className)) {
                 CountElement countElement = (CountElement) element;

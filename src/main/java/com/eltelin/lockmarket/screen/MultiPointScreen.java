@@ -9,7 +9,7 @@ import com.eltelin.lockmarket.config.LockerConfig.AnimActionElement;
 import com.eltelin.lockmarket.config.LockerConfig.BaseElement;
 import com.eltelin.lockmarket.config.LockerConfig.ColorElement;
 import com.eltelin.lockmarket.config.LockerConfig.CountElement;
-import com.eltelin.lockmarket.config.LockerConfig.HintElement;
+import com.eltelin.lockmarket.config.LockerConfig.FormatImageElement;
 import com.eltelin.lockmarket.config.LockerConfig.ImageElement;
 import com.eltelin.lockmarket.config.LockerConfig.ParticleElement;
 import com.eltelin.lockmarket.config.LockerConfig.SimpleTextElement;
@@ -89,13 +89,13 @@ public class MultiPointScreen extends BaseScreen{
                     elements.add(iv);
                 }
                 // The role check runs whatever the visibility. The literal is on the left, so a
-                // null state simply matches nothing.
-                if ("state_unlock".equalsIgnoreCase(e.state)) {
+                // null tag simply matches nothing.
+                if ("state_unlock".equalsIgnoreCase(e.tag)) {
                     MultiPointsDraglayer multiPointsDraglayer= (MultiPointsDraglayer)dragLayer;
                     multiPointsDraglayer.setUnlockView(iv);
                 }
 
-                else if ("state_game".equalsIgnoreCase(e.state)) {
+                else if ("state_game".equalsIgnoreCase(e.tag)) {
                     ((MultiPointsDraglayer)dragLayer).setGameView(iv);
                 }
             }
@@ -109,9 +109,9 @@ public class MultiPointScreen extends BaseScreen{
                     dragLayer.addDragListener(pt);
                     elements.add(pt);
                 }
-                // The state is dereferenced here, so the null check is needed to avoid a
-                // NullPointerException on elements with no state.
-                if (e.state!=null && e.state.equalsIgnoreCase("tip")) {
+                // The tag is dereferenced here, so the null check is needed to avoid a
+                // NullPointerException on elements with no tag.
+                if (e.tag!=null && e.tag.equalsIgnoreCase("tip")) {
                     //加上提示文
                     ((MultiPointsDraglayer)dragLayer).setHintView(pt);
                 }
@@ -168,11 +168,11 @@ public class MultiPointScreen extends BaseScreen{
                     dynamicWidgets.add(stateGroup);
                 }
             }
-             else if (HintElement.class.getSimpleName()
+             else if (FormatImageElement.class.getSimpleName()
                     .equalsIgnoreCase(type)) {
                 // hintItem is attached only, never registered as a drag listener. A later
-                // HintElement replaces the field.
-                hintItem = new CallView(context, (HintElement) e, r,
+                // FormatImageElement replaces the field.
+                hintItem = new CallView(context, (FormatImageElement) e, r,
                         pkgName);
                 if (hintItem.isLoaded()) {
                     dragLayer.addView(hintItem);

@@ -21,7 +21,6 @@ import com.eltelin.lockmarket.widget.DragListener;
 import com.eltelin.lockmarket.widget.NextAlarmLayout;
 import com.eltelin.lockmarket.widget.ParticleLayout2;
 import com.eltelin.lockmarket.widget.PlaceholderTextView;
-import com.eltelin.lockmarket.widget.draglayer.SingleTrackDragLayer;
 import com.eltelin.lockmarket.widget.draglayer.YLOpenGLViewDragLayer;
 
 import java.lang.reflect.Constructor;
@@ -59,8 +58,8 @@ public final class PluginScreen extends BaseScreen {
 				}
 				if (LockerConfig.GlPackageElement.class.getSimpleName().equalsIgnoreCase(tag)) {
 					LockerConfig.GlPackageElement openGLElement = (LockerConfig.GlPackageElement) element;
-					this.glView = createRemoteView(this.context, openGLElement.packageName,
-							openGLElement.className, res);
+					this.glView = createRemoteView(this.context, openGLElement.glPackName,
+							openGLElement.glClassName, res);
 					FrameLayout frameLayout = null;
 					if (this.glView != null) {
 						frameLayout = new FrameLayout(this.context);
@@ -132,7 +131,6 @@ public final class PluginScreen extends BaseScreen {
 					if (buttonWidget.isLoaded()) {
 						buttonWidget.setClickable(true);
 						this.dragLayer.addView(buttonWidget);
-						buttonWidget.setDragLayer((SingleTrackDragLayer) this.dragLayer);
 						this.dragLayer.addDragCallback(buttonWidget);
 						this.elements.add(buttonWidget);
 						continue;

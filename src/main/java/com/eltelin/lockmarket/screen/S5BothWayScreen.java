@@ -15,7 +15,7 @@ import com.eltelin.lockmarket.config.LockerConfig.SimpleTextElement;
 import com.eltelin.lockmarket.config.LockerConfig.SrcTextElement;
 import com.eltelin.lockmarket.config.LockerConfig.StateGroupElement;
 import com.eltelin.lockmarket.config.LockerConfig.TextElement;
-import com.eltelin.lockmarket.config.element.WeatherElement;
+import com.eltelin.lockmarket.config.LockerConfig.TextAnimElement;
 import com.eltelin.lockmarket.drag.IndexListener;
 import com.eltelin.lockmarket.drag.RefreshListener;
 import com.eltelin.lockmarket.weather.WeatherView;
@@ -125,11 +125,11 @@ public final class S5BothWayScreen extends BaseScreen {
                 }
                 
             } else if (SrcTextElement.class.getSimpleName().equalsIgnoreCase(className)) {
-                animItem = new AnimView(context,
+                gaugeItem = new AnimView(context,
                         (SrcTextElement) element, resources, packageName);
-                if (animItem.isLoaded()) {
-                	dragLayer.addView(animItem);
-                	dragLayer.addDragListener(animItem);
+                if (gaugeItem.isLoaded()) {
+                	dragLayer.addView(gaugeItem);
+                	dragLayer.addDragListener(gaugeItem);
                 }
             
             } else if (CountElement.class.getSimpleName().equalsIgnoreCase(className)) {
@@ -148,19 +148,19 @@ public final class S5BothWayScreen extends BaseScreen {
                             	   	
              	((SildeFullScreenS5CDragLayer)dragLayer).addListener(item);
             } else if (StateGroupElement.class.getSimpleName().equalsIgnoreCase(className)) {
-                // Only ready badges go into badgeItems; the widget gets the drag layer itself.
+                // Only ready badges go into dynamicWidgets; the widget gets the drag layer itself.
                 BadgeWidget item = new BadgeWidget(context,
                         (StateGroupElement) element, resources, packageName, dragLayer);
                 if (item.isLoaded()) {
                 	dragLayer.addView(item);
-                    badgeItems.add(item);
+                    dynamicWidgets.add(item);
                 }
-            } else if (WeatherElement.class.getSimpleName().equalsIgnoreCase(className)) {
+            } else if (TextAnimElement.class.getSimpleName().equalsIgnoreCase(className)) {
             	 // Assigned before the readiness check, so the delayed messages from the attach
             	 // and detach hooks reach this view even when it was not added. With several
             	 // weather elements, only the last one gets them.
             	 weatherWidget = new WeatherView(context,
-                         (WeatherElement) element, resources, packageName);
+                         (TextAnimElement) element, resources, packageName);
                   if (weatherWidget.isReady())
                       dragLayer.addView(weatherWidget);
              }
@@ -173,7 +173,7 @@ public final class S5BothWayScreen extends BaseScreen {
     @Override
     protected final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Null when the config had no WeatherElement. Both messages are posted 500 ms late, so
+        // Null when the config had no TextAnimElement. Both messages are posted 500 ms late, so
         // message 2 can arrive after the screen has left the window.
         if (weatherWidget != null)
             weatherWidget.handler.sendEmptyMessageDelayed(1, 500);

@@ -64,16 +64,16 @@ public final class WeatherView extends RelativeLayout {
 
 
             //文字动画
-            if(!TextUtils.isEmpty(element.textAnimation))
-                textAnimation = ThemeHelper.loadAnimationFromPackage(this.context, resources, themeName, element.textAnimation);
+            if(!TextUtils.isEmpty(element.textAnim))
+                textAnimation = ThemeHelper.loadAnimationFromPackage(this.context, resources, themeName, element.textAnim);
 
 
             //绑定图形配置元素
             if (this.config.weatherIcon != null)
             {
                 // This one animation is shared by every icon view created later in message 1.
-                if(itemAnimation == null && !TextUtils.isEmpty(this.config.weatherIcon.animation)) {
-                    itemAnimation = ThemeHelper.loadAnimationFromPackage(this.context, resources, themeName, this.config.weatherIcon.animation);
+                if(itemAnimation == null && !TextUtils.isEmpty(this.config.weatherIcon.anim)) {
+                    itemAnimation = ThemeHelper.loadAnimationFromPackage(this.context, resources, themeName, this.config.weatherIcon.anim);
                 }
             }
             LockerConfig.EmptyElement emptyElement = this.config.emptyElement;
