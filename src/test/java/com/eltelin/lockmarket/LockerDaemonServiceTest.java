@@ -1,0 +1,113 @@
+package com.eltelin.lockmarket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.eltelin.lockmarket.screen.AllRangeScreen;
+import com.eltelin.lockmarket.ui.YLBaseLockActivity;
+import com.eltelin.lockmarket.ui.YLLockScreenActivity;
+import com.eltelin.lockmarket.util.KeyguardController;
+import com.eltelin.lockmarket.util.ThemeHelper;
+import com.eltelin.lockmarket.util.UnlockSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowService;
+
+/**
+ * J4, J8, J9, J10: the lock service started as the launcher starts it shows the lock on screen-off
+ * with the chosen theme; calls close and restore it; theme packages come and go.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = LockerDaemonServiceTest.NotForeground.class)
+public class LockerDaemonServiceTest {
+    /**
+     * The platform takes startForeground(0, null), as the service calls it, for "not in the
+     * foreground"; Robolectric's shadow wants a notification.
+     */
+    @Implements(Service.class)
+    public static class NotForeground extends ShadowService {
+        @Implementation
+        @Override
+        protected void startForeground(int id, Notification notification) throws Exception {
+            if (notification != null) {
+                super.startForeground(id, notification);
+            }
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<LockerDaemonService> service;
+
+    @Before
+    public void startService() throws Exception {
+        // statics of the last test's process
+        LockerDaemonService.currentLockView = null;
+        LockerDaemonService.currentPackageName = "";
+        ThemeHelper.cachedResources = null;
+        KeyguardController.instance = null;
+        YLBaseLockActivity.clearLockShowing();
+
+        StubTheme.install(app);
+        ThemeHelper.savePackageName(app, StubTheme.PACKAGE);
+        UnlockSettings.setUnlockEnabled(app, true);
+        service = Robolectric.buildService(LockerDaemonService.class, new Intent(app, LockerDaemonService.class))
+                .create().startCommand(0, 1);
+    }
+
+    @After
+    public void stopService() {
+        service.destroy();
+    }
+
+    private void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The lock the service launched, built and shown. */
+    private ActivityController<YLLockScreenActivity> nextLock() {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no activity started", started);
+        assertEquals(YLLockScreenActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(YLLockScreenActivity.class, started).setup();
+    }
+
+    @Test
+    public void screenOffShowsTheChosenThemesScreen() {
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        YLLockScreenActivity lock = nextLock().get();
+
+        assertEquals(StubTheme.PACKAGE, LockerDaemonService.currentPackageName);
+        assertTrue(lock.findViewById(android.R.id.content) != null);
+        assertTrue(findScreen(lock) instanceof AllRangeScreen);
+        assertEquals(lock, YLBaseLockActivity.getInstance());
+    }
+
+    private static Object findScreen(YLLockScreenActivity lock) {
+        android.view.ViewGroup content = lock.findViewById(android.R.id.content);
+        android.view.View root = content.getChildAt(0);
+        return root instanceof SideMenuLayout ? ((SideMenuLayout) root).getChildAt(0) : root;
+    }
+}

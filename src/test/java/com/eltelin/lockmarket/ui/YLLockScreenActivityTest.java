@@ -1,0 +1,202 @@
+package com.eltelin.lockmarket.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.eltelin.lockmarket.LockerDaemonService;
+import com.eltelin.lockmarket.LockerDaemonServiceTest;
+import com.eltelin.lockmarket.SideMenuLayout;
+import com.eltelin.lockmarket.StubTheme;
+import com.eltelin.lockmarket.online.StoragePaths;
+import com.eltelin.lockmarket.screen.BaseScreen;
+import com.eltelin.lockmarket.util.KeyguardController;
+import com.eltelin.lockmarket.util.ThemeHelper;
+import com.eltelin.lockmarket.util.UnlockSettings;
+import com.eltelin.lockmarket.widget.DragActionView;
+import com.eltelin.unlock.babaqunaer.independent.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J6-J8, J14, J15: the lock the service shows on screen-off unlocks and opens each index's target,
+ * unlocks on Home, offers the bundled reader, and opens the side menu whose items reach it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = LockerDaemonServiceTest.NotForeground.class)
+public class YLLockScreenActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<LockerDaemonService> service;
+    private YLLockScreenActivity lock;
+
+    @Before
+    public void showLock() throws Exception {
+        LockerDaemonService.currentLockView = null;
+        LockerDaemonService.currentPackageName = "";
+        ThemeHelper.cachedResources = null;
+        KeyguardController.instance = null;
+        DragActionView.browserUrl = null;
+
+        StubTheme.install(app);
+        ThemeHelper.savePackageName(app, StubTheme.PACKAGE);
+        UnlockSettings.setUnlockEnabled(app, true);
+        service = Robolectric.buildService(LockerDaemonService.class, new Intent(app, LockerDaemonService.class))
+                .create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        lock = Robolectric.buildActivity(YLLockScreenActivity.class, started).setup().get();
+    }
+
+    @After
+    public void stopService() {
+        service.destroy();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private SideMenuLayout sideMenuLayout() {
+        ViewGroup content = lock.findViewById(android.R.id.content);
+        return (SideMenuLayout) content.getChildAt(0);
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void eachIndexStartsTheTargetTheCodeNamesAndFinishes() {
+        List<Intent> started = new ArrayList<Intent>();
+        DragActionView.browserUrl = "http://navi.example/start";
+        for (int index = 1; index <= 6; index++) {
+            lock.onIndexChanged(index);
+            started.add(nextStarted());
+        }
+        assertTrue(lock.isFinishing());
+        assertEquals(Intent.ACTION_DIAL, started.get(0).getAction());
+        assertEquals(Intent.ACTION_MAIN, started.get(1).getAction());
+        assertEquals("vnd.android-dir/mms-sms", started.get(1).getType());
+        assertEquals(Intent.ACTION_VIEW, started.get(2).getAction());
+        assertEquals(Uri.parse("http://navi.example/start"), started.get(2).getData());
+        assertEquals("android.media.action.STILL_IMAGE_CAMERA", started.get(3).getAction());
+        assertEquals("android.intent.action.MUSIC_PLAYER", started.get(4).getAction());
+        assertEquals(Intent.ACTION_PICK, started.get(5).getAction());
+        assertEquals(ContactsContract.Contacts.CONTENT_URI, started.get(5).getData());
+        for (Intent intent : started) {
+            assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        }
+    }
+
+    @Test
+    public void readerIsOpenedWhenInstalledAndOfferedFromTheAssetsWhenNot() throws Exception {
+        File copy = new File(StoragePaths.configDir + "reader.apk");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        confirmReaderDialog();
+        assertEquals(app.getString(R.string.sdcarderror), ShadowToast.getTextOfLatestToast());
+        assertFalse(copy.exists());
+        assertEquals(null, nextStarted());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        confirmReaderDialog();
+        assertArrayEquals(readAll(app.getAssets().open("reader.apk")), readAll(new FileInputStream(copy)));
+        Intent install = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.fromFile(copy), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.eltelin.yunreader",
+                app.getPackageManager().getPackageArchiveInfo(copy.getPath(), 0).packageName);
+
+        PackageInfo reader = new PackageInfo();
+        reader.packageName = "com.eltelin.yunreader";
+        shadowOf(app.getPackageManager()).installPackage(reader);
+        ComponentName readerActivity = new ComponentName("com.eltelin.yunreader", "com.eltelin.yunreader.ReaderActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(readerActivity);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(readerActivity, launcher);
+        lock.onIndexChanged(7);
+        assertEquals(readerActivity, nextStarted().getComponent());
+        assertTrue(lock.isFinishing());
+    }
+
+    private void confirmReaderDialog() {
+        lock.onIndexChanged(7);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(lock.isFinishing());
+        dialog.getWindow().findViewById(R.id.dialog_sidemenu_install_btn_comfirm).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void homeKeyUnlocks() {
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        idle();
+        assertTrue(lock.isFinishing());
+        assertEquals(null, nextStarted());
+    }
+
+    @Test
+    public void edgeSwipeOpensTheSideMenuAndItsDialerItemReachesTheLock() {
+        SideMenuLayout layout = sideMenuLayout();
+        BaseScreen screen = (BaseScreen) layout.getChildAt(0);
+        float edge = 1;
+        float far = edge + app.getResources().getDimensionPixelSize(R.dimen.side_menu_width) + 1;
+        long now = SystemClock.uptimeMillis();
+        for (Object[] step : new Object[][] { { MotionEvent.ACTION_DOWN, edge }, { MotionEvent.ACTION_MOVE, far }, { MotionEvent.ACTION_UP, far } }) {
+            MotionEvent event = MotionEvent.obtain(now, now, (Integer) step[0], (Float) step[1], 300, 0);
+            screen.dragLayer.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertTrue(layout.getSideMenuView().isMenuShown());
+
+        layout.onItemClick(R.id.side_menu_phone, null);
+        idle();
+        assertEquals(Intent.ACTION_DIAL, nextStarted().getAction());
+        assertTrue(lock.isFinishing());
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        try {
+            return in.readAllBytes();
+        } finally {
+            in.close();
+        }
+    }
+}
