@@ -11,9 +11,11 @@ import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.eltelin.lockmarket.receiver.PackageBroadcastReceiver;
 import com.eltelin.lockmarket.screen.AllRangeScreen;
 import com.eltelin.lockmarket.ui.YLBaseLockActivity;
 import com.eltelin.lockmarket.ui.YLLockScreenActivity;
@@ -34,6 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowService;
+
+import java.util.List;
 
 /**
  * J4, J8, J9, J10: the lock service started as the launcher starts it shows the lock on screen-off
@@ -103,6 +107,70 @@ public class LockerDaemonServiceTest {
         assertTrue(lock.findViewById(android.R.id.content) != null);
         assertTrue(findScreen(lock) instanceof AllRangeScreen);
         assertEquals(lock, YLBaseLockActivity.getInstance());
+    }
+
+    @Test
+    public void afterBootTheServiceLocksAtOnce() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent lockService = shadowOf(app).getNextStartedService();
+        assertEquals(LockerDaemonService.class.getName(), lockService.getComponent().getClassName());
+        assertEquals(Intent.ACTION_BOOT_COMPLETED, lockService.getStringExtra("action"));
+
+        Robolectric.buildService(LockerDaemonService.class, lockService).create().startCommand(0, 2);
+        nextLock();
+    }
+
+    @Test
+    public void aRingingCallClosesTheLockAndIdleBringsItBack() {
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ActivityController<YLLockScreenActivity> lock = nextLock();
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Application.TELEPHONY_SERVICE);
+
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        assertTrue(lock.get().isFinishing());
+        lock.destroy();
+        assertNull(YLBaseLockActivity.getInstance());
+        // screen-off during the call: no lock over the call
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        nextLock();
+        // a second idle brings no second lock
+        broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void removingTheChosenThemeRestoresTheBuiltInThemeAndClosesTheLock() {
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        YLLockScreenActivity lock = nextLock().get();
+
+        shadowOf(app.getPackageManager()).removePackage(StubTheme.PACKAGE);
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + StubTheme.PACKAGE));
+        // Robolectric registers manifest receivers without their <data> scheme, so a broadcast
+        // with a package URI misses them; the system's part: the receiver the manifest names gets it.
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(removed, 0);
+        assertEquals(1, receivers.size());
+        assertEquals(PackageBroadcastReceiver.class.getName(), receivers.get(0).activityInfo.name);
+        new PackageBroadcastReceiver().onReceive(app, removed);
+        assertEquals(app.getPackageName(), ThemeHelper.loadPackageName(app));
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void aThemeNamedByBroadcastIsTheNextLocksTheme() {
+        ThemeHelper.savePackageName(app, app.getPackageName());
+        broadcast(new Intent("android.app.action.GET_EXTERNAL_PACKAGENAME").putExtra("packageName", StubTheme.PACKAGE));
+        assertEquals(StubTheme.PACKAGE, ThemeHelper.loadPackageName(app));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        nextLock();
+        assertEquals(StubTheme.PACKAGE, LockerDaemonService.currentPackageName);
     }
 
     private static Object findScreen(YLLockScreenActivity lock) {

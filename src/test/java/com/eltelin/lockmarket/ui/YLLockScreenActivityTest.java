@@ -9,17 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.eltelin.lockmarket.LockerDaemonService;
 import com.eltelin.lockmarket.LockerDaemonServiceTest;
@@ -42,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -162,6 +170,75 @@ public class YLLockScreenActivityTest {
         assertFalse(lock.isFinishing());
         dialog.getWindow().findViewById(R.id.dialog_sidemenu_install_btn_comfirm).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void batteryMissedCallsAndUnreadSmsReachTheScreen() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 42)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        idle();
+        TextView level = lock.getWindow().getDecorView().findViewWithTag("battery_level");
+        assertEquals("42%", level.getText().toString());
+
+        Rows calls = new Rows(2);
+        Rows sms = new Rows(1);
+        ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, calls);
+        ShadowContentResolver.registerProviderInternal("sms", sms);
+        Robolectric.buildActivity(YLLockScreenActivity.class).setup();
+        assertEquals(2, ThemeHelper.currentPage);
+        assertEquals(1, ThemeHelper.pageCount);
+        assertEquals(String.valueOf(CallLog.Calls.MISSED_TYPE), calls.args[0]);
+        assertEquals("0", sms.args[0]);
+
+        calls.count = 3;
+        app.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
+        idle();
+        assertEquals(3, ThemeHelper.currentPage);
+    }
+
+    /** The call log's or the SMS store's part: as many rows as set. */
+    private static final class Rows extends ContentProvider {
+        int count;
+        String[] args;
+
+        Rows(int count) {
+            this.count = count;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            args = selectionArgs;
+            MatrixCursor cursor = new MatrixCursor(new String[] { "_id" });
+            for (int i = 0; i < count; i++) {
+                cursor.addRow(new Object[] { i });
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     @Test
