@@ -127,6 +127,7 @@ public class LockScreensTest {
     public void installTheme() throws Exception {
         theme = StubTheme.install(context);
         ThemeHelper.updateScreenMetrics(context);
+        BaseDragLayer.cachedWallpaper = null;
     }
 
     static String definition(int lockerType, String elements) {

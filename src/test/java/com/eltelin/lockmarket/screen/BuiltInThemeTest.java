@@ -1,0 +1,75 @@
+package com.eltelin.lockmarket.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.eltelin.lockmarket.config.LockerConfig;
+import com.eltelin.lockmarket.util.ThemeHelper;
+import com.eltelin.lockmarket.widget.draglayer.BaseDragLayer;
+import com.eltelin.lockmarket.widget.draglayer.SlideFullScreenDragLayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * The app's own theme, the default one (ThemeHelper's default package, the lock activity's default
+ * branch): its definition builds the default screen, which draws the background and the texts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BuiltInThemeTest {
+    @Test
+    public void defaultThemeDrawsItsBackgroundAndTexts() throws Exception {
+        // As the lock service does when the theme changes: the wallpaper cached by other tests goes.
+        BaseDragLayer.cachedWallpaper = null;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String own = ThemeHelper.loadPackageName(activity);
+        assertEquals(activity.getPackageName(), own);
+        Resources res = ThemeHelper.getResourcesOrNull(activity.getPackageManager(), own);
+        LockerConfig config = ThemeHelper.loadDefinition(res, activity);
+        assertEquals(500, config.getLockerInfo().lockerType);
+
+        BaseScreen screen = new AllRangeScreen2(activity, config, res, own, new ArrayList<>(), index -> { });
+        activity.setContentView(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertSame(SlideFullScreenDragLayer.class, screen.dragLayer.getClass());
+        BitmapDrawable background = (BitmapDrawable) screen.dragLayer.getBackground();
+        Bitmap lockBg = ((BitmapDrawable) res.getDrawable(res.getIdentifier("lock_bg", "drawable", own))).getBitmap();
+        assertTrue(lockBg.sameAs(background.getBitmap()));
+        assertEquals("Slide to unlock", ((TextView) screen.findViewWithTag("hint")).getText().toString());
+        assertEquals(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date()),
+                ((TextView) screen.findViewWithTag("time")).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewWithTag("date").getVisibility());
+
+        View root = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream(new File("target", "built-in-theme.png"))) {
+            assertTrue(shot.compress(Bitmap.CompressFormat.PNG, 100, out));
+        }
+    }
+}
