@@ -99,7 +99,8 @@ public class LockScreensTest {
         TYPES.add(new Type(303, IronDoorScene::new, IronDoorDragLayer.class, TARGET + CURSOR
                 + images("door_left", "door_right", "door_top", "round")));
         TYPES.add(new Type(400, FourSlidingLockScreen3::new, FourSlidingDragLayer.class, TARGET + CURSOR + WEATHER));
-        TYPES.add(new Type(500, AllRangeScreen2::new, SlideFullScreenDragLayer.class, WEATHER + images("big_pinwheel", "small_pinwheel")));
+        TYPES.add(new Type(500, AllRangeScreen2::new, SlideFullScreenDragLayer.class, WEATHER + images("big_pinwheel", "small_pinwheel")
+                + "<Mode x=\"300\" y=\"20\" width=\"40\" height=\"40\" background=\"cursor\" tag=\"mode\"/>"));
         TYPES.add(new Type(501, BothWayScreen3::new, SildeFullScreenRY3CDragLayer.class, images("tip", "tip", "tip", "tip", "camera")));
         TYPES.add(new Type(502, S5BothWayScreen::new, SildeFullScreenS5CDragLayer.class, WEATHER
                 + images("tip", "camera", "focus_bg", "focus_box", "focus_circle")));
