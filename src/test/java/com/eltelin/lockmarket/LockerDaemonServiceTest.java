@@ -17,6 +17,7 @@ import android.telephony.TelephonyManager;
 
 import com.eltelin.lockmarket.receiver.PackageBroadcastReceiver;
 import com.eltelin.lockmarket.screen.AllRangeScreen;
+import com.eltelin.lockmarket.screen.AllRangeScreen2;
 import com.eltelin.lockmarket.ui.YLBaseLockActivity;
 import com.eltelin.lockmarket.ui.YLLockScreenActivity;
 import com.eltelin.lockmarket.util.KeyguardController;
@@ -159,6 +160,10 @@ public class LockerDaemonServiceTest {
         new PackageBroadcastReceiver().onReceive(app, removed);
         assertEquals(app.getPackageName(), ThemeHelper.loadPackageName(app));
         assertTrue(lock.isFinishing());
+
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertTrue(findScreen(nextLock().get()) instanceof AllRangeScreen2);
+        assertEquals(app.getPackageName(), LockerDaemonService.currentPackageName);
     }
 
     @Test

@@ -33,11 +33,13 @@ import com.eltelin.lockmarket.LockerDaemonServiceTest;
 import com.eltelin.lockmarket.SideMenuLayout;
 import com.eltelin.lockmarket.StubTheme;
 import com.eltelin.lockmarket.online.StoragePaths;
+import com.eltelin.lockmarket.screen.AllRangeScreen2;
 import com.eltelin.lockmarket.screen.BaseScreen;
 import com.eltelin.lockmarket.util.KeyguardController;
 import com.eltelin.lockmarket.util.ThemeHelper;
 import com.eltelin.lockmarket.util.UnlockSettings;
 import com.eltelin.lockmarket.widget.DragActionView;
+import com.eltelin.lockmarket.widget.draglayer.SlideFullScreenDragLayer;
 import com.eltelin.unlock.babaqunaer.independent.R;
 
 import org.junit.After;
@@ -84,10 +86,14 @@ public class YLLockScreenActivityTest {
         UnlockSettings.setUnlockEnabled(app, true);
         service = Robolectric.buildService(LockerDaemonService.class, new Intent(app, LockerDaemonService.class))
                 .create().startCommand(0, 1);
+        lock = lockOnScreenOff();
+    }
+
+    private YLLockScreenActivity lockOnScreenOff() {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
         Intent started = shadowOf(app).getNextStartedActivity();
-        lock = Robolectric.buildActivity(YLLockScreenActivity.class, started).setup().get();
+        return Robolectric.buildActivity(YLLockScreenActivity.class, started).setup().get();
     }
 
     @After
@@ -106,6 +112,29 @@ public class YLLockScreenActivityTest {
 
     private Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void theBuiltInThemesSlideUnlocks() {
+        lock.finish();
+        ThemeHelper.savePackageName(app, app.getPackageName());
+        lock = lockOnScreenOff();
+        BaseScreen screen = (BaseScreen) sideMenuLayout().getChildAt(0);
+        assertTrue(screen instanceof AllRangeScreen2);
+        assertTrue(screen.dragLayer instanceof SlideFullScreenDragLayer);
+
+        int half = ThemeHelper.getPixelWidth() / 2;
+        long now = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 200 }, { MotionEvent.ACTION_MOVE, 200 + half - 2 } }) {
+            MotionEvent event = MotionEvent.obtain(now, now, step[0], step[1], 600, 0);
+            screen.dragLayer.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertFalse(lock.isFinishing());
+        MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 200 + half, 600, 0);
+        screen.dragLayer.dispatchTouchEvent(event);
+        assertTrue(lock.isFinishing());
+        assertEquals(null, nextStarted());
     }
 
     @Test
