@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -276,6 +277,17 @@ public class YLLockScreenActivityTest {
         idle();
         assertTrue(lock.isFinishing());
         assertEquals(null, nextStarted());
+    }
+
+    @Test
+    public void theSideMenuHintShowsAfterTheLockComesUpAndIsCounted() {
+        View hint = sideMenuLayout().findViewById(R.id.side_menu_hint);
+        assertEquals(View.GONE, hint.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(View.GONE, hint.getVisibility());
+        assertEquals(1, ThemeHelper.loadSlideDraw(app));
     }
 
     @Test
