@@ -105,8 +105,9 @@ public class LockerDaemonServiceTest {
         YLLockScreenActivity lock = nextLock().get();
 
         assertEquals(StubTheme.PACKAGE, LockerDaemonService.currentPackageName);
-        assertTrue(lock.findViewById(android.R.id.content) != null);
         assertTrue(findScreen(lock) instanceof AllRangeScreen);
+        // the theme's cursor, added only when its images were found in the theme's resources
+        assertNotNull(lock.getWindow().getDecorView().findViewWithTag("cursor"));
         assertEquals(lock, YLBaseLockActivity.getInstance());
     }
 

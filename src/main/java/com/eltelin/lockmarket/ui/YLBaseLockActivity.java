@@ -124,10 +124,8 @@ public class YLBaseLockActivity extends Activity {
 		if (TextUtils.isEmpty(skinName)) {
 			skinName = ThemeHelper.loadPackageName(this);
 		}
-		skinResources = ThemeHelper.cachedResources;
-		if (skinResources == null) {
-			skinResources = ThemeHelper.getResourcesOrNull(getPackageManager(), skinName);
-		}
+		// Not the shared ThemeHelper.cachedResources, which the preview sets to this app's.
+		skinResources = ThemeHelper.getResourcesOrNull(getPackageManager(), skinName);
 		ThemeHelper.currentTheme = skinName;
 
 		SoundPlayer.init(this, skinName, skinResources);

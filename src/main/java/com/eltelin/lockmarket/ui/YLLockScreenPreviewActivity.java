@@ -24,7 +24,7 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements
 		IndexListener
 {
 	/**
-	 * Holds the screen built in onCreate for the theme's infoType. The same object becomes the
+	 * Holds the screen built in onCreate for the theme's locker type. The same object becomes the
 	 * content view and supplies the battery listeners.
 	 */
 	private View previewView = null;
