@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -129,6 +130,7 @@ public class LockScreensTest {
         theme = StubTheme.install(context);
         ThemeHelper.updateScreenMetrics(context);
         BaseDragLayer.cachedWallpaper = null;
+        Settings.System.putString(context.getContentResolver(), "next_alarm_formatted", "Thu 07:30");
     }
 
     static String definition(int lockerType, String elements) {
@@ -137,6 +139,10 @@ public class LockScreensTest {
                 + "<Background><Resource state=\"normal\" src=\"bg\"/></Background>"
                 + "<Time x=\"20\" y=\"40\" src=\"num\" color=\"FFFFFF\" tag=\"time\"/>"
                 + "<Text x=\"20\" y=\"200\" size=\"16\" color=\"FFFFFF\" text=\"app_name\" tag=\"text\"/>"
+                + "<Week x=\"20\" y=\"100\" size=\"16\" color=\"FFFFFF\" tag=\"week\"/>"
+                + "<Alarm x=\"20\" y=\"150\" src=\"alarm\" size=\"14\" color=\"FFFFFF\" tag=\"alarm\"/>"
+                + "<Battery x=\"200\" y=\"20\" tag=\"battery\"><Image x=\"0\" y=\"0\"><Resource src=\"battery\"/></Image>"
+                + "<Text x=\"30\" y=\"0\" size=\"12\" color=\"FFFFFF\" format=\"battery_format\" paras=\"#battery_level\"/></Battery>"
                 + elements + "</ElteLinLockScreen>";
     }
 
@@ -170,6 +176,8 @@ public class LockScreensTest {
             while (tags.find()) {
                 assertNotNull(name + " view for " + tags.group(1), screen.dragLayer.findViewWithTag(tags.group(1)));
             }
+            // the battery badge goes to the activity's battery listeners
+            assertEquals(name + " badges", 1, screen.getDynamicWidgets().size());
             if (type.elements.contains("<Weather")) {
                 assertEquals(name + " weather", 1, count(screen.dragLayer, WeatherView.class));
             }
