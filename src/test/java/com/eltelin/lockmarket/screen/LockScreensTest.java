@@ -70,6 +70,11 @@ public class LockScreensTest {
     private static final String CURSOR = "<Cursor x=\"150\" y=\"400\" tag=\"cursor\"><Resource src=\"cursor\"/></Cursor>";
     private static final String WEATHER = "<Weather x=\"20\" y=\"240\" width=\"200\" height=\"60\"><City x=\"0\" y=\"0\" size=\"14\" color=\"FFFFFF\"/></Weather>";
 
+    private static final String DATE_IMAGE = "<DateImage x=\"20\" y=\"120\" src=\"num\" format=\"MM-dd\" tag=\"date_image\"/>";
+    private static final String TUDING = "<TuDing x=\"300\" y=\"20\" tuding_normal=\"tuding_normal\" tuding_pressed=\"tuding_pressed\" tag=\"tuding\"/>";
+    private static final String ANALOG_CLOCK = "<SimulationClock x=\"100\" y=\"100\" width=\"80\" height=\"80\">"
+            + "<Resource tag=\"hour\" src=\"cursor\"/><Resource tag=\"minute\" src=\"cursor\"/><Resource tag=\"second\" src=\"cursor\"/></SimulationClock>";
+
     private static String images(String... tags) {
         StringBuilder xml = new StringBuilder();
         for (String tag : tags) {
@@ -80,7 +85,7 @@ public class LockScreensTest {
 
     static final List<Type> TYPES = new ArrayList<>();
     static {
-        TYPES.add(new Type(100, FourSlidingLockScreen2::new, SingleTrackDragLayer.class, TARGET + CURSOR + WEATHER));
+        TYPES.add(new Type(100, FourSlidingLockScreen2::new, SingleTrackDragLayer.class, TARGET + CURSOR + WEATHER + DATE_IMAGE + TUDING + ANALOG_CLOCK));
         TYPES.add(new Type(101, FourSlidingLockScreen::new, SingleMXDraglayer.class, TARGET + CURSOR));
         TYPES.add(new Type(102, ScreenLayoutBuilder::new, SingleTrackDragLayer.class, TARGET + CURSOR));
         TYPES.add(new Type(104, FourSlidingLockScreen4::new, SagittariusDraglayer.class, TARGET + CURSOR));
@@ -94,14 +99,17 @@ public class LockScreensTest {
         TYPES.add(new Type(110, DragScreen::new, ScrollDragLayer.class, images("rainbow")));
         TYPES.add(new Type(111, BothWayLockScreen::new, UpDownDragLayer.class, TARGET + CURSOR + images("main")));
         TYPES.add(new Type(200, BothWayScreen::new, BothWayDragLayer.class, TARGET + CURSOR));
-        TYPES.add(new Type(201, BothWayFoldScreen::new, BothWayFoldDragLayer.class, ""));
+        TYPES.add(new Type(201, BothWayFoldScreen::new, BothWayFoldDragLayer.class, DATE_IMAGE
+                + "<MaskView x=\"0\" y=\"300\"><Resource src=\"cursor\"/></MaskView>"));
         TYPES.add(new Type(300, AllRangeScreen::new, AllRangeDragLayer.class, TARGET + CURSOR));
         TYPES.add(new Type(301, CardScreen::new, CardDragLayer.class, TARGET + CURSOR));
         TYPES.add(new Type(303, IronDoorScene::new, IronDoorDragLayer.class, TARGET + CURSOR
                 + images("door_left", "door_right", "door_top", "round")));
-        TYPES.add(new Type(400, FourSlidingLockScreen3::new, FourSlidingDragLayer.class, TARGET + CURSOR + WEATHER));
+        TYPES.add(new Type(400, FourSlidingLockScreen3::new, FourSlidingDragLayer.class, TARGET + CURSOR + WEATHER + DATE_IMAGE
+                + "<CircleAnimation x=\"100\" y=\"100\" xcenter=\"160\" ycenter=\"160\" r=\"40\" period=\"1000\" drawable=\"cursor\"/>"));
         TYPES.add(new Type(500, AllRangeScreen2::new, SlideFullScreenDragLayer.class, WEATHER + images("big_pinwheel", "small_pinwheel")
-                + "<Mode x=\"300\" y=\"20\" width=\"40\" height=\"40\" background=\"cursor\" tag=\"mode\"/>"));
+                + "<Mode x=\"300\" y=\"20\" width=\"40\" height=\"40\" background=\"cursor\" tag=\"mode\"/>"
+                + TUDING + ANALOG_CLOCK + "<ClickView x=\"0\" y=\"500\" src=\"cursor\" click_package=\"com.android.camera\" click_class=\"com.android.camera.Camera\"/>"));
         TYPES.add(new Type(501, BothWayScreen3::new, SildeFullScreenRY3CDragLayer.class, images("tip", "tip", "tip", "tip", "camera")));
         TYPES.add(new Type(502, S5BothWayScreen::new, SildeFullScreenS5CDragLayer.class, WEATHER
                 + images("tip", "camera", "focus_bg", "focus_box", "focus_circle")));
@@ -109,10 +117,12 @@ public class LockScreensTest {
                 + "<SlipeCursor x=\"0\" y=\"500\"><Resource src=\"cursor\"/></SlipeCursor>"));
         TYPES.add(new Type(800, GloriousVoiceLockScreen::new, GloriousVoiceDraglayer.class,
                 images("chair", "face", "base", "piston", "call_image", "sms_image", "tip")));
-        TYPES.add(new Type(900, PluginScreen::new, YLOpenGLViewDragLayer.class, TARGET + CURSOR));
-        TYPES.add(new Type(1000, DivisionScreen::new, DivisionDraglayer.class, TARGET + CURSOR));
-        TYPES.add(new Type(1001, DefaultLayoutBuilder::new, ShatterDragLayer.class, ""));
-        TYPES.add(new Type(1002, FlowLayoutBuilder::new, ShatterDragLayer2.class, ""));
+        TYPES.add(new Type(900, PluginScreen::new, YLOpenGLViewDragLayer.class, TARGET + CURSOR
+                + "<YLGLSURFACEView glpackname=\"com.eltelin.locker.stubtheme\" glclassname=\"com.eltelin.locker.stubtheme.Gl\"/>"));
+        TYPES.add(new Type(1000, DivisionScreen::new, DivisionDraglayer.class, TARGET + CURSOR
+                + "<DivisionImage x=\"0\" y=\"0\" row_number=\"2\" column_number=\"2\" background=\"bg\" frame=\"cursor\"/>"));
+        TYPES.add(new Type(1001, DefaultLayoutBuilder::new, ShatterDragLayer.class, DATE_IMAGE + ANALOG_CLOCK));
+        TYPES.add(new Type(1002, FlowLayoutBuilder::new, ShatterDragLayer2.class, DATE_IMAGE + ANALOG_CLOCK));
         TYPES.add(new Type(1100, MultiPointScreen::new, MultiPointsDraglayer.class,
                 "<Target x=\"40\" y=\"400\" action=\"unlock\" tag=\"state_unlock\"><Resource src=\"target_call\"/></Target>"
                 + "<Target x=\"200\" y=\"400\" action=\"sms\" tag=\"state_game\"><Resource src=\"target_sms\"/></Target>"));
@@ -172,9 +182,12 @@ public class LockScreensTest {
             String name = type.lockerType + " " + screen.getClass().getSimpleName();
             assertSame(name, type.layer, screen.dragLayer.getClass());
             assertSame(name, screen, screen.dragLayer.getParent());
-            Matcher tags = Pattern.compile("tag=\"([a-z_0-9]+)\"").matcher(xml);
+            // every tagged element but the frames (Resource) inside one
+            Matcher tags = Pattern.compile("<(\\w+)[^>]* tag=\"([a-z_0-9]+)\"").matcher(xml);
             while (tags.find()) {
-                assertNotNull(name + " view for " + tags.group(1), screen.dragLayer.findViewWithTag(tags.group(1)));
+                if (!tags.group(1).equals("Resource")) {
+                    assertNotNull(name + " view for " + tags.group(2), screen.dragLayer.findViewWithTag(tags.group(2)));
+                }
             }
             // the battery badge goes to the activity's battery listeners
             assertEquals(name + " badges", 1, screen.getDynamicWidgets().size());
