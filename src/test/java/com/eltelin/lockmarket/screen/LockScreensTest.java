@@ -106,7 +106,7 @@ public class LockScreensTest {
         TYPES.add(new Type(303, IronDoorScene::new, IronDoorDragLayer.class, TARGET + CURSOR
                 + images("door_left", "door_right", "door_top", "round")));
         TYPES.add(new Type(400, FourSlidingLockScreen3::new, FourSlidingDragLayer.class, TARGET + CURSOR + WEATHER + DATE_IMAGE
-                + "<CircleAnimation x=\"100\" y=\"100\" xcenter=\"160\" ycenter=\"160\" r=\"40\" period=\"1000\" drawable=\"cursor\"/>"));
+                + "<CircleAnimation x=\"100\" y=\"100\" xcenter=\"160\" ycenter=\"160\" r=\"40\" period=\"1000\" drawable=\"cursor\" tag=\"smscircle\"/>"));
         TYPES.add(new Type(500, AllRangeScreen2::new, SlideFullScreenDragLayer.class, WEATHER + images("big_pinwheel", "small_pinwheel")
                 + "<Mode x=\"300\" y=\"20\" width=\"40\" height=\"40\" background=\"cursor\" tag=\"mode\"/>"
                 + TUDING + ANALOG_CLOCK + "<ClickView x=\"0\" y=\"500\" src=\"cursor\" click_package=\"com.android.camera\" click_class=\"com.android.camera.Camera\"/>"));
@@ -141,6 +141,9 @@ public class LockScreensTest {
         ThemeHelper.updateScreenMetrics(context);
         BaseDragLayer.cachedWallpaper = null;
         Settings.System.putString(context.getContentResolver(), "next_alarm_formatted", "Thu 07:30");
+        // a missed call and an unread SMS, as the lock activity counts them
+        ThemeHelper.currentPage = 1;
+        ThemeHelper.pageCount = 1;
     }
 
     static String definition(int lockerType, String elements) {
@@ -182,10 +185,11 @@ public class LockScreensTest {
             String name = type.lockerType + " " + screen.getClass().getSimpleName();
             assertSame(name, type.layer, screen.dragLayer.getClass());
             assertSame(name, screen, screen.dragLayer.getParent());
-            // every tagged element but the frames (Resource) inside one
+            // every tagged element but the frames (Resource) inside one and the circle animation,
+            // whose tag is its role, not the view's
             Matcher tags = Pattern.compile("<(\\w+)[^>]* tag=\"([a-z_0-9]+)\"").matcher(xml);
             while (tags.find()) {
-                if (!tags.group(1).equals("Resource")) {
+                if (!tags.group(1).equals("Resource") && !tags.group(1).equals("CircleAnimation")) {
                     assertNotNull(name + " view for " + tags.group(2), screen.dragLayer.findViewWithTag(tags.group(2)));
                 }
             }
