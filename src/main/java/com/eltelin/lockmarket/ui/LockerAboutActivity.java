@@ -31,7 +31,7 @@ public class LockerAboutActivity extends Activity {
 		ImageView aboutImage = (ImageView) findViewById(R.id.about_image);
 		mAboutBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.about_image);
 		// scale the image to the screen width minus a 30dp margin
-		float scale = (getResources().getDisplayMetrics().widthPixels - ThemeHelper.dipToPx(this, 30.0F)) / mAboutBitmap.getWidth();
+		float scale = (getResources().getDisplayMetrics().widthPixels - ThemeHelper.dpToPx(this, 30.0F)) / mAboutBitmap.getWidth();
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
 		// The field now holds the scaled copy. That copy is the bitmap shown and the one recycled
@@ -61,7 +61,7 @@ public class LockerAboutActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Recycling happens after super.onDestroy, once the activity is being torn down.
-		BitmapUtils.recycle(mAboutBitmap);
+		BitmapUtils.recycleBitmap(mAboutBitmap);
 	}
 
 	@Override
