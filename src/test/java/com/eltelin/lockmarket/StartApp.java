@@ -114,7 +114,14 @@ public class StartApp {
 
     /** Creates the activity; one that finishes in onCreate closes, any other is shown and saved. */
     private Activity open(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            // as a device would: the app stops; the start goes on with the next step
+            System.out.println(intent.getComponent().getClassName() + " is not in the build: the app stops");
+            return null;
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
         Activity activity = controller.get();
         if (activity.isFinishing()) {
