@@ -2,24 +2,18 @@ package com.eltelin.lockmarket;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.Service;
 import android.content.Context;
 import android.content.pm.Signature;
 import android.os.Environment;
 
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowService;
 
 import java.util.Base64;
 
 /**
  * What a device gives the app and Robolectric does not: a signing certificate for the package
  * (one made for these runs, not the one SignatureVerifier expects, so the check refuses it as
- * it would any other signer), mounted external storage, and startForeground(0, null) taken as
- * the platform takes it.
+ * it would any other signer), and mounted external storage.
  */
 public final class Device {
     /** A self-signed certificate made with keytool: a signer that is not the expected one. */
@@ -39,20 +33,5 @@ public final class Device {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                 new Signature[] {new Signature(Base64.getDecoder().decode(OTHER_SIGNER))};
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    /**
-     * The platform takes startForeground(0, null), as LockerDaemonService calls it, for "not in
-     * the foreground"; Robolectric's shadow wants a notification.
-     */
-    @Implements(Service.class)
-    public static class NotForeground extends ShadowService {
-        @Implementation
-        @Override
-        protected void startForeground(int id, Notification notification) throws Exception {
-            if (notification != null) {
-                super.startForeground(id, notification);
-            }
-        }
     }
 }

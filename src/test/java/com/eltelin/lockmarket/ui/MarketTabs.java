@@ -9,17 +9,15 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.util.Base64;
+import com.eltelin.lockmarket.Device;
+
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -31,14 +29,6 @@ import standin.StandInServer;
  */
 final class MarketTabs {
 	static final String APP = "com.eltelin.unlock.babaqunaer.independent";
-	/** A self-signed certificate made for these tests with keytool: a signer that is not the expected one. */
-	private static final String OTHER_SIGNER = "MIIBzTCCATagAwIBAgIJAIf15tAwTMu/MA0GCSqGSIb3DQEBBQUAMBYxFDASBgNVBAMTC1Rlc3Qgc2lnbmVyMCAXDTI2"
-			+ "MTIxNjIwMDExN1oYDzIxMjYxMTIyMjAwMTE3WjAWMRQwEgYDVQQDEwtUZXN0IHNpZ25lcjCBnzANBgkqhkiG9w0BAQEF"
-			+ "AAOBjQAwgYkCgYEAmVzLCF3T/Fi/8oCJZ01pGduQwIwJadIK3BR/qNVc4PQEA/0ZRdfZ5AvWD7ISV/DqenNXuIvD7C2i"
-			+ "NvuKvvzXZa9DlnAXO2d4W5LxvhwYZZsTVUDWr3ZC9LTd6YP3jM2UPobkLflMKamSM5EChfSGUU5yYtRgClFuR1K8EiNz"
-			+ "z+UCAwEAAaMhMB8wHQYDVR0OBBYEFHQRxm2gvO0iNbRp2+W6WUIjYBMJMA0GCSqGSIb3DQEBBQUAA4GBABkorhXkDEw2"
-			+ "aYnSTo64VLx+2MyE4bdU46EORiwkOGqsQYjwDzNMC63CYCC46NI/Lw3kCHHN+4JN2KVOSL8QY1s6Aq3WNBTFklJELQgc"
-			+ "I5f9JApFWHWUjUbA7b/1gmR7AB8C+fTm6oPU4zvfWbFV5qI0TVwP/4+ku4rqu1riYaNs";
 
 	private MarketTabs() {
 	}
@@ -46,9 +36,7 @@ final class MarketTabs {
 	/** The stand-in server, external storage, and a signing certificate that is not the expected one. */
 	static void setUpDevice() throws Exception {
 		StandInServer.startIfFree(StandInServer.PORT);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		PackageInfo app = ownPackage();
-		app.signatures = new Signature[] {new Signature(Base64.getDecoder().decode(OTHER_SIGNER))};
+		Device.setUp(RuntimeEnvironment.getApplication());
 	}
 
 	static PackageInfo ownPackage() {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.eltelin.lockmarket.Device;
 import com.eltelin.lockmarket.LockerDaemonService;
+import com.eltelin.lockmarket.LockerDaemonServiceTest;
 import com.eltelin.lockmarket.SideMenuLayout;
 import com.eltelin.lockmarket.StubTheme;
 import com.eltelin.lockmarket.online.StoragePaths;
@@ -66,7 +67,7 @@ import standin.StandInServer;
  * runs with the stand-in theme chosen); version, update check and About.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Device.NotForeground.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = LockerDaemonServiceTest.NotForeground.class)
 public class UnlockSettingsActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
