@@ -84,15 +84,15 @@ public class UnlockSettingsActivity extends Activity {
 		public void onCheckedChanged(CompoundButton button, boolean checked) {
 			switch (button.getId()) {
 			case R.id.setting_lock_enable:
-				// The same steps as the start screen, or their reverse.
+				// On: the same steps as the start screen. Off: the system keyguard back; the service
+				// keeps running (it restarts itself when stopped, and its onCreate would disable the
+				// keyguard again) and shows no lock while the setting is off.
 				UnlockSettings.setUnlockEnabled(UnlockSettingsActivity.this, checked);
-				Intent service = new Intent(UnlockSettingsActivity.this, LockerDaemonService.class);
 				if (checked) {
 					KeyguardController.getInstance(UnlockSettingsActivity.this).disableKeyguard(true);
-					startService(service);
+					startService(new Intent(UnlockSettingsActivity.this, LockerDaemonService.class));
 				} else {
 					KeyguardController.getInstance(UnlockSettingsActivity.this).reenableKeyguard(true);
-					stopService(service);
 				}
 				break;
 			case R.id.setting_lock_tone:

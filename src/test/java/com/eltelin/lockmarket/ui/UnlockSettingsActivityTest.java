@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -147,13 +148,18 @@ public class UnlockSettingsActivityTest {
 
         settings.findViewById(R.id.setting_lock_enable).performClick();
         assertFalse(UnlockSettings.isUnlockEnabled(app));
-        assertEquals(LockerDaemonService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(shadowOf(keyguardLock()).isEnabled());
         assertNull(nextLock());
 
         settings.findViewById(R.id.setting_lock_enable).performClick();
         assertTrue(UnlockSettings.isUnlockEnabled(app));
+        assertFalse(shadowOf(keyguardLock()).isEnabled());
         assertEquals(LockerDaemonService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertNotNull(nextLock());
+    }
+
+    private KeyguardManager.KeyguardLock keyguardLock() {
+        return ReflectionHelpers.getField(KeyguardController.getInstance(app), "keyguardLock");
     }
 
     @Test
