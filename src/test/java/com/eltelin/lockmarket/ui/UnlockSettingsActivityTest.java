@@ -226,7 +226,7 @@ public class UnlockSettingsActivityTest {
     }
 
     @Test
-    public void versionUpdateCheckAndAbout() {
+    public void versionUpdateCheckAndAbout() throws Exception {
         UnlockSettingsActivity settings = open(UnlockSettingsActivity.class,
                 new Intent().putExtra("versionCode", Integer.valueOf(1700)).putExtra("versionName", "1.7"));
         assertEquals(settings.getString(R.string.setting_version, "1.0"),
@@ -239,7 +239,7 @@ public class UnlockSettingsActivityTest {
         long end = System.currentTimeMillis() + 30000;
         while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
+            Thread.sleep(20);
         }
         Dialog offer = ShadowDialog.getLatestDialog();
         assertNotNull("no update offer", offer);
