@@ -1,6 +1,7 @@
 package com.eltelin.lockmarket.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,10 +20,12 @@ import com.eltelin.lockmarket.LockerDaemonService;
 import com.eltelin.lockmarket.StubTheme;
 import com.eltelin.lockmarket.config.LockScreenParser;
 import com.eltelin.lockmarket.config.LockerConfig;
+import com.eltelin.lockmarket.model.ResourceInfo;
 import com.eltelin.lockmarket.ui.YLLockScreenActivity;
 import com.eltelin.lockmarket.util.ThemeHelper;
 import com.eltelin.lockmarket.widget.draglayer.BaseDragLayer;
 import com.eltelin.lockmarket.widget.draglayer.SlideFullScreenDragLayer;
+import com.eltelin.unlock.babaqunaer.independent.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +48,7 @@ import java.util.Locale;
 /**
  * The app's own theme, the default one (ThemeHelper's default package, the lock activity's default
  * branch): its definition builds the default screen, which draws the background and the texts; a
- * theme of a locker type the lock does not know falls back to it.
+ * theme of a locker type the lock does not know falls back to it; the local list finds it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -108,5 +111,13 @@ public class BuiltInThemeTest {
         assertSame(AllRangeScreen2.class, hint.getParent().getParent().getClass());
         assertEquals(app.getPackageName(), ThemeHelper.loadPackageName(app));
         lock.finish();
+    }
+    @Test
+    public void theLocalListFindsTheBuiltInThemeWithItsThumbnailAndPreview() {
+        Context app = RuntimeEnvironment.getApplication();
+        ResourceInfo own = ThemeHelper.loadAllThemes(app.getPackageManager()).get(app.getPackageName());
+        assertEquals(app.getString(R.string.app_name), own.getAppName());
+        assertNotNull(ThemeHelper.loadChineseThumbBitmap(own.getResource()));
+        assertEquals(1, ThemeHelper.loadPreviewBitmaps(own.getResource()).size());
     }
 }
