@@ -202,7 +202,8 @@ public class GestureDragLayersTest extends LayerGestures {
     public void shatter() throws Exception {
         ShatterDragLayer layer = build(new ShatterDragLayer(activity, PKG, theme), "wallpaper");
         layer.setCallback(listener);
-        drag(show(layer), 40, 300, 320, 300);
+        // Corner to corner: the threshold is a share of the display width, fixed when the class loads.
+        drag(show(layer), 20, 20, 340, 620);
         assertEquals(List.of(0), indexes);
     }
 
@@ -210,7 +211,8 @@ public class GestureDragLayersTest extends LayerGestures {
     public void shatter2() throws Exception {
         ShatterDragLayer2 layer = build(new ShatterDragLayer2(activity, PKG, theme), "wallpaper");
         layer.setListener(listener);
-        drag(show(layer), 40, 300, 320, 300);
+        // Corner to corner: the threshold is a share of the display width, fixed when the class loads.
+        drag(show(layer), 20, 20, 340, 620);
         assertEquals(List.of(0), indexes);
     }
 }
