@@ -3,6 +3,7 @@ package com.eltelin.lockmarket.widget.draglayer;
 import static org.junit.Assert.assertEquals;
 
 import com.eltelin.unlock.babaqunaer.independent.R;
+import com.eltelin.lockmarket.util.ThemeHelper;
 import com.eltelin.lockmarket.widget.DragListener;
 
 import org.junit.Test;
@@ -151,7 +152,7 @@ public class SwipeDragLayersTest extends LayerGestures {
         LoveDragLayer layer = new LoveDragLayer(activity, theme, PKG);
         layer.setListener(listener);
         build(layer, "love");
-        // ManWomanScene: roles by tag, each starting at its own x.
+        // ManWomanScene: roles by tag, offsets from their dp_offset.
         layer.leftPerson = image(layer, "man_above");
         layer.manBody = image(layer, "man_below");
         layer.manHead = image(layer, "man_eye");
@@ -177,7 +178,7 @@ public class SwipeDragLayersTest extends LayerGestures {
         assertEquals(List.of(0), indexes);
     }
 
-    private static int x(android.view.View v) {
-        return ((android.widget.RelativeLayout.LayoutParams) v.getLayoutParams()).leftMargin;
+    private int x(android.widget.ImageView v) {
+        return ThemeHelper.parseDpToPx(activity, ((DragListener) v).config.dpOffset);
     }
 }

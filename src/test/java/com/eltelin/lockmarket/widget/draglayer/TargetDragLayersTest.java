@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.RelativeLayout;
 
 import com.eltelin.lockmarket.config.LockerConfig;
+import com.eltelin.lockmarket.util.ThemeHelper;
 import com.eltelin.lockmarket.widget.ButtonWidget;
 import com.eltelin.lockmarket.widget.ClockView2;
 import com.eltelin.lockmarket.widget.DragListener;
@@ -81,6 +82,7 @@ public class TargetDragLayersTest extends LayerGestures {
             if (e instanceof LockerConfig.ColorElement) {
                 layer.hintView = new ClockView2(activity, (LockerConfig.ColorElement) e, theme, PKG);
                 layer.bottomDoorParams = (RelativeLayout.LayoutParams) layer.hintView.getLayoutParams();
+                layer.topDoorBaseMargin = ThemeHelper.parseDpToPx(activity, e.dpValue);
                 layer.addView(layer.hintView, 0);
             } else {
                 DragListener door = new DragListener(activity, (LockerConfig.ActionElement) e, theme, PKG);
@@ -90,6 +92,7 @@ public class TargetDragLayersTest extends LayerGestures {
         }
         layer.leftDoor = image(layer, "door_left");
         layer.rightDoor = image(layer, "door_right");
+        layer.leftDoorBaseMargin = ThemeHelper.parseDpToPx(activity, layer.rightDoor.config.dpOffset);
         layer.topDoor = image(layer, "door_top");
         layer.targetView = image(layer, "round");
         layer.leftDoorParams = (RelativeLayout.LayoutParams) layer.leftDoor.getLayoutParams();
