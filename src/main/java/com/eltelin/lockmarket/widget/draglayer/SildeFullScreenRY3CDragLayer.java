@@ -664,8 +664,8 @@ public class SildeFullScreenRY3CDragLayer extends BaseDragLayer {
 			invalidate();
 		} else {
 
-			// Scroll end in OVERANIMATION means unlocked: notify index 0, hide every item and
-			// reset after 300 ms.
+			// Scroll end in OVERANIMATION means unlocked: notify index 0 once (OVER_DELAY until
+			// the reset), hide every item and reset after 300 ms.
 			if (SlideState.OVERANIMATION == state) {
 				state = SlideState.OVER_DELAY;
 				listener.onIndexChanged(0);
