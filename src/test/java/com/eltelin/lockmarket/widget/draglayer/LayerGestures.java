@@ -167,9 +167,14 @@ abstract class LayerGestures {
         }
     }
 
+    private long downTime;
+
     void touch(View layer, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = now;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
         layer.dispatchTouchEvent(event);
         event.recycle();
         idle(16);
