@@ -38,7 +38,6 @@ public class IOS7Draglayer extends BaseDragLayer implements ItemChangeListener {
 	private IndexListener listener = null;
 	public IOS7Draglayer(Context context, Resources resources, String resourcePackage) {
 		super(context);
-		context = context;
 		this.resources = resources;
 		this.resourcePackage = resourcePackage;
 		scrollerX = new Scroller(context);
@@ -78,7 +77,6 @@ public class IOS7Draglayer extends BaseDragLayer implements ItemChangeListener {
 
 	public IOS7Draglayer(Context context, AttributeSet attrs) {
 		super(context,attrs);
-		context = context;
 	}
 	private Rect srcRect;
 	private Rect dstRect;
