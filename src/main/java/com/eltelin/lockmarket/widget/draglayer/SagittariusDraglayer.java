@@ -16,9 +16,6 @@ import com.eltelin.lockmarket.util.ThemeHelper;
 import com.eltelin.lockmarket.widget.ButtonWidget;
 import com.eltelin.lockmarket.widget.DragListener;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Bow-and-arrow layer (locker type 104): a cursor is drawn like a bowstring. Released on a target
  * it opens the target's action; released at least its range (dp) away from where it rested it
@@ -26,7 +23,6 @@ import java.util.List;
  */
 public class SagittariusDraglayer extends BaseDragLayer implements ItemChangeListener {
     private final int[] hitLocation = new int[2];
-    private final List<DragListener> dragListeners2 = new ArrayList<DragListener>();
     private IndexListener listener;
     private int grabOffsetX;
     private int grabOffsetY;
@@ -37,11 +33,6 @@ public class SagittariusDraglayer extends BaseDragLayer implements ItemChangeLis
 
     public final void setDragListener(IndexListener listener) {
         this.listener = listener;
-    }
-
-    @Override
-    public final void addDragListener(DragListener dragListener) {
-        dragListeners2.add(dragListener);
     }
 
     @Override
@@ -66,7 +57,7 @@ public class SagittariusDraglayer extends BaseDragLayer implements ItemChangeLis
             originalTop = params.topMargin;
         }
         applyBackground(pressedBackground);
-        for (DragListener dragListener : dragListeners2) {
+        for (DragListener dragListener : dragListeners) {
             dragListener.handler.sendEmptyMessage(3001);
         }
     }
@@ -159,7 +150,7 @@ public class SagittariusDraglayer extends BaseDragLayer implements ItemChangeLis
         dragSource = null;
         dropTarget = null;
         applyBackground(background);
-        for (DragListener dragListener : dragListeners2) {
+        for (DragListener dragListener : dragListeners) {
             dragListener.handler.sendEmptyMessage(3003);
         }
     }
