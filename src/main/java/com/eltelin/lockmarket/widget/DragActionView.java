@@ -170,13 +170,13 @@ public final class DragActionView extends DragListener implements Playable {
 									}
 								}
 							}, duration);
-						} else if (dropListener != null) {
+						} else {
 							dropListener.onIndexChanged(actionType);
 						}
 					}
 				}
 			});
-		} else if (dropListener != null) {
+		} else {
 			dropListener.onIndexChanged(actionType);
 		}
 		debugMessage = "-----------------onDrop-------------3 "+actionType;
