@@ -2,7 +2,6 @@ package com.eltelin.lockmarket.widget;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -24,8 +23,7 @@ public final class CursorView extends ButtonWidget {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// 透明像素处不响应
 			// The sound and the press effect are played by ButtonWidget.
-			Bitmap bitmap = ((BitmapDrawable) normalDrawable).getBitmap();
-			if (x >= bitmap.getWidth() || y >= bitmap.getHeight() || bitmap.getPixel(x, y) == 0)
+			if (((BitmapDrawable) normalDrawable).getBitmap().getPixel(x, y) == 0)
 				return false;
 		}
 
