@@ -228,8 +228,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// onStart registers the receiver again, so it is unregistered here rather than in
-		// onDestroy.
+		// onStart registers the receiver on every start.
 		if (mNetworkReceiver != null) {
 			unregisterReceiver(mNetworkReceiver);
 		}
