@@ -36,10 +36,6 @@ public final class FingerProgress extends View implements ProgressListener {
         setVisibility(View.INVISIBLE);
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     @Override
     public void onStart() {
         progress = 0;
