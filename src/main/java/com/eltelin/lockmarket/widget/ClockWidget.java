@@ -28,11 +28,7 @@ public class ClockWidget extends TextView implements ItemChangeListener.Selectio
     private final String pattern;
     private BroadcastReceiver timeReceiver;
 
-    public ClockWidget(Context context, LockerConfig.SimpleTextElement config, Resources resources, String packageName) {
-        this(context, (LockerConfig.TextElement) config, resources, packageName);
-    }
-
-    protected ClockWidget(Context context, LockerConfig.TextElement config, Resources resources, String packageName) {
+    public ClockWidget(Context context, LockerConfig.TextElement config, Resources resources, String packageName) {
         super(context);
         this.config = config;
         loaded = ThemeHelper.bindElement(this, config);
