@@ -27,7 +27,6 @@ import com.eltelin.lockmarket.widget.ClockWidget;
 import com.eltelin.lockmarket.widget.DragListener;
 import com.eltelin.lockmarket.widget.NextAlarmLayout;
 import com.eltelin.lockmarket.widget.ParticleLayout2;
-import com.eltelin.lockmarket.widget.PanelWidget;
 import com.eltelin.lockmarket.widget.PlaceholderTextView;
 import com.eltelin.lockmarket.widget.draglayer.BothWayFoldDragLayer;
 
@@ -122,7 +121,7 @@ public final class BothWayFoldScreen extends BaseScreen {
                     }
                     continue;
                 } else if (PlainActionElement.class.getSimpleName().equalsIgnoreCase(tag)) {
-                    PanelWidget panelWidget = new PanelWidget(this.context, (PlainActionElement) element, res, pkgName);
+                    DragListener panelWidget = new DragListener(this.context, (PlainActionElement) element, res, pkgName);
                     this.dragLayer.addView(panelWidget);
                     continue;
                 }
