@@ -1,11 +1,11 @@
 package com.eltelin.sidemenu;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+
+import com.eltelin.lockmarket.MainLooper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,11 +28,8 @@ public class SideMenuScreenOffReceiverTest {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("RunLog", Context.MODE_PRIVATE).edit().putString("uuid", "u-7").commit();
         context.sendBroadcast(new Intent("com.eltelin.action.geturl"));
-        shadowOf(Looper.getMainLooper()).idle();
         // the receiver asks the server on a thread of its own
-        for (int i = 0; i < 100 && SideMenuUtil.getSideMenuText(context) == null; i++) {
-            Thread.sleep(100);
-        }
+        MainLooper.waitFor("the url", 10000, () -> SideMenuUtil.getSideMenuText(context) != null);
         String url = SideMenuUtil.getSideMenuText(context);
         assertTrue(url, url != null && url.endsWith("/files/start.html?uuid=u-7"));
     }

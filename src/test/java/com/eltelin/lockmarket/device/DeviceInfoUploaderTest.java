@@ -14,6 +14,7 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 
 import com.allarel.request.UploadDeviceInfo;
+import com.eltelin.lockmarket.MainLooper;
 import com.allarel.response.RespDeviceInfo;
 import com.kyo.codec.HttpUtil;
 
@@ -52,12 +53,7 @@ public class DeviceInfoUploaderTest {
     }
 
     private int nextMessage() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (messages.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertFalse("no message from the uploader", messages.isEmpty());
+        MainLooper.waitFor("a message from the uploader", 20000, () -> !messages.isEmpty());
         return messages.remove(0);
     }
 

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.allarel.bean.ApkInfo;
+import com.eltelin.lockmarket.MainLooper;
 import com.eltelin.unlock.babaqunaer.independent.R;
 
 import java.io.File;
@@ -52,16 +53,6 @@ public class UpdateCheckerTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Runs the main looper until the condition holds (work of the checker's threads arrives there). */
-    private static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.call());
-    }
-
     private long lastAsked() {
         return activity.getSharedPreferences("widgetupdate", Context.MODE_PRIVATE).getLong("lastest", 0);
     }
@@ -69,7 +60,7 @@ public class UpdateCheckerTest {
     @Test
     public void newerVersionIsOfferedAndUpdateNowDownloadsAndInstallsIt() throws Exception {
         new UpdateChecker(activity).checkUpdate(activity);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        MainLooper.waitFor("the offer", 20000, () -> ShadowDialog.getLatestDialog() != null);
 
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
@@ -86,7 +77,7 @@ public class UpdateCheckerTest {
         assertNotNull(progress.findViewById(R.id.update_progress));
         assertTrue(progress.isShowing());
 
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        MainLooper.waitFor("the installer", 20000, () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -104,7 +95,7 @@ public class UpdateCheckerTest {
                 .versionCode = Integer.MAX_VALUE;
 
         new UpdateChecker(activity).checkUpdate(activity);
-        idleUntil(() -> lastAsked() != 0);
+        MainLooper.waitFor("the check", 20000, () -> lastAsked() != 0);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(ShadowDialog.getLatestDialog());

@@ -11,8 +11,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 
+import com.eltelin.lockmarket.MainLooper;
 import com.eltelin.lockmarket.Device;
 import com.eltelin.lockmarket.LockerDaemonService;
 import com.eltelin.lockmarket.StubTheme;
@@ -78,12 +78,8 @@ public class AppStartActivityTest {
         assertTrue(UnlockSettings.isUnlockEnabled(app));
         assertEquals(app.getPackageName(), ThemeHelper.loadPackageName(app));
         assertEquals(LockerDaemonService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        long end = System.currentTimeMillis() + 30000;
-        while (app.getSharedPreferences("RunLog", Context.MODE_PRIVATE).getBoolean("DeviceInfo", true)
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        MainLooper.waitFor("the upload", 30000,
+                () -> !app.getSharedPreferences("RunLog", Context.MODE_PRIVATE).getBoolean("DeviceInfo", true));
         assertNotNull(app.getSharedPreferences("RunLog", Context.MODE_PRIVATE).getString("uuid", null));
         assertFalse(app.getSharedPreferences("RunLog", Context.MODE_PRIVATE).getBoolean("DeviceInfo", true));
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.GridView;
 
+import com.eltelin.lockmarket.MainLooper;
 import com.eltelin.unlock.babaqunaer.independent.R;
 
 import org.junit.Before;
@@ -31,7 +32,7 @@ public class FragmentAllTest {
 		MarketTabs.host(all);
 		final GridView grid = (GridView) all.getView().findViewById(R.id.all_gridview);
 
-		MarketTabs.waitFor("the grid", () -> grid.getVisibility() == View.VISIBLE
+		MainLooper.waitFor("the grid", 60000, () -> grid.getVisibility() == View.VISIBLE
 				&& grid.getAdapter().getCount() > 0);
 
 		assertEquals(Arrays.asList(101, 102, 103, 104, 105), FragmentBoutiqueTest.ids(grid.getAdapter()));

@@ -7,6 +7,7 @@ import android.widget.Adapter;
 import android.widget.GridView;
 
 import com.allarel.bean.AppInfo;
+import com.eltelin.lockmarket.MainLooper;
 import com.eltelin.lockmarket.online.MyViewPager;
 import com.eltelin.unlock.babaqunaer.independent.R;
 
@@ -46,7 +47,7 @@ public class FragmentBoutiqueTest {
 		final MyViewPager banner = (MyViewPager) root.findViewById(R.id.boutique_vp_cycle);
 		final GridView grid = (GridView) root.findViewById(R.id.boutique_gv_unlock);
 
-		MarketTabs.waitFor("the banner and the grid", () -> banner.getVisibility() == View.VISIBLE
+		MainLooper.waitFor("the banner and the grid", 60000, () -> banner.getVisibility() == View.VISIBLE
 				&& grid.getVisibility() == View.VISIBLE && grid.getAdapter().getCount() > 0);
 
 		// three banner items, wrapped by a copy of the last and of the first

@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.allarel.bean.TagInfo;
+import com.eltelin.lockmarket.MainLooper;
 import com.eltelin.unlock.babaqunaer.independent.R;
 
 import org.junit.Before;
@@ -37,7 +38,7 @@ public class FragmentClassificationTest {
 		FragmentClassification classification = new FragmentClassification();
 		MarketTabs.host(classification);
 		final GridView tags = (GridView) classification.getView().findViewById(R.id.fragment_classification_gview);
-		MarketTabs.waitFor("the tags", () -> tags.getVisibility() == View.VISIBLE && tags.getAdapter().getCount() > 0);
+		MainLooper.waitFor("the tags", 60000, () -> tags.getVisibility() == View.VISIBLE && tags.getAdapter().getCount() > 0);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < tags.getAdapter().getCount(); i++) {
 			names.add(((TagInfo) tags.getAdapter().getItem(i)).getName());
@@ -49,7 +50,7 @@ public class FragmentClassificationTest {
 		assertEquals(ClassificationActivity.class.getName(), opened.getComponent().getClassName());
 		Activity tag = Robolectric.buildActivity(ClassificationActivity.class, opened).setup().get();
 		final GridView items = (GridView) tag.findViewById(R.id.all_gridview);
-		MarketTabs.waitFor("the tag's items", () -> items.getVisibility() == View.VISIBLE
+		MainLooper.waitFor("the tag's items", 60000, () -> items.getVisibility() == View.VISIBLE
 				&& items.getAdapter().getCount() > 0);
 
 		assertEquals("Blue", ((TextView) tag.findViewById(R.id.classification_title_text)).getText().toString());

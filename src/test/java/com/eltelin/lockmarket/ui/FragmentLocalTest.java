@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 
+import com.eltelin.lockmarket.MainLooper;
 import com.eltelin.lockmarket.StubTheme;
 import com.eltelin.lockmarket.model.ResourceInfo;
 import com.eltelin.unlock.babaqunaer.independent.R;
@@ -37,7 +38,7 @@ public class FragmentLocalTest {
 		FragmentLocal local = new FragmentLocal();
 		MarketTabs.host(local);
 		grid = (GridView) local.getView().findViewById(R.id.local_unlock_grid);
-		MarketTabs.waitFor("the local grid", () -> grid.getVisibility() == View.VISIBLE);
+		MainLooper.waitFor("the local grid", 60000, () -> grid.getVisibility() == View.VISIBLE);
 	}
 
 	@Test
@@ -70,7 +71,7 @@ public class FragmentLocalTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
 				Uri.parse("package:com.example.locktheme.forest")));
 
-		MarketTabs.waitFor("the new theme", () -> grid.getAdapter().getCount() == before + 1);
+		MainLooper.waitFor("the new theme", 60000, () -> grid.getAdapter().getCount() == before + 1);
 	}
 
 	@Test

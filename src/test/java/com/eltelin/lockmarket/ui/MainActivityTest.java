@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 
+import com.eltelin.lockmarket.MainLooper;
 import com.eltelin.lockmarket.online.StoragePaths;
 import com.eltelin.unlock.babaqunaer.independent.R;
 
@@ -43,7 +44,7 @@ public class MainActivityTest {
 
 	private static List<Integer> boutiqueGridOnceLoaded(final MainActivity market) throws InterruptedException {
 		final GridView grid = (GridView) market.findViewById(R.id.boutique_gv_unlock);
-		MarketTabs.waitFor("the Boutique grid", () -> grid.getVisibility() == View.VISIBLE
+		MainLooper.waitFor("the Boutique grid", 60000, () -> grid.getVisibility() == View.VISIBLE
 				&& grid.getAdapter().getCount() > 0);
 		return FragmentBoutiqueTest.ids(grid.getAdapter());
 	}
@@ -103,7 +104,7 @@ public class MainActivityTest {
 
 		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 
-		MarketTabs.waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
+		MainLooper.waitFor("the update dialog", 60000, () -> ShadowDialog.getLatestDialog() != null);
 		// the server's uuid is kept, so no upload follows; the update check asked the server
 		assertNotNull(app.getSharedPreferences("RunLog", Context.MODE_PRIVATE).getString("uuid", null));
 		assertFalse(app.getSharedPreferences("RunLog", Context.MODE_PRIVATE).getBoolean("DeviceInfo", true));

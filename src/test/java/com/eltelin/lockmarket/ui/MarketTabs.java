@@ -1,6 +1,5 @@
 package com.eltelin.lockmarket.ui;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,7 +8,6 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -18,14 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.eltelin.lockmarket.Device;
 
-import java.util.function.BooleanSupplier;
-
 import standin.StandInServer;
 
 /**
  * What the market tab tests share: the stand-in server, the device's part (storage, the app's
- * signing certificate, installed theme packages), a plain host activity for one fragment, and a
- * wait for the tabs' worker threads.
+ * signing certificate, installed theme packages) and a plain host activity for one fragment.
  */
 final class MarketTabs {
 	static final String APP = "com.eltelin.unlock.babaqunaer.independent";
@@ -74,18 +69,5 @@ final class MarketTabs {
 		activity.getSupportFragmentManager().executePendingTransactions();
 		fragment.setUserVisibleHint(true);
 		return activity;
-	}
-
-	/** Runs the main looper until the condition holds; the tabs load on their own threads. */
-	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 60000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out waiting for " + what);
 	}
 }

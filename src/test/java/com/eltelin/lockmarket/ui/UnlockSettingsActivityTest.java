@@ -24,6 +24,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.eltelin.lockmarket.MainLooper;
 import com.eltelin.lockmarket.Device;
 import com.eltelin.lockmarket.LockerDaemonService;
 import com.eltelin.lockmarket.LockerDaemonServiceTest;
@@ -236,11 +237,7 @@ public class UnlockSettingsActivityTest {
         assertEquals(settings.getString(R.string.setting_new_version, "1.7"), newVersion.getText().toString());
 
         settings.findViewById(R.id.setting_check_update).performClick();
-        long end = System.currentTimeMillis() + 30000;
-        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        MainLooper.waitFor("the update offer", 30000, () -> ShadowDialog.getLatestDialog() != null);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertNotNull("no update offer", offer);
         assertTrue(offer.isShowing());

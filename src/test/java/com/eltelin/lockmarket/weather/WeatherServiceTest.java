@@ -17,12 +17,13 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.eltelin.lockmarket.MainLooper;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -95,16 +96,7 @@ public class WeatherServiceTest {
     /** Runs the service as the app starts it, until it stops itself. */
     private void runService() throws InterruptedException {
         ServiceController<WeatherService> controller = Robolectric.buildService(WeatherService.class).create().startCommand(0, 1);
-        waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
+        MainLooper.waitFor("the service to stop", 10000, () -> shadowOf(controller.get()).isStoppedBySelf());
     }
 
     private Map<String, String> storedRow() {
@@ -153,7 +145,7 @@ public class WeatherServiceTest {
         values.put("update_time", stale);
         context.getContentResolver().update(weatherUri, values, null, null);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> !stale.equals(storedRow().get("update_time")));
+        MainLooper.waitFor("the new weather", 10000, () -> !stale.equals(storedRow().get("update_time")));
 
         Map<String, String> row = storedRow();
         assertEquals("北京市", row.get("city"));
