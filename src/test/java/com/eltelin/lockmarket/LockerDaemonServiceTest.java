@@ -65,9 +65,11 @@ public class LockerDaemonServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<LockerDaemonService> service;
 
-    @Before
-    public void startService() throws Exception {
-        // statics of the last test's process
+    /**
+     * The lock on with the stand-in theme chosen, and the lock service started as the launcher
+     * starts it; the lock's statics that the last test's process left are cleared first.
+     */
+    public static ServiceController<LockerDaemonService> startWithStubTheme(Application app) throws Exception {
         LockerDaemonService.currentLockView = null;
         LockerDaemonService.currentPackageName = "";
         ThemeHelper.cachedResources = null;
@@ -77,8 +79,13 @@ public class LockerDaemonServiceTest {
         StubTheme.install(app);
         ThemeHelper.savePackageName(app, StubTheme.PACKAGE);
         UnlockSettings.setUnlockEnabled(app, true);
-        service = Robolectric.buildService(LockerDaemonService.class, new Intent(app, LockerDaemonService.class))
+        return Robolectric.buildService(LockerDaemonService.class, new Intent(app, LockerDaemonService.class))
                 .create().startCommand(0, 1);
+    }
+
+    @Before
+    public void startService() throws Exception {
+        service = startWithStubTheme(app);
     }
 
     @After

@@ -29,7 +29,6 @@ import com.eltelin.lockmarket.Device;
 import com.eltelin.lockmarket.LockerDaemonService;
 import com.eltelin.lockmarket.LockerDaemonServiceTest;
 import com.eltelin.lockmarket.SideMenuLayout;
-import com.eltelin.lockmarket.StubTheme;
 import com.eltelin.lockmarket.online.StoragePaths;
 import com.eltelin.lockmarket.screen.BaseScreen;
 import com.eltelin.lockmarket.util.AppUtils;
@@ -84,19 +83,11 @@ public class UnlockSettingsActivityTest {
     @Before
     public void startService() throws Exception {
         // statics of the last test's process
-        LockerDaemonService.currentLockView = null;
-        LockerDaemonService.currentPackageName = "";
-        ThemeHelper.cachedResources = null;
-        KeyguardController.instance = null;
-        YLBaseLockActivity.clearLockShowing();
         BaseDragLayer.cachedWallpaper = null;
         ReflectionHelpers.setStaticField(SoundPlayer.class, "isOn", false);
 
         Device.setUp(app);
-        StubTheme.install(app);
-        ThemeHelper.savePackageName(app, StubTheme.PACKAGE);
-        service = Robolectric.buildService(LockerDaemonService.class, new Intent(app, LockerDaemonService.class))
-                .create().startCommand(0, 1);
+        service = LockerDaemonServiceTest.startWithStubTheme(app);
     }
 
     @After

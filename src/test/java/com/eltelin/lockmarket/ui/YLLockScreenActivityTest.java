@@ -31,13 +31,10 @@ import android.widget.TextView;
 import com.eltelin.lockmarket.LockerDaemonService;
 import com.eltelin.lockmarket.LockerDaemonServiceTest;
 import com.eltelin.lockmarket.SideMenuLayout;
-import com.eltelin.lockmarket.StubTheme;
 import com.eltelin.lockmarket.online.StoragePaths;
 import com.eltelin.lockmarket.screen.AllRangeScreen2;
 import com.eltelin.lockmarket.screen.BaseScreen;
-import com.eltelin.lockmarket.util.KeyguardController;
 import com.eltelin.lockmarket.util.ThemeHelper;
-import com.eltelin.lockmarket.util.UnlockSettings;
 import com.eltelin.lockmarket.widget.DragActionView;
 import com.eltelin.lockmarket.widget.draglayer.SlideFullScreenDragLayer;
 import com.eltelin.unlock.babaqunaer.independent.R;
@@ -76,17 +73,8 @@ public class YLLockScreenActivityTest {
 
     @Before
     public void showLock() throws Exception {
-        LockerDaemonService.currentLockView = null;
-        LockerDaemonService.currentPackageName = "";
-        ThemeHelper.cachedResources = null;
-        KeyguardController.instance = null;
         DragActionView.browserUrl = null;
-
-        StubTheme.install(app);
-        ThemeHelper.savePackageName(app, StubTheme.PACKAGE);
-        UnlockSettings.setUnlockEnabled(app, true);
-        service = Robolectric.buildService(LockerDaemonService.class, new Intent(app, LockerDaemonService.class))
-                .create().startCommand(0, 1);
+        service = LockerDaemonServiceTest.startWithStubTheme(app);
         lock = lockOnScreenOff();
     }
 
