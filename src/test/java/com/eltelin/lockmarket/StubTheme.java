@@ -41,13 +41,21 @@ public final class StubTheme {
         info.packageName = PACKAGE;
         info.versionCode = 1;
         info.applicationInfo = app;
+        installAsTheme(pm, info);
+        ShadowPackageManager.resources.put(PACKAGE, resources);
+        return resources;
+    }
+
+    /**
+     * Installs a package with the activity by which the lock and the market find a theme
+     * (action com.eltelin.locker.theme, category INFO).
+     */
+    public static void installAsTheme(PackageManager pm, PackageInfo info) {
         shadowOf(pm).installPackage(info);
-        ComponentName themeInfo = new ComponentName(PACKAGE, PACKAGE + ".ThemeInfo");
+        ComponentName themeInfo = new ComponentName(info.packageName, info.packageName + ".ThemeInfo");
         shadowOf(pm).addActivityIfNotPresent(themeInfo);
         IntentFilter filter = new IntentFilter("com.eltelin.locker.theme");
         filter.addCategory("android.intent.category.INFO");
         shadowOf(pm).addIntentFilterForActivity(themeInfo, filter);
-        ShadowPackageManager.resources.put(PACKAGE, resources);
-        return resources;
     }
 }

@@ -3,8 +3,6 @@ package com.eltelin.lockmarket.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.ComponentName;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -15,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.eltelin.lockmarket.Device;
+import com.eltelin.lockmarket.StubTheme;
 
 import standin.StandInServer;
 
@@ -54,12 +53,7 @@ final class MarketTabs {
 		info.applicationInfo.packageName = packageName;
 		info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
 		info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
-		shadowOf(pm).installPackage(info);
-		ComponentName activity = new ComponentName(packageName, packageName + ".ThemeInfo");
-		shadowOf(pm).addActivityIfNotPresent(activity);
-		IntentFilter filter = new IntentFilter("com.eltelin.locker.theme");
-		filter.addCategory("android.intent.category.INFO");
-		shadowOf(pm).addIntentFilterForActivity(activity, filter);
+		StubTheme.installAsTheme(pm, info);
 	}
 
 	/** A plain activity showing one tab, as the market's pager does once the tab is current. */
