@@ -33,10 +33,8 @@ import com.kyo.codec.TlvCodec;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.BindException;
@@ -142,7 +140,7 @@ public final class StandInServer {
 					send(ex, 405, new byte[0], null);
 					return;
 				}
-				byte[] answer = answer(path.substring("/desktop/".length()), readAll(ex.getRequestBody()), base(ex));
+				byte[] answer = answer(path.substring("/desktop/".length()), ex.getRequestBody().readAllBytes(), base(ex));
 				if (answer == null) {
 					send(ex, 404, new byte[0], null);
 				} else {
@@ -539,16 +537,6 @@ public final class StandInServer {
 			return "text/html; charset=utf-8";
 		}
 		return "application/octet-stream";
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			bytes.write(buf, 0, n);
-		}
-		return bytes.toByteArray();
 	}
 
 	private static String sha1(String s) {

@@ -2,7 +2,6 @@ package com.kyo.codec;
 
 import com.kyo.codec.exception.RequestException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,7 +48,9 @@ public final class HttpUtil {
 			if (status != HttpURLConnection.HTTP_OK) {
 				throw new RequestException(status, "HTTP " + status + " from " + url);
 			}
-			answer = readAll(conn.getInputStream());
+			try (InputStream in = conn.getInputStream()) {
+				answer = in.readAllBytes();
+			}
 		} catch (IOException e) {
 			throw new RequestException(RequestException.IO_ERROR, e.toString(), e);
 		} finally {
@@ -65,19 +66,5 @@ public final class HttpUtil {
 		} catch (RuntimeException e) {
 			throw new RequestException(RequestException.CODEC_ERROR, e.getMessage(), e);
 		}
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		try {
-			while ((n = in.read(buf)) > 0) {
-				bytes.write(buf, 0, n);
-			}
-		} finally {
-			in.close();
-		}
-		return bytes.toByteArray();
 	}
 }
