@@ -1,7 +1,10 @@
 package com.eltelin.lockmarket.widget.draglayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
 import com.eltelin.lockmarket.config.LockerConfig;
@@ -20,7 +23,7 @@ import java.util.List;
 
 /**
  * Drag a button to a target: the theme's cursor dragged onto its call target reaches the
- * activity with index 1, on each layer of that kind.
+ * activity with index 1, on each layer of that kind; released away from the targets it goes back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -49,6 +52,25 @@ public class TargetDragLayersTest extends LayerGestures {
     @Test
     public void allRange() throws Exception {
         assertEquals(List.of(1), dropOnCall(new AllRangeDragLayer(activity)));
+    }
+
+    @Test
+    public void allRangeCursorReleasedAwayFromTargetsSpringsBackWithoutAnIndex() throws Exception {
+        AllRangeDragLayer layer = show(build(new AllRangeDragLayer(activity), "target"));
+        ButtonWidget cursor = find(layer, ButtonWidget.class, null);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) cursor.getLayoutParams();
+        int restLeft = params.leftMargin;
+        int restTop = params.topMargin;
+        int[] c = centre(layer, cursor);
+        touch(layer, MotionEvent.ACTION_DOWN, c[0], c[1]);
+        assertEquals("cursor", ButtonWidget.currentCursor);
+        touch(layer, MotionEvent.ACTION_MOVE, 180, 100);
+        touch(layer, MotionEvent.ACTION_MOVE, 180, 100);
+        touch(layer, MotionEvent.ACTION_UP, 180, 100);
+        assertTrue(indexes.isEmpty());
+        assertEquals(restLeft, params.leftMargin);
+        assertEquals(restTop, params.topMargin);
+        assertNull(ButtonWidget.currentCursor);
     }
 
     @Test
