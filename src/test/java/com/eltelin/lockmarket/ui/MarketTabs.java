@@ -22,8 +22,6 @@ import standin.StandInServer;
  * signing certificate, installed theme packages) and a plain host activity for one fragment.
  */
 final class MarketTabs {
-	static final String APP = "com.eltelin.unlock.babaqunaer.independent";
-
 	private MarketTabs() {
 	}
 
@@ -35,7 +33,7 @@ final class MarketTabs {
 
 	static PackageInfo ownPackage() {
 		Context context = RuntimeEnvironment.getApplication();
-		return shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(APP);
+		return shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
 	}
 
 	/** A debuggable build passes the signature check without comparing certificates. */
