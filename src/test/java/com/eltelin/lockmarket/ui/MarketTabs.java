@@ -1,15 +1,11 @@
 package com.eltelin.lockmarket.ui;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.ComponentName;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -17,19 +13,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.eltelin.lockmarket.Device;
-
-import java.util.function.BooleanSupplier;
+import com.eltelin.lockmarket.StubTheme;
 
 import standin.StandInServer;
 
 /**
  * What the market tab tests share: the stand-in server, the device's part (storage, the app's
- * signing certificate, installed theme packages), a plain host activity for one fragment, and a
- * wait for the tabs' worker threads.
+ * signing certificate, installed theme packages) and a plain host activity for one fragment.
  */
 final class MarketTabs {
-	static final String APP = "com.eltelin.unlock.babaqunaer.independent";
-
 	private MarketTabs() {
 	}
 
@@ -41,7 +33,7 @@ final class MarketTabs {
 
 	static PackageInfo ownPackage() {
 		Context context = RuntimeEnvironment.getApplication();
-		return shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(APP);
+		return shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
 	}
 
 	/** A debuggable build passes the signature check without comparing certificates. */
@@ -59,12 +51,7 @@ final class MarketTabs {
 		info.applicationInfo.packageName = packageName;
 		info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
 		info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
-		shadowOf(pm).installPackage(info);
-		ComponentName activity = new ComponentName(packageName, packageName + ".ThemeInfo");
-		shadowOf(pm).addActivityIfNotPresent(activity);
-		IntentFilter filter = new IntentFilter("com.eltelin.locker.theme");
-		filter.addCategory("android.intent.category.INFO");
-		shadowOf(pm).addIntentFilterForActivity(activity, filter);
+		StubTheme.installAsTheme(pm, info);
 	}
 
 	/** A plain activity showing one tab, as the market's pager does once the tab is current. */
@@ -74,18 +61,5 @@ final class MarketTabs {
 		activity.getSupportFragmentManager().executePendingTransactions();
 		fragment.setUserVisibleHint(true);
 		return activity;
-	}
-
-	/** Runs the main looper until the condition holds; the tabs load on their own threads. */
-	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 60000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out waiting for " + what);
 	}
 }

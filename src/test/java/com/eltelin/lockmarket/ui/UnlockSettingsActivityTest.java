@@ -24,11 +24,11 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.eltelin.lockmarket.MainLooper;
 import com.eltelin.lockmarket.Device;
 import com.eltelin.lockmarket.LockerDaemonService;
 import com.eltelin.lockmarket.LockerDaemonServiceTest;
 import com.eltelin.lockmarket.SideMenuLayout;
-import com.eltelin.lockmarket.StubTheme;
 import com.eltelin.lockmarket.online.StoragePaths;
 import com.eltelin.lockmarket.screen.BaseScreen;
 import com.eltelin.lockmarket.util.AppUtils;
@@ -83,19 +83,11 @@ public class UnlockSettingsActivityTest {
     @Before
     public void startService() throws Exception {
         // statics of the last test's process
-        LockerDaemonService.currentLockView = null;
-        LockerDaemonService.currentPackageName = "";
-        ThemeHelper.cachedResources = null;
-        KeyguardController.instance = null;
-        YLBaseLockActivity.clearLockShowing();
         BaseDragLayer.cachedWallpaper = null;
         ReflectionHelpers.setStaticField(SoundPlayer.class, "isOn", false);
 
         Device.setUp(app);
-        StubTheme.install(app);
-        ThemeHelper.savePackageName(app, StubTheme.PACKAGE);
-        service = Robolectric.buildService(LockerDaemonService.class, new Intent(app, LockerDaemonService.class))
-                .create().startCommand(0, 1);
+        service = LockerDaemonServiceTest.startWithStubTheme(app);
     }
 
     @After
@@ -236,11 +228,7 @@ public class UnlockSettingsActivityTest {
         assertEquals(settings.getString(R.string.setting_new_version, "1.7"), newVersion.getText().toString());
 
         settings.findViewById(R.id.setting_check_update).performClick();
-        long end = System.currentTimeMillis() + 30000;
-        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        MainLooper.waitFor("the update offer", 30000, () -> ShadowDialog.getLatestDialog() != null);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertNotNull("no update offer", offer);
         assertTrue(offer.isShowing());
