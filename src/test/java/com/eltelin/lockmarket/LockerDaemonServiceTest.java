@@ -13,16 +13,21 @@ import android.content.Intent;
 import android.net.Uri;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.media.SoundPool;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 
 import com.eltelin.lockmarket.receiver.PackageBroadcastReceiver;
 import com.eltelin.lockmarket.screen.AllRangeScreen;
 import com.eltelin.lockmarket.screen.AllRangeScreen2;
 import com.eltelin.lockmarket.ui.YLBaseLockActivity;
 import com.eltelin.lockmarket.ui.YLLockScreenActivity;
+import com.eltelin.lockmarket.ui.YLLockScreenPreviewActivity;
 import com.eltelin.lockmarket.util.KeyguardController;
+import com.eltelin.lockmarket.util.SoundPlayer;
 import com.eltelin.lockmarket.util.ThemeHelper;
 import com.eltelin.lockmarket.util.UnlockSettings;
+import com.eltelin.unlock.babaqunaer.independent.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,12 +42,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 /**
- * J4, J8, J9, J10: the lock service started as the launcher starts it shows the lock on screen-off
- * with the chosen theme; calls close and restore it; theme packages come and go.
+ * J4, J8, J9, J10, J13: the lock service started as the launcher starts it shows the lock on screen-off
+ * with the chosen theme; calls close and restore it; theme packages come and go; the preview is no lock.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = LockerDaemonServiceTest.NotForeground.class)
@@ -75,6 +81,7 @@ public class LockerDaemonServiceTest {
         ThemeHelper.cachedResources = null;
         KeyguardController.instance = null;
         YLBaseLockActivity.clearLockShowing();
+        ReflectionHelpers.setStaticField(SoundPlayer.class, "isOn", false);
 
         StubTheme.install(app);
         ThemeHelper.savePackageName(app, StubTheme.PACKAGE);
@@ -184,6 +191,23 @@ public class LockerDaemonServiceTest {
         broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         nextLock();
         assertEquals(StubTheme.PACKAGE, LockerDaemonService.currentPackageName);
+    }
+
+    @Test
+    public void thePreviewIsNoLockForACallOrTheNextLocksSound() {
+        ActivityController<YLLockScreenPreviewActivity> preview = Robolectric.buildActivity(YLLockScreenPreviewActivity.class).setup();
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Application.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        preview.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        preview.destroy();
+
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        nextLock();
+        SoundPool sounds = ReflectionHelpers.getStaticField(SoundPlayer.class, "soundPool");
+        assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.lock));
     }
 
     private static Object findScreen(YLLockScreenActivity lock) {

@@ -59,8 +59,8 @@ import com.eltelin.lockmarket.widget.BadgeWidget;
 import java.util.ArrayList;
 
 /**
- * Base of the lock screen and its preview: the shown instance, the theme's package and resources,
- * the lock sounds, the screen for the theme's locker type, and the live data (battery, missed
+ * Base of the lock screen and its preview: the lock's instance, the theme's package and resources,
+ * the sounds (the lock sound for the lock alone), the screen for the theme's locker type, and the live data (battery, missed
  * calls, unread SMS) handed to the screen's widgets.
  */
 public class YLBaseLockActivity extends Activity {
@@ -115,7 +115,9 @@ public class YLBaseLockActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		instance = this;
+		if (this instanceof YLLockScreenActivity) {
+			instance = this;
+		}
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
 		// The service's package, which names the theme its config was loaded from (it falls back
@@ -129,7 +131,9 @@ public class YLBaseLockActivity extends Activity {
 		ThemeHelper.currentTheme = skinName;
 
 		SoundPlayer.init(this, skinName, skinResources);
-		SoundPlayer.playLock();
+		if (instance == this) {
+			SoundPlayer.playLock();
+		}
 
 		getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, countObserver);
 		getContentResolver().registerContentObserver(SMS_INBOX, true, countObserver);
