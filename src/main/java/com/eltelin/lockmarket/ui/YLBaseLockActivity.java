@@ -60,8 +60,8 @@ import java.util.ArrayList;
 
 /**
  * Base of the lock screen and its preview: the lock's instance, the theme's package and resources,
- * the sounds (the lock sound for the lock alone), the screen for the theme's locker type, and the live data (battery, missed
- * calls, unread SMS) handed to the screen's widgets.
+ * the sounds (the lock sound for the lock alone), the screen for the theme's locker type, and the
+ * live data (battery, missed calls, unread SMS) handed to the screen's widgets.
  */
 public class YLBaseLockActivity extends Activity {
 	private static final Uri SMS_INBOX = Uri.parse("content://sms/inbox");
