@@ -23,6 +23,7 @@ import com.eltelin.lockmarket.drag.LockStateListener;
 import com.eltelin.lockmarket.drag.Playable;
 import com.eltelin.lockmarket.online.StoragePaths;
 import com.eltelin.lockmarket.util.ThemeHelper;
+import com.eltelin.lockmarket.widget.DragActionView;
 import com.eltelin.lockmarket.widget.DragListener;
 import com.eltelin.sidemenu.SideMenuAction;
 import com.eltelin.sidemenu.SideMenuUtil;
@@ -419,5 +420,12 @@ public class BaseDragLayer extends RelativeLayout {
      */
     public final void addDragListener(ItemChangeListener.SelectionListener callback) {
     	addDragCallback(callback);
+    }
+
+    /**
+     * A drop target is told of the drag's start and end (onSelect/onFinish), as by addDragCallback.
+     */
+    public final void addDragListener(DragActionView target) {
+    	addDragCallback(target);
     }
 }

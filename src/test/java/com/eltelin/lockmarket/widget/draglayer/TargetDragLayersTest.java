@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.eltelin.lockmarket.config.LockerConfig;
@@ -80,9 +81,20 @@ public class TargetDragLayersTest extends LayerGestures {
 
     @Test
     public void card() throws Exception {
-        // CardScreen: every cursor is also a card, turned by its action.
-        CardDragLayer layer = build(new CardDragLayer(activity), "card");
-        layer.addCard(find(layer, ButtonWidget.class, null));
+        // CardScreen: every cursor is also a card, turned by its action. While the call card is
+        // dragged the sms target hides and takes no drop; the call target still does.
+        CardDragLayer layer = show(build(new CardDragLayer(activity), "card"));
+        ButtonWidget card = find(layer, ButtonWidget.class, null);
+        layer.addCard(card);
+        DragActionView sms = target(layer, "sms");
+        int[] a = centre(layer, card);
+        int[] b = centre(layer, sms);
+        touch(layer, MotionEvent.ACTION_DOWN, a[0], a[1]);
+        touch(layer, MotionEvent.ACTION_MOVE, b[0], b[1]);
+        assertEquals(View.INVISIBLE, sms.getVisibility());
+        touch(layer, MotionEvent.ACTION_UP, b[0], b[1]);
+        assertEquals(List.of(), indexes);
+        assertEquals(View.VISIBLE, sms.getVisibility());
         assertEquals(List.of(1), dropOnCall(layer));
     }
 
