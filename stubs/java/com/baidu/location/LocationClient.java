@@ -1,8 +1,9 @@
 /*
  * Stand-in for the location SDK's client (com.baidu.location.LocationClient), which no registry serves:
  * the members WeatherService calls, under the names it calls. It answers from Android's own LocationManager
- * (the newest last known fix, else the next fix of an enabled provider) and names the city with Android's
- * Geocoder in Chinese, as the city database matches Chinese names. Results reach the listeners on the main thread.
+ * (the newest last known fix, else the next fix of an enabled provider; with none enabled, no city) and names
+ * the city with Android's Geocoder in Chinese, as the city database matches Chinese names. Results reach the
+ * listeners on the main thread.
  */
 package com.baidu.location;
 
@@ -94,6 +95,11 @@ public class LocationClient {
 
 	/** Waits for the next fix of any enabled provider. */
 	private void waitForFix(final int requestGeneration) {
+		if (locationManager.getProviders(true).isEmpty()) {
+			// no provider enabled: no fix can come, so no city, as when permission is refused
+			deliver(null, requestGeneration);
+			return;
+		}
 		waitingForFix = new LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
@@ -149,9 +155,13 @@ public class LocationClient {
 		}.start();
 	}
 
-	/** Hands the result to the listeners on the main thread, unless the client was stopped since the request. */
+	/**
+	 * Hands the result to the listeners on the main thread, unless the client was stopped since the request. An
+	 * answer without a city comes a second later, as the SDK's own failed attempt takes time: a listener that asks
+	 * again on it does not spin.
+	 */
 	private void deliver(final String city, final int requestGeneration) {
-		mainHandler.post(new Runnable() {
+		mainHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (requestGeneration != generation) {
@@ -162,6 +172,6 @@ public class LocationClient {
 					listener.onReceiveLocation(result);
 				}
 			}
-		});
+		}, city == null ? 1000 : 0);
 	}
 }

@@ -19,6 +19,7 @@ import android.os.Looper;
 
 import com.eltelin.lockmarket.MainLooper;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -156,7 +157,7 @@ public class WeatherServiceTest {
     }
 
     @Test
-    public void cityWithoutCodeOrWeatherStoresNoWeather() throws Exception {
+    public void eachCityOfTheDatabaseGetsItsWeatherAnotherOnlyItsName() throws Exception {
         // not in city.db: only the name is stored
         setDevicePlace(29.65, 91.13, "拉萨市");
         runService();
@@ -166,13 +167,28 @@ public class WeatherServiceTest {
         assertEquals("", row.get("condition"));
         assertEquals("", row.get("update_time"));
 
-        // in city.db, but the weather host has no page for its code
-        setDevicePlace(31.23, 121.47, "上海市");
+        for (String[] city : new String[][] {{"上海市", "101020100", "阴"}, {"广州市", "101280101", "多云"}, {"深圳市", "101280601", "阵雨"}}) {
+            setDevicePlace(31.23, 121.47, city[0]);
+            runService();
+            row = storedRow();
+            assertEquals(city[1], row.get("code"));
+            assertEquals(city[2], row.get("condition"));
+        }
+    }
+
+    @Test
+    public void locationOffWithNoFixEndsTheServiceKeepingTheStoredWeather() throws Exception {
+        setDevicePlace(30.27, 120.16, "杭州市");
         runService();
-        row = storedRow();
-        assertEquals("上海市", row.get("city"));
-        assertEquals("101020100", row.get("code"));
-        assertEquals("", row.get("condition"));
-        assertEquals("", row.get("update_time"));
+        Map<String, String> stored = storedRow();
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        shadowOf(lm).setLocationEnabled(false);
+
+        ServiceController<WeatherService> controller = Robolectric.buildService(WeatherService.class).create().startCommand(0, 1);
+        // the location client's answer without a city
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertEquals(stored, storedRow());
     }
 }

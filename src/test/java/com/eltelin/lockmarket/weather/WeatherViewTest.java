@@ -1,71 +1,49 @@
 package com.eltelin.lockmarket.weather;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Application;
 import android.content.ContentValues;
-import android.content.res.Resources;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.eltelin.lockmarket.StubTheme;
-import com.eltelin.lockmarket.config.LockScreenParser;
-import com.eltelin.lockmarket.config.LockerConfig;
-import com.eltelin.lockmarket.screen.AllRangeScreen2;
-import com.eltelin.lockmarket.screen.BaseScreen;
+import com.eltelin.lockmarket.LockerDaemonServiceTest;
+import com.eltelin.lockmarket.ui.YLLockScreenActivity;
 import com.eltelin.lockmarket.util.ThemeHelper;
+import com.eltelin.unlock.babaqunaer.independent.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * J21: a lock screen whose theme has a Weather element shows the stored weather: city, range,
- * current temperature, condition and the theme's image for the condition.
+ * J21: the lock of this app's own theme, shown on screen-off by the lock service, shows the stored
+ * weather: city, range, current temperature, condition and the theme's image for the condition.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = LockerDaemonServiceTest.NotForeground.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeatherViewTest {
-    private static final String THEME = "<?xml version=\"1.0\" encoding=\"utf-8\"?><ElteLinLockScreen>"
-            + "<LockerInfo locker_type=\"500\"/><Background><Resource src=\"bg\"/></Background>"
-            + "<Weather x=\"20\" y=\"240\" width=\"300\" height=\"120\">"
-            + "<City x=\"0\" y=\"0\" size=\"14\" color=\"FFFFFF\"/>"
-            + "<TempDiff x=\"0\" y=\"20\" size=\"14\" color=\"FFFFFF\"/>"
-            + "<CurrentTemp x=\"0\" y=\"40\" size=\"14\" color=\"FFFFFF\"/>"
-            + "<Condition x=\"0\" y=\"60\" size=\"14\" color=\"FFFFFF\"/>"
-            + "<ImageDes x=\"200\" y=\"0\"><WeatherImage key=\"云\" src=\"weather_cloudy\"/></ImageDes>"
-            + "</Weather></ElteLinLockScreen>";
-
-    private static void texts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
+    private static String text(View lock, String tag) {
+        return ((TextView) lock.findViewWithTag(tag)).getText().toString();
     }
 
     @Test
-    public void lockScreenShowsTheStoredWeather() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Resources theme = StubTheme.install(activity);
-        ThemeHelper.updateScreenMetrics(activity);
+    public void lockShowsTheStoredWeather() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         ContentValues row = new ContentValues();
         row.put("city", "北京");
         row.put("code", "101010100");
@@ -73,32 +51,22 @@ public class WeatherViewTest {
         row.put("temp", "-3°~5°");
         row.put("current_temp", "2°");
         row.put("update_time", String.valueOf(System.currentTimeMillis()));
-        activity.getContentResolver().update(ElteLinWeatherProvider.contentUri, row, null, null);
+        app.getContentResolver().update(ElteLinWeatherProvider.contentUri, row, null, null);
+        LockerDaemonServiceTest.startWithStubTheme(app);
+        ThemeHelper.savePackageName(app, app.getPackageName());
 
-        LockerConfig config = new LockScreenParser(activity).parse(new ByteArrayInputStream(THEME.getBytes(StandardCharsets.UTF_8)));
-        BaseScreen screen = new AllRangeScreen2(activity, config, theme, StubTheme.PACKAGE, new ArrayList<>(), index -> { });
-        activity.setContentView(screen);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        YLLockScreenActivity lock = Robolectric.buildActivity(YLLockScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        WeatherView weather = null;
-        for (int i = 0; i < screen.dragLayer.getChildCount(); i++) {
-            if (screen.dragLayer.getChildAt(i) instanceof WeatherView) {
-                weather = (WeatherView) screen.dragLayer.getChildAt(i);
-            }
-        }
-        assertNotNull(weather);
-        List<String> shown = new ArrayList<>();
-        texts(weather, shown);
-        assertTrue(shown.toString(), shown.containsAll(List.of("北京", "-3°~5°", "2°", "晴转多云")));
-        ImageView icon = null;
-        for (int i = 0; i < weather.getChildCount(); i++) {
-            if (weather.getChildAt(i) instanceof ImageView) {
-                icon = (ImageView) weather.getChildAt(i);
-            }
-        }
-        assertNotNull(icon);
-        // the theme's image under the condition's last character
-        int cloudy = theme.getDrawable(theme.getIdentifier("weather_cloudy", "drawable", StubTheme.PACKAGE)).getIntrinsicWidth();
-        assertEquals(cloudy, icon.getDrawable().getIntrinsicWidth());
+        View shown = lock.getWindow().getDecorView();
+        assertEquals("北京", text(shown, "city"));
+        assertEquals("-3°~5°", text(shown, "temp"));
+        assertEquals("2°", text(shown, "current_temp"));
+        assertEquals("晴转多云", text(shown, "condition"));
+        // the theme's image under the condition's first part, 晴
+        Bitmap sunny = ((BitmapDrawable) app.getResources().getDrawable(R.drawable.weather_sunny)).getBitmap();
+        assertTrue(sunny.sameAs(((BitmapDrawable) ((ImageView) shown.findViewWithTag("weather_icon")).getDrawable()).getBitmap()));
     }
 }
