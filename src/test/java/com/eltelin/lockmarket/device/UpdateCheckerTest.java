@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.allarel.bean.ApkInfo;
 import com.eltelin.lockmarket.MainLooper;
+import com.eltelin.lockmarket.util.ThemeHelper;
 import com.eltelin.unlock.babaqunaer.independent.R;
 
 import java.io.File;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -35,9 +37,10 @@ import standin.StandInServer;
 
 /**
  * The update check against the stand-in server (stubs/server), whose data file offers a version
- * above the one this build installs.
+ * above the one this build installs; drawn as the start draws (NATIVE graphics).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UpdateCheckerTest {
 
     private Activity activity;
@@ -51,6 +54,8 @@ public class UpdateCheckerTest {
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the dialogs are 80% of the screen width the app measures
+        ThemeHelper.updateScreenMetrics(activity);
     }
 
     private long lastAsked() {
@@ -85,6 +90,9 @@ public class UpdateCheckerTest {
         assertEquals("Unlock_" + newer.getVersionName() + ".apk", apk.getName());
         assertEquals(newer.getApkSize().longValue(), apk.length());
         assertFalse(progress.isShowing());
+        // laid out before the download closed it: the bar spans the dialog
+        assertEquals(progress.findViewById(R.id.custom_dialog_content).getWidth(),
+                progress.findViewById(R.id.update_progress).getWidth());
         // after an update the device info goes up again
         assertTrue(activity.getSharedPreferences("RunLog", Context.MODE_PRIVATE).getBoolean("DeviceInfo", false));
     }

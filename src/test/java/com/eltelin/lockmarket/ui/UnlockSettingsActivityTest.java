@@ -57,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -195,13 +196,17 @@ public class UnlockSettingsActivityTest {
         assertTrue(root instanceof BaseScreen);
     }
 
+    /** Drawn as the start draws (NATIVE graphics), where decoding the picked file needs java.io opened (pom). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void wallpaperIsOfferedWhenTheThemeAllowsItAndReplacesTheThemesUntilReset() throws Exception {
         assertEquals(View.GONE, openSettings().findViewById(R.id.setting_wallpaper_group).getVisibility());
         int themeWidth = ((BitmapDrawable) dragLayer(nextLock()).getWallpaperDrawable()).getBitmap().getWidth();
 
-        UnlockSettingsActivity settings = open(UnlockSettingsActivity.class,
-                new Intent().putExtra("lockWallPaperReplaceable", true));
+        // the stand-in theme in use allows it: the market's settings button opens the settings with the rows
+        MainActivity market = open(MainActivity.class, new Intent());
+        market.findViewById(R.id.unlock_settings).performClick();
+        UnlockSettingsActivity settings = open(UnlockSettingsActivity.class, shadowOf(market).getNextStartedActivity());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.setting_wallpaper_group).getVisibility());
         settings.findViewById(R.id.setting_wallpaper_pick).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
