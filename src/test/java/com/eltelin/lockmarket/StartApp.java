@@ -97,7 +97,10 @@ public class StartApp {
             }
             if (service != null) {
                 String name = service.getComponent().getClassName();
-                if (!running.containsKey(name)) {
+                if (!app.getPackageName().equals(service.getComponent().getPackageName())) {
+                    // as a device does: a service of a package that is not installed does not start
+                    System.out.println("service " + name + ": its package is not installed, not started");
+                } else if (!running.containsKey(name)) {
                     System.out.println("service " + name + " runs");
                     running.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service)
                             .create().startCommand(0, running.size() + 1).get());
