@@ -575,6 +575,18 @@ public final class ThemeHelper {
 		return isApply;
 	}
 	
+	/**
+	 * A widget's visibility on a drag's start (dragging) and end by its category filters: a
+	 * "Dragging" widget shows only during the drag, a "NotDragging" one hides during it.
+	 */
+	public static void showForDragState(View view, LockerConfig.BaseElement element, boolean dragging) {
+		if (matchesState(element, "Dragging")) {
+			view.setVisibility(dragging ? View.VISIBLE : View.INVISIBLE);
+		} else if (matchesState(element, "NotDragging")) {
+			view.setVisibility(dragging ? View.INVISIBLE : View.VISIBLE);
+		}
+	}
+
 	public static boolean matchesState(LockerConfig.BaseElement element, String filter) {
 		if (TextUtils.isEmpty(element.targets)) {
 			return filter.equalsIgnoreCase("Default") ? true : false;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -91,19 +90,11 @@ public final class CallView extends LinearLayout implements ItemChangeListener.S
 
     @Override
     public void onSelect(LockStateListener source) {
-        if (ThemeHelper.matchesState(config, "Dragging")) {
-            setVisibility(View.VISIBLE);
-        } else if (ThemeHelper.matchesState(config, "NotDragging")) {
-            setVisibility(View.INVISIBLE);
-        }
+        ThemeHelper.showForDragState(this, config, true);
     }
 
     @Override
     public void onFinish() {
-        if (ThemeHelper.matchesState(config, "Dragging")) {
-            setVisibility(View.INVISIBLE);
-        } else if (ThemeHelper.matchesState(config, "NotDragging")) {
-            setVisibility(View.VISIBLE);
-        }
+        ThemeHelper.showForDragState(this, config, false);
     }
 }

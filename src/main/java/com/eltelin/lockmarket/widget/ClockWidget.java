@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.util.TypedValue;
-import android.view.View;
 import android.widget.TextView;
 
 import com.eltelin.lockmarket.config.LockerConfig;
@@ -91,19 +90,11 @@ public class ClockWidget extends TextView implements ItemChangeListener.Selectio
 
     @Override
     public final void onSelect(LockStateListener source) {
-        if (ThemeHelper.matchesState(config, "Dragging")) {
-            setVisibility(View.VISIBLE);
-        } else if (ThemeHelper.matchesState(config, "NotDragging")) {
-            setVisibility(View.INVISIBLE);
-        }
+        ThemeHelper.showForDragState(this, config, true);
     }
 
     @Override
     public final void onFinish() {
-        if (ThemeHelper.matchesState(config, "Dragging")) {
-            setVisibility(View.INVISIBLE);
-        } else if (ThemeHelper.matchesState(config, "NotDragging")) {
-            setVisibility(View.VISIBLE);
-        }
+        ThemeHelper.showForDragState(this, config, false);
     }
 }

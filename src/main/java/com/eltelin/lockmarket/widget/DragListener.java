@@ -291,19 +291,11 @@ public class DragListener extends ImageView implements RefreshListener, ItemChan
      */
     @Override
     public void onSelect(LockStateListener item) {
-        if (ThemeHelper.matchesState(config, "Dragging")) {
-            setVisibility(View.VISIBLE);
-        } else if (ThemeHelper.matchesState(config, "NotDragging")) {
-            setVisibility(View.INVISIBLE);
-        }
+        ThemeHelper.showForDragState(this, config, true);
     }
 
     @Override
     public void onFinish() {
-        if (ThemeHelper.matchesState(config, "Dragging")) {
-            setVisibility(View.INVISIBLE);
-        } else if (ThemeHelper.matchesState(config, "NotDragging")) {
-            setVisibility(View.VISIBLE);
-        }
+        ThemeHelper.showForDragState(this, config, false);
     }
 }
