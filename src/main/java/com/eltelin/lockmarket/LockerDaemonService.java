@@ -22,10 +22,12 @@ import com.eltelin.lockmarket.util.KeyguardController;
 import com.eltelin.lockmarket.util.ThemeHelper;
 import com.eltelin.lockmarket.util.UnlockSettings;
 import com.eltelin.lockmarket.widget.draglayer.BaseDragLayer;
+import com.eltelin.sidemenu.SideMenuScreenOffReceiver;
 
 public class LockerDaemonService extends Service
 {
   public static LockerConfig currentLockView = null;
+  private BroadcastReceiver sideMenuReceiver = new SideMenuScreenOffReceiver();
   private BroadcastReceiver screenReceiver = new BroadcastReceiver()
   {
     @Override
@@ -137,6 +139,7 @@ public class LockerDaemonService extends Service
     localIntentFilter.addAction("android.intent.action.SCREEN_ON");
     localIntentFilter.setPriority(2147483647);
     registerReceiver(this.screenReceiver, localIntentFilter);
+    registerReceiver(this.sideMenuReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     KeyguardController.getInstance(this).disableKeyguard(false);
   }
 
@@ -146,6 +149,7 @@ public class LockerDaemonService extends Service
     String str1 = this.tag;
     super.onDestroy();
     unregisterReceiver(this.screenReceiver);
+    unregisterReceiver(this.sideMenuReceiver);
     KeyguardController.getInstance(this).reenableKeyguard(false);
     // Restart itself so the lock screen keeps being served.
     Intent localIntent = new Intent(this, LockerDaemonService.class);

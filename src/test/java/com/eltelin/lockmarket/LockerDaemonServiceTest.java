@@ -1,6 +1,7 @@
 package com.eltelin.lockmarket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import com.eltelin.lockmarket.util.KeyguardController;
 import com.eltelin.lockmarket.util.SoundPlayer;
 import com.eltelin.lockmarket.util.ThemeHelper;
 import com.eltelin.lockmarket.util.UnlockSettings;
+import com.eltelin.sidemenu.SideMenuUtil;
 import com.eltelin.unlock.babaqunaer.independent.R;
 
 import org.junit.After;
@@ -48,7 +50,8 @@ import java.util.List;
 
 /**
  * J4, J8, J9, J10, J13: the lock service started as the launcher starts it shows the lock on screen-off
- * with the chosen theme; calls close and restore it; theme packages come and go; the preview is no lock.
+ * with the chosen theme; calls close and restore it; theme packages come and go; the preview is no lock;
+ * the side menu counts its screen-offs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = LockerDaemonServiceTest.NotForeground.class)
@@ -208,6 +211,18 @@ public class LockerDaemonServiceTest {
         nextLock();
         SoundPool sounds = ReflectionHelpers.getStaticField(SoundPlayer.class, "soundPool");
         assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.lock));
+    }
+
+    @Test
+    public void fromTheTenthScreenOffTheSideMenuFlagFollowsWhetherTheAppExists() {
+        SideMenuUtil.setSideMenuFlag(app, 1);
+        for (int i = 1; i <= 9; i++) {
+            broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        }
+        assertTrue(SideMenuUtil.getSideMenuFlag(app));
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertEquals(10, SideMenuUtil.getBootCount(app));
+        assertFalse(SideMenuUtil.getSideMenuFlag(app));
     }
 
     private static Object findScreen(YLLockScreenActivity lock) {
