@@ -73,11 +73,11 @@ public class BaseAppData implements Serializable {
 	}
 
 	/**
-	 * The return type is int while the field is Integer. Auto-unboxing throws NullPointerException
-	 * if appDownloadCount was never set.
+	 * The return type is int while the field is Integer. Returns 0 if appDownloadCount was never
+	 * set.
 	 */
 	public int getAppDownloadCount() {
-		return appDownloadCount;
+		return appDownloadCount == null ? 0 : appDownloadCount;
 	}
 
 	public void setAppDownloadCount(Integer appDownloadCount) {
