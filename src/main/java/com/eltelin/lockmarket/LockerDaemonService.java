@@ -76,6 +76,7 @@ public class LockerDaemonService extends Service
           {
             String str4 = LockerDaemonService.this.tag;
             String str5 = "alex----startLockActivityWhenScreenOff:ACTION_SCREEN_ON:" + ex.getMessage();
+            KeyguardController.getInstance(paramContext).reenableKeyguard(true);
           }
         }
       }
@@ -90,6 +91,7 @@ public class LockerDaemonService extends Service
         {
           String str2 = LockerDaemonService.this.tag;
           String str3 = "alex----startLockActivityWhenScreenOff:" + localException.getMessage();
+          KeyguardController.getInstance(paramContext).reenableKeyguard(true);
         }
       }
     }
@@ -182,6 +184,7 @@ public class LockerDaemonService extends Service
         {
           String str3 = this.tag;
           String str4 = "alex----startLockActivityWhenScreenOff:" + localException.getMessage();
+          KeyguardController.getInstance(getApplicationContext()).reenableKeyguard(true);
           return 1;
         }
       }
@@ -229,12 +232,18 @@ public class LockerDaemonService extends Service
             ThemeHelper.cachedResources = ThemeHelper.getResourcesOrNull(getPackageManager(), "com.eltelin.unlock.babaqunaer.independent");
           }
           if (ThemeHelper.cachedResources == null)
+          {
+            KeyguardController.getInstance(paramContext).reenableKeyguard(true);
             return;
+          }
           currentLockView = ThemeHelper.loadDefinition(ThemeHelper.cachedResources, this);
           currentPackageName = paramString;
         }
         if (currentLockView == null)
+        {
+          KeyguardController.getInstance(paramContext).reenableKeyguard(true);
           return;
+        }
         localIntent.setClass(paramContext, YLLockScreenActivity.class);
       }
       localIntent.addFlags(8388608);
@@ -248,6 +257,7 @@ public class LockerDaemonService extends Service
       {
         String str2 = this.tag;
         String str3 = "PendingIntent  " + localCanceledException.getMessage();
+        KeyguardController.getInstance(paramContext).reenableKeyguard(true);
       }
     }
   }
