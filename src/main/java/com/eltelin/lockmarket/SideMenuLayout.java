@@ -136,15 +136,16 @@ public final class SideMenuLayout extends FrameLayout implements OnSideMenuItemL
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (sideMenuView != null) {
+        context = getContext();
+        if (sideMenuView != null && sideMenuView.getParent() == null) {
             addView(sideMenuView);
         }
 
-        if (switcherView != null) {
+        if (switcherView != null && switcherView.getParent() == null) {
             addView(switcherView);
         }
 
-        if (appDetailView != null) {
+        if (appDetailView != null && appDetailView.getParent() == null) {
             addView(appDetailView);
         }
         
@@ -236,9 +237,7 @@ public final class SideMenuLayout extends FrameLayout implements OnSideMenuItemL
                                         }
                                     }
 
-                                    if (item.getType() != null) {
-                                        iconNmae = item.getName() + item.getType();
-                                    }
+                                    iconNmae = item.getName() + item.getType();
                                     downloadManager.downloadIcon(iconNmae,
                                             item.getIconUrl());
                                     if (item.getApkId() != null) {
@@ -276,9 +275,7 @@ public final class SideMenuLayout extends FrameLayout implements OnSideMenuItemL
                                     }
                                 }
 
-                                if (item.getType() != null) {
-                                    iconNmae = item.getName() + item.getType();
-                                }
+                                iconNmae = item.getName() + item.getType();
                                 downloadManager.downloadIcon(iconNmae,
                                         item.getIconUrl());
                                 if (item.getApkId() != null) {
@@ -313,7 +310,7 @@ public final class SideMenuLayout extends FrameLayout implements OnSideMenuItemL
             }
             sendDelayedEvent();
             
-            downloadHandler.sendEmptyMessage(120);
+            downloadHandler.sendMessage(Message.obtain(downloadHandler, 120, mDetailBean));
         }
     }
     
