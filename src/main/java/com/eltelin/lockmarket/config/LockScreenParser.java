@@ -120,8 +120,21 @@ public final class LockScreenParser {
         return parseXml(input) ? screen : null;
     }
 
+    private void resetState() {
+        background = null; imageList = null; ptclView = null; cursor = null; slipeCursor = null;
+        target = null; resource = null; mask = null; text = null; city = null; pm25Element = null;
+        image = null; time = null; date = null; alarm = null; week = null; weather = null;
+        conditionElement = null; remindElement = null; tempDiffElement = null; lineElement = null;
+        currentTempElement = null; imageDesElement = null; weatherAnimElement = null;
+        weatherImageElement = null; dateImage = null; lockerInfo = null; battery = null;
+        ylglSurfaceView = null; simulationClock = null; screen = null; inputEdit = null;
+        draglayerElement = null; maskView = null; tuDingElement = null; circleAnimationElement = null;
+        divisionImage = null; meshViewElement = null; clickViewElement = null; modeElement = null;
+    }
+
     private boolean parseXml(InputStream input) {
         boolean parsed = false;
+        resetState();
         SAXParserFactory factory = SAXParserFactory.newInstance();
         factory.setNamespaceAware(true);
         try {
