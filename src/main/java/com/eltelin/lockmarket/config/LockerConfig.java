@@ -911,7 +911,7 @@ public final class LockerConfig
         }
 
         // Reached only when the text is not valid hex.
-        return 0xFFFFFF;
+        return Color.rgb(255, 255, 255);
     }
 
     /**
