@@ -25,8 +25,9 @@ public final class DeviceInfoConfig {
 
 	public final void loadConfig() {
 
+		XmlResourceParser parser = null;
 		try {
-			XmlResourceParser parser = context.getResources().getXml(
+			parser = context.getResources().getXml(
 					R.xml.yl_plant_unlock_config);
 			AttributeSet attr = Xml.asAttributeSet(parser);
 			int eventType = parser.getEventType();
@@ -41,6 +42,7 @@ public final class DeviceInfoConfig {
 						String ylDefPhoneType = typedArray.getString(1); 
 						String ylDefRemark = typedArray.getString(2); 
 						String ylDefPush = typedArray.getString(3);
+						typedArray.recycle();
 						editor.putString("ylDefManufacturer", ylDefManufacturer);
 						editor.putString("ylDefPhoneType", ylDefPhoneType);						
 						editor.putString("ylDefRemark", ylDefRemark); 
@@ -61,6 +63,10 @@ public final class DeviceInfoConfig {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (parser != null) {
+				parser.close();
+			}
 		}
 		
 	}
