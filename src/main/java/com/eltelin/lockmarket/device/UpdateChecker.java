@@ -283,7 +283,7 @@ public final class UpdateChecker {
 
 		Log.i(tag, "uuid-------" + prefs.getString("uuid", null));
 		request.setUuId(prefs.getString("uuid", null));
-		String[] configInfos = null;
+		String[] configInfos = new String[4];
 		try {
 			DeviceInfoConfig config = new DeviceInfoConfig(this.context);
 			config.loadConfig();
@@ -382,7 +382,7 @@ public final class UpdateChecker {
 		}
 
 		try {
-			GsmCellLocation location = (GsmCellLocation) CellLocation.getEmpty();
+			GsmCellLocation location = (GsmCellLocation) ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getCellLocation();
 			request.setLac(location.getLac());
 			request.setCellID(location.getCid());
 		} catch (Exception e) {
@@ -477,35 +477,48 @@ public final class UpdateChecker {
 						}
 
 						FileOutputStream fos = new FileOutputStream(file);
+						HttpURLConnection conn = null;
+						InputStream is = null;
+						boolean finished = false;
+						try {
+							URL url = new URL(apkUrl);
+							conn = (HttpURLConnection) url.openConnection();
+							conn.connect();
+							int length = conn.getContentLength();
 
-						URL url = new URL(apkUrl);
-						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-						conn.connect();
-						int length = conn.getContentLength();
+							is = conn.getInputStream();
+							byte[] buffer = new byte[1024];
 
-						InputStream is = conn.getInputStream();
-						byte[] buffer = new byte[1024];
+							int count = 0;
+							do {
+								int len = is.read(buffer);
+								count += Math.max(len, 0);
+								progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
+								handler.sendEmptyMessage(1);
+								if (len > 0) {
+									fos.write(buffer, 0, len);
+								} else {
+									finished = true;
+									handler.sendEmptyMessage(2);
+									break;
+								}
+								if (cancelled) {
+									break;
+								}
 
-						int count = 0;
-						do {
-							int len = is.read(buffer);
-							count += len;
-							progress = (int) (((float) count / length) * 100);
-							handler.sendEmptyMessage(1);
-							if (len > 0) {
-								fos.write(buffer, 0, len);
-							} else {
-								handler.sendEmptyMessage(2);
-								break;
+							} while (true);
+						} finally {
+							fos.close();
+							if (!finished) {
+								file.delete();
 							}
-							if (cancelled) {
-								break;
+							if (is != null) {
+								is.close();
 							}
-
-						} while (true);
-
-						fos.close();
-						is.close();
+							if (conn != null) {
+								conn.disconnect();
+							}
+						}
 					}
 				}
 			} catch (MalformedURLException e) {
