@@ -75,6 +75,7 @@ public class AdapterCycle extends PagerAdapter implements ViewPager.OnPageChange
         List<Bitmap> bitmaps = new ArrayList<Bitmap>();
         Bitmap bitmap = null;
         for (AppInfo info : data) {
+            bitmap = null;
             // The icon file is looked up by the item name with 'c' appended.
             preName = StoragePaths.getIconPath(info.getName() + 'c');
 
