@@ -104,12 +104,12 @@ public final class AppListAdapter extends BaseAdapter {
 
 		final AppInfo appInfo = apps.get(position);
 		if (appInfo == null) {
-			return null;
+			return convertView;
 		}
 		
 		Integer appId = appInfo.getId();
 		if (appId == null) {
-			return null;
+			return convertView;
 		}
 		
 		// Icons are cached by app id but loaded from a file named after the app name.
