@@ -93,7 +93,8 @@ public final class DeviceInfo {
 		}
 
 		try {
-			GsmCellLocation gsmCellLocation = (GsmCellLocation) CellLocation.getEmpty(); // lac, cid
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			GsmCellLocation gsmCellLocation = (GsmCellLocation) tm.getCellLocation(); // lac, cid
 			lac = Integer.valueOf(gsmCellLocation.getLac());
 			cid = Integer.valueOf(gsmCellLocation.getCid());
 		} catch (Exception e) {
