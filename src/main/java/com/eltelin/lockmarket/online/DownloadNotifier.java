@@ -46,7 +46,7 @@ public final class DownloadNotifier {
 		notification.contentView.setProgressBar(R.id.progress, total, 0, false);
 		// All notifiers use request code 0 with FLAG_CANCEL_CURRENT, so each begin cancels the
 		// previous pending intent.
-		PendingIntent pi = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pi = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = pi;
 		this.total = total;
 	}
