@@ -240,7 +240,7 @@ public final class LockMarketDataManager {
 						}
 						fos.write(data, 0, direcByteNum);
 					}
-					if(downloadSize == totalLength && file.length() == totalLength) {
+					if((totalLength < 0 || downloadSize == totalLength) && file.length() == downloadSize) {
 						file.renameTo(new File(fullPath));
 						Message msg = null;
 						if(obj != null){
@@ -296,7 +296,7 @@ public final class LockMarketDataManager {
 				e.printStackTrace();
 			}
 		}
-		return true;
+		return new File(fullPath).exists();
 	}
 	
 	private void sendMessage(int msgType, Object obj) {
@@ -348,8 +348,11 @@ public final class LockMarketDataManager {
 
 			String fileName = StoragePaths.getTagsDir();
 			FileOutputStream fos = new FileOutputStream(fileName);
-			fos.write(byteArray);
-			fos.close();
+			try {
+				fos.write(byteArray);
+			} finally {
+				fos.close();
+			}
 			
 			bRet = true;
 			
@@ -515,8 +518,11 @@ public final class LockMarketDataManager {
 
 			fileName = StoragePaths.identity(fileName);
 			FileOutputStream fos = new FileOutputStream(fileName);
-			fos.write(byteArray);
-			fos.close();
+			try {
+				fos.write(byteArray);
+			} finally {
+				fos.close();
+			}
 			
 			bRet = true;
 			
