@@ -46,7 +46,8 @@ public class MyViewPager extends ViewPager {
                     if(listener != null)
                         listener.onTap();
 
-                    // A tap consumes the release and skips super.onTouchEvent for it.
+                    // A tap consumes the release; the pager still receives it so it can settle.
+                    super.onTouchEvent(ev);
                     return true;
                 }
 
