@@ -16,6 +16,7 @@ import com.eltelin.sidemenu.SideMenuItemDetailBean;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -116,7 +117,9 @@ public final class SideBarManager {
                         
                         SideBarItemInfo[] items = response.getItems();
                         if (items != null) {
-                            saveObjectArray(cacheKey, items);   
+                            if (!saveObjectArray(cacheKey, items)) {
+                                preferences.edit().putLong("yl_last_time_sidebar", 0).apply();
+                            }
                             preferences.edit().putLong("yl_sidebar_last_request_time", System.currentTimeMillis()).apply();
                             list = Arrays.asList(items);
                         }
@@ -170,7 +173,7 @@ public final class SideBarManager {
     private static<T> boolean saveObjectArray(String cacheKey, T[] objects) {
         boolean success = false;
         
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             ByteArrayOutputStream byteos = new ByteArrayOutputStream();
             ObjectOutputStream objectos = new ObjectOutputStream(byteos);
@@ -185,6 +188,17 @@ public final class SideBarManager {
             success = true;
         }
         catch (Exception e) {
+            e.printStackTrace();
+        }
+        finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         
         return success;
@@ -308,6 +322,12 @@ public final class SideBarManager {
                                 }
                                 long toSkip = len - skiped;
                                 long temp2 = is.skip(toSkip);
+                                if (temp2 <= 0) {
+                                    if (is.read() < 0) {
+                                        throw new EOFException();
+                                    }
+                                    temp2 = 1;
+                                }
                                 skiped += temp2;
                             }
                             temp = currP = (int) (skiped * 100 / fileLength);
@@ -332,8 +352,8 @@ public final class SideBarManager {
                         }
 
                         if (read <= 0) {
-                            if (len == fileLength && file.length() == fileLength) {
-                            	file.renameTo(new File(path));
+                            if (fileLength < 0 || (len == fileLength && file.length() == fileLength)) {
+                            	success = file.renameTo(new File(path));
                                 if (item != null) {
                                     DownloadProgress done = new DownloadProgress(item, 0);
                                     Message msg = new Message();
@@ -356,7 +376,6 @@ public final class SideBarManager {
                         }
                         fos.write(data, 0, read);
                     }
-                    success = true;
 
                 }
             }
