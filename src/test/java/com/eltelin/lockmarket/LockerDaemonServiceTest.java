@@ -185,6 +185,14 @@ public class LockerDaemonServiceTest {
     }
 
     @Test
+    public void updatingTheChosenThemeKeepsIt() {
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + StubTheme.PACKAGE))
+                .putExtra(Intent.EXTRA_REPLACING, true);
+        new PackageBroadcastReceiver().onReceive(app, removed);
+        assertEquals(StubTheme.PACKAGE, ThemeHelper.loadPackageName(app));
+    }
+
+    @Test
     public void aThemeNamedByBroadcastIsTheNextLocksTheme() {
         ThemeHelper.savePackageName(app, app.getPackageName());
         broadcast(new Intent("android.app.action.GET_EXTERNAL_PACKAGENAME").putExtra("packageName", StubTheme.PACKAGE));

@@ -32,9 +32,11 @@ public class PackageBroadcastReceiver extends BroadcastReceiver {
 			
 			String localPkgName = ThemeHelper.loadPackageName(context);			
 			// This applies only when the removed package is the saved lock package, compared
-			// ignoring case. Its password is cleared, the saved package falls back to this app's
-			// own package, and any open lock activity is closed.
-			if (packageName.equalsIgnoreCase(localPkgName)) {				
+			// ignoring case, and it is not being replaced by an update. Its password is cleared,
+			// the saved package falls back to this app's own package, and any open lock activity
+			// is closed.
+			if (packageName.equalsIgnoreCase(localPkgName)
+					&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {				
 				// 恢复默认锁屏应用
 				ThemeHelper.clearPassword(context);
 				ThemeHelper.savePackageName(context, "com.eltelin.unlock.babaqunaer.independent");
