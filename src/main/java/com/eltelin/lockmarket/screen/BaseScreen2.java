@@ -29,7 +29,7 @@ import java.util.List;
 public final class BaseScreen2 extends BaseScreen {
 
 	/**
-	 * Holds only the last ActionElement2 seen. It must be non-null by the end of buildChildren.
+	 * Holds only the last ActionElement2 seen. It stays null when the config has no ActionElement2.
 	 */
 	private DragTrailView actionBar;
 	//交给actionBar的箭头控件
@@ -231,10 +231,11 @@ public final class BaseScreen2 extends BaseScreen {
 			}
 		}
 		// Runs after the loop so that every indicator is present whatever the element order. With
-		// no ActionElement2 in the config, actionBar is null here and this throws
-		// NullPointerException.
-		actionBar.setListeners(indicators);
-		actionBar.setCallback(listener);
+		// no ActionElement2 in the config, actionBar is null here and wiring is skipped.
+		if (actionBar != null) {
+			actionBar.setListeners(indicators);
+			actionBar.setCallback(listener);
+		}
 		return 0;
 	}
 

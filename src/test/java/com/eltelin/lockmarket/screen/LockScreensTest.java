@@ -201,4 +201,17 @@ public class LockScreensTest {
             activity.finish();
         }
     }
+
+    private BaseScreen build(ScreenFactory factory, int lockerType, String elements) {
+        String xml = definition(lockerType, elements);
+        LockerConfig config = new LockScreenParser(context).parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        return factory.create(activity, config, theme, StubTheme.PACKAGE, new ArrayList<>(), index -> { });
+    }
+
+    @Test
+    public void baseScreen2ThemeWithoutTrailBuilds() {
+        BaseScreen screen = build(BaseScreen2::new, 600, TARGET + CURSOR);
+        assertSame(BaseDragLayer.class, screen.dragLayer.getClass());
+    }
 }
