@@ -96,22 +96,22 @@ public final class GloriousVoiceLockScreen extends BaseScreen {
 						dragLayer.addView(item);
 						elements.add(item) ;
 					}
-					// Each action element needs a non-null tag, since equals is called on it. An
+					// An action element with no tag is left unassigned. An
 					// unknown tag leaves the view unassigned, and a repeated tag replaces the
 					// earlier view.
-					if (item.getTag().equals("chair")) {
+					if ("chair".equals(item.getTag())) {
 						((GloriousVoiceDraglayer)dragLayer).rightHandView = item ;
-					} else if (item.getTag().equals("face")) {
+					} else if ("face".equals(item.getTag())) {
 						((GloriousVoiceDraglayer)dragLayer).faceView = item ;
-					} else if (item.getTag().equals("base")) {
+					} else if ("base".equals(item.getTag())) {
 						((GloriousVoiceDraglayer)dragLayer).baseView = item ;
-					} else if (item.getTag().equals("piston")) {
+					} else if ("piston".equals(item.getTag())) {
 						((GloriousVoiceDraglayer)dragLayer).hintView = item ;
-					} else if (item.getTag().equals("call_image")) {
+					} else if ("call_image".equals(item.getTag())) {
 						((GloriousVoiceDraglayer)dragLayer).dismissView = item ;
-					} else if (item.getTag().equals("sms_image")) {
+					} else if ("sms_image".equals(item.getTag())) {
 						((GloriousVoiceDraglayer)dragLayer).startView = item ;
-					} else if (item.getTag().equals("tip")) {
+					} else if ("tip".equals(item.getTag())) {
 						((GloriousVoiceDraglayer)dragLayer).sideView = item ;
 					}
 				} else

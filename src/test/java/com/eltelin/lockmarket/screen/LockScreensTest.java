@@ -210,6 +210,13 @@ public class LockScreensTest {
     }
 
     @Test
+    public void gloriousVoiceThemeWithAnUntaggedImageBuilds() {
+        BaseScreen screen = build(GloriousVoiceLockScreen::new, 800,
+                images("chair", "face") + "<Image x=\"10\" y=\"300\"><Resource src=\"cursor\"/></Image>");
+        assertNotNull(((GloriousVoiceDraglayer) screen.dragLayer).faceView);
+    }
+
+    @Test
     public void baseScreen2ThemeWithoutTrailBuilds() {
         BaseScreen screen = build(BaseScreen2::new, 600, TARGET + CURSOR);
         assertSame(BaseDragLayer.class, screen.dragLayer.getClass());
