@@ -101,6 +101,9 @@ public class ClassificationActivity extends Activity {
 				}
 				
 				// 加载网络锁屏
+				if (localList == null && !PackageUtils.isNetworkAvailable(ClassificationActivity.this)) {
+					handler.sendEmptyMessage(1);
+				}
 				if (PackageUtils.isNetworkAvailable(ClassificationActivity.this)) {
 					int id2 = tagInfo.getId();
 					List<AppInfo> netList = appListLoader.getAppListByTagId(id2);
@@ -112,7 +115,7 @@ public class ClassificationActivity extends Activity {
 						handler.sendMessage(msg);
 					} else {
 						String appListMsg = "-----------downloadAppList----mListApp=" + appList;
-						if (appList == null) {
+						if (localList == null) {
 							handler.sendEmptyMessage(1);
 						}
 					}

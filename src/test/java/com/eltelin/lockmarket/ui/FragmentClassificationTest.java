@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 /** The Classification tab shows the server's tags; a tag opens its items in ClassificationActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,32 @@ public class FragmentClassificationTest {
 				&& items.getAdapter().getCount() > 0);
 
 		assertEquals("Blue", ((TextView) tag.findViewById(R.id.classification_title_text)).getText().toString());
+		assertEquals(Arrays.asList(102, 103), FragmentBoutiqueTest.ids(items.getAdapter()));
+	}
+
+	/** Opens a tag's items and waits for its loader thread to end, so that all it posts is shown. */
+	private static Activity openTag(Intent intent) throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Activity tag = Robolectric.buildActivity(ClassificationActivity.class, intent).setup().get();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+				thread.join(60000);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return tag;
+	}
+
+	@Test
+	public void aTagOpenedAgainShowsItsCachedItems() throws Exception {
+		TagInfo blue = new TagInfo();
+		blue.setId(2);
+		blue.setName("Blue");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassificationActivity.class).putExtra("info", blue);
+		openTag(intent);
+		// the second time the server has nothing newer than the cached list
+		GridView items = (GridView) openTag(intent).findViewById(R.id.all_gridview);
+		assertEquals(View.VISIBLE, items.getVisibility());
 		assertEquals(Arrays.asList(102, 103), FragmentBoutiqueTest.ids(items.getAdapter()));
 	}
 }
