@@ -83,6 +83,7 @@ public class FragmentAll extends Fragment {
                             }
                         }
                         FragmentAll.this.adapter.setApps(linkedList);
+                        FragmentAll.this.hintImage.setVisibility(0);
                         // An empty result after filtering shows the "empty" hint while online and
                         // the "network off" hint while offline. Both hide the grid.
                         if (linkedList.size() == 0 && PackageUtils.isNetworkAvailable(FragmentAll.this.context)) {
