@@ -97,6 +97,9 @@ public class FragmentBoutique extends Fragment{
 		super.onActivityCreated(savedInstanceState);
 		context = getActivity().getApplicationContext();
 		loader = new LockMarketDataManager(context, handler);
+		if(timer!=null){
+			timer.cancel();
+		}
 		timer = new Timer();
 		
 		// The arguments are read only when the receiver has not already delivered a list.
@@ -180,6 +183,9 @@ public class FragmentBoutique extends Fragment{
 		}
 		if(gridAdapter!=null){
 			gridAdapter.recycle();
+		}
+		if(timer!=null){
+			timer.cancel();
 		}
 		super.onDestroy();
 	}
