@@ -46,7 +46,7 @@ public class FragmentClassification extends Fragment {
 	private LinearLayout progressBar = null;
 	private ClassificationAdapter gridAdapter = null;
 	private ClassificationReceiver receiver;
-	private List<TagInfo> tagList = null;
+	private volatile List<TagInfo> tagList = null;
 	private ArrayList<String> localLockerList = null;
 	
 	private RelativeLayout hintView;		//提示页
@@ -113,11 +113,15 @@ public class FragmentClassification extends Fragment {
 				MobclickAgent.onEvent(context, "clkTag", map);
 			}
 		});
+		if(getUserVisibleHint() && firstLoad){
+			loadTags();
+			firstLoad = false;
+		}
 	}
 	
 	/**
 	 * The cached tags are posted first, then the network list. Message 16 (error page) is sent
-	 * only when the network returns null and no tag list has reached the handler.
+	 * only when the network returns null, no cached list was read and no tag list has reached the handler.
 	 */
 	private void loadTags(){
 		Thread thread = new Thread(new Runnable() {
@@ -138,7 +142,7 @@ public class FragmentClassification extends Fragment {
 					message.obj = list1;
 					handler.sendMessage(message);
 				}else{
-					if(tagList == null){
+					if(list == null && tagList == null){
 						handler.sendEmptyMessage(16);
 					}
 				}
@@ -250,14 +254,15 @@ public class FragmentClassification extends Fragment {
 	}
 
 	/**
-	 * Tags load only on the first call with isVisibleToUser true. Clearing firstLoad also lets
+	 * Tags load only on the first call with isVisibleToUser true once the loader exists; before that
+	 * onActivityCreated starts them. Clearing firstLoad also lets
 	 * connectivity broadcasts trigger reloads from then on.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			if(firstLoad){
+			if(firstLoad && loader != null){
 				loadTags();
 				firstLoad = false;
 			}
