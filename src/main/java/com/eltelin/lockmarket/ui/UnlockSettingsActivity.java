@@ -159,6 +159,7 @@ public class UnlockSettingsActivity extends Activity {
 			file.delete();
 			AppUtils.showToastResource(this, R.string.setting_wallpaper_failed);
 		}
+		BaseDragLayer.cachedWallpaper = null;
 	}
 
 	@Override
