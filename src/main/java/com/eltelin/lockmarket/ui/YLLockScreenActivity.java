@@ -351,7 +351,8 @@ public class YLLockScreenActivity extends YLBaseLockActivity implements IndexLis
 			}
 			if (info != null) { 
 				intent = getPackageManager().getLaunchIntentForPackage("com.eltelin.yunreader");
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+				if (intent != null)
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				eventMap.put("goto", "reader");
 			} else {
 				// reader not installed: offer to install the bundled apk

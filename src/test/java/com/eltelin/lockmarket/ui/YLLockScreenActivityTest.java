@@ -181,6 +181,16 @@ public class YLLockScreenActivityTest {
         assertTrue(lock.isFinishing());
     }
 
+    @Test
+    public void readerInstalledWithoutALauncherEntryStillUnlocks() {
+        PackageInfo reader = new PackageInfo();
+        reader.packageName = "com.eltelin.yunreader";
+        shadowOf(app.getPackageManager()).installPackage(reader);
+        lock.onIndexChanged(7);
+        assertEquals(null, nextStarted());
+        assertTrue(lock.isFinishing());
+    }
+
     private void confirmReaderDialog() {
         lock.onIndexChanged(7);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
