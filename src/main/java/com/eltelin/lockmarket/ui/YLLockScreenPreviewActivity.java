@@ -58,6 +58,10 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements
 			/**To update the real-time display view */
 			batteryListeners = ((BaseScreen) previewView).getDynamicWidgets();
 		}
+		if (previewView == null) {
+			finish();
+			return;
+		}
 		setContentView(previewView);
 	}
 
