@@ -112,6 +112,7 @@ public final class BitmapUtils {
 		if (location == 0) {
 
 			painter.setColor(badgeColor);
+			painter.setAlpha(180);
 			// The centre sits at 24/90 of the width and the radius is 15/90. For a width of 90
 			// that is a centre of (24,24) and a radius of 15.
 			canvas.drawCircle(width * 24f / 90, width * 24f / 90,
@@ -137,6 +138,7 @@ public final class BitmapUtils {
 		} else if (location == 1) {
 
 			painter.setColor(badgeColor);
+			painter.setAlpha(180);
 			canvas.drawCircle(
 					result.getWidth() - width * 24f / 90,
 					width * 24f / 90, width * 1.5f / 9, painter);
