@@ -51,7 +51,7 @@ public final class ExpressionEvaluator {
                     }else if("#unlocker_state".equalsIgnoreCase(variable)){
                         value = String.valueOf(ThemeHelper.selectedIndex);
                     }else{
-                        value = null;
+                        value = Matcher.quoteReplacement(variable);
                     }
                     matcher.appendReplacement(sb, value);
                 }
@@ -124,7 +124,7 @@ public final class ExpressionEvaluator {
                 str_rst = str_rst.substring(0, b)+str_mul_div + str_rst.substring(b + m.group().length());
             }
         }
-        Pattern p2 = Pattern.compile("[\\d\\.]+(\\+|\\-)[\\d\\.]+");
+        Pattern p2 = Pattern.compile("\\-?[\\d\\.]+(\\+|\\-)[\\d\\.]+");
         while(p2.matcher(str_rst).find()){
             Matcher m = p2.matcher(str_rst);
             if(m.find()){

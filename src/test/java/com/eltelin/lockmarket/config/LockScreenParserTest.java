@@ -84,4 +84,11 @@ public class LockScreenParserTest {
         assertEquals("4", ExpressionEvaluator.evaluateExpression("#call_missed_count+1"));
         assertTrue(ExpressionEvaluator.evaluateExpression("top").equals("top"));
     }
+
+    @Test
+    public void expressionWithALeadingMinusOrAnUnknownName() {
+        ThemeHelper.updateScreenMetrics(context);
+        assertEquals("340", ExpressionEvaluator.evaluateExpression("-20+#screen_width"));
+        assertEquals("#status_bar_height+10", ExpressionEvaluator.evaluateExpression("#status_bar_height+10"));
+    }
 }
