@@ -18,6 +18,19 @@ public final class FlipAnimation extends Animation {
 	private boolean reverse;
 	private Camera camera;
 
+	public FlipAnimation() {
+	}
+
+	public FlipAnimation(float fromDegrees, float toDegrees, float centerX,
+			float centerY, float depth, boolean reverse) {
+		this.fromDegrees = fromDegrees;
+		this.toDegrees = toDegrees;
+		this.centerX = centerX;
+		this.centerY = centerY;
+		this.depth = depth;
+		this.reverse = reverse;
+	}
+
 	@Override
 	public final void initialize(int width, int height, int parentWidth,
 			int parentHeight) {
