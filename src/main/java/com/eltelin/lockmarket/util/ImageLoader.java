@@ -196,6 +196,10 @@ public final class ImageLoader {
 	 */
 	public final void release() {
 		pendingTasks.clear();
+		if (workerHandler != null) {
+			workerHandler.sendEmptyMessage(3);
+			workerHandler = null;
+		}
 		if (memoryCache != null && memoryCache.size() > 0) {
 			memoryCache.evictAll();
 			memoryCache = null;
