@@ -41,7 +41,7 @@ public final class Particle {
 	public Particle(int posY, int rangeX, int rangeY, int alphaRange, Drawable drawable, boolean alive) {
 		
 		paint = new Paint();
-		random = new Random(System.currentTimeMillis());
+		random = new Random();
 		settled = false;
 		alphaDescending = true;
 		enabled = false;
@@ -117,7 +117,7 @@ public final class Particle {
         swaySpeed = swayAmplitude / 1000.0f;
         phase = random.nextInt(360);
         
-        scale = (random.nextInt(100) + 1) / 100;
+        scale = (random.nextInt(100) + 1) / 100.0f;
 
         settled = false;
         returning = false;
