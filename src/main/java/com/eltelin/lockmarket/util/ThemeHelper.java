@@ -65,6 +65,9 @@ public final class ThemeHelper {
 		File file = new File(dir);
 		if (file.exists()) {
 			File[] files = file.listFiles();
+			if (null == files) {
+				return null;
+			}
 			int i = 0;// 定义一个计数器
 			while (i < files.length) {
 				File file2 = files[i];
@@ -386,7 +389,11 @@ public final class ThemeHelper {
 				if (!"preview".equals(splits[0])) {
 					continue;
 				}
-				if (Integer.parseInt(splits[1]) < 0) {
+				try {
+					if (Integer.parseInt(splits[1]) < 0) {
+						continue;
+					}
+				} catch (NumberFormatException e) {
 					continue;
 				}
 				String filePath = "chinese" + "/" + "preview" + "/" + tempFile;
@@ -495,8 +502,9 @@ public final class ThemeHelper {
 		int output = 0;
 		if (dp != null) {
 			try {
-				output = (int) (dpToPx(context, Integer.parseInt(dp)));
+				output = (int) (dpToPx(context, Float.parseFloat(dp)));
 			} catch (NumberFormatException e) {
+				throw e;
 			}
 		}
 		return output;
@@ -610,7 +618,18 @@ public final class ThemeHelper {
 	    try            
 	    {
 	        Runtime runtime = Runtime.getRuntime();                   
-	        runtime.exec(new String[] { "chmod", "777", fileName });               
+	        Process process = runtime.exec(new String[] { "chmod", "u+r", fileName });               
+	        try {
+	            process.waitFor();
+	        } catch (InterruptedException e) {
+	            Thread.currentThread().interrupt();
+	            return false;
+	        } finally {
+	            process.getOutputStream().close();
+	            process.getInputStream().close();
+	            process.getErrorStream().close();
+	            process.destroy();
+	        }
 	    }
 	    catch(IOException e)            
 	    {

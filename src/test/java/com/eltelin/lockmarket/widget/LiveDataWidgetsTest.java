@@ -100,4 +100,12 @@ public class LiveDataWidgetsTest {
         battery.setBatteryLevel(50, 100, BatteryManager.BATTERY_STATUS_DISCHARGING);
         assertEquals(View.GONE, battery.getVisibility());
     }
+
+    @Test
+    public void widgetStandsWhereItsFractionalPlaceSays() {
+        LockerConfig placed = new com.eltelin.lockmarket.config.LockScreenParser(context).parse(new java.io.ByteArrayInputStream(
+                "<ElteLinLockScreen><Date x=\"12.5\" y=\"40\" format=\"HH:mm\"/></ElteLinLockScreen>".getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        ClockWidget date = new ClockWidget(context, (LockerConfig.SimpleTextElement) placed.getElements().get(0), theme, StubTheme.PACKAGE);
+        assertEquals(25, ((android.widget.RelativeLayout.LayoutParams) date.getLayoutParams()).leftMargin);
+    }
 }
