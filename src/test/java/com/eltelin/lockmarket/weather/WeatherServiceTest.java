@@ -191,4 +191,17 @@ public class WeatherServiceTest {
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         assertEquals(stored, storedRow());
     }
+
+    @Test
+    public void deviceWithoutMobileNetworkAndWifiOffEndsTheServiceKeepingTheStoredWeather() throws Exception {
+        setDevicePlace(30.27, 120.16, "杭州市");
+        runService();
+        Map<String, String> stored = storedRow();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+
+        ServiceController<WeatherService> controller = Robolectric.buildService(WeatherService.class).create().startCommand(0, 1);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertEquals(stored, storedRow());
+    }
 }
