@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -82,6 +83,16 @@ public class WeatherService extends Service {
 		option.c();
 		
 		return option;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**接收定位服务状态*/
@@ -170,9 +181,11 @@ public class WeatherService extends Service {
 		// Copy the bundled city database into the app files directory on first use
 		File mFile = new File(context.getFilesDir(), "city.db");
 		if (!mFile.exists()) {
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
-				InputStream is=context.getAssets().open("city.db");
-				FileOutputStream fos = context
+				is=context.getAssets().open("city.db");
+				fos = context
 						.openFileOutput("city.db", Context.MODE_PRIVATE);  
 				int len=0;
 				byte[] buffer = new byte[1024];  
@@ -186,6 +199,11 @@ public class WeatherService extends Service {
 			} catch (IOException e) {
 				e.printStackTrace();
 				String copyErrorLog = "copy data erro +"+e.toString();
+				closeQuietly(fos);
+				mFile.delete();
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
 			}
 		}
 		
@@ -215,8 +233,8 @@ public class WeatherService extends Service {
 		HttpResponse response=null; 
 		String strResult=""; 
 		if (NetworkUtils.getNetworkType(this) != 0) {
+			HttpClient httpclient=new DefaultHttpClient(); 
 			try{ 
-				HttpClient httpclient=new DefaultHttpClient(); 
 
 				response = httpclient.execute(request);
 				if(response.getStatusLine().getStatusCode()==200){ 
@@ -229,7 +247,9 @@ public class WeatherService extends Service {
 			} 
 			catch(Exception er){
 				String errorLog = "-------connServerForResult------err=" + er.getMessage();
-			} 
+			} finally {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 
 		return strResult;
@@ -379,6 +399,8 @@ public class WeatherService extends Service {
 				}
 			} catch (JsonSyntaxException e) {
 				String syntaxErrorLog = "JsonSyntaxException------" + e.getMessage();
+				Log.e("nilo", syntaxErrorLog);
+				mCurSimpleWeatherinfo = null;
 			}
 		} else {
 			stopSelf();
