@@ -179,9 +179,9 @@ public final class ClockView extends RelativeLayout {
 				timerStarted = true;
 				pivotX = secondView.getMeasuredWidth() / 2;
 				pivotY = secondView.getMeasuredHeight() / 2;
-				secondView.setPivotX(pivotX);
-				secondView.setPivotY(pivotY);
-				secondView.setRotation(second * 6);
+				ra = new RotateAnimation(0, second * 6, pivotX, pivotY);
+				ra.setFillAfter(true);
+				secondView.startAnimation(ra);
 
 				tickTask = new TimerTask() {
 					@Override
@@ -219,6 +219,12 @@ public final class ClockView extends RelativeLayout {
 	@Override
 	protected final void onAttachedToWindow() {
 		super.onAttachedToWindow();
+
+		if (hourView.getParent() == null) {
+			addView(hourView);
+			addView(minuteView);
+			addView(secondView);
+		}
 
 		if (ready) {
 			LayoutParams rp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -267,6 +273,8 @@ public final class ClockView extends RelativeLayout {
 			tickTimer.cancel();
 			tickTimer = null;
 		}
+		timerStarted = false;
+		initPending = true;
 		
 		removeAllViews();
 	}
@@ -288,7 +296,7 @@ public final class ClockView extends RelativeLayout {
 					break;
 				case 2: //RotateAnimation
 					second++;
-					RotateAnimation animation = new RotateAnimation(0, (second * 6), pivotX, pivotY);
+					RotateAnimation animation = new RotateAnimation(0, (second * 6), secondView.getMeasuredWidth() / 2, secondView.getMeasuredHeight() / 2);
 					animation.setFillAfter(true);
 					secondView.startAnimation(animation);
 					break;
