@@ -309,7 +309,8 @@ public final class DragTrailView extends View {
 				Point p = points.get(index);
 				// Each frame moves by the finger's offset from the press, so a point at the press
 				// position draws the frame in its resting place.
-				trailCanvas.drawBitmap(frames[j], p.x - downX, p.y - (downY - frameOffsetY), null); 
+				if (frames[j] != null)
+					trailCanvas.drawBitmap(frames[j], p.x - downX, p.y - (downY - frameOffsetY), null); 
 				frameIndices[j] = index;
 			}
 		}
@@ -371,7 +372,8 @@ public final class DragTrailView extends View {
 				if (i < 0)
 					i = 0;
 				Point p = points.get(i);
-				trailCanvas.drawBitmap(frames[k], p.x - downX, p.y - (downY - frameOffsetY), null);
+				if (frames[k] != null)
+					trailCanvas.drawBitmap(frames[k], p.x - downX, p.y - (downY - frameOffsetY), null);
 				frameIndices[k] = i - 2;
 			}
 			points.remove(lastIndex);
@@ -393,8 +395,10 @@ public final class DragTrailView extends View {
 
 		BitmapUtils.recycleBitmap(trailBitmap);
 
-		for (Bitmap bmp : frames) {
-			BitmapUtils.recycleBitmap(bmp);
+		if (frames != null) {
+			for (Bitmap bmp : frames) {
+				BitmapUtils.recycleBitmap(bmp);
+			}
 		}
 
 		frames = null;
