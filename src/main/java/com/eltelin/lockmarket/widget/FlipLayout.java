@@ -168,6 +168,7 @@ public final class FlipLayout extends TileGridLayout implements ProgressListener
 	}
 
 	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 	}
 
 	protected void onDetachedFromWindow() {
