@@ -46,8 +46,8 @@ public final class MaskedImageView extends View {
             maskBitmap = ThemeHelper.drawableToBitmap(resources, prefix, imageName + "_mask");
         }
 
-        // paint is created only when the image loaded. onDraw uses bitmap, maskBitmap and paint
-        // without checks.
+        // paint is created only when the image loaded. onDraw draws nothing unless bitmap,
+        // maskBitmap and paint are all present.
         if (bitmap != null) {
             paint = new android.graphics.Paint(Paint.ANTI_ALIAS_FLAG);
         }
@@ -60,6 +60,9 @@ public final class MaskedImageView extends View {
 
     @Override
     protected final void onDraw(Canvas canvas) {
+        if (bitmap == null || maskBitmap == null || paint == null) {
+            return;
+        }
         srcRect.left = 0;
         srcRect.top = 0;
         srcRect.bottom = bitmap.getHeight();

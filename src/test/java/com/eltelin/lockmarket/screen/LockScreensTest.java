@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.eltelin.lockmarket.drag.IndexListener;
 import com.eltelin.lockmarket.drag.RefreshListener;
 import com.eltelin.lockmarket.util.ThemeHelper;
 import com.eltelin.lockmarket.weather.WeatherView;
+import com.eltelin.lockmarket.widget.MaskedImageView;
 import com.eltelin.lockmarket.widget.draglayer.*;
 
 import org.junit.Before;
@@ -220,5 +223,17 @@ public class LockScreensTest {
     public void baseScreen2ThemeWithoutTrailBuilds() {
         BaseScreen screen = build(BaseScreen2::new, 600, TARGET + CURSOR);
         assertSame(BaseDragLayer.class, screen.dragLayer.getClass());
+    }
+
+    @Test
+    public void scrollImageWithoutMaskIsDrawn() {
+        String xml = definition(110, images("rainbow", "rainbow_move"));
+        LockerConfig config = new LockScreenParser(context).parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseScreen screen = new DragScreen(activity, config, theme, StubTheme.PACKAGE, new ArrayList<>(), index -> { });
+        activity.setContentView(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.draw(new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888)));
+        assertEquals(1, count(screen.dragLayer, MaskedImageView.class));
     }
 }
