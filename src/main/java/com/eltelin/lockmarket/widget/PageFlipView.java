@@ -133,6 +133,7 @@ public final class PageFlipView extends ImageView {
             }
 
             this.applyProgress(progress);
+            this.invalidate();
         }
 
     }
@@ -232,6 +233,7 @@ public final class PageFlipView extends ImageView {
                             int tmp = (Integer) animation.getAnimatedValue();
                             PageFlipView.this.animFraction = (float) tmp * step;
                             PageFlipView.this.applyProgress(PageFlipView.this.animFraction);
+                            PageFlipView.this.invalidate();
                         }
                     });
                     this.animator.setInterpolator(new DecelerateInterpolator());
