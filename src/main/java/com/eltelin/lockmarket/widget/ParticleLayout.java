@@ -66,6 +66,11 @@ public final class ParticleLayout extends RelativeLayout implements SelectionLis
 
     protected final void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (this.particles.isEmpty()) {
+            for (int i = 0; i < this.particleCount; ++i) {
+                this.particles.add(new ParticleLayout.Particle());
+            }
+        }
     }
 
     protected final void onDetachedFromWindow() {
@@ -329,8 +334,8 @@ public final class ParticleLayout extends RelativeLayout implements SelectionLis
                 while (true) {
                     Particle particle2;
                     // Live particles (life != 0) are skipped. Once the batch is full, the loop
-                    // walks the rest of the list until it returns. Because the test is emitted >
-                    // count, up to count + 1 slots are revived.
+                    // walks the rest of the list until it returns. At most count slots are
+                    // revived.
                     do {
                         do {
                             if (!particle.hasNext()) {
@@ -339,7 +344,7 @@ public final class ParticleLayout extends RelativeLayout implements SelectionLis
 
                             particle2 = (ParticleLayout.Particle) particle.next();
                         } while (particle2.life != 0);
-                    } while (emitted > count);
+                    } while (emitted >= count);
 
                     ++emitted;
                     int addAngel = 210;
