@@ -42,7 +42,7 @@ public final class ParticleLayout2 extends RelativeLayout implements SelectionLi
      * Degrees are multiplied by this and divided by 180 to get the radians passed to Math.cos and
      * Math.sin.
      */
-    private float angleUnit = 3.1415627f;
+    private float angleUnit = 3.1415927f;
 
     private ParticleElement config;
     private String imagePrefix;
@@ -238,7 +238,7 @@ public final class ParticleLayout2 extends RelativeLayout implements SelectionLi
                             if (var.radius < newR) {
                                 if (var.state == 2 || var.state == 4) {
                                     var.radius = random.nextInt(20) + 20;
-                                    var.angle = var.angle > 180 ? var.angle - 180 : var.angle + 180; // 角度变更为镜像位置
+                                    var.angle = var.angle > angleUnit ? var.angle - angleUnit : var.angle + angleUnit; // 角度变更为镜像位置
                                     // The state doubles, so 2 becomes 4 and 4 becomes 8. The orbit
                                     // restarts with a radius of 20..39.
                                     var.state = var.state * 2;
@@ -255,7 +255,7 @@ public final class ParticleLayout2 extends RelativeLayout implements SelectionLi
                             offsetX = random.nextInt(10) + 10;
                             offsetY = random.nextInt(5) + 5;
                             var.velocityX = (float) (offsetX * Math.cos(var.angle));
-                            var.velocityY = (float) (-offsetY * Math.cos(var.angle));
+                            var.velocityY = (float) (-offsetY * Math.sin(var.angle));
 
                             var.posX = (int) (var.posX + var.velocityX);
                             var.posY = (int) (var.posY + var.velocityY);
