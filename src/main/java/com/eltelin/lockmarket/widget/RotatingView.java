@@ -94,13 +94,16 @@ public final class RotatingView extends View implements RefreshListener {
                 prepareBitmap();
             }
         }
-        // prepareBitmap needs a non-null currentBitmap by the time it reaches createBitmap.
+        // prepareBitmap returns early while currentBitmap is null.
         prepareBitmap();
     }
 
     private void prepareBitmap() {
         if (!TextUtils.isEmpty(config.drawable)) {
             currentBitmap = ThemeHelper.drawableToBitmap(resources, imageKey, config.drawable);
+        }
+        if (currentBitmap == null) {
+            return;
         }
 
         // shapeName must be non-null here. A name ending in "smscircle" gets a pageCount badge and
@@ -131,7 +134,7 @@ public final class RotatingView extends View implements RefreshListener {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-
+        stopRotation();
     }
 
     public void stopRotation() {

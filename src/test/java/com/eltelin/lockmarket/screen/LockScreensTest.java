@@ -24,6 +24,7 @@ import com.eltelin.lockmarket.drag.RefreshListener;
 import com.eltelin.lockmarket.util.ThemeHelper;
 import com.eltelin.lockmarket.weather.WeatherView;
 import com.eltelin.lockmarket.widget.MaskedImageView;
+import com.eltelin.lockmarket.widget.RotatingView;
 import com.eltelin.lockmarket.widget.draglayer.*;
 
 import org.junit.Before;
@@ -223,6 +224,23 @@ public class LockScreensTest {
     public void baseScreen2ThemeWithoutTrailBuilds() {
         BaseScreen screen = build(BaseScreen2::new, 600, TARGET + CURSOR);
         assertSame(BaseDragLayer.class, screen.dragLayer.getClass());
+    }
+
+    @Test
+    public void circleAnimationWithoutImageStillBuildsTheScreen() {
+        String xml = definition(400, TARGET + CURSOR
+                + "<CircleAnimation x=\"100\" y=\"100\" xcenter=\"160\" ycenter=\"160\" r=\"40\" period=\"1000\" tag=\"startcircle\"/>");
+        LockerConfig config = new LockScreenParser(context).parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<RefreshListener> listeners = new ArrayList<>();
+        BaseScreen screen = new FourSlidingLockScreen3(activity, config, theme, StubTheme.PACKAGE, listeners, index -> { });
+        activity.setContentView(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the lock activity refreshes them on resume
+        for (RefreshListener listener : listeners) {
+            listener.onRefresh();
+        }
+        assertEquals(1, count(screen.dragLayer, RotatingView.class));
     }
 
     @Test
