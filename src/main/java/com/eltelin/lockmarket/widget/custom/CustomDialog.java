@@ -22,8 +22,8 @@ import com.eltelin.unlock.babaqunaer.independent.R;
  */
 public final class CustomDialog extends Dialog {
     /**
-     * Set by each Builder constructor and cleared by dismiss or cancel. Button handlers read this
-     * field when clicked, so they receive the current instance, which is null after dismissal.
+     * Set by each Builder constructor and cleared by dismiss or cancel. Button handlers receive
+     * the dialog that create() built, captured when create() runs.
      */
     private static CustomDialog currentDialog = null;
 
@@ -84,6 +84,7 @@ public final class CustomDialog extends Dialog {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.my_custom_dialog, null);
+            final CustomDialog dialog = currentDialog;
             currentDialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -113,7 +114,7 @@ public final class CustomDialog extends Dialog {
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View v) {
-                            negativeListener.onClick(currentDialog, DialogInterface.BUTTON_NEGATIVE);
+                            negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         }
                     });
                 }
@@ -129,7 +130,7 @@ public final class CustomDialog extends Dialog {
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View v) {
-                            positiveListener.onClick(currentDialog, DialogInterface.BUTTON_POSITIVE);
+                            positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                         }
                     });
                 }
