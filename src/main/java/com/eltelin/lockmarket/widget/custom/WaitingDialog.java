@@ -26,6 +26,17 @@ public final class WaitingDialog extends ProgressDialog {
     }
 
     @Override
+    public void setMessage(CharSequence message) {
+        this.message = message == null ? null : message.toString();
+        if (getWindow() != null && getWindow().peekDecorView() != null) {
+            TextView label = (TextView) findViewById(R.id.waiting_notify);
+            if (label != null) {
+                label.setText(this.message);
+            }
+        }
+    }
+
+    @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Replaces ProgressDialog's own layout. The label is filled only when message is non-null.
