@@ -188,6 +188,7 @@ public final class BitmapDragLayer extends BaseDragLayer {
             this.canvas = new Canvas(screenBitmap);
             String l = "************dispatchDraw: " + System.currentTimeMillis();
         }
+        screenBitmap.eraseColor(0);
         super.dispatchDraw(this.canvas);
         c.drawBitmap(screenBitmap, 0.0F, 0.0F, this.paint);
     }
