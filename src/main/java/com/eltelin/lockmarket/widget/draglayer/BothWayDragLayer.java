@@ -258,6 +258,7 @@ public class BothWayDragLayer extends BaseDragLayer implements ItemChangeListene
 		}
 		
 		this.dragging = true;
+		this.followTouch = true;
 		this.dragSource = paramButtonWidget;
 		
 		RelativeLayout.LayoutParams lps = (RelativeLayout.LayoutParams) ((View) paramButtonWidget).getLayoutParams();
