@@ -117,6 +117,7 @@ public final class BothWayFoldDragLayer extends BaseDragLayer {
 		BitmapUtils.recycleBitmap(this.contentBitmap);
 		BitmapUtils.recycleBitmap(this.shadowBitmap);
 		BitmapUtils.recycleBitmap(this.frontBitmap);
+		this.needsInit = true;
 		this.backBitmap = null;
 		this.lightBitmap = null;
 		this.lightBitmapAlias = null;		
@@ -235,7 +236,7 @@ public final class BothWayFoldDragLayer extends BaseDragLayer {
 			//绘制左侧折叠点高光
 			int a = (int)((180.0F - this.degree) * 70.0F / 90.0F);
 			this.alphaPaint.setAlpha(a);
-			bufferCanvas.drawBitmap(this.lightBitmap, this.getWidth() / 2 - this.lightBitmapAlias.getWidth(), 0.0F,
+			canvas.drawBitmap(this.lightBitmap, this.getWidth() / 2 - this.lightBitmapAlias.getWidth(), 0.0F,
 					this.alphaPaint);
 		}
 		
@@ -243,7 +244,7 @@ public final class BothWayFoldDragLayer extends BaseDragLayer {
 		if (this.degree < 0.0F && this.degree > -90.0F) { //值在-90--0范围内：绘制左侧折叠点高光
 			int a = (int)((-this.degree) * 70.0F / 90.0F);
 			this.alphaPaint.setAlpha(a);
-			bufferCanvas.drawBitmap(this.lightBitmap, this.getWidth() / 2 - this.lightBitmapAlias.getWidth(), 0.0F,
+			canvas.drawBitmap(this.lightBitmap, this.getWidth() / 2 - this.lightBitmapAlias.getWidth(), 0.0F,
 					this.alphaPaint);
 		}
 		
@@ -277,7 +278,7 @@ public final class BothWayFoldDragLayer extends BaseDragLayer {
 			int a = (int)(this.degree * 70.0F / 90.0F);//右边0-90
 			this.alphaPaint.setAlpha(a);
 			
-			bufferCanvas.drawBitmap(this.lightBitmapAlias, this.getWidth() / 2, 0.0F, this.alphaPaint);
+			canvas.drawBitmap(this.lightBitmapAlias, this.getWidth() / 2, 0.0F, this.alphaPaint);
 		}
 		
 		if (this.degree >= 90.0F && this.degree <= 180.0F) {
@@ -326,7 +327,7 @@ public final class BothWayFoldDragLayer extends BaseDragLayer {
 			int a = (int)((180.0F + this.degree) * 70.0F / 90.0F);
 			this.alphaPaint.setAlpha(a);
 			
-			this.bufferCanvas.drawBitmap(this.lightBitmapAlias, this.getWidth() / 2, 0.0F, this.alphaPaint);
+			canvas.drawBitmap(this.lightBitmapAlias, this.getWidth() / 2, 0.0F, this.alphaPaint);
 		}
 		
 		canvas.restore();

@@ -38,6 +38,19 @@ public class GestureDragLayersTest extends LayerGestures {
         assertEquals(List.of(0), indexes);
     }
 
+    @Test
+    public void bothWayFoldShownAgainStillFoldsAndUnlocks() throws Exception {
+        BothWayFoldDragLayer layer = new BothWayFoldDragLayer(activity, theme, PKG, config("fold").getAxisSettings());
+        build(layer, "fold");
+        layer.setClickable(true);
+        layer.setFoldListener(listener);
+        show(layer);
+        // The lock screen is taken down and shown again, as after screen off and on.
+        activity.setContentView(new View(activity));
+        drag(show(layer), 40, 300, 320, 300);
+        assertEquals(List.of(0), indexes);
+    }
+
     private MultiPointsDraglayer drums() throws Exception {
         MultiPointsDraglayer layer = build(new MultiPointsDraglayer(activity), "multipoint");
         // MultiPointScreen: the mode switches by tag.
