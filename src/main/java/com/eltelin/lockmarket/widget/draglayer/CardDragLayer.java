@@ -176,6 +176,11 @@ public class CardDragLayer extends BaseDragLayer implements ItemChangeListener {
 					// 原始位置
 					dragSource.setLocked(false);
 				}
+				if (dropTarget != null) {
+					dropTarget.stop();
+					dropTarget = null;
+				}
+				needLayout = true;
 				endDrag();
 			} else if (ev.getAction() == MotionEvent.ACTION_UP) {
 				// A drop on a target does not call endDrag: the card keeps its position, stays
@@ -355,8 +360,8 @@ public class CardDragLayer extends BaseDragLayer implements ItemChangeListener {
 		// <=api 15
 		if (Build.VERSION.SDK_INT > 15) {
 			// On the canvas path coordinates are the parent's, so the pivot is shifted by the
-			// child's left. The static transformation works in the child's own coordinates.
-			applyRotation(t, rotate, child.getLeft() + pivotX, child.getMeasuredHeight() / 2);
+			// child's left and top. The static transformation works in the child's own coordinates.
+			applyRotation(t, rotate, child.getLeft() + pivotX, child.getTop() + child.getMeasuredHeight() / 2);
 		} else {
 			applyRotation(t, rotate, pivotX, child.getMeasuredHeight() / 2);
 		}
@@ -400,12 +405,14 @@ public class CardDragLayer extends BaseDragLayer implements ItemChangeListener {
 		dragOffsetX = deltaX;
 		dragOffsetY = deltaY;
 
-		ButtonWidget dragButton = (ButtonWidget) info;
-		RestrictedAreaElement element = dragButton.element;
-		// Anchor position converted from dp to pixels, plus the grab offset.
-		ThemeHelper.activeIndex = ThemeHelper.parseDpToPx(context, element.x) + deltaX;
-		ThemeHelper.pendingIndex = ThemeHelper.parseDpToPx(context, element.y) + deltaY;
-		itemHeight = dragButton.getHeight();// 初始化元素高度
+		if (info != null) {
+			ButtonWidget dragButton = (ButtonWidget) info;
+			RestrictedAreaElement element = dragButton.element;
+			// Anchor position converted from dp to pixels, plus the grab offset.
+			ThemeHelper.activeIndex = ThemeHelper.parseDpToPx(context, element.x) + deltaX;
+			ThemeHelper.pendingIndex = ThemeHelper.parseDpToPx(context, element.y) + deltaY;
+			itemHeight = dragButton.getHeight();// 初始化元素高度
+		}
 	}
 
 	@Override
