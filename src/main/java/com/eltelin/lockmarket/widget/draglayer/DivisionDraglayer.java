@@ -233,14 +233,16 @@ public class DivisionDraglayer extends BaseDragLayer implements ItemChangeListen
 								DragActionView dragTarget = (DragActionView) target;
 								int[] location = new int[2];
 								dragTarget.getLocationOnScreen(location);
+								int[] origin = new int[2];
+								getLocationOnScreen(origin);
 								int centerX = dragTarget.getWidth();
 								int centerY = dragTarget.getHeight();
 
 								RelativeLayout.LayoutParams targetParam = (RelativeLayout.LayoutParams) itemChild.getLayoutParams();
 								// Centres the card on the target, using screen coordinates
-								// directly as margins.
-								targetParam.leftMargin = location[0] + centerX / 2 - itemChild.getWidth() / 2;
-								targetParam.topMargin = location[1] + centerY / 2 - itemChild.getHeight() / 2;
+								// relative to this layer as margins.
+								targetParam.leftMargin = location[0] - origin[0] + centerX / 2 - itemChild.getWidth() / 2;
+								targetParam.topMargin = location[1] - origin[1] + centerY / 2 - itemChild.getHeight() / 2;
 								requestLayout();
 							}
 						}
