@@ -67,7 +67,7 @@ public class IOS7Draglayer extends BaseDragLayer implements ItemChangeListener {
 	private int deltaX;
 	private int deltaY;
 	private boolean dragFlag = false;
-	boolean running = true;
+	volatile boolean running = true;
 	int shineOffset;
 	private Bitmap hintMask;
 	private Bitmap lockHint;
@@ -94,7 +94,7 @@ public class IOS7Draglayer extends BaseDragLayer implements ItemChangeListener {
 			paint.setXfermode(null);  
 			canvas.restoreToCount(count1);
 			canvas.drawBitmap(lockHint, 181*SCALE_X, 967*SCALE_Y, null);
-		if(inCornerArea){
+		if(inCornerArea && cameraBackground != null){
 			int bitmapH = ((BitmapDrawable)(cameraBackground)).getBitmap().getHeight();
 			int bitmapW = ((BitmapDrawable)(cameraBackground)).getBitmap().getWidth();
 			// Shows the bottom slice of the bitmap in proportion to the drag. With a 1280-row
@@ -227,7 +227,7 @@ public class IOS7Draglayer extends BaseDragLayer implements ItemChangeListener {
 
 			// Reports index 0 once, within 20 px of the end. dragFlag stops repeats on later
 			// frames.
-			if(scrollerX.getCurrX() >= (scrollerX.getFinalX() - 20) && !inCornerArea && !dragFlag){
+			if(scrollerX.getCurrX() <= (scrollerX.getFinalX() + 20) && !inCornerArea && !dragFlag){
 				listener.onIndexChanged(0);
 				dragFlag = true;
 			}
@@ -254,6 +254,7 @@ public class IOS7Draglayer extends BaseDragLayer implements ItemChangeListener {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		shineOffset = -300;
+		running = true;
 		// Moves the shine 1 unit about every 3 ms and wraps from 186 back to -300. This thread is
 		// the only thing that redraws it, and it stops once running is false.
 		new Thread(new Runnable() {
