@@ -169,7 +169,7 @@ public class IronDoorDragLayer extends BaseDragLayer implements ItemChangeListen
 				
 				// Also scaled by pixel width: 1080*100/1280 = 84, which gives 50 px at temp 0.6.
 				topDoorParams.topMargin = -(int)(ThemeHelper.getPixelWidth() * 100/1280 * (temp));
-				bottomDoorParams.topMargin = topDoorBaseMargin - (int)(ThemeHelper.getPixelWidth() * 100/1280 * ((temp)));
+				bottomDoorParams.topMargin = topDoorBaseMargin + (int)(ThemeHelper.getPixelWidth() * 100/1280 * ((temp)));
 			requestLayout();
 
             // Compares with the target seen on the previous move. The branches cover leaving,
@@ -300,6 +300,7 @@ public class IronDoorDragLayer extends BaseDragLayer implements ItemChangeListen
             
             leftDoorParams.leftMargin = 0;
 			rightDoorParams.leftMargin = leftDoorBaseMargin;
+			rightDoorParams.rightMargin = 0;
 
 			topDoorParams.topMargin = 0;
 			bottomDoorParams.topMargin = topDoorBaseMargin;
