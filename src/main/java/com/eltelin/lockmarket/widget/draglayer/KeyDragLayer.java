@@ -77,14 +77,16 @@ public final class KeyDragLayer extends BaseDragLayer implements ItemChangeListe
     }
 
     /**
-     * Tries key_anim_0 to key_anim_9. Missing names are skipped, so the list holds only the
-     * animations found, in order.
+     * Tries key_anim_0 to key_anim_9. Missing names leave a null entry, so each position matches
+     * its key index.
      */
     public final void loadAnimations() {
         for (int i = 0; i < this.animCount; i++) {
             Animation a = ThemeHelper.loadAnimationFromPackage(this.context, this.themeResources, this.resPackage, new StringBuilder("key_anim_").append(i).toString());
             if (a != null) {
                 this.keyAnimations.add(a);
+            } else {
+                this.keyAnimations.add(null);
             }
         }
     }
@@ -162,6 +164,9 @@ public final class KeyDragLayer extends BaseDragLayer implements ItemChangeListe
                 this.downX = -1;
                 this.pressCount = 0;
             case 3:
+                this.pressedKey = -1;
+                this.downX = -1;
+                this.pressCount = 0;
                 endDrag();
                 break;
             case 2:
@@ -207,7 +212,7 @@ public final class KeyDragLayer extends BaseDragLayer implements ItemChangeListe
                     if (((Integer) this.soundIds.get(i2)).intValue() > 0) {
                         SoundPlayer.playSound(((Integer) this.soundIds.get(i2)).intValue());
                     }
-                    if (this.keyAnimations.size() > 0 && this.keyAnimations.get(i2) != null) {
+                    if (i2 < this.keyAnimations.size() && this.keyAnimations.get(i2) != null) {
                         ((DragListener) this.keyViews.get(i2)).startAnimation((Animation) this.keyAnimations.get(i2));
                     }
                     AppUtils.vibrate2(this.context, 100L);

@@ -2,6 +2,8 @@ package com.eltelin.lockmarket.widget.draglayer;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.MotionEvent;
+
 import com.eltelin.unlock.babaqunaer.independent.R;
 import com.eltelin.lockmarket.util.ThemeHelper;
 import com.eltelin.lockmarket.widget.DragListener;
@@ -145,6 +147,31 @@ public class SwipeDragLayersTest extends LayerGestures {
         layer.resolveBackground();
         drag(show(layer), 20, 320, 340, 320);
         assertEquals(List.of(0), indexes);
+    }
+
+    @Test
+    public void keysOfACancelledGestureDoNotCountTowardsTheNext() throws Exception {
+        KeyDragLayer layer = new KeyDragLayer(activity, theme, PKG);
+        layer.setCallback(listener);
+        build(layer, "key");
+        for (int i = 0; i < layer.getChildCount(); i++) {
+            if ("key".equals(layer.getChildAt(i).getTag())) {
+                layer.keyViews.add((DragListener) layer.getChildAt(i));
+            }
+        }
+        layer.loadAnimations();
+        layer.resolveBackground();
+        // KeyScene: a key's lockerNumber 5 asks for five key entries in one gesture.
+        layer.keyLimit = 5;
+        show(layer);
+        // Three keys, then the system takes the gesture away.
+        touch(layer, MotionEvent.ACTION_DOWN, 84, 320);
+        touch(layer, MotionEvent.ACTION_MOVE, 144, 320);
+        touch(layer, MotionEvent.ACTION_MOVE, 204, 320);
+        touch(layer, MotionEvent.ACTION_CANCEL, 204, 320);
+        // Two keys are not five.
+        drag(layer, 84, 320, 144, 320);
+        assertEquals(List.of(), indexes);
     }
 
     @Test
