@@ -53,6 +53,7 @@ public final class MultiPointsDraglayer extends BaseDragLayer {
 	private Drawable         gameCloseDrawable;
 	private int              clickCount;
 	private Mode             mode;
+	private boolean          receiverRegistered;
 
 	/**
 	 * Each screen-on starts a fresh tap count and hides the hint view again after 3 s.
@@ -86,9 +87,11 @@ public final class MultiPointsDraglayer extends BaseDragLayer {
 														 // so a repeated message 1 does not unregister it
 														 // twice.
 														 if (context != null
-																 && screenReceiver != null) {
+																 && screenReceiver != null
+																 && receiverRegistered) {
 															 context.unregisterReceiver(screenReceiver);
 															 screenReceiver = null;
+															 receiverRegistered = false;
 														 }
 													 } else if (msg.what == 2) {
 														 // View.setAlpha exists only from API 11, so older
@@ -118,6 +121,7 @@ public final class MultiPointsDraglayer extends BaseDragLayer {
 		localIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		localIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
 		context.registerReceiver(screenReceiver, localIntentFilter);
+		receiverRegistered = screenReceiver != null;
 		ltId = ThemeHelper.getRawResourceId(resources, resourcePackage,
 				ltName);
 		lbId = ThemeHelper.getRawResourceId(resources, resourcePackage,
@@ -260,6 +264,10 @@ public final class MultiPointsDraglayer extends BaseDragLayer {
 
 	@Override
 	protected void onDetachedFromWindow() {
+		if (receiverRegistered && screenReceiver != null) {
+			context.unregisterReceiver(screenReceiver);
+			receiverRegistered = false;
+		}
 		super.onDetachedFromWindow();
 	}
 
