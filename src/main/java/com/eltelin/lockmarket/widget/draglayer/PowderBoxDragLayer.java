@@ -352,6 +352,12 @@ public class PowderBoxDragLayer extends BaseDragLayer implements ItemChangeListe
 	
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+        context3 = getContext();
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
         context3 = null;
