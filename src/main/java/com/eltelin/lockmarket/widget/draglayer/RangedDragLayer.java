@@ -198,8 +198,9 @@ public final class RangedDragLayer extends BaseDragLayer implements ItemChangeLi
                                 + (backgroundBitmap3.getHeight() - top - offsetY + ThemeHelper.pendingIndex);
                         if (top > 0) {
                             // 加载指定区域的背景层
+                            final int cropHeight = Math.min(top, backgroundBitmap3.getHeight());
                             final Bitmap bitmap3 = Bitmap.createBitmap(backgroundBitmap3, 0,
-                                    backgroundBitmap3.getHeight() - top, backgroundBitmap3.getWidth(), top);
+                                    backgroundBitmap3.getHeight() - cropHeight, backgroundBitmap3.getWidth(), cropHeight);
                             // 以背景层作为遮罩合成源图
                             final Bitmap composed = Bitmap.createBitmap(sourceBitmap.getWidth(),
                                     sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -249,12 +250,14 @@ public final class RangedDragLayer extends BaseDragLayer implements ItemChangeLi
                                 final DragActionView targetView = (DragActionView) target;
                                 final int[] coord = new int[2];
                                 targetView.getLocationOnScreen(coord);
+                                final int[] origin = new int[2];
+                                getLocationOnScreen(origin);
                                 final int width = targetView.getWidth();
                                 final int height = targetView.getHeight();
                                 final RelativeLayout.LayoutParams targetParams = (RelativeLayout.LayoutParams) leftTop
                                         .getLayoutParams();
-                                targetParams.leftMargin = coord[0] + width / 2 - leftTop.getWidth() / 2;
-                                targetParams.topMargin = coord[1] + height / 2 - leftTop.getHeight() / 2;
+                                targetParams.leftMargin = coord[0] - origin[0] + width / 2 - leftTop.getWidth() / 2;
+                                targetParams.topMargin = coord[1] - origin[1] + height / 2 - leftTop.getHeight() / 2;
                                 requestLayout();
                             }
                         }
