@@ -106,6 +106,9 @@ public class SagittariusDraglayer extends BaseDragLayer implements ItemChangeLis
             endDrag();
             break;
         case MotionEvent.ACTION_CANCEL:
+            if (dropTarget != null) {
+                dropTarget.stop();
+            }
             dragSource.setLocked(false);
             endDrag();
             break;
