@@ -338,7 +338,7 @@ public class SharpDragLayer extends BaseDragLayer {
 
 					// resultNone is never passed on. dragListener must be set before a drag ends
 					// with a target.
-					if (result != resultNone) {
+					if (result != resultNone && event.getAction() == MotionEvent.ACTION_UP) {
 						dragListener.onIndexChanged(result);
 					} else {
 						// Returns everything to rest over 300 ms. windowMove and the unlock button

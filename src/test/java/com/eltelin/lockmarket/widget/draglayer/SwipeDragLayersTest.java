@@ -133,6 +133,19 @@ public class SwipeDragLayersTest extends LayerGestures {
     }
 
     @Test
+    public void sharpButtonPulledDownThenCancelledDoesNotUnlock() throws Exception {
+        SharpDragLayer layer = build(new SharpDragLayer(activity, theme, PKG), "wallpaper");
+        layer.setDragListener(listener);
+        show(layer);
+        int[] button = centre(layer, layer.findViewById(R.id.bt_unlock));
+        touch(layer, MotionEvent.ACTION_DOWN, button[0], button[1]);
+        touch(layer, MotionEvent.ACTION_MOVE, button[0], H);
+        touch(layer, MotionEvent.ACTION_CANCEL, button[0], H);
+        idle(1500);
+        assertEquals(List.of(), indexes);
+    }
+
+    @Test
     public void keysSlidAcrossUnlock() throws Exception {
         KeyDragLayer layer = new KeyDragLayer(activity, theme, PKG);
         layer.setCallback(listener);
