@@ -104,20 +104,20 @@ public final class ShatterDragLayer extends BaseDragLayer {
 				localParticle.angle = ((localRandom.nextInt(60) / 1 + 105) * this.maxAngle / 180.0F);
 				break;
 			case 4:
-				localParticle.angle = ((localRandom.nextInt(60) / 1 * this.maxAngle + 15.0F) / 180.0F);
+				localParticle.angle = ((localRandom.nextInt(60) / 1 + 15) * this.maxAngle / 180.0F);
 				break;
 			}
 
-			localParticle.speed = (3.0F + localRandom.nextInt(this.driftRange * 1000) / 1000);
+			localParticle.speed = (3.0F + localRandom.nextInt(this.driftRange * 1000) / 1000.0F);
 			localParticle.speed /= 10.0F;
 			localParticle.rotationSpeed = (8.0F + localRandom
-					.nextInt(this.driftRange * 1000) / 1000);
+					.nextInt(this.driftRange * 1000) / 1000.0F);
 			localParticle.rotationSpeed /= 10.0F;
 			localParticle.fadeRate = (7.0F + localRandom
-					.nextInt(this.fadeRange * 1000) / 1000);
+					.nextInt(this.fadeRange * 1000) / 1000.0F);
 			localParticle.fadeRate /= 10.0F;
 			localParticle.scaleDecay = (float) ((1.2D + localRandom
-					.nextInt(this.shrinkRange * 1000) / 1000) / 10.0D);
+					.nextInt(this.shrinkRange * 1000) / 1000.0D) / 10.0D);
 		}
 	}
 
@@ -251,11 +251,16 @@ public final class ShatterDragLayer extends BaseDragLayer {
 								null);
 						localCanvas.drawBitmap((Bitmap) localObject2,
 								0.0F, 0.0F, null);
+						if (localObject2 != frameBitmap)
+							localObject2.recycle();
 						localParticle.bitmap = (Bitmap) localObject3;
 
+					} else {
+						localParticle.bitmap = localBitmap2;
 					}
-					if (!localBitmap2.isRecycled())
-						localBitmap2.isRecycled();
+					if ((localParticle.bitmap != localBitmap2)
+							&& !localBitmap2.isRecycled())
+						localBitmap2.recycle();
 
 					if ((m >= 0) && (m < this.gridColumns / 2)
 							&& (k >= 0) && (k < this.gridRows / 2)) {
@@ -331,7 +336,7 @@ public final class ShatterDragLayer extends BaseDragLayer {
 
 		while (localIterator1.hasNext()) {
 			Particle localParticle = (Particle) localIterator1.next();
-			// particles have no bitmap when the theme has no frame
+			// a particle may have no bitmap
 			if ((localParticle != null) && (localParticle.bitmap != null)
 					&& (!localParticle.bitmap.isRecycled()))
 				localParticle.bitmap.recycle();
