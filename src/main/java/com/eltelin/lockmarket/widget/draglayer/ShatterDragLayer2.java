@@ -221,7 +221,7 @@ public final class ShatterDragLayer2 extends BaseDragLayer {
             // 按顺序逐一绘制碎片
             for (Piece piece : pieces) {
                 Bitmap bitmap = piece.bitmap;
-                // A piece without a bitmap ends the loop, so no later piece is drawn this frame.
+                // A piece without a bitmap is skipped, and later pieces are still drawn this frame.
                 if (bitmap != null) {
                     final float s = piece.scale;
                     final int x = piece.x;
@@ -237,7 +237,7 @@ public final class ShatterDragLayer2 extends BaseDragLayer {
                     paint.setAlpha(a);
                     canvas.drawBitmap(bitmap, piece.matrix, paint);
                 } else {
-                    return;
+                    continue;
                 }
             }
 
@@ -265,19 +265,19 @@ public final class ShatterDragLayer2 extends BaseDragLayer {
             screenBitmap.recycle();
             screenBitmap = null;
         }
-        if (!frame0.isRecycled()) {
+        if (frame0 != null && !frame0.isRecycled()) {
             frame0.recycle();
             frame0 = null;
         }
-        if (!frame1.isRecycled()) {
+        if (frame1 != null && !frame1.isRecycled()) {
             frame1.recycle();
             frame1 = null;
         }
-        if (!frame2.isRecycled()) {
+        if (frame2 != null && !frame2.isRecycled()) {
             frame2.recycle();
             frame2 = null;
         }
-        if (!frame3.isRecycled()) {
+        if (frame3 != null && !frame3.isRecycled()) {
             frame3.recycle();
             frame3 = null;
         }
@@ -295,8 +295,8 @@ public final class ShatterDragLayer2 extends BaseDragLayer {
             int index = random.nextInt(columns * rows - pieceCount + 1);
             pieces.get(index).active = true;
             pieces.get(index).startDistance = startDistance;
-            pieces.get(index).zoomSpeed = (random.nextInt(maxSpeed* 1000) /1000 + 10 ) /10 ;
-            pieces.get(index).fadeSpeed = (random.nextInt(maxFade * 1000) /1000 + 10 ) /10;
+            pieces.get(index).zoomSpeed = (random.nextInt(maxSpeed* 1000) /1000f + 10 ) /10f ;
+            pieces.get(index).fadeSpeed = (random.nextInt(maxFade * 1000) /1000f + 10 ) /10f;
             Piece piece = pieces.get(index);
             pieces.set(index, pieces.get(columns * rows - pieceCount));
             pieces.set(columns * rows - pieceCount, piece);
@@ -375,7 +375,7 @@ public final class ShatterDragLayer2 extends BaseDragLayer {
                                 break;
                         }
                         if (!roundBitmap.isRecycled()) {
-                            roundBitmap.isRecycled();
+                            roundBitmap.recycle();
                         }
                         pieces.add(piece);
                     }
@@ -424,7 +424,7 @@ public final class ShatterDragLayer2 extends BaseDragLayer {
 
     private void resolveBackground() {
         for (Piece child : pieces) {
-            if (child != null &&!child.bitmap.isRecycled()) {
+            if (child != null && child.bitmap != null && !child.bitmap.isRecycled()) {
                 child.bitmap.recycle();
             }
             child.bitmap = null;
