@@ -735,6 +735,7 @@ public class SildeFullScreenRY3CDragLayer extends BaseDragLayer {
 		super.onDetachedFromWindow();
 		handler.removeMessages(msgFinish);
 		BitmapUtils.recycleBitmap(blurredBackground);
+		needInit = true;
 		snapshot = null;
 		lightBitmap = null;
 		hideItems();
