@@ -118,6 +118,8 @@ public class SildeFullScreenS5CDragLayer extends BaseDragLayer
                         slideState = SlideState.COMMON;
                         cameraState = CameraState.COMMON;
                         setChildrenAlpha(1F);
+                        alpha = 255;
+                        invalidate();
                         break;
                     case MSG_SOUND:
                         // Replays the move sound while the finger keeps sliding
@@ -581,8 +583,10 @@ public class SildeFullScreenS5CDragLayer extends BaseDragLayer
                         slideState = SlideState.OVER;
                         handler.sendEmptyMessageDelayed(4, 200L);
                     }
-
-                    slideState = SlideState.COMMON;
+                    else
+                    {
+                        slideState = SlideState.COMMON;
+                    }
                 }
                 cameraState = CameraState.COMMON;
                 lastX = x;
