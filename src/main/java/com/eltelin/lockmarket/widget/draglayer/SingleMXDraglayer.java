@@ -379,8 +379,8 @@ public class SingleMXDraglayer extends BaseDragLayer implements ItemChangeListen
 	private Paint paint;
 
 	/**
-	 * Maps the button's bottom edge to an alpha in [min, max] for each configured child. An empty
-	 * type or max <= min ends the whole loop, so later entries are skipped.
+	 * Maps the button's bottom edge to an alpha in [min, max] for each configured child. An entry
+	 * with an empty type or max <= min is skipped, and the other entries are still applied.
 	 */
 	private void applyAlphaAt(int topMargin) {
 		Iterator iterator = changeViewList.entrySet().iterator();
@@ -390,7 +390,7 @@ public class SingleMXDraglayer extends BaseDragLayer implements ItemChangeListen
 			Integer key = (Integer) entry.getKey();
 			BaseElement minfo = (BaseElement) entry.getValue();
 			if (TextUtils.isEmpty(minfo.moveChanges)) {
-				break;
+				continue;
 			}
 			int min = 0;
 			int max;
@@ -412,13 +412,14 @@ public class SingleMXDraglayer extends BaseDragLayer implements ItemChangeListen
 			}
 
 			if (max <= min) {
-				break;
+				continue;
 			}
-			if (topMargin < min) {
-				topMargin = min;
+			int clamped = topMargin;
+			if (clamped < min) {
+				clamped = min;
 			}
-			if (topMargin > max) {
-				topMargin = max;
+			if (clamped > max) {
+				clamped = max;
 			}
 
 			int position = key;
@@ -429,7 +430,7 @@ public class SingleMXDraglayer extends BaseDragLayer implements ItemChangeListen
 
 			// The float cast keeps the fraction. With min 100, max 500 and bottom 300, alpha is
 			// 0.5, and 0.5 * 255 gives 127.
-			float alpha = (float) (topMargin - min) / (max - min);
+			float alpha = (float) (clamped - min) / (max - min);
 
 			String msg="---------------------alpha="+alpha;
 
@@ -501,7 +502,8 @@ public class SingleMXDraglayer extends BaseDragLayer implements ItemChangeListen
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
-		BitmapUtils.recycleBitmap(cursorBitmap);
+		cursorBitmap = null;
+		lastCursor = null;
 		BitmapUtils.recycleBitmap(offscreenBitmap);
 	}
 
