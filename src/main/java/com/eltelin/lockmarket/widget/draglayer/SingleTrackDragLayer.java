@@ -65,6 +65,10 @@ public class SingleTrackDragLayer extends BaseDragLayer implements ItemChangeLis
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		// While dragging, every event is taken from the children so moves reach onTouchEvent.
 		// Otherwise the base class decides.
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			downX = event.getX();
+			downY = event.getY();
+		}
 		boolean res = dragging || super.onInterceptTouchEvent(event);
 		String str = "draglayer onInterceptTouch:" + res;
 		return res;
@@ -359,10 +363,10 @@ public class SingleTrackDragLayer extends BaseDragLayer implements ItemChangeLis
 
 		RestrictedAreaElement element = ((ButtonWidget) lss).element;
 		// Configured offset in px plus the grab point.
-		ThemeHelper.activeIndex = ThemeHelper.parseDpToPx(context,
+		ThemeHelper.activeIndex = ThemeHelper.parseDpToPx(getContext(),
 				element.x)
 				+ x;
-		ThemeHelper.pendingIndex = ThemeHelper.parseDpToPx(context,
+		ThemeHelper.pendingIndex = ThemeHelper.parseDpToPx(getContext(),
 				element.y)
 				+ y;
 	}
@@ -401,6 +405,7 @@ public class SingleTrackDragLayer extends BaseDragLayer implements ItemChangeLis
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		context = getContext();
 		int i = 0;
 		// Frame i gets drawable "d_" + i from the theme package. It must be an AnimationDrawable,
 		// or the cast throws ClassCastException.
