@@ -319,7 +319,7 @@ public class UpDownDragLayer extends BaseDragLayer implements ItemChangeListener
 		super.onConfigurationChanged(newConfig);
 		if (layerContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (screenHandler != null) {
-				screenHandler.sendEmptyMessageAtTime(1, 100);
+				screenHandler.sendEmptyMessageDelayed(1, 100);
 			}
 		}
 	}
@@ -480,13 +480,13 @@ public class UpDownDragLayer extends BaseDragLayer implements ItemChangeListener
 					- otherDelay);
 			otherView.startAnimation(otherView.animation);
 		}
-		if (anotherView != null && otherView.animation != null) {
+		if (anotherView != null && anotherView.animation != null) {
 			String ss = "mAnotherView:" + anotherView.getTag();
 			anotherDelay = ThemeHelper.parseDpToPx(getContext(),
 					anotherView.config.height);
 			setMargins(anotherView, screenHeight, screenHeight - screenHeight
 					- anotherDelay);
-			anotherView.startAnimation(otherView.animation);
+			anotherView.startAnimation(anotherView.animation);
 		}
 	}
 
