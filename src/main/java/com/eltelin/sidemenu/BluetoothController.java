@@ -33,6 +33,8 @@ public final class BluetoothController
 	
 	public final void toggleBluetooth()
 	{
+		if (adapter == null)
+			return;
 		// A transitional state is sent the opposite way: turning on is disabled, turning off is
 		// enabled. Other states do nothing.
 		switch (adapter.getState())
@@ -54,6 +56,8 @@ public final class BluetoothController
 	
 	public final int getStateLabel()
 	{
+		if (adapter == null)
+			return Res.SideMenuLabels.bluetooth_off;
 		// Transitional states show the state being reached. Unknown states show on.
 		switch (adapter.getState())
 		{

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwitcherViewTest {
@@ -90,6 +91,13 @@ public class SwitcherViewTest {
         adapter.enable();
         BluetoothController.getInstance(context).toggleBluetooth();
         assertEquals(BluetoothAdapter.STATE_OFF, adapter.getState());
+        assertEquals(R.drawable.switcher_bluetooth_off, icon(R.id.switcher_bluetooth));
+    }
+
+    @Test
+    public void bluetoothMissingShowsOff() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        BluetoothController.getInstance(context).toggleBluetooth();
         assertEquals(R.drawable.switcher_bluetooth_off, icon(R.id.switcher_bluetooth));
     }
 
