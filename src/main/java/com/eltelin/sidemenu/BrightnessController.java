@@ -103,9 +103,8 @@ public final class BrightnessController
 			Settings.System.putInt(context.getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS_MODE,
 					Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
-			// brightness stays 0 here. That 0 is passed to the backlight call and stored below
-			// while the mode returns to automatic.
-			break;
+			// Automatic mode drives the backlight itself, so no manual level is applied or stored.
+			return;
 		case -1:
 			// 默认初始亮度59
 			brightness = 59;

@@ -118,7 +118,7 @@ public class SwitcherViewTest {
         BrightnessController controller = BrightnessController.getInstance(context);
         int[] icons = {R.drawable.switcher_brightness_low, R.drawable.switcher_brightness_medium,
                 R.drawable.switcher_brightness_high, R.drawable.switcher_brightness_auto};
-        int[] levels = {59, 119, 254, 0};
+        int[] levels = {59, 119, 254, 254};
         for (int i = 0; i < icons.length; i++) {
             controller.toggleBrightness();
             assertEquals(levels[i], Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
