@@ -318,8 +318,9 @@ public class SideMenuView extends LinearLayout {
 		// Each call replaces the list, dropping any items added earlier with addItems.
 		items = new ArrayList<SideMenuItemBean>();
 		// 一笔一划，粗暴地解析res/menu/side_menu.xml
+		XmlResourceParser parser = null;
 		try {
-			XmlResourceParser parser = getResources().getXml(R.menu.side_menu);
+			parser = getResources().getXml(R.menu.side_menu);
 			// Skips START_DOCUMENT so the loop begins at the first real event.
 			parser.next();
 			int eventType = parser.getEventType();
@@ -352,6 +353,10 @@ public class SideMenuView extends LinearLayout {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (parser != null) {
+				parser.close();
+			}
 		}
 		// With no parsed items the list never gets the adapter, so later addItems calls show
 		// nothing.
