@@ -122,9 +122,10 @@ public class SwitcherView extends LinearLayout {
      */
     public final void loadItems() {
         items = new ArrayList<SwitcherItem>();
+        XmlResourceParser parser = null;
         // 一笔一划，粗暴地解析res/menu/switcher.xml
         try {
-            XmlResourceParser parser = getResources().getXml(R.menu.switcher);
+            parser = getResources().getXml(R.menu.switcher);
             // Skips START_DOCUMENT so the loop begins at the first real event.
             parser.next();
             int eventType = parser.getEventType();
@@ -149,6 +150,10 @@ public class SwitcherView extends LinearLayout {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
         // The grid gets the adapter only when at least one item was parsed.
         if (items != null && items.size() > 0) {
