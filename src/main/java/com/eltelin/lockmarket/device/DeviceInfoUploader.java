@@ -162,7 +162,7 @@ public final class DeviceInfoUploader {
             }
 
             try {
-                GsmCellLocation location = (GsmCellLocation)CellLocation.getEmpty();
+                GsmCellLocation location = (GsmCellLocation)((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getCellLocation();
                 deviceInfo.setLac(location.getLac());
                 deviceInfo.setCellID(location.getCid());
             } catch (Exception e) {
