@@ -22,6 +22,7 @@ import com.kyo.codec.HttpUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -219,6 +220,12 @@ public final class LockMarketDataManager {
 									percent = per;
 								}
 								long n = is.skip(downloadSize - skiped);
+								if (n <= 0) {
+									if (is.read() < 0) {
+										throw new EOFException();
+									}
+									n = 1;
+								}
 								skiped += n;
 							}
 							percent = (int) ((skiped * 100) / totalLength);
