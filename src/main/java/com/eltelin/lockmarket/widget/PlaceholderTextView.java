@@ -236,7 +236,8 @@ public final class PlaceholderTextView extends TextView implements ItemChangeLis
             Matcher m = p.matcher(text);
 
             while (m.find()) {
-                m.appendReplacement(sb, formatPlaceholder(m.group()));
+                String value = formatPlaceholder(m.group());
+                m.appendReplacement(sb, value == null ? Matcher.quoteReplacement(m.group()) : value);
             }
             m.appendTail(sb);
 
