@@ -336,9 +336,9 @@ public final class ParticleLayout2 extends RelativeLayout implements SelectionLi
             if (config.emitMode == 0) {
                 for (Particle var : particles) {
                     if (var.life == 0) {
-                        // count starts at 0 and the test is <=, so up to emit + 1 free particles
-                        // are revived per call. For emit 3, that is 4.
-                        if (count <= emit) {
+                        // count starts at 0 and the test is <, so up to emit free particles
+                        // are revived per call. For emit 3, that is 3.
+                        if (count < emit) {
                             count++;
                             rad = random.nextInt(360);
                             rad = rad * angleUnit;
@@ -415,7 +415,7 @@ public final class ParticleLayout2 extends RelativeLayout implements SelectionLi
                 int y = originY - 10;
                 for (Particle var : particles) {
                     if (var.life == 0) {
-                        if (count <= emit) {
+                        if (count < emit) {
                             count++;
                             var.imageIndex = random.nextInt(imageCount);
                             var.posX = x + random.nextInt(radius * 2);
@@ -457,7 +457,7 @@ public final class ParticleLayout2 extends RelativeLayout implements SelectionLi
             } else if (config.emitMode == 2) {
                 for (Particle var : particles) {
                     if (var.life == 0) {
-                        if (count <= emit) {
+                        if (count < emit) {
                             count++;
                             rad = random.nextInt(360);
                             rad = rad * angleUnit;
@@ -504,7 +504,7 @@ public final class ParticleLayout2 extends RelativeLayout implements SelectionLi
             } else if (config.emitMode == 3) {
                 for (Particle var : particles) {
                     if (var.life == 0) {
-                        if (count <= emit) {
+                        if (count < emit) {
                             count++;
                             // Angles of 30..149 degrees have a positive sine. Since canvas y grows
                             // downward, particles fan out below the origin.
@@ -551,7 +551,7 @@ public final class ParticleLayout2 extends RelativeLayout implements SelectionLi
             } else if (config.emitMode == 4) {
                 for (Particle var : particles) {
                     if (var.life == 0) {
-                        if (count <= emit) {
+                        if (count < emit) {
                             count++;
                             // Angles of 210..329 degrees have a negative sine, so particles fan
                             // out above the origin.
