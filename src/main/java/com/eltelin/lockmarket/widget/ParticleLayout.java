@@ -35,7 +35,7 @@ public final class ParticleLayout extends RelativeLayout implements SelectionLis
      * Used as the factor in degrees * spawnAngle / 180 when emission angles are converted for cos
      * and sin.
      */
-    private float spawnAngle = 3.1415627F;
+    private float spawnAngle = 3.1415927F;
     private float particleRadius = 30.0F;
 
     private boolean running = false;
@@ -221,7 +221,7 @@ public final class ParticleLayout extends RelativeLayout implements SelectionLis
                                     particle2.phase = 64;
                                 } else {
                                     particle2.radius = random2.nextInt(20) + 20;
-                                    particle2.angle = particle2.angle > 180.0F ? particle2.angle - 180.0F : particle2.angle + 180.0F;
+                                    particle2.angle = particle2.angle > this.spawnAngle ? particle2.angle - this.spawnAngle : particle2.angle + this.spawnAngle;
                                     particle2.phase *= 2;
                                 }
                             }
@@ -229,7 +229,7 @@ public final class ParticleLayout extends RelativeLayout implements SelectionLis
                             angel2 = random2.nextInt(10) + 10;
                             radius = random2.nextInt(5) + 5;
                             particle2.velocityX = (float) ((double) angel2 * Math.cos((double) particle2.angle));
-                            particle2.velocityY = (float) (-(double) radius * Math.cos((double) particle2.angle));
+                            particle2.velocityY = (float) (-(double) radius * Math.sin((double) particle2.angle));
                             particle2.x = (int) ((float) particle2.x + particle2.velocityX);
                             particle2.y = (int) ((float) particle2.y + particle2.velocityY);
                             if (particle2.alpha < 0) {
