@@ -23,7 +23,7 @@ public final class ShatterDragLayer extends BaseDragLayer {
 	private float downX8;
 	private float downY;
 	private ArrayList<Particle> particles = null;
-	private float maxAngle = 3.1415627F;
+	private float maxAngle = 3.1415927F;
 	private int gridColumns = 6;
 	private int gridRows = 10;
 	private Canvas frameCanvas = null;
