@@ -167,15 +167,16 @@ public class AllRangeDragLayer extends BaseDragLayer implements ItemChangeListen
 							DragActionView dragActionView = (DragActionView) target;
 							int[] dropCoordinates = new int[2];
 							dragActionView.getLocationOnScreen(dropCoordinates);
+							int[] origin = new int[2];
+							getLocationOnScreen(origin);
 							int dropWidth = dragActionView.getWidth();
 							int dropHeight = dragActionView.getHeight();
 	                        RelativeLayout.LayoutParams snapParams = (RelativeLayout.LayoutParams) v.getLayoutParams();
 							// Centres the item on the target, e.g. target at screen x 300 and 200
-							// wide, item 100 wide: 300 + 100 - 50 = 350. Screen coordinates are
-							// used as margins, so this lines up only when the layer starts at the
-							// screen origin.
-							snapParams.leftMargin = dropCoordinates[0] + dropWidth / 2 - v.getWidth() / 2;
-							snapParams.topMargin = dropCoordinates[1] + dropHeight / 2 - v.getHeight() / 2;
+							// wide, item 100 wide: 300 + 100 - 50 = 350, less the layer's own
+							// screen position.
+							snapParams.leftMargin = dropCoordinates[0] - origin[0] + dropWidth / 2 - v.getWidth() / 2;
+							snapParams.topMargin = dropCoordinates[1] - origin[1] + dropHeight / 2 - v.getHeight() / 2;
 							this.requestLayout();
 						}
 					}
