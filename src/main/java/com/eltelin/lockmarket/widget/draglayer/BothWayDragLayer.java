@@ -193,16 +193,18 @@ public class BothWayDragLayer extends BaseDragLayer implements ItemChangeListene
 								
 									int[] loc = new int[2];
 									ds.getLocationOnScreen(loc);
+									int[] origin = new int[2];
+									getLocationOnScreen(origin);
 								
 									int width = ds.getWidth();
 									int height = ds.getHeight();
 								
 									RelativeLayout.LayoutParams tmp = (RelativeLayout.LayoutParams) dragSourceView.getLayoutParams();
 								
-									// The target's screen position goes straight into the margins,
-									// centring the source over the target.
-									tmp.leftMargin = loc[0] + width / 2 - empty.getWidth() / 2;					
-									tmp.topMargin = loc[1] + height / 2 - dragSourceView.getHeight() / 2;
+									// The target's position relative to this layer goes into the
+									// margins, centring the source over the target.
+									tmp.leftMargin = loc[0] - origin[0] + width / 2 - empty.getWidth() / 2;					
+									tmp.topMargin = loc[1] - origin[1] + height / 2 - dragSourceView.getHeight() / 2;
 								
 									requestLayout();
 								}
