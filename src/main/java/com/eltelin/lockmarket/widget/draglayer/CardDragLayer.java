@@ -220,14 +220,16 @@ public class CardDragLayer extends BaseDragLayer implements ItemChangeListener {
 						DragActionView dragTarget = (DragActionView) target;
 						int[] location = new int[2];
 						dragTarget.getLocationOnScreen(location);
+						int[] origin = new int[2];
+						getLocationOnScreen(origin);
 						int centerY = dragTarget.getHeight();
 
 						RelativeLayout.LayoutParams targetParam = (RelativeLayout.LayoutParams) itemChild.getLayoutParams();
 						// Snaps the card to the target's left edge with both bottoms aligned;
-						// centerY is the target's full height. Screen coordinates are used
-						// directly as margins.
-						targetParam.leftMargin = location[0];
-						targetParam.topMargin = location[1] + centerY - itemChild.getHeight();
+						// centerY is the target's full height. Screen coordinates relative to
+						// this layer are used as margins.
+						targetParam.leftMargin = location[0] - origin[0];
+						targetParam.topMargin = location[1] - origin[1] + centerY - itemChild.getHeight();
 						requestLayout();
 					}
 				}
