@@ -194,16 +194,17 @@ public class IronDoorDragLayer extends BaseDragLayer implements ItemChangeListen
 				        DragActionView targetView = (DragActionView)target;
 				        final int[] newLocation = new int[2];
 				        targetView.getLocationOnScreen(newLocation);
+				        final int[] origin = new int[2];
+				        getLocationOnScreen(origin);
 
 				        int selfWidth = targetView.getWidth();
 				        int selfHeight = targetView.getHeight();
 
 				        // snap the dragged item onto the centre of the target
 				        RelativeLayout.LayoutParams lpParams = (RelativeLayout.LayoutParams) item.getLayoutParams();
-		                // Screen coordinates are used as margins, so the snap lines up only when
-		                // this layer starts at the screen's top-left.
-		                lpParams.leftMargin = (newLocation[0]+selfWidth/2-item.getWidth()/2);
-		                lpParams.topMargin = (newLocation[1]+selfHeight/2-item.getHeight()/2);
+		                // Screen coordinates relative to this layer are used as margins.
+		                lpParams.leftMargin = (newLocation[0]-origin[0]+selfWidth/2-item.getWidth()/2);
+		                lpParams.topMargin = (newLocation[1]-origin[1]+selfHeight/2-item.getHeight()/2);
 		                requestLayout();
 
 				    }
