@@ -135,6 +135,11 @@ public class IronDoorDragLayer extends BaseDragLayer implements ItemChangeListen
             requestLayout();
         }
         if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+            if (dropTarget != null) {
+                dropTarget.stop();
+                dropTarget = null;
+            }
+            hoverEnabled = true;
             if (dragSource != null) {
                 dragSource.setLocked(false);
             }
