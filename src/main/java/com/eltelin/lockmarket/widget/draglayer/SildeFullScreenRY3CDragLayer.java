@@ -613,7 +613,7 @@ public class SildeFullScreenRY3CDragLayer extends BaseDragLayer {
 			if (state == SlideState.DRAGING) {
 				// Drag unlock needs release above the lower third and right of the original left
 				// edge; the listener must be set by then.
-				if (y < getHeight() * 2 / 3 && touchX2 > originalLeft) {
+				if (y < getHeight() * 2 / 3 && touchX2 > originalLeft && event.getAction() == MotionEvent.ACTION_UP) {
 					state = SlideState.OVER_DELAY;
 					handler.sendEmptyMessageDelayed(msgFinish, delayMedium);
 					moveItemTo(originalTop + mainItem.getHeight() / 2);
@@ -625,7 +625,7 @@ public class SildeFullScreenRY3CDragLayer extends BaseDragLayer {
 					resolveBackground();
 					state = SlideState.DRAGING_RESTORE;
 				}
-			} else if (distance > getWidth() / 2) {
+			} else if (distance > getWidth() / 2 && event.getAction() == MotionEvent.ACTION_UP) {
 				hideItems();
 				scroller.startScroll((int) (scale * unitScale), (int) (scale
 						* unitScale), 8000,

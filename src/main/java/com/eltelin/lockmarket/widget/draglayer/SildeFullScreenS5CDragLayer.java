@@ -577,7 +577,7 @@ public class SildeFullScreenS5CDragLayer extends BaseDragLayer
 
                     // Released more than two camera widths from the camera centre: reports index 4
                     // and queues the reset after 200 ms.
-                    if (ratio > 2F)
+                    if (ratio > 2F && event.getAction() == MotionEvent.ACTION_UP)
                     {
                         listener.onIndexChanged(4);
                         slideState = SlideState.OVER;

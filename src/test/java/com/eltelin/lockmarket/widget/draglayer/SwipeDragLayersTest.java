@@ -58,7 +58,24 @@ public class SwipeDragLayersTest extends LayerGestures {
         assertEquals(List.of(4), s5c(324, 504, 100, 504));
     }
 
+    @Test
+    public void s5cCameraDraggedAwayThenCancelledDoesNotOpenTheCamera() throws Exception {
+        SildeFullScreenS5CDragLayer layer = s5cLayer();
+        show(layer);
+        touch(layer, MotionEvent.ACTION_DOWN, 324, 504);
+        touch(layer, MotionEvent.ACTION_MOVE, 100, 504);
+        touch(layer, MotionEvent.ACTION_CANCEL, 100, 504);
+        idle(1500);
+        assertEquals(List.of(), indexes);
+    }
+
     private List<Integer> s5c(float... finger) throws Exception {
+        SildeFullScreenS5CDragLayer layer = s5cLayer();
+        drag(show(layer), finger);
+        return indexes;
+    }
+
+    private SildeFullScreenS5CDragLayer s5cLayer() throws Exception {
         SildeFullScreenS5CDragLayer layer = build(new SildeFullScreenS5CDragLayer(activity, theme, PKG), "s5c");
         // S5BothWayScreen: roles by tag.
         layer.setHintView(image(layer, "tip"));
@@ -67,8 +84,7 @@ public class SwipeDragLayersTest extends LayerGestures {
         layer.setFadeView(image(layer, "focus_box"));
         layer.setZoomView(image(layer, "focus_circle"));
         layer.setListener(listener);
-        drag(show(layer), finger);
-        return indexes;
+        return layer;
     }
 
     @Test
