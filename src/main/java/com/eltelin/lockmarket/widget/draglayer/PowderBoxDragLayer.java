@@ -211,6 +211,8 @@ public class PowderBoxDragLayer extends BaseDragLayer implements ItemChangeListe
                                 DragActionView targetView = (DragActionView) localDropTarget;
                                 int[] dropLoc = new int[2];
                                 targetView.getLocationOnScreen(dropLoc);
+                                int[] origin = new int[2];
+                                getLocationOnScreen(origin);
                                 int mDropTargetW = targetView.getWidth();
                                 int mDropTargetH = targetView.getHeight();
                                 RelativeLayout.LayoutParams currentParams =
@@ -218,9 +220,9 @@ public class PowderBoxDragLayer extends BaseDragLayer implements ItemChangeListe
                                 // Centres the dragged view on the target. Example: target at x
                                 // 200, 80 wide, view 40 wide, gives a left margin of 200 + 40 - 20
                                 // = 220.
-                                int left = dropLoc[0] + mDropTargetW / 2
+                                int left = dropLoc[0] - origin[0] + mDropTargetW / 2
                                         - currentView.getWidth() / 2;
-                                int top = dropLoc[1] + mDropTargetH / 2
+                                int top = dropLoc[1] - origin[1] + mDropTargetH / 2
                                         - currentView.getHeight() / 2;
                                 currentParams.leftMargin = left;
                                 currentParams.topMargin = top;

@@ -270,21 +270,22 @@ public class SingleTrackDragLayer extends BaseDragLayer implements ItemChangeLis
 					dragSource.show();
 					if (cursorData != null && cursorData.isAttach) {
 						layoutEnabled = false;
-						// Centres the cursor on the target using the target's screen location.
-						// This matches layout margins only when this layer starts at the screen
-						// origin. Example: a 100×100 target at (200, 600) and a 60×60 cursor give
-						// margins 220 and 620.
+						// Centres the cursor on the target using the target's screen location
+						// less this layer's. Example: a 100×100 target at (200, 600) in the layer
+						// and a 60×60 cursor give margins 220 and 620.
 						if (target instanceof DragActionView) {
 							DragActionView dragActionView = (DragActionView) target;
 							int[] position = new int[2];
 							dragActionView.getLocationOnScreen(position);
+							int[] origin = new int[2];
+							getLocationOnScreen(origin);
 							int width = dragActionView.getWidth();
 							int height = dragActionView.getHeight();
 							RelativeLayout.LayoutParams targetLp = (RelativeLayout.LayoutParams) dropView
 									.getLayoutParams();
-							targetLp.leftMargin = (width / 2 + position[0])
+							targetLp.leftMargin = (width / 2 + position[0] - origin[0])
 									- dropView.getWidth() / 2;
-							targetLp.topMargin = (position[1] + height / 2)
+							targetLp.topMargin = (position[1] - origin[1] + height / 2)
 									- dropView.getHeight() / 2;
 							requestLayout();
 						}
