@@ -189,7 +189,7 @@ public class IOS7Draglayer extends BaseDragLayer implements ItemChangeListener {
 			if(!inCornerArea){
 				// Animates from the finger position to one full screen width over 200 ms. With
 				// deltaX 250 on a 1080 screen, it moves from -250 to -1080.
-				if(deltaX > 200){
+				if(deltaX > 200 && action == MotionEvent.ACTION_UP){
 					scrollerX.startScroll(-deltaX, 0, deltaX - (int)screenWidth, 0,200);
 					invalidate();
 				}else{
@@ -204,7 +204,7 @@ public class IOS7Draglayer extends BaseDragLayer implements ItemChangeListener {
 				}
 			}else if(inCornerArea){
 				// listener must already be set through setDragListener, or this call throws.
-				if(deltaY > 420){
+				if(deltaY > 420 && action == MotionEvent.ACTION_UP){
 					listener.onIndexChanged(4);
 				}else{
 					// Bounces from the released height back to 0 over 500 ms.

@@ -128,6 +128,18 @@ public class SwipeDragLayersTest extends LayerGestures {
         assertEquals(List.of(4), ios7(330, 600, 330, 100));
     }
 
+    @Test
+    public void ios7SwipedRightThenCancelledDoesNotUnlock() throws Exception {
+        IOS7Draglayer layer = build(new IOS7Draglayer(activity, theme, PKG), "wallpaper");
+        layer.setDragListener(listener);
+        show(layer);
+        touch(layer, MotionEvent.ACTION_DOWN, 40, 300);
+        touch(layer, MotionEvent.ACTION_MOVE, 320, 300);
+        touch(layer, MotionEvent.ACTION_CANCEL, 320, 300);
+        idle(1500);
+        assertEquals(List.of(), indexes);
+    }
+
     private List<Integer> sharp(int dy, int column) throws Exception {
         SharpDragLayer layer = build(new SharpDragLayer(activity, theme, PKG), "wallpaper");
         layer.setDragListener(listener);
