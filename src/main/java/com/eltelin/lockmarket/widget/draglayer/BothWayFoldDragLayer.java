@@ -367,11 +367,11 @@ public final class BothWayFoldDragLayer extends BaseDragLayer {
 					this.flingScroller.startScroll((int)this.degree, 0, (int)(-50.0F - this.degree), 0, 200);
 				
 				this.state = FlodState.ClickUp;
-			} else if (this.degree > 90.0F) {//超过折叠点，翻到底
+			} else if (this.degree > 90.0F && ev.getAction() == MotionEvent.ACTION_UP) {//超过折叠点，翻到底
 				flingScroller.startScroll((int) this.degree, 0, (int) (180.0F - this.degree), 0, 500);
 				this.state = FlodState.Over;
 				
-			} else if (this.degree < -90.0F) {
+			} else if (this.degree < -90.0F && ev.getAction() == MotionEvent.ACTION_UP) {
 				flingScroller.startScroll((int) this.degree, 0, (int) (-180.0F - this.degree), 0, 500);
 				this.state = FlodState.Over;
 				
