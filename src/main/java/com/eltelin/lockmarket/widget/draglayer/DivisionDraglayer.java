@@ -195,8 +195,9 @@ public class DivisionDraglayer extends BaseDragLayer implements ItemChangeListen
 			}
 
 			if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
-				// Cancel is handled like a release: a card over a target still drops on it.
-				dropAt(touchX, touchY);
+				// A cancel never drops: the card goes back to its original place.
+				dragSource.setLocked(false);
+				endDrag();
 				if (callback != null) {
 					callback.onEnd();
 				}
