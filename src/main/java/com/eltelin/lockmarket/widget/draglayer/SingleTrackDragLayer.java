@@ -243,6 +243,11 @@ public class SingleTrackDragLayer extends BaseDragLayer implements ItemChangeLis
 			}
 
 			if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
+				if (this.dropTarget != null) {
+					this.dropTarget.stop();
+					this.dropTarget = null;
+				}
+				layoutEnabled = true;
 				if (dragSource != null) {
 					dragSource.setLocked(false);
 				}
