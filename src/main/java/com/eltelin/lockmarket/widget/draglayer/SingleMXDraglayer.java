@@ -265,6 +265,10 @@ public class SingleMXDraglayer extends BaseDragLayer implements ItemChangeListen
 					requestLayout();
 				}
 				if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
+					if (dropTarget != null) {
+						dropTarget.stop();
+						dropTarget = null;
+					}
 					if (dragSource != null) {
 						((LockStateListener) dragSource).setLocked(false);
 					}
