@@ -221,6 +221,11 @@ public final class RangedDragLayer extends BaseDragLayer implements ItemChangeLi
                 }
 
                 if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
+                    if (dropTarget != null) {
+                        dropTarget.stop();
+                        dropTarget = null;
+                    }
+                    layoutEnabled = true;
                     if (dragSource != null) {
                         dragSource.setLocked(false);
                     }
