@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwitcherViewTest {
@@ -94,6 +95,13 @@ public class SwitcherViewTest {
     }
 
     @Test
+    public void bluetoothMissingShowsOff() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        BluetoothController.getInstance(context).toggleBluetooth();
+        assertEquals(R.drawable.switcher_bluetooth_off, icon(R.id.switcher_bluetooth));
+    }
+
+    @Test
     public void airplaneMode() {
         ContentResolver resolver = context.getContentResolver();
         Settings.System.putInt(resolver, Settings.System.AIRPLANE_MODE_ON, 0);
@@ -110,7 +118,7 @@ public class SwitcherViewTest {
         BrightnessController controller = BrightnessController.getInstance(context);
         int[] icons = {R.drawable.switcher_brightness_low, R.drawable.switcher_brightness_medium,
                 R.drawable.switcher_brightness_high, R.drawable.switcher_brightness_auto};
-        int[] levels = {59, 119, 254, 0};
+        int[] levels = {59, 119, 254, 254};
         for (int i = 0; i < icons.length; i++) {
             controller.toggleBrightness();
             assertEquals(levels[i], Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));

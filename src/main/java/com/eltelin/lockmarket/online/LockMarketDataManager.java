@@ -22,6 +22,7 @@ import com.kyo.codec.HttpUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -219,6 +220,12 @@ public final class LockMarketDataManager {
 									percent = per;
 								}
 								long n = is.skip(downloadSize - skiped);
+								if (n <= 0) {
+									if (is.read() < 0) {
+										throw new EOFException();
+									}
+									n = 1;
+								}
 								skiped += n;
 							}
 							percent = (int) ((skiped * 100) / totalLength);
@@ -240,7 +247,7 @@ public final class LockMarketDataManager {
 						}
 						fos.write(data, 0, direcByteNum);
 					}
-					if(downloadSize == totalLength && file.length() == totalLength) {
+					if((totalLength < 0 || downloadSize == totalLength) && file.length() == downloadSize) {
 						file.renameTo(new File(fullPath));
 						Message msg = null;
 						if(obj != null){
@@ -296,7 +303,7 @@ public final class LockMarketDataManager {
 				e.printStackTrace();
 			}
 		}
-		return true;
+		return new File(fullPath).exists();
 	}
 	
 	private void sendMessage(int msgType, Object obj) {
@@ -348,8 +355,11 @@ public final class LockMarketDataManager {
 
 			String fileName = StoragePaths.getTagsDir();
 			FileOutputStream fos = new FileOutputStream(fileName);
-			fos.write(byteArray);
-			fos.close();
+			try {
+				fos.write(byteArray);
+			} finally {
+				fos.close();
+			}
 			
 			bRet = true;
 			
@@ -515,8 +525,11 @@ public final class LockMarketDataManager {
 
 			fileName = StoragePaths.identity(fileName);
 			FileOutputStream fos = new FileOutputStream(fileName);
-			fos.write(byteArray);
-			fos.close();
+			try {
+				fos.write(byteArray);
+			} finally {
+				fos.close();
+			}
 			
 			bRet = true;
 			

@@ -35,7 +35,7 @@ public final class ParticleLayout extends RelativeLayout implements SelectionLis
      * Used as the factor in degrees * spawnAngle / 180 when emission angles are converted for cos
      * and sin.
      */
-    private float spawnAngle = 3.1415627F;
+    private float spawnAngle = 3.1415927F;
     private float particleRadius = 30.0F;
 
     private boolean running = false;
@@ -66,6 +66,11 @@ public final class ParticleLayout extends RelativeLayout implements SelectionLis
 
     protected final void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (this.particles.isEmpty()) {
+            for (int i = 0; i < this.particleCount; ++i) {
+                this.particles.add(new ParticleLayout.Particle());
+            }
+        }
     }
 
     protected final void onDetachedFromWindow() {
@@ -216,7 +221,7 @@ public final class ParticleLayout extends RelativeLayout implements SelectionLis
                                     particle2.phase = 64;
                                 } else {
                                     particle2.radius = random2.nextInt(20) + 20;
-                                    particle2.angle = particle2.angle > 180.0F ? particle2.angle - 180.0F : particle2.angle + 180.0F;
+                                    particle2.angle = particle2.angle > this.spawnAngle ? particle2.angle - this.spawnAngle : particle2.angle + this.spawnAngle;
                                     particle2.phase *= 2;
                                 }
                             }
@@ -224,7 +229,7 @@ public final class ParticleLayout extends RelativeLayout implements SelectionLis
                             angel2 = random2.nextInt(10) + 10;
                             radius = random2.nextInt(5) + 5;
                             particle2.velocityX = (float) ((double) angel2 * Math.cos((double) particle2.angle));
-                            particle2.velocityY = (float) (-(double) radius * Math.cos((double) particle2.angle));
+                            particle2.velocityY = (float) (-(double) radius * Math.sin((double) particle2.angle));
                             particle2.x = (int) ((float) particle2.x + particle2.velocityX);
                             particle2.y = (int) ((float) particle2.y + particle2.velocityY);
                             if (particle2.alpha < 0) {
@@ -329,8 +334,8 @@ public final class ParticleLayout extends RelativeLayout implements SelectionLis
                 while (true) {
                     Particle particle2;
                     // Live particles (life != 0) are skipped. Once the batch is full, the loop
-                    // walks the rest of the list until it returns. Because the test is emitted >
-                    // count, up to count + 1 slots are revived.
+                    // walks the rest of the list until it returns. At most count slots are
+                    // revived.
                     do {
                         do {
                             if (!particle.hasNext()) {
@@ -339,7 +344,7 @@ public final class ParticleLayout extends RelativeLayout implements SelectionLis
 
                             particle2 = (ParticleLayout.Particle) particle.next();
                         } while (particle2.life != 0);
-                    } while (emitted > count);
+                    } while (emitted >= count);
 
                     ++emitted;
                     int addAngel = 210;

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -21,6 +23,8 @@ import com.eltelin.lockmarket.drag.IndexListener;
 import com.eltelin.lockmarket.drag.RefreshListener;
 import com.eltelin.lockmarket.util.ThemeHelper;
 import com.eltelin.lockmarket.weather.WeatherView;
+import com.eltelin.lockmarket.widget.MaskedImageView;
+import com.eltelin.lockmarket.widget.RotatingView;
 import com.eltelin.lockmarket.widget.draglayer.*;
 
 import org.junit.Before;
@@ -200,5 +204,54 @@ public class LockScreensTest {
             }
             activity.finish();
         }
+    }
+
+    private BaseScreen build(ScreenFactory factory, int lockerType, String elements) {
+        String xml = definition(lockerType, elements);
+        LockerConfig config = new LockScreenParser(context).parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        return factory.create(activity, config, theme, StubTheme.PACKAGE, new ArrayList<>(), index -> { });
+    }
+
+    @Test
+    public void gloriousVoiceThemeWithAnUntaggedImageBuilds() {
+        BaseScreen screen = build(GloriousVoiceLockScreen::new, 800,
+                images("chair", "face") + "<Image x=\"10\" y=\"300\"><Resource src=\"cursor\"/></Image>");
+        assertNotNull(((GloriousVoiceDraglayer) screen.dragLayer).faceView);
+    }
+
+    @Test
+    public void baseScreen2ThemeWithoutTrailBuilds() {
+        BaseScreen screen = build(BaseScreen2::new, 600, TARGET + CURSOR);
+        assertSame(BaseDragLayer.class, screen.dragLayer.getClass());
+    }
+
+    @Test
+    public void circleAnimationWithoutImageStillBuildsTheScreen() {
+        String xml = definition(400, TARGET + CURSOR
+                + "<CircleAnimation x=\"100\" y=\"100\" xcenter=\"160\" ycenter=\"160\" r=\"40\" period=\"1000\" tag=\"startcircle\"/>");
+        LockerConfig config = new LockScreenParser(context).parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<RefreshListener> listeners = new ArrayList<>();
+        BaseScreen screen = new FourSlidingLockScreen3(activity, config, theme, StubTheme.PACKAGE, listeners, index -> { });
+        activity.setContentView(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the lock activity refreshes them on resume
+        for (RefreshListener listener : listeners) {
+            listener.onRefresh();
+        }
+        assertEquals(1, count(screen.dragLayer, RotatingView.class));
+    }
+
+    @Test
+    public void scrollImageWithoutMaskIsDrawn() {
+        String xml = definition(110, images("rainbow", "rainbow_move"));
+        LockerConfig config = new LockScreenParser(context).parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseScreen screen = new DragScreen(activity, config, theme, StubTheme.PACKAGE, new ArrayList<>(), index -> { });
+        activity.setContentView(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.draw(new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888)));
+        assertEquals(1, count(screen.dragLayer, MaskedImageView.class));
     }
 }

@@ -140,6 +140,10 @@ public class BothWayDragLayer extends BaseDragLayer implements ItemChangeListene
 			} 
 			
 			if (ev.getAction() == MotionEvent.ACTION_CANCEL) {//取消拖动
+				if (this.dropTarget != null) {
+					this.dropTarget.stop();
+					this.dropTarget = null;
+				}
 				if (this.dragSource != null) {
 					this.dragSource.setLocked(false);
 				}
@@ -193,16 +197,18 @@ public class BothWayDragLayer extends BaseDragLayer implements ItemChangeListene
 								
 									int[] loc = new int[2];
 									ds.getLocationOnScreen(loc);
+									int[] origin = new int[2];
+									getLocationOnScreen(origin);
 								
 									int width = ds.getWidth();
 									int height = ds.getHeight();
 								
 									RelativeLayout.LayoutParams tmp = (RelativeLayout.LayoutParams) dragSourceView.getLayoutParams();
 								
-									// The target's screen position goes straight into the margins,
-									// centring the source over the target.
-									tmp.leftMargin = loc[0] + width / 2 - empty.getWidth() / 2;					
-									tmp.topMargin = loc[1] + height / 2 - dragSourceView.getHeight() / 2;
+									// The target's position relative to this layer goes into the
+									// margins, centring the source over the target.
+									tmp.leftMargin = loc[0] - origin[0] + width / 2 - empty.getWidth() / 2;					
+									tmp.topMargin = loc[1] - origin[1] + height / 2 - dragSourceView.getHeight() / 2;
 								
 									requestLayout();
 								}
@@ -258,6 +264,7 @@ public class BothWayDragLayer extends BaseDragLayer implements ItemChangeListene
 		}
 		
 		this.dragging = true;
+		this.followTouch = true;
 		this.dragSource = paramButtonWidget;
 		
 		RelativeLayout.LayoutParams lps = (RelativeLayout.LayoutParams) ((View) paramButtonWidget).getLayoutParams();

@@ -176,6 +176,11 @@ public class CardDragLayer extends BaseDragLayer implements ItemChangeListener {
 					// 原始位置
 					dragSource.setLocked(false);
 				}
+				if (dropTarget != null) {
+					dropTarget.stop();
+					dropTarget = null;
+				}
+				needLayout = true;
 				endDrag();
 			} else if (ev.getAction() == MotionEvent.ACTION_UP) {
 				// A drop on a target does not call endDrag: the card keeps its position, stays
@@ -215,14 +220,16 @@ public class CardDragLayer extends BaseDragLayer implements ItemChangeListener {
 						DragActionView dragTarget = (DragActionView) target;
 						int[] location = new int[2];
 						dragTarget.getLocationOnScreen(location);
+						int[] origin = new int[2];
+						getLocationOnScreen(origin);
 						int centerY = dragTarget.getHeight();
 
 						RelativeLayout.LayoutParams targetParam = (RelativeLayout.LayoutParams) itemChild.getLayoutParams();
 						// Snaps the card to the target's left edge with both bottoms aligned;
-						// centerY is the target's full height. Screen coordinates are used
-						// directly as margins.
-						targetParam.leftMargin = location[0];
-						targetParam.topMargin = location[1] + centerY - itemChild.getHeight();
+						// centerY is the target's full height. Screen coordinates relative to
+						// this layer are used as margins.
+						targetParam.leftMargin = location[0] - origin[0];
+						targetParam.topMargin = location[1] - origin[1] + centerY - itemChild.getHeight();
 						requestLayout();
 					}
 				}
@@ -355,8 +362,8 @@ public class CardDragLayer extends BaseDragLayer implements ItemChangeListener {
 		// <=api 15
 		if (Build.VERSION.SDK_INT > 15) {
 			// On the canvas path coordinates are the parent's, so the pivot is shifted by the
-			// child's left. The static transformation works in the child's own coordinates.
-			applyRotation(t, rotate, child.getLeft() + pivotX, child.getMeasuredHeight() / 2);
+			// child's left and top. The static transformation works in the child's own coordinates.
+			applyRotation(t, rotate, child.getLeft() + pivotX, child.getTop() + child.getMeasuredHeight() / 2);
 		} else {
 			applyRotation(t, rotate, pivotX, child.getMeasuredHeight() / 2);
 		}
@@ -400,12 +407,14 @@ public class CardDragLayer extends BaseDragLayer implements ItemChangeListener {
 		dragOffsetX = deltaX;
 		dragOffsetY = deltaY;
 
-		ButtonWidget dragButton = (ButtonWidget) info;
-		RestrictedAreaElement element = dragButton.element;
-		// Anchor position converted from dp to pixels, plus the grab offset.
-		ThemeHelper.activeIndex = ThemeHelper.parseDpToPx(context, element.x) + deltaX;
-		ThemeHelper.pendingIndex = ThemeHelper.parseDpToPx(context, element.y) + deltaY;
-		itemHeight = dragButton.getHeight();// 初始化元素高度
+		if (info != null) {
+			ButtonWidget dragButton = (ButtonWidget) info;
+			RestrictedAreaElement element = dragButton.element;
+			// Anchor position converted from dp to pixels, plus the grab offset.
+			ThemeHelper.activeIndex = ThemeHelper.parseDpToPx(context, element.x) + deltaX;
+			ThemeHelper.pendingIndex = ThemeHelper.parseDpToPx(context, element.y) + deltaY;
+			itemHeight = dragButton.getHeight();// 初始化元素高度
+		}
 	}
 
 	@Override

@@ -195,8 +195,14 @@ public class DivisionDraglayer extends BaseDragLayer implements ItemChangeListen
 			}
 
 			if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
-				// Cancel is handled like a release: a card over a target still drops on it.
-				dropAt(touchX, touchY);
+				// A cancel never drops: the card goes back to its original place.
+				dragSource.setLocked(false);
+				if (dropTarget != null) {
+					dropTarget.stop();
+					dropTarget = null;
+				}
+				needLayout = true;
+				endDrag();
 				if (callback != null) {
 					callback.onEnd();
 				}
@@ -233,14 +239,16 @@ public class DivisionDraglayer extends BaseDragLayer implements ItemChangeListen
 								DragActionView dragTarget = (DragActionView) target;
 								int[] location = new int[2];
 								dragTarget.getLocationOnScreen(location);
+								int[] origin = new int[2];
+								getLocationOnScreen(origin);
 								int centerX = dragTarget.getWidth();
 								int centerY = dragTarget.getHeight();
 
 								RelativeLayout.LayoutParams targetParam = (RelativeLayout.LayoutParams) itemChild.getLayoutParams();
 								// Centres the card on the target, using screen coordinates
-								// directly as margins.
-								targetParam.leftMargin = location[0] + centerX / 2 - itemChild.getWidth() / 2;
-								targetParam.topMargin = location[1] + centerY / 2 - itemChild.getHeight() / 2;
+								// relative to this layer as margins.
+								targetParam.leftMargin = location[0] - origin[0] + centerX / 2 - itemChild.getWidth() / 2;
+								targetParam.topMargin = location[1] - origin[1] + centerY / 2 - itemChild.getHeight() / 2;
 								requestLayout();
 							}
 						}

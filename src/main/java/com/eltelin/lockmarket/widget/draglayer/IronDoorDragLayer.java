@@ -135,6 +135,11 @@ public class IronDoorDragLayer extends BaseDragLayer implements ItemChangeListen
             requestLayout();
         }
         if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+            if (dropTarget != null) {
+                dropTarget.stop();
+                dropTarget = null;
+            }
+            hoverEnabled = true;
             if (dragSource != null) {
                 dragSource.setLocked(false);
             }
@@ -169,7 +174,7 @@ public class IronDoorDragLayer extends BaseDragLayer implements ItemChangeListen
 				
 				// Also scaled by pixel width: 1080*100/1280 = 84, which gives 50 px at temp 0.6.
 				topDoorParams.topMargin = -(int)(ThemeHelper.getPixelWidth() * 100/1280 * (temp));
-				bottomDoorParams.topMargin = topDoorBaseMargin - (int)(ThemeHelper.getPixelWidth() * 100/1280 * ((temp)));
+				bottomDoorParams.topMargin = topDoorBaseMargin + (int)(ThemeHelper.getPixelWidth() * 100/1280 * ((temp)));
 			requestLayout();
 
             // Compares with the target seen on the previous move. The branches cover leaving,
@@ -194,16 +199,17 @@ public class IronDoorDragLayer extends BaseDragLayer implements ItemChangeListen
 				        DragActionView targetView = (DragActionView)target;
 				        final int[] newLocation = new int[2];
 				        targetView.getLocationOnScreen(newLocation);
+				        final int[] origin = new int[2];
+				        getLocationOnScreen(origin);
 
 				        int selfWidth = targetView.getWidth();
 				        int selfHeight = targetView.getHeight();
 
 				        // snap the dragged item onto the centre of the target
 				        RelativeLayout.LayoutParams lpParams = (RelativeLayout.LayoutParams) item.getLayoutParams();
-		                // Screen coordinates are used as margins, so the snap lines up only when
-		                // this layer starts at the screen's top-left.
-		                lpParams.leftMargin = (newLocation[0]+selfWidth/2-item.getWidth()/2);
-		                lpParams.topMargin = (newLocation[1]+selfHeight/2-item.getHeight()/2);
+		                // Screen coordinates relative to this layer are used as margins.
+		                lpParams.leftMargin = (newLocation[0]-origin[0]+selfWidth/2-item.getWidth()/2);
+		                lpParams.topMargin = (newLocation[1]-origin[1]+selfHeight/2-item.getHeight()/2);
 		                requestLayout();
 
 				    }
@@ -300,6 +306,7 @@ public class IronDoorDragLayer extends BaseDragLayer implements ItemChangeListen
             
             leftDoorParams.leftMargin = 0;
 			rightDoorParams.leftMargin = leftDoorBaseMargin;
+			rightDoorParams.rightMargin = 0;
 
 			topDoorParams.topMargin = 0;
 			bottomDoorParams.topMargin = topDoorBaseMargin;

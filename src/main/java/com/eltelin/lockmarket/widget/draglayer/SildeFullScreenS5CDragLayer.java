@@ -118,6 +118,8 @@ public class SildeFullScreenS5CDragLayer extends BaseDragLayer
                         slideState = SlideState.COMMON;
                         cameraState = CameraState.COMMON;
                         setChildrenAlpha(1F);
+                        alpha = 255;
+                        invalidate();
                         break;
                     case MSG_SOUND:
                         // Replays the move sound while the finger keeps sliding
@@ -575,14 +577,16 @@ public class SildeFullScreenS5CDragLayer extends BaseDragLayer
 
                     // Released more than two camera widths from the camera centre: reports index 4
                     // and queues the reset after 200 ms.
-                    if (ratio > 2F)
+                    if (ratio > 2F && event.getAction() == MotionEvent.ACTION_UP)
                     {
                         listener.onIndexChanged(4);
                         slideState = SlideState.OVER;
                         handler.sendEmptyMessageDelayed(4, 200L);
                     }
-
-                    slideState = SlideState.COMMON;
+                    else
+                    {
+                        slideState = SlideState.COMMON;
+                    }
                 }
                 cameraState = CameraState.COMMON;
                 lastX = x;

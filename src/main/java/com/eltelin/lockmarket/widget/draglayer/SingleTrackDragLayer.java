@@ -65,6 +65,10 @@ public class SingleTrackDragLayer extends BaseDragLayer implements ItemChangeLis
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		// While dragging, every event is taken from the children so moves reach onTouchEvent.
 		// Otherwise the base class decides.
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			downX = event.getX();
+			downY = event.getY();
+		}
 		boolean res = dragging || super.onInterceptTouchEvent(event);
 		String str = "draglayer onInterceptTouch:" + res;
 		return res;
@@ -239,6 +243,11 @@ public class SingleTrackDragLayer extends BaseDragLayer implements ItemChangeLis
 			}
 
 			if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
+				if (this.dropTarget != null) {
+					this.dropTarget.stop();
+					this.dropTarget = null;
+				}
+				layoutEnabled = true;
 				if (dragSource != null) {
 					dragSource.setLocked(false);
 				}
@@ -266,21 +275,22 @@ public class SingleTrackDragLayer extends BaseDragLayer implements ItemChangeLis
 					dragSource.show();
 					if (cursorData != null && cursorData.isAttach) {
 						layoutEnabled = false;
-						// Centres the cursor on the target using the target's screen location.
-						// This matches layout margins only when this layer starts at the screen
-						// origin. Example: a 100×100 target at (200, 600) and a 60×60 cursor give
-						// margins 220 and 620.
+						// Centres the cursor on the target using the target's screen location
+						// less this layer's. Example: a 100×100 target at (200, 600) in the layer
+						// and a 60×60 cursor give margins 220 and 620.
 						if (target instanceof DragActionView) {
 							DragActionView dragActionView = (DragActionView) target;
 							int[] position = new int[2];
 							dragActionView.getLocationOnScreen(position);
+							int[] origin = new int[2];
+							getLocationOnScreen(origin);
 							int width = dragActionView.getWidth();
 							int height = dragActionView.getHeight();
 							RelativeLayout.LayoutParams targetLp = (RelativeLayout.LayoutParams) dropView
 									.getLayoutParams();
-							targetLp.leftMargin = (width / 2 + position[0])
+							targetLp.leftMargin = (width / 2 + position[0] - origin[0])
 									- dropView.getWidth() / 2;
-							targetLp.topMargin = (position[1] + height / 2)
+							targetLp.topMargin = (position[1] - origin[1] + height / 2)
 									- dropView.getHeight() / 2;
 							requestLayout();
 						}
@@ -359,10 +369,10 @@ public class SingleTrackDragLayer extends BaseDragLayer implements ItemChangeLis
 
 		RestrictedAreaElement element = ((ButtonWidget) lss).element;
 		// Configured offset in px plus the grab point.
-		ThemeHelper.activeIndex = ThemeHelper.parseDpToPx(context,
+		ThemeHelper.activeIndex = ThemeHelper.parseDpToPx(getContext(),
 				element.x)
 				+ x;
-		ThemeHelper.pendingIndex = ThemeHelper.parseDpToPx(context,
+		ThemeHelper.pendingIndex = ThemeHelper.parseDpToPx(getContext(),
 				element.y)
 				+ y;
 	}
@@ -401,6 +411,7 @@ public class SingleTrackDragLayer extends BaseDragLayer implements ItemChangeLis
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		context = getContext();
 		int i = 0;
 		// Frame i gets drawable "d_" + i from the theme package. It must be an AnimationDrawable,
 		// or the cast throws ClassCastException.

@@ -2,6 +2,8 @@ package com.eltelin.lockmarket.widget.draglayer;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.MotionEvent;
+
 import com.eltelin.unlock.babaqunaer.independent.R;
 import com.eltelin.lockmarket.util.ThemeHelper;
 import com.eltelin.lockmarket.widget.DragListener;
@@ -56,7 +58,24 @@ public class SwipeDragLayersTest extends LayerGestures {
         assertEquals(List.of(4), s5c(324, 504, 100, 504));
     }
 
+    @Test
+    public void s5cCameraDraggedAwayThenCancelledDoesNotOpenTheCamera() throws Exception {
+        SildeFullScreenS5CDragLayer layer = s5cLayer();
+        show(layer);
+        touch(layer, MotionEvent.ACTION_DOWN, 324, 504);
+        touch(layer, MotionEvent.ACTION_MOVE, 100, 504);
+        touch(layer, MotionEvent.ACTION_CANCEL, 100, 504);
+        idle(1500);
+        assertEquals(List.of(), indexes);
+    }
+
     private List<Integer> s5c(float... finger) throws Exception {
+        SildeFullScreenS5CDragLayer layer = s5cLayer();
+        drag(show(layer), finger);
+        return indexes;
+    }
+
+    private SildeFullScreenS5CDragLayer s5cLayer() throws Exception {
         SildeFullScreenS5CDragLayer layer = build(new SildeFullScreenS5CDragLayer(activity, theme, PKG), "s5c");
         // S5BothWayScreen: roles by tag.
         layer.setHintView(image(layer, "tip"));
@@ -65,8 +84,7 @@ public class SwipeDragLayersTest extends LayerGestures {
         layer.setFadeView(image(layer, "focus_box"));
         layer.setZoomView(image(layer, "focus_circle"));
         layer.setListener(listener);
-        drag(show(layer), finger);
-        return indexes;
+        return layer;
     }
 
     @Test
@@ -110,6 +128,18 @@ public class SwipeDragLayersTest extends LayerGestures {
         assertEquals(List.of(4), ios7(330, 600, 330, 100));
     }
 
+    @Test
+    public void ios7SwipedRightThenCancelledDoesNotUnlock() throws Exception {
+        IOS7Draglayer layer = build(new IOS7Draglayer(activity, theme, PKG), "wallpaper");
+        layer.setDragListener(listener);
+        show(layer);
+        touch(layer, MotionEvent.ACTION_DOWN, 40, 300);
+        touch(layer, MotionEvent.ACTION_MOVE, 320, 300);
+        touch(layer, MotionEvent.ACTION_CANCEL, 320, 300);
+        idle(1500);
+        assertEquals(List.of(), indexes);
+    }
+
     private List<Integer> sharp(int dy, int column) throws Exception {
         SharpDragLayer layer = build(new SharpDragLayer(activity, theme, PKG), "wallpaper");
         layer.setDragListener(listener);
@@ -131,6 +161,19 @@ public class SwipeDragLayersTest extends LayerGestures {
     }
 
     @Test
+    public void sharpButtonPulledDownThenCancelledDoesNotUnlock() throws Exception {
+        SharpDragLayer layer = build(new SharpDragLayer(activity, theme, PKG), "wallpaper");
+        layer.setDragListener(listener);
+        show(layer);
+        int[] button = centre(layer, layer.findViewById(R.id.bt_unlock));
+        touch(layer, MotionEvent.ACTION_DOWN, button[0], button[1]);
+        touch(layer, MotionEvent.ACTION_MOVE, button[0], H);
+        touch(layer, MotionEvent.ACTION_CANCEL, button[0], H);
+        idle(1500);
+        assertEquals(List.of(), indexes);
+    }
+
+    @Test
     public void keysSlidAcrossUnlock() throws Exception {
         KeyDragLayer layer = new KeyDragLayer(activity, theme, PKG);
         layer.setCallback(listener);
@@ -145,6 +188,31 @@ public class SwipeDragLayersTest extends LayerGestures {
         layer.resolveBackground();
         drag(show(layer), 20, 320, 340, 320);
         assertEquals(List.of(0), indexes);
+    }
+
+    @Test
+    public void keysOfACancelledGestureDoNotCountTowardsTheNext() throws Exception {
+        KeyDragLayer layer = new KeyDragLayer(activity, theme, PKG);
+        layer.setCallback(listener);
+        build(layer, "key");
+        for (int i = 0; i < layer.getChildCount(); i++) {
+            if ("key".equals(layer.getChildAt(i).getTag())) {
+                layer.keyViews.add((DragListener) layer.getChildAt(i));
+            }
+        }
+        layer.loadAnimations();
+        layer.resolveBackground();
+        // KeyScene: a key's lockerNumber 5 asks for five key entries in one gesture.
+        layer.keyLimit = 5;
+        show(layer);
+        // Three keys, then the system takes the gesture away.
+        touch(layer, MotionEvent.ACTION_DOWN, 84, 320);
+        touch(layer, MotionEvent.ACTION_MOVE, 144, 320);
+        touch(layer, MotionEvent.ACTION_MOVE, 204, 320);
+        touch(layer, MotionEvent.ACTION_CANCEL, 204, 320);
+        // Two keys are not five.
+        drag(layer, 84, 320, 144, 320);
+        assertEquals(List.of(), indexes);
     }
 
     @Test
