@@ -112,7 +112,7 @@ public class PreviewActivity extends Activity {
 
 		if(!packageName.equals("com.eltelin.unlock.babaqunaer.independent") && showDeleteButton){
 			uninstaller = new UnlockRemover(this, packageName);
-			uninstaller.setCallback(new PreviewActivity$3(this));
+			uninstaller.setCallback(new UninstallResultCallback(this));
 		}else{
 			deleteButton.setVisibility(View.GONE);
 		}
@@ -154,7 +154,7 @@ public class PreviewActivity extends Activity {
 		
 		ViewPager viewPager = (ViewPager) findViewById(R.id.preview_viewpager);
 		final LinePageIndicator indicator = (LinePageIndicator) findViewById(R.id.preview_indicator);
-		adapter = new PreviewAdapter(PreviewActivity.this, new PreviewActivity$4(this, indicator),
+		adapter = new PreviewAdapter(PreviewActivity.this, new IndicatorRefresher(this, indicator),
 				resources);
 		viewPager.setAdapter(adapter);
 		indicator.setViewPager(viewPager);
@@ -294,7 +294,7 @@ public class PreviewActivity extends Activity {
 														downloadHandler);
 						// 下载
 						if (!downloadManager.contains(appInfo.getApkPackage())) {
-							new Thread(new PreviewActivity$5(this, dataManager)).start();
+							new Thread(new ThemeDownloadTask(this, dataManager)).start();
 						} else {
 							AppUtils.showToastResource(PreviewActivity.this,
 											R.string.please_waiting);
@@ -500,4 +500,63 @@ public class PreviewActivity extends Activity {
 			}
 		}
 	};
+
+	static final class UninstallResultCallback implements UnlockRemover.RemoveCallback {
+		final PreviewActivity activity;
+	
+		UninstallResultCallback(PreviewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onRemoveResult(boolean success) {
+			if (success) {
+				Toast.makeText(activity,
+						R.string.uninstall_success, Toast.LENGTH_LONG)
+						.show();
+				activity.finish();
+			} else {
+				Toast.makeText(activity,
+						R.string.uninstall_fail, Toast.LENGTH_LONG)
+						.show();
+			}
+		}
+	}
+
+	static final class IndicatorRefresher implements PreviewAdapter.Callback {
+		final PreviewActivity activity;
+		private final LinePageIndicator indicator;
+	
+		IndicatorRefresher(PreviewActivity activity, LinePageIndicator indicator) {
+			this.activity = activity;
+			this.indicator = indicator;
+		}
+
+		@Override
+		public final void onBitmapsLoaded() {
+			if (activity.isActive) {
+				indicator.notifyDataSetChanged();
+			}
+		}
+	}
+
+	static final class ThemeDownloadTask implements Runnable {
+		final PreviewActivity activity;
+		private final LockMarketDataManager dataManager;
+	
+		ThemeDownloadTask(PreviewActivity activity, LockMarketDataManager dataManager) {
+			this.activity = activity;
+			this.dataManager = dataManager;
+		}
+
+		@Override
+		public final void run() {
+			String name = activity.appInfo.getName();
+			String url = activity.appInfo.getApkUrl();
+			boolean downloadAble = (name != null) & (url != null);
+			if (downloadAble) {
+				dataManager.downloadAppByUrl(name+"_V"+activity.appInfo.getVersionCode(), url, activity.appInfo);
+			}
+		}
+	}
 }
