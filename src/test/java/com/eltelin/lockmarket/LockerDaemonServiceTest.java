@@ -49,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 /**
- * J4, J8, J9, J10, J13: the lock service started as the launcher starts it shows the lock on screen-off
+ * The lock service started as the launcher starts it shows the lock on screen-off
  * with the chosen theme; calls close and restore it; theme packages come and go; the preview is no lock;
  * the side menu counts its screen-offs.
  */

@@ -43,7 +43,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J5: every locker_type of the lock activity's table builds its screen from a theme of that type,
+ * Every locker_type of the lock activity's table builds its screen from a theme of that type,
  * with the stand-in theme's resources, attaches its drag layer and the views its elements ask for.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StandInServer;
 
 /**
- * J1: the start screen opened from the launcher, on a device whose signing certificate is not
+ * The start screen opened from the launcher, on a device whose signing certificate is not
  * the one the signature check expects.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -65,7 +65,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.StandInServer;
 
 /**
- * J2, J3: each setting changes what the lock reads the next time it shows (the lock service
+ * Each setting changes what the lock reads the next time it shows (the lock service
  * runs with the stand-in theme chosen); version, update check and About.
  */
 @RunWith(RobolectricTestRunner.class)

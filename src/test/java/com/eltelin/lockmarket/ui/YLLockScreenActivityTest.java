@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J6-J8, J14, J15: the lock the service shows on screen-off unlocks and opens each index's target,
+ * The lock the service shows on screen-off unlocks and opens each index's target,
  * unlocks on Home, offers the bundled reader, and opens the side menu whose items reach it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J13: the preview shows the built-in theme on the screen the lock shows for its locker type, and
+ * The preview shows the built-in theme on the screen the lock shows for its locker type, and
  * BACK leaves it.
  */
 @RunWith(RobolectricTestRunner.class)

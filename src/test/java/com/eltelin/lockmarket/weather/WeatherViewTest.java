@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 
 /**
- * J21: the lock of this app's own theme, shown on screen-off by the lock service, shows the stored
+ * The lock of this app's own theme, shown on screen-off by the lock service, shows the stored
  * weather: city, range, current temperature, condition and the theme's image for the condition.
  */
 @RunWith(RobolectricTestRunner.class)

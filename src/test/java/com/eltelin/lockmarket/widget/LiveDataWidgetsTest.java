@@ -29,7 +29,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * J11: the live-data widgets, built from the stand-in theme's parsed definition, show the time,
+ * The live-data widgets, built from the stand-in theme's parsed definition, show the time,
  * date, weekday, battery level and next alarm.
  */
 @RunWith(RobolectricTestRunner.class)
