@@ -204,7 +204,7 @@ public class LockerDaemonService extends Service
   private void startLockScreen(Context paramContext, String paramString)
   {
     String str1 = this.tag;
-    if (((TelephonyManager)getSystemService("phone")).getCallState() == 0)
+    if (((TelephonyManager)getSystemService("phone")).getCallState() == TelephonyManager.CALL_STATE_IDLE)
     {
       Intent localIntent = new Intent();
       if (paramString.equalsIgnoreCase("com.eltelin.unlock.waterlocker"))
@@ -246,8 +246,8 @@ public class LockerDaemonService extends Service
         }
         localIntent.setClass(paramContext, YLLockScreenActivity.class);
       }
-      localIntent.addFlags(8388608);
-      localIntent.addFlags(268435456);
+      localIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+      localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       PendingIntent localPendingIntent = PendingIntent.getActivity(paramContext, 0, localIntent, 0);
       try
       {

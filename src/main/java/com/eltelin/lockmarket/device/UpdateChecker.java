@@ -90,7 +90,7 @@ public final class UpdateChecker {
 						install.setDataAndType(Uri.parse("file://" + file.toString()), "application/vnd.android.package-archive");
 						context.startActivity(install);
 					}
-					context.getSharedPreferences("RunLog", 0).edit().putBoolean("DeviceInfo", true).commit();
+					context.getSharedPreferences("RunLog", Context.MODE_PRIVATE).edit().putBoolean("DeviceInfo", true).commit();
 				}
 				break;
 
@@ -98,7 +98,7 @@ public final class UpdateChecker {
 				if (updateStrategy == 0) {
 					progressDialog.dismiss();
 				}
-				Toast.makeText(context, R.string.sdcarderror, 0).show();
+				Toast.makeText(context, R.string.sdcarderror, Toast.LENGTH_SHORT).show();
 				break;
 
 			case 3:

@@ -83,44 +83,44 @@ public class FragmentAll extends Fragment {
                             }
                         }
                         FragmentAll.this.adapter.setApps(linkedList);
-                        FragmentAll.this.hintImage.setVisibility(0);
+                        FragmentAll.this.hintImage.setVisibility(View.VISIBLE);
                         // An empty result after filtering shows the "empty" hint while online and
                         // the "network off" hint while offline. Both hide the grid.
                         if (linkedList.size() == 0 && PackageUtils.isNetworkAvailable(FragmentAll.this.context)) {
                             FragmentAll.this.hintImage.setImageResource(R.drawable.hint_listempty);
                             FragmentAll.this.hintText.setText(R.string.hint_empty);
-                            FragmentAll.this.hintView.setVisibility(0);
-                            FragmentAll.this.gridView.setVisibility(8);
-                            FragmentAll.this.progressBar.setVisibility(8);
+                            FragmentAll.this.hintView.setVisibility(View.VISIBLE);
+                            FragmentAll.this.gridView.setVisibility(View.GONE);
+                            FragmentAll.this.progressBar.setVisibility(View.GONE);
                             break;
                         } else if (linkedList.size() == 0 && !PackageUtils.isNetworkAvailable(FragmentAll.this.context)) {
                             FragmentAll.this.hintImage.setImageResource(R.drawable.hint_networkoff);
                             FragmentAll.this.hintText.setText(R.string.hint_networkoff);
-                            FragmentAll.this.hintView.setVisibility(0);
-                            FragmentAll.this.gridView.setVisibility(8);
-                            FragmentAll.this.progressBar.setVisibility(8);
+                            FragmentAll.this.hintView.setVisibility(View.VISIBLE);
+                            FragmentAll.this.gridView.setVisibility(View.GONE);
+                            FragmentAll.this.progressBar.setVisibility(View.GONE);
                             break;
                         } else {
-                            FragmentAll.this.hintView.setVisibility(8);
-                            FragmentAll.this.gridView.setVisibility(0);
-                            FragmentAll.this.progressBar.setVisibility(8);
+                            FragmentAll.this.hintView.setVisibility(View.GONE);
+                            FragmentAll.this.gridView.setVisibility(View.VISIBLE);
+                            FragmentAll.this.progressBar.setVisibility(View.GONE);
                             break;
                         }
                     }
                     // This is reached only when localLockers is null, since every filtered branch
                     // above breaks out of the switch; the whole list is then shown unfiltered.
                     FragmentAll.this.adapter.setApps((List) msg.obj);
-                    FragmentAll.this.gridView.setVisibility(0);
-                    FragmentAll.this.progressBar.setVisibility(8);
+                    FragmentAll.this.gridView.setVisibility(View.VISIBLE);
+                    FragmentAll.this.progressBar.setVisibility(View.GONE);
                     break;
                 case 9:
                     // The connect-error hint hides the image rather than swapping it, and nothing
                     // here sets it visible again.
-                    FragmentAll.this.hintImage.setVisibility(8);
+                    FragmentAll.this.hintImage.setVisibility(View.GONE);
                     FragmentAll.this.hintText.setText(R.string.hint_connect_error);
-                    FragmentAll.this.hintView.setVisibility(0);
-                    FragmentAll.this.gridView.setVisibility(8);
-                    FragmentAll.this.progressBar.setVisibility(8);
+                    FragmentAll.this.hintView.setVisibility(View.VISIBLE);
+                    FragmentAll.this.gridView.setVisibility(View.GONE);
+                    FragmentAll.this.progressBar.setVisibility(View.GONE);
                     break;
                 default:
                     String str3 = FragmentAll.TAG;

@@ -162,19 +162,19 @@ public final class BitmapDragLayer extends BaseDragLayer {
      */
     public final void resolveBackground() {
         for (View v : this.overlayViews) {
-            v.setVisibility(0);
+            v.setVisibility(View.VISIBLE);
         }
-        this.leftPanel.setVisibility(8);
-        this.rightPanel.setVisibility(8);
+        this.leftPanel.setVisibility(View.GONE);
+        this.rightPanel.setVisibility(View.GONE);
         this.resetReady = true;
     }
 
     private void showPanels() {
         for (View v : this.overlayViews) {
-            v.setVisibility(8);
+            v.setVisibility(View.GONE);
         }
-        this.leftPanel.setVisibility(0);
-        this.rightPanel.setVisibility(0);
+        this.leftPanel.setVisibility(View.VISIBLE);
+        this.rightPanel.setVisibility(View.VISIBLE);
     }
 
     /**
