@@ -95,7 +95,7 @@ public class OnlinePreviewActivity extends Activity {
 				int count = mPicUrls == null ? 0 : mPicUrls.length;
 				adapter.reload(appName, count);
 				break;
-			case 104: // 已经提交下载请求
+			case LockMarketDataManager.MSG_CONNECT_SCUESSED: // 已经提交下载请求
 				toast = StoragePaths.showToast(toast, context, R.string.download_start);
 				LockMarketDataManager.ProgressInfo progressInfo = (LockMarketDataManager.ProgressInfo) msg.obj;
 				DownloadNotifier currTask = downloadManager
@@ -104,15 +104,15 @@ public class OnlinePreviewActivity extends Activity {
 					currTask.begin(progressInfo.progress);
 				}
 				return;
-			case 103: // 网络异常,请重新下载”
+			case LockMarketDataManager.MSG_CONNECT_ERROR: // 网络异常,请重新下载”
 				toast = StoragePaths.showToast(toast, context, R.string.network_error);
 				cancelTask(((AppInfo) msg.obj).getApkPackage());
 				break;
-			case 102: // “文件错误,请重新下载”
+			case LockMarketDataManager.MSG_FILE_NOT_FOUND: // “文件错误,请重新下载”
 				toast = StoragePaths.showToast(toast, context, R.string.file_error);
 				cancelTask(((AppInfo) msg.obj).getApkPackage());
 				break;
-			case 105: // 下载进度
+			case LockMarketDataManager.MSG_DOWNLOAD_PROGRESS: // 下载进度
 				LockMarketDataManager.ProgressInfo pi = (LockMarketDataManager.ProgressInfo) msg.obj;
 				DownloadNotifier notifier = downloadManager
 						.getTask(((AppInfo) pi.target));
@@ -120,7 +120,7 @@ public class OnlinePreviewActivity extends Activity {
 					notifier.updateProgress(pi.progress);
 				}
 				return;
-			case 106: // 下载完成，准备安装
+			case LockMarketDataManager.MSG_FILE_EXIST: // 下载完成，准备安装
 				LockMarketDataManager.ProgressInfo progressInfo2 = (LockMarketDataManager.ProgressInfo) msg.obj;
 				AppInfo appInfo = (AppInfo) progressInfo2.target;
 				DownloadNotifier currTask2 = downloadManager.getTask(appInfo);
@@ -154,7 +154,7 @@ public class OnlinePreviewActivity extends Activity {
 				toast = StoragePaths.showToast(toast, context, R.string.nospace_error);
 				cancelTask(((AppInfo) msg.obj).getApkPackage());
 				break;
-			case 108: // 下载失败
+			case LockMarketDataManager.MSG_DOWNLOAD_FAILED: // 下载失败
 				toast = StoragePaths.showToast(toast, context, R.string.download_error);
 				cancelTask(((AppInfo) msg.obj).getApkPackage());
 				break;

@@ -405,22 +405,22 @@ public class PreviewActivity extends Activity {
 	private Handler downloadHandler = new Handler() {
 		public void handleMessage(final Message message) {
 			switch (message.what) {
-			case 103:
+			case LockMarketDataManager.MSG_CONNECT_ERROR:
 				toast = StoragePaths.showToast(toast, PreviewActivity.this,
 										R.string.network_error);
 				cancelDownload(((AppInfo) message.obj).getApkPackage());
 				break;
-			case 107:
+			case LockMarketDataManager.MSG_NO_SPACE:
 				toast = StoragePaths.showToast(toast, PreviewActivity.this,
 										R.string.nospace_error);
 				cancelDownload(((AppInfo) message.obj).getApkPackage());
 				break;
-			case 102:
+			case LockMarketDataManager.MSG_FILE_NOT_FOUND:
 				toast = StoragePaths.showToast(toast, PreviewActivity.this,
 										R.string.file_error);
 				cancelDownload(((AppInfo) message.obj).getApkPackage());
 				break;
-			case 108:
+			case LockMarketDataManager.MSG_DOWNLOAD_FAILED:
 				toast = StoragePaths.showToast(toast, PreviewActivity.this,
 										R.string.download_error);
 				cancelDownload(((AppInfo) message.obj).getApkPackage());
@@ -430,7 +430,7 @@ public class PreviewActivity extends Activity {
 										R.string.install_failure);
 				cancelDownload(packageName);
 				break;
-			case 104:
+			case LockMarketDataManager.MSG_CONNECT_SCUESSED:
 				{
 					toast = StoragePaths.showToast(toast, PreviewActivity.this,
 							R.string.download_start);
@@ -441,7 +441,7 @@ public class PreviewActivity extends Activity {
 					}
 				}
 				break;
-			case 105: {
+			case LockMarketDataManager.MSG_DOWNLOAD_PROGRESS: {
 				LockMarketDataManager.ProgressInfo proInfo = (LockMarketDataManager.ProgressInfo) message.obj;
 				//upadte progress
 				DownloadNotifier notifier = downloadManager
@@ -451,7 +451,7 @@ public class PreviewActivity extends Activity {
 				}
 			}
 				break;
-			case 106: {
+			case LockMarketDataManager.MSG_FILE_EXIST: {
 				toast = StoragePaths.showToast(toast, PreviewActivity.this,
 						R.string.install_start);
 				LockMarketDataManager.ProgressInfo proInfo = (LockMarketDataManager.ProgressInfo) message.obj;
