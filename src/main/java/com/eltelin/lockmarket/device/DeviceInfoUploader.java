@@ -230,7 +230,7 @@ public final class DeviceInfoUploader {
                     result = respDeviceInfo.getResult();
                 }
 
-                if (result == 2000) {
+                if (result == RespDeviceInfo.RESULT_OK) {
                     SharedPreferences preferences = context.getSharedPreferences("RunLog", Context.MODE_PRIVATE);
                     String uuid = respDeviceInfo.getUuId();
                     String ylDefManufacturer = respDeviceInfo.getYlDefManufacturer();

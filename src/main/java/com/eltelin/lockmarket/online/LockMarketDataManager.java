@@ -110,7 +110,7 @@ public final class LockMarketDataManager {
 			CategoryAppResponse resp = HttpUtil.postData(url
 					+ "list_apks_by_category", request, CategoryAppResponse.class);
 			if (resp != null) {
-				if (resp.getResult() != 200) { //200 is OK 
+				if (resp.getResult() != CategoryAppResponse.RESULT_OK) { //200 is OK 
 					return null;
 					
 				} else {
@@ -436,7 +436,7 @@ public final class LockMarketDataManager {
 			UnlockTagsResponse resp = HttpUtil.postData(url
 					+ "unlock_tags", request, UnlockTagsResponse.class);
 			if (resp != null) {
-				if (resp.getResult() == 200) { //200 is OK 
+				if (resp.getResult() == UnlockTagsResponse.RESULT_OK) { //200 is OK 
 					long lastQueryTime = prefs.getLong(LAST_TIME_TAGS, 0);
 					long lastModified = resp.getLastModified();
 					
@@ -484,7 +484,7 @@ public final class LockMarketDataManager {
 			UnlockTagAppResponse resp = HttpUtil.postData(url
 					+ "unlock_tag_app", request, UnlockTagAppResponse.class);
 			if (resp != null) {
-				if (resp.getResult() == 200) { //200 is OK 
+				if (resp.getResult() == UnlockTagAppResponse.RESULT_OK) { //200 is OK 
 					long lastQueryTime = prefs.getLong(LAST_TIME_ALL + tagId, 0);
 					long lastModified = resp.getLastModified();
 					if(lastQueryTime == lastModified && lastModified != 0) {
@@ -626,7 +626,7 @@ public final class LockMarketDataManager {
 			UnlockListAppResponse resp = HttpUtil.postData(url
 					+ "unlock_list_app", request, UnlockListAppResponse.class);
 			if (resp != null) {
-				if (resp.getResult() == 200) { //200 is OK 
+				if (resp.getResult() == UnlockListAppResponse.RESULT_OK) { //200 is OK 
 					long lastQueryTime = prefs.getLong(LAST_TIME_TYPE + type, 0);
 					long lastModified = 0;
 					if(resp.getLastModified() != null) {

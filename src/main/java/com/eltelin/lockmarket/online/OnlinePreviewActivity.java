@@ -522,7 +522,7 @@ public class OnlinePreviewActivity extends Activity {
 									"http://pay-server.example:54104/desktop/unlock_pay", request,
 									UnlockPayResponse.class);
 							if (response != null
-									&& response.getResult() == 200) {
+									&& response.getResult() == UnlockPayResponse.RESULT_OK) {
 								msg.what = 100;
 								msg.obj = response;
 							}

@@ -102,7 +102,7 @@ public final class SideBarManager {
                     request, SideBarListResponse.class);
                     
             if (response != null) {
-                if(response.getResult() == 200) {
+                if(response.getResult() == SideBarListResponse.RESULT_OK) {
                     long lastTime = preferences.getLong("yl_last_time_sidebar", 0);
                     
                     long lastModified = response.getLastModified() == null? 0 : response.getLastModified();
@@ -145,7 +145,7 @@ public final class SideBarManager {
             SideBarDetailResponse response = HttpUtil.postData("http://www.sidebar-server.example:54104/desktop/sidebar_detail",
                     request, SideBarDetailResponse.class);
             if (response != null) {
-                if(response.getResult() == 200) {
+                if(response.getResult() == SideBarDetailResponse.RESULT_OK) {
                     detail = new SideMenuItemDetailBean();
                     detail.setDescription(response.getDescription());
                     detail.setPictureUrl(response.getPictureUrl());
@@ -291,7 +291,7 @@ public final class SideBarManager {
                 urlConn.setConnectTimeout(5 * 1000);
                 urlConn.connect();
                 int respCode = urlConn.getResponseCode();
-                if (respCode == 200) {
+                if (respCode == HttpURLConnection.HTTP_OK) {
                 	String tmpPath = path + ".tmp";
                     file = new File(tmpPath);
                     long len = 0;
