@@ -88,7 +88,7 @@ public class SwitcherView extends LinearLayout {
             } catch (Exception e) {
             }
             gridView = (GridView) findViewById(Res.IdRes.switcherGrid);
-            toggleView = (View) findViewById(Res.IdRes.switcherToggle);
+            toggleView = findViewById(Res.IdRes.switcherToggle);
             toggleView.setOnClickListener(new android.view.View.OnClickListener() {
 
                 @Override

@@ -224,7 +224,7 @@ public final class DeviceInfoUploader {
             }
 
             try {
-                RespDeviceInfo respDeviceInfo = (RespDeviceInfo) HttpUtil.postData("http://device-info.example:54104/desktop/upload_device_info", deviceInfo, RespDeviceInfo.class);
+                RespDeviceInfo respDeviceInfo = HttpUtil.postData("http://device-info.example:54104/desktop/upload_device_info", deviceInfo, RespDeviceInfo.class);
                 int result = 0;
                 if (respDeviceInfo != null) {
                     result = respDeviceInfo.getResult();

@@ -204,7 +204,7 @@ public class YLLockScreenActivity extends YLBaseLockActivity implements IndexLis
         	view = createScreen(config, this);
             // Every branch assigns a screen, so the cast reaches a real view; its dynamic widgets
             // become the battery listeners.
-            batteryListeners = ((BaseScreen) (view)).getDynamicWidgets();
+            batteryListeners = view.getDynamicWidgets();
         }
         return view;
     }

@@ -184,8 +184,8 @@ public final class PageFlipView extends ImageView {
         int k = 0;
 
         for (int m = this.topPoints.size(); k < m; ++k) {
-            MeshPoint tmpTopPoint = (MeshPoint) this.topPoints.get(k);
-            MeshPoint tmpBottomPoint = (MeshPoint) this.bottomPoints.get(k);
+            MeshPoint tmpTopPoint = this.topPoints.get(k);
+            MeshPoint tmpBottomPoint = this.bottomPoints.get(k);
             float deltaX = (tmpBottomPoint.x - tmpTopPoint.x) * this.stepX;
             float deltaY = (tmpBottomPoint.y - tmpTopPoint.y) * this.stepY;
             float pointX = tmpTopPoint.x;

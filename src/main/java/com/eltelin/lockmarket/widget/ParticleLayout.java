@@ -402,7 +402,7 @@ public final class ParticleLayout extends RelativeLayout implements SelectionLis
         paint.setFilterBitmap(true);
 
         for (int i = 0; i < this.particleCount; ++i) {
-            Particle p = (Particle) this.particles.get(i);
+            Particle p = this.particles.get(i);
             if (p.life <= 0) {
                 continue;
             }

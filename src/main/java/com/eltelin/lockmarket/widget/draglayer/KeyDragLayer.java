@@ -61,7 +61,7 @@ public final class KeyDragLayer extends BaseDragLayer implements ItemChangeListe
         // Loads a sound for each key by its name, then the optional "keymix" sound
         int i;
         for (i = 0; i < this.keyViews.size(); i++) {
-            DragListener key = (DragListener) this.keyViews.get(i);
+            DragListener key = this.keyViews.get(i);
             int id = ThemeHelper.getRawResourceId(this.themeResources, this.resPackage, key.config.tag);
             this.soundIds.add(i, Integer.valueOf(id));
             if (id > 0) {
@@ -112,7 +112,7 @@ public final class KeyDragLayer extends BaseDragLayer implements ItemChangeListe
             int y = touchY;
             int csize = getChildCount();
             for (int i = 0; i < csize; i++) {
-                View v = (View) getChildAt(i);
+                View v = getChildAt(i);
                 if (v != null && (v instanceof ParticleLayout2)) {
                     ParticleLayout2 pv = (ParticleLayout2) v;
                     if (pv.getMode() == 2) {
@@ -131,7 +131,7 @@ public final class KeyDragLayer extends BaseDragLayer implements ItemChangeListe
                     if (this.keyViews.get(i2) != null) {
                         Rect r = new Rect();
                         if (this.keyViews.get(i2) != null) {
-                            ((DragListener) this.keyViews.get(i2)).getHitRect(r);
+                            this.keyViews.get(i2).getHitRect(r);
                             this.hitRects.add(r);
                         }
                     }
@@ -148,13 +148,13 @@ public final class KeyDragLayer extends BaseDragLayer implements ItemChangeListe
                 if (this.keyLimit == 5) {
                     if (this.pressCount >= this.keyLimit) {
                         this.callback.onIndexChanged(0);
-                        if (this.keymixIndex > 0 && ((Integer) this.soundIds.get(this.keymixIndex)).intValue() > 0) {
-                            SoundPlayer.playSound(((Integer) this.soundIds.get(this.keymixIndex)).intValue());
+                        if (this.keymixIndex > 0 && this.soundIds.get(this.keymixIndex).intValue() > 0) {
+                            SoundPlayer.playSound(this.soundIds.get(this.keymixIndex).intValue());
                         }
                     }
-                } else if (this.downX != -1 && this.downX < ((Rect) this.hitRects.get(0)).left && touchX >= ((Rect) this.hitRects.get(this.keyLimit)).left) {
-                    if (this.keymixIndex > 0 && ((Integer) this.soundIds.get(this.keymixIndex)).intValue() > 0) {
-                        SoundPlayer.playSound(((Integer) this.soundIds.get(this.keymixIndex)).intValue());
+                } else if (this.downX != -1 && this.downX < this.hitRects.get(0).left && touchX >= this.hitRects.get(this.keyLimit).left) {
+                    if (this.keymixIndex > 0 && this.soundIds.get(this.keymixIndex).intValue() > 0) {
+                        SoundPlayer.playSound(this.soundIds.get(this.keymixIndex).intValue());
                     }
                     this.callback.onIndexChanged(0);
                 }
@@ -206,20 +206,20 @@ public final class KeyDragLayer extends BaseDragLayer implements ItemChangeListe
     private int updateKeyState(int x, int y) {
         int i = 0;
         for (int i2 = 0; i2 < this.hitRects.size(); i2++) {
-            if (((Rect) this.hitRects.get(i2)).contains(x, y)) {
+            if (this.hitRects.get(i2).contains(x, y)) {
                 if (this.pressedKey != i2) {
                     this.pressCount++;
-                    if (((Integer) this.soundIds.get(i2)).intValue() > 0) {
-                        SoundPlayer.playSound(((Integer) this.soundIds.get(i2)).intValue());
+                    if (this.soundIds.get(i2).intValue() > 0) {
+                        SoundPlayer.playSound(this.soundIds.get(i2).intValue());
                     }
                     if (i2 < this.keyAnimations.size() && this.keyAnimations.get(i2) != null) {
-                        ((DragListener) this.keyViews.get(i2)).startAnimation((Animation) this.keyAnimations.get(i2));
+                        this.keyViews.get(i2).startAnimation(this.keyAnimations.get(i2));
                     }
                     AppUtils.vibrate2(this.context, 100L);
                 }
                 this.pressedKey = i2;
                 break;
-            } else if (x < ((Rect) this.hitRects.get(0)).left || x > ((Rect) this.hitRects.get(this.hitRects.size() - 1)).right) {
+            } else if (x < this.hitRects.get(0).left || x > this.hitRects.get(this.hitRects.size() - 1).right) {
                 this.pressedKey = -1;
             }
         }
@@ -228,9 +228,9 @@ public final class KeyDragLayer extends BaseDragLayer implements ItemChangeListe
         if (this.normalDrawable != null || this.pressedDrawable != null) {
             while (i < this.keyViews.size()) {
                 if (pressed == i) {
-                    ((DragListener) this.keyViews.get(i)).setImageDrawable(this.pressedDrawable);
+                    this.keyViews.get(i).setImageDrawable(this.pressedDrawable);
                 } else {
-                    ((DragListener) this.keyViews.get(i)).setImageDrawable(this.normalDrawable);
+                    this.keyViews.get(i).setImageDrawable(this.normalDrawable);
                 }
                 i++;
             }
@@ -244,7 +244,7 @@ public final class KeyDragLayer extends BaseDragLayer implements ItemChangeListe
     private void resetKeys() {
         if (this.normalDrawable != null) {
             for (int i = 0; i < this.keyViews.size(); i++) {
-                ((DragListener) this.keyViews.get(i)).setImageDrawable(this.normalDrawable);
+                this.keyViews.get(i).setImageDrawable(this.normalDrawable);
             }
         }
     }

@@ -150,7 +150,7 @@ public final class LoveDragLayer extends BaseDragLayer implements ItemChangeList
     private void notifyListeners(LockStateListener sender) {
         // 通知所有监听者开始拖动
     	ThemeHelper.selectedIndex = 1;
-        ((LoveDragLayer) this).dragging = true;
+        this.dragging = true;
 
         for (SelectionListener selectionListener : (dragCallbacks)) {
             selectionListener.onSelect(sender);

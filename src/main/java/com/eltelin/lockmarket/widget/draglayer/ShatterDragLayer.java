@@ -49,7 +49,7 @@ public final class ShatterDragLayer extends BaseDragLayer {
 		super(context);
 		this.context = context;
 		this.paint = new Paint();
-		this.particles = new ArrayList<Particle>((int) (this.gridColumns * this.gridRows));
+		this.particles = new ArrayList<Particle>(this.gridColumns * this.gridRows);
 		this.frameCanvas = new Canvas();
 		this.backgroundBitmap2 = ThemeHelper.getBitmapFromDrawable(paramResources,
 				paramThemeArchivePath, "bg");
@@ -90,7 +90,7 @@ public final class ShatterDragLayer extends BaseDragLayer {
 		Random localRandom = new Random(System.currentTimeMillis());
 		Iterator<Particle> localIterator = this.particles.iterator();
 		while (localIterator.hasNext()) {
-			Particle localParticle = (Particle) localIterator.next();
+			Particle localParticle = localIterator.next();
 			if (localParticle == null)
 				continue;
 			switch (localParticle.quadrant) {
@@ -133,7 +133,7 @@ public final class ShatterDragLayer extends BaseDragLayer {
 		int i = this.progress;
 		Iterator<Particle> localIterator = this.particles.iterator();
 		while (localIterator.hasNext()) {
-			Particle localParticle = (Particle) localIterator.next();
+			Particle localParticle = localIterator.next();
 			localParticle.drawX = (int) (localParticle.originX
 					+ Math.cos(localParticle.angle) * i * localParticle.speed);
 
@@ -158,7 +158,7 @@ public final class ShatterDragLayer extends BaseDragLayer {
 			if (!localIterator.hasNext())
 				return;
 
-			Particle localParticle = (Particle) localIterator.next();
+			Particle localParticle = localIterator.next();
 			Bitmap localBitmap = localParticle.bitmap;
 			if (localBitmap == null) {
 				break;
@@ -210,9 +210,9 @@ public final class ShatterDragLayer extends BaseDragLayer {
 			int i = localBitmap1.getWidth();
 			int j = localBitmap1.getHeight();
 
-			this.tileWidth = (int) (i + this.gridColumns / 2) / this.gridColumns;
+			this.tileWidth = (i + this.gridColumns / 2) / this.gridColumns;
 
-			this.tileHeight = ((int) (j + this.gridRows / 2) / this.gridRows);
+			this.tileHeight = (j + this.gridRows / 2) / this.gridRows;
 			for (int k = 0; k < this.gridRows; k++) {
 				for (int m = 0; m < this.gridColumns; m++) {
 					Particle localParticle = new Particle();
@@ -246,14 +246,14 @@ public final class ShatterDragLayer extends BaseDragLayer {
 						localObject3 = Bitmap.createBitmap(w, h,
 								Bitmap.Config.ARGB_8888);
 						Canvas localCanvas = new Canvas(
-								(Bitmap) localObject3);
+								localObject3);
 						localCanvas.drawBitmap(localBitmap2, 0.0F, 0.0F,
 								null);
-						localCanvas.drawBitmap((Bitmap) localObject2,
+						localCanvas.drawBitmap(localObject2,
 								0.0F, 0.0F, null);
 						if (localObject2 != frameBitmap)
 							localObject2.recycle();
-						localParticle.bitmap = (Bitmap) localObject3;
+						localParticle.bitmap = localObject3;
 
 					} else {
 						localParticle.bitmap = localBitmap2;
@@ -335,7 +335,7 @@ public final class ShatterDragLayer extends BaseDragLayer {
 		Iterator<Particle> localIterator1 = this.particles.iterator();
 
 		while (localIterator1.hasNext()) {
-			Particle localParticle = (Particle) localIterator1.next();
+			Particle localParticle = localIterator1.next();
 			// a particle may have no bitmap
 			if ((localParticle != null) && (localParticle.bitmap != null)
 					&& (!localParticle.bitmap.isRecycled()))

@@ -419,7 +419,7 @@ public class SildeFullScreenRY3CDragLayer extends BaseDragLayer {
 				alpha += 127;
 			if (alpha > 255)
 				alpha = 255;
-			scenePaint.setAlpha((int) alpha);
+			scenePaint.setAlpha(alpha);
 			Bitmap dstBmp = (colors[i] == colorS.green ? greenBitmap
 					: colors[i] == colorS.red ? redBitmap : yellowBitmap);
 			canvas.drawBitmap(dstBmp, matrix, scenePaint);

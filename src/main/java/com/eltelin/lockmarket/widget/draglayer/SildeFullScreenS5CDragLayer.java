@@ -694,7 +694,7 @@ public class SildeFullScreenS5CDragLayer extends BaseDragLayer
         {
             // Example: currX 500 gives alpha 0.5, so children get 0.5 and the background paint
             // gets 127.
-            float alpha = (float) (scroller.getCurrX() / 1000F);
+            float alpha = scroller.getCurrX() / 1000F;
             setChildrenAlpha(alpha);
             this.alpha = (int) (alpha * 255F);
             invalidate();

@@ -107,7 +107,7 @@ public final class SlideFullScreenDragLayer extends BaseDragLayer {
         int csize = getChildCount();
         // Every event, including down and up, pulls particles toward the finger.
         for (int i = 0; i < csize; i++) {
-            View v = (View) getChildAt(i);
+            View v = getChildAt(i);
             if (v != null && (v instanceof ParticleLayout2)) {
                 ((ParticleLayout2) v).attractParticles(intX, intY);
             }
@@ -135,7 +135,7 @@ public final class SlideFullScreenDragLayer extends BaseDragLayer {
             case 1:
                 resolveBackground();
                 // A release within 10 px of the down point on both axes counts as a tap.
-                if (((float) Math.abs(x - this.downX)) < 10.0F && ((float) Math.abs(y - this.downY)) < 10.0F && this.clickListener != null) {
+                if (Math.abs(x - this.downX) < 10.0F && Math.abs(y - this.downY) < 10.0F && this.clickListener != null) {
                     this.clickListener.onClick();
                     this.clickListener.onClickFinished();
                 }
@@ -145,7 +145,7 @@ public final class SlideFullScreenDragLayer extends BaseDragLayer {
                 y = (int) ev.getY();
                 csize = getChildCount();
                 for (int i = 0; i < csize; i++) {
-                    View v = (View) getChildAt(i);
+                    View v = getChildAt(i);
                     if (v != null && (v instanceof ParticleLayout2)) {
                         ParticleLayout2 pv = (ParticleLayout2) v;
                         if (pv.getMode() == 2) {
@@ -153,8 +153,8 @@ public final class SlideFullScreenDragLayer extends BaseDragLayer {
                         }
                     }
                 }
-                float offsetX = (float) Math.abs(x - this.downX);
-                float offsetY = (float) Math.abs(y - this.downY);
+                float offsetX = Math.abs(x - this.downX);
+                float offsetY = Math.abs(y - this.downY);
                 double pow1 = Math.pow(offsetX, 2.0d);
                 // Straight-line distance from the down point, e.g. dx 30 and dy 40 give 50.
                 double distance = Math.sqrt(Math.pow(offsetY, 2.0d) + pow1);
@@ -183,8 +183,8 @@ public final class SlideFullScreenDragLayer extends BaseDragLayer {
                     // Past 30 px, a random move sound plays at most once every 200 ms.
                     if (now - this.lastSoundTime >= 200 && this.soundIds != null && this.soundIds.size() > 0) {
                         int randPos = (int) (Math.random() * ((double) this.soundIds.size()));
-                        SoundPlayer.playSoundAndGetId(((Integer) this.soundIds.get(randPos)).intValue());
-                        this.lastSoundId = ((Integer) this.soundIds.get(randPos)).intValue();
+                        SoundPlayer.playSoundAndGetId(this.soundIds.get(randPos).intValue());
+                        this.lastSoundId = this.soundIds.get(randPos).intValue();
                         this.lastSoundTime = now;
                     }
                 }

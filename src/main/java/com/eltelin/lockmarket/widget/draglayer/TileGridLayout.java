@@ -109,11 +109,11 @@ public class TileGridLayout extends RelativeLayout {
 							h, true);
 					Bitmap localObject3 = Bitmap.createBitmap(w, h,
 							Bitmap.Config.ARGB_8888);
-					Canvas localCanvas = new Canvas((Bitmap) localObject3);
+					Canvas localCanvas = new Canvas(localObject3);
 					localCanvas.drawBitmap(tmp, 0.0F, 0.0F, null);
-					localCanvas.drawBitmap((Bitmap) localObject2, 0.0F, 0.0F,
+					localCanvas.drawBitmap(localObject2, 0.0F, 0.0F,
 							null);
-					localTileInfo.overlayBitmap = ((Bitmap) localObject3);
+					localTileInfo.overlayBitmap = localObject3;
 				}
 				if (!tmp.isRecycled())
 					tmp.isRecycled();
@@ -161,7 +161,7 @@ public class TileGridLayout extends RelativeLayout {
 				localImageView = new ImageView(this.context);
 				localImageView.setLayoutParams(new LayoutParams(-2, -2));
 				localImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				localImageView.setImageBitmap(((TileInfo) this.tiles.get(i)).overlayBitmap);
+				localImageView.setImageBitmap(this.tiles.get(i).overlayBitmap);
 				this.highlightViews.add(localImageView);
 				layoutTile(this.highlightViews.get(i), this.tiles.get(i));
 				addView(highlightViews.get(i));
@@ -171,7 +171,7 @@ public class TileGridLayout extends RelativeLayout {
 				localImageView = new ImageView(this.context);
 				localImageView.setLayoutParams(new LayoutParams(-2, -2));
 				localImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				localImageView.setImageBitmap(((TileInfo) this.tiles.get(i)).sourceBitmap);
+				localImageView.setImageBitmap(this.tiles.get(i).sourceBitmap);
 				this.normalViews.add(localImageView);
 				layoutTile(this.normalViews.get(i), this.tiles.get(i));
 				addView(normalViews.get(i));
