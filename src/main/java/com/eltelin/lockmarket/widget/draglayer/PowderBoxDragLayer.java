@@ -282,7 +282,7 @@ public class PowderBoxDragLayer extends BaseDragLayer implements ItemChangeListe
 			while (true) {
 				if (!iterator.hasNext())
 					break;
-				DragListener draghelper = ((DragListener) iterator.next());
+				DragListener draghelper = iterator.next();
 				// 3001 tells each touch view that a drag started. endDrag sends 3003 when it ends.
 				draghelper.handler.sendEmptyMessage(3001);
 			}
@@ -325,7 +325,7 @@ public class PowderBoxDragLayer extends BaseDragLayer implements ItemChangeListe
 		while (true) {
 			if (!iterator.hasNext()) 
 				break;			
-			ItemChangeListener.SelectionListener dragCallback = (ItemChangeListener.SelectionListener) iterator.next();
+			ItemChangeListener.SelectionListener dragCallback = iterator.next();
 		    dragCallback.onFinish();
 		}
 		if (this.dragSource != null) {
@@ -345,7 +345,7 @@ public class PowderBoxDragLayer extends BaseDragLayer implements ItemChangeListe
 			while (true) {
 				if (!touchIterator.hasNext()) 
 					break;				
-				DragListener draghelper = (DragListener) touchIterator.next();
+				DragListener draghelper = touchIterator.next();
 				draghelper.handler.sendEmptyMessage(3003);
 			}			
 		}

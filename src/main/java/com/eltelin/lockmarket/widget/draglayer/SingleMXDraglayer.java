@@ -69,12 +69,12 @@ public class SingleMXDraglayer extends BaseDragLayer implements ItemChangeListen
 		// not called, so the margins are not restored.
 		if (target != null) {
 			target.onDrop();
-			((LockStateListener) dragSource).setLocked(true);
+			dragSource.setLocked(true);
 			ThemeHelper.selectedIndex = 0;
 			dragging = false;
 		} else {
 			// 如果放错地方，弹回到原来的位置
-			((LockStateListener) dragSource).setLocked(false);
+			dragSource.setLocked(false);
 			endDrag();
 		}
 	}
@@ -270,7 +270,7 @@ public class SingleMXDraglayer extends BaseDragLayer implements ItemChangeListen
 						dropTarget = null;
 					}
 					if (dragSource != null) {
-						((LockStateListener) dragSource).setLocked(false);
+						dragSource.setLocked(false);
 					}
 					// 取消拖动时拖到背后之前的位置
 					endDrag();
@@ -391,8 +391,8 @@ public class SingleMXDraglayer extends BaseDragLayer implements ItemChangeListen
 		while (iterator.hasNext()) {
 			Map.Entry<Integer, BaseElement> entry = (Map.Entry<Integer, BaseElement>) iterator
 					.next();
-			Integer key = (Integer) entry.getKey();
-			BaseElement minfo = (BaseElement) entry.getValue();
+			Integer key = entry.getKey();
+			BaseElement minfo = entry.getValue();
 			if (TextUtils.isEmpty(minfo.moveChanges)) {
 				continue;
 			}
