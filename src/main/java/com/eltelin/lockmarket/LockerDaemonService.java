@@ -34,8 +34,6 @@ public class LockerDaemonService extends Service
     public final void onReceive(Context paramContext, Intent paramIntent)
     {
       String str = paramIntent.getAction();
-      String tag = LockerDaemonService.this.tag;
-      String message = "alex---------------------------- action:" + str;
       boolean bool = UnlockSettings.isUnlockEnabled(LockerDaemonService.this);
       String input = Settings.System.getString(LockerDaemonService.this.getContentResolver(), "eltelin_package_name");
       if (!TextUtils.isEmpty(input))
@@ -58,15 +56,11 @@ public class LockerDaemonService extends Service
         if (str.equals("android.app.action.GET_EXTERNAL_PACKAGENAME"))
         {
           String str1 = paramIntent.getStringExtra("packageName");
-          String tag2 = LockerDaemonService.this.tag;
-          String message1 = "alex----startLockActivityWhenScreenOff: packageName=" + str1;
           if ((str1 != null) && (!"".equals(str1)))
             ThemeHelper.savePackageName(paramContext, str1);
         }
         else if ((str.equals("android.intent.action.SCREEN_ON")) && (YLLockScreenActivity.getInstance() == null))
         {
-          String tag1 = LockerDaemonService.this.tag;
-          String message2 = "alex----startLockActivityWhenScreenOff:ACTION_SCREEN_ON------activity=null unlockEnable=" + bool;
           try
           {
             KeyguardController.getInstance(paramContext).disableKeyguard(true);
@@ -74,8 +68,6 @@ public class LockerDaemonService extends Service
           }
           catch (Exception ex)
           {
-            String str4 = LockerDaemonService.this.tag;
-            String str5 = "alex----startLockActivityWhenScreenOff:ACTION_SCREEN_ON:" + ex.getMessage();
             KeyguardController.getInstance(paramContext).reenableKeyguard(true);
           }
         }
@@ -89,8 +81,6 @@ public class LockerDaemonService extends Service
         }
         catch (Exception localException)
         {
-          String str2 = LockerDaemonService.this.tag;
-          String str3 = "alex----startLockActivityWhenScreenOff:" + localException.getMessage();
           KeyguardController.getInstance(paramContext).reenableKeyguard(true);
         }
       }
@@ -122,7 +112,6 @@ public class LockerDaemonService extends Service
   @Override
   public IBinder onBind(Intent paramIntent)
   {
-    String str = this.tag;
     return null;
   }
 
@@ -130,7 +119,6 @@ public class LockerDaemonService extends Service
   public void onCreate()
   {
     super.onCreate();
-    String str1 = this.tag;
     ThemeHelper.currentIndex = getStatusBarHeight();
     startForeground(0, null);
     IntentFilter localIntentFilter = new IntentFilter();
@@ -148,7 +136,6 @@ public class LockerDaemonService extends Service
   @Override
   public void onDestroy()
   {
-    String str1 = this.tag;
     super.onDestroy();
     unregisterReceiver(this.screenReceiver);
     unregisterReceiver(this.sideMenuReceiver);
@@ -161,14 +148,12 @@ public class LockerDaemonService extends Service
   @Override
   public void onLowMemory()
   {
-    String str = this.tag;
     super.onLowMemory();
   }
 
   @Override
   public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
   {
-    String str1 = this.tag;
     if (paramIntent != null)
     {
       String str2 = paramIntent.getStringExtra("action");
@@ -182,8 +167,6 @@ public class LockerDaemonService extends Service
         }
         catch (Exception localException)
         {
-          String str3 = this.tag;
-          String str4 = "alex----startLockActivityWhenScreenOff:" + localException.getMessage();
           KeyguardController.getInstance(getApplicationContext()).reenableKeyguard(true);
           return 1;
         }
@@ -195,15 +178,12 @@ public class LockerDaemonService extends Service
   @Override
   public void onTrimMemory(int paramInt)
   {
-    String str1 = this.tag;
-    String str = "alex----------------------------service onTrimMemory + " + paramInt;
     super.onTrimMemory(paramInt);
   }
 
   // Launches the lock screen for the given theme package while no call is active.
   private void startLockScreen(Context paramContext, String paramString)
   {
-    String str1 = this.tag;
     if (((TelephonyManager)getSystemService("phone")).getCallState() == TelephonyManager.CALL_STATE_IDLE)
     {
       Intent localIntent = new Intent();
@@ -255,8 +235,6 @@ public class LockerDaemonService extends Service
       }
       catch (PendingIntent.CanceledException localCanceledException)
       {
-        String str2 = this.tag;
-        String str3 = "PendingIntent  " + localCanceledException.getMessage();
         KeyguardController.getInstance(paramContext).reenableKeyguard(true);
       }
     }

@@ -250,7 +250,6 @@ public class AppDetailInfoView extends LinearLayout {
     }
 
     public final void hideMenu() {
-        String tag = "----hideMenu---getVisibility:" + detailPanel.getVisibility();
         final Animation anim = AnimationUtils.loadAnimation(getContext(), Res.AnimRes.detailOut);
 
         detailPanel.setVisibility(View.GONE);

@@ -33,7 +33,6 @@ public class ClassificationAdapter extends BaseAdapter{
 	 * A null list keeps the previous tags but still triggers a redraw.
 	 */
 	public final void setTags(List<TagInfo> list){
-		String message = "---changed---list:" + list;
 		if(list != null){
 			this.tags = list;
 		}

@@ -128,7 +128,6 @@ public class AdapterCycle extends PagerAdapter implements ViewPager.OnPageChange
         }
 
         infos = data;
-        String message = "mViews.size:" + views.size();
 
         // Dots appear only when there is more than one page. Their count is the item count, not
         // the page count.

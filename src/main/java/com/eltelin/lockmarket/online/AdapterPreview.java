@@ -72,7 +72,6 @@ public class AdapterPreview extends PagerAdapter {
                 }
             }
         } catch (Exception e) {
-            String message = e.toString();
             e.printStackTrace();
         }
     }
@@ -112,8 +111,6 @@ public class AdapterPreview extends PagerAdapter {
 
             notifyDataSetChanged();
         } else {
-            String message1 = "---changed---list.size:" + bitmaps.size();
-            String message2 = "---changed---mViews.size:" + views.size();
         }
     }
 

@@ -155,7 +155,6 @@ public final class DeviceInfo {
 	private void loadPrefs(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("RunLog", Context.MODE_PRIVATE);
 		uuid = prefs.getString("uuid", null); // UUID
-		String message = "uuid=" + prefs.getString("uuid", null);
 		
 		prefs = context.getSharedPreferences("yl_plant_unlock_config", Context.MODE_PRIVATE);
 		defManufacturer = prefs.getString("ylDefManufacturer", null);

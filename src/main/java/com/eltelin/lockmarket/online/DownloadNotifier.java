@@ -26,7 +26,6 @@ public final class DownloadNotifier {
 	private NotificationManager notificationManager;
 
 	public DownloadNotifier(Context context, int id, String name) {
-		String message = "---DLNotify---id:" + id + ", name:" + name;
 		this.context = context;
 		this.name = name;
 		this.id = id;
@@ -37,7 +36,6 @@ public final class DownloadNotifier {
 	 * @param total 进度总量
 	 */
 	public final void begin(final int total) {
-		String message = "---begin---total:" + total;
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notification = new Notification(R.drawable.download_icon, context.getString(R.string.download_start), System.currentTimeMillis());
 		notification.contentView = new RemoteViews(context.getPackageName(), R.layout.download_process);
@@ -52,7 +50,6 @@ public final class DownloadNotifier {
 	}
 
 	public final void updateProgress(int progress) {
-		String message = "---downloading---progress:" + progress;
 		// Progress is shown against the total from begin; each call re-posts the whole
 		// notification.
 		notification.contentView.setProgressBar(R.id.progress, total, progress, false);

@@ -44,7 +44,6 @@ public final class AllRangeScreen extends BaseScreen {
 		
 		int result = buildChildren(config, resources, sourcePath);
 		if (result < 0) {
-			String message = "dev-------------AllRangeScreen loaded   failed:   = " + result;
 		}
 	}
 	

@@ -53,7 +53,6 @@ public final class AllRangeScreen2 extends BaseScreen {
         // during building.
         int errorCode = buildChildren(config, sdkResources, sdkPackageName);
         if (errorCode < 0) {
-            String message = "mira-------------AllRangeScreen loaded   failed:   = " + errorCode;
         }
     }
 

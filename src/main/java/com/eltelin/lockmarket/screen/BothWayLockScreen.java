@@ -40,7 +40,6 @@ public final class BothWayLockScreen extends BaseScreen {
         // buildChildren returns a negative value.
         int reuslt = buildChildren(config, resources, respath);
         if (reuslt < 0) {
-            String message = "alex-------------BothWayScreen loaded   failed:   = " + reuslt;
         } else {
             ((UpDownDragLayer) dragLayer).resolveBackground();
         }

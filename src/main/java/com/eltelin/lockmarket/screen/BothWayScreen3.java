@@ -38,7 +38,6 @@ public final class BothWayScreen3 extends BaseScreen {
         super(context, views, listener);
         int errorCode = buildChildren(config, sdkResources, sdkPackageName);
         if (errorCode < 0) {
-            String message = "mira-------------BothWayScreen loaded   failed: = " + errorCode;
         }
     }
 

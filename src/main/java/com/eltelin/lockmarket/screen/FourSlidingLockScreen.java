@@ -46,7 +46,6 @@ public final class FourSlidingLockScreen extends BaseScreen {
 		
 		int result = buildChildren(config, resources, sourcePath);
 		if (result < 0) {
-			String message = "dev-------------FourSlidingLockScreen loaded   failed:   = " + result;
 		}
 	}
 	

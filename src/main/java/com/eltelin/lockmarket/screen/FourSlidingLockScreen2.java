@@ -42,7 +42,6 @@ public final class FourSlidingLockScreen2 extends BaseScreen {
         // so an empty or fully unbound element list still counts as loaded.
         int reuslt = buildChildren(config, resources, respath);
         if (reuslt < 0) {
-            String message = "alex-------------FourSlidingLockScreen loaded   failed:   = " + reuslt;
         }
     }
 

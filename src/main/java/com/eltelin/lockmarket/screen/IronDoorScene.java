@@ -51,7 +51,6 @@ public final class IronDoorScene extends BaseScreen {
         // normally.
         int result = buildChildren(lockerConfig, res, packageName);
         if (result < 0) {
-            String message = "dev-------------AllRangeScreen loaded   failed:   = " + result;
         }
 
     }

@@ -44,7 +44,6 @@ public final class S5BothWayScreen extends BaseScreen {
         // initializer of weatherWidget would run afterwards and clear it.
         int errorCode = buildChildren(config, sdkResources, sdkPackageName);
         if (errorCode < 0) {
-            String message = "mira-------------BothWayScreen loaded   failed:   = " + errorCode;
         }
     }
 

@@ -34,7 +34,6 @@ public final class ZipperLockScreen extends BaseScreen {
         super(context, listeners, indexListener);
         int reuslt = buildChildren(config, resources, respath);
         if (reuslt < 0) {
-            String message = "alex-------------FourSlidingLockScreen loaded   failed:   = " + reuslt;
         }
     }
 

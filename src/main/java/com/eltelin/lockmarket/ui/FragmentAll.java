@@ -53,8 +53,6 @@ public class FragmentAll extends Fragment {
     private Handler handler = new Handler() {
         @Override
         public final void handleMessage(Message msg) {
-            String str = FragmentAll.TAG;
-            String str2 = "---mHandler---handleMessage-what:" + msg.what;
             switch (msg.what) {
                 case 6:
                     // The unfiltered list is kept, so a later local-list broadcast can filter it
@@ -123,8 +121,6 @@ public class FragmentAll extends Fragment {
                     FragmentAll.this.progressBar.setVisibility(View.GONE);
                     break;
                 default:
-                    String str3 = FragmentAll.TAG;
-                    String str4 = "---mHandler--- default:" + msg.what;
                     break;
             }
         }
@@ -147,9 +143,7 @@ public class FragmentAll extends Fragment {
                 // is posted again so the grid is refiltered against the new entries.
                 FragmentAll.this.localLockers = intent.getStringArrayListExtra("list");
                 if (FragmentAll.this.appList == null) {
-                    String str = FragmentAll.TAG;
                 } else {
-                    String str2 = FragmentAll.TAG;
                     Message message = new Message();
                     message.what = 6;
                     message.obj = FragmentAll.this.appList;
@@ -180,7 +174,6 @@ public class FragmentAll extends Fragment {
             AppInfo appInfo = (AppInfo) FragmentAll.this.adapter.getItem(position);
             // Positions with no item are ignored instead of opening an empty preview.
             if (appInfo == null) {
-                String str = FragmentAll.TAG;
                 return;
             }
             Intent intent = new Intent(FragmentAll.this.context, OnlinePreviewActivity.class);
@@ -228,7 +221,6 @@ public class FragmentAll extends Fragment {
                 // The stored list, if any, is shown at once so the grid fills before the type list
                 // returns.
                 if (readAppList != null) {
-                    String str2 = FragmentAll.TAG;
                     Message message = new Message();
                     message.what = 6;
                     message.obj = readAppList;
@@ -237,13 +229,11 @@ public class FragmentAll extends Fragment {
                 Integer listType = 0;
                 List<AppInfo> listByType = FragmentAll.this.loader.getListByType(listType, readAppList);
                 if (listByType != null) {
-                    String str3 = FragmentAll.TAG;
                     Message message2 = new Message();
                     message2.what = 6;
                     message2.obj = listByType;
                     FragmentAll.this.handler.sendMessage(message2);
                 } else {
-                    String str4 = FragmentAll.TAG;
                     StringBuilder stringBuilder4 = new StringBuilder("-----------downloadAppList----mListApp=");
                     stringBuilder4.append(FragmentAll.this.appList);
                     stringBuilder4.toString();
@@ -259,7 +249,6 @@ public class FragmentAll extends Fragment {
                     for (AppInfo appInfo : listByType) {
                         FragmentAll.this.loader.downloadIconByUrl(appInfo.getName(), appInfo.getIconUrl());
                     }
-                    String str5 = FragmentAll.TAG;
                     Message message3 = new Message();
                     message3.what = 6;
                     message3.obj = listByType;
@@ -281,7 +270,6 @@ public class FragmentAll extends Fragment {
 
     @Override
     public void onActivityCreated(Bundle bundle) {
-        String str = TAG;
         super.onActivityCreated(bundle);
         // The application context is kept so the loader, adapter and hints do not hold the
         // activity.
@@ -290,8 +278,6 @@ public class FragmentAll extends Fragment {
         // The arguments are used only if a filterlocal broadcast has not already set the list.
         if (this.localLockers == null) {
             this.localLockers = getArguments().getStringArrayList("lockerlist");
-            String str2 = TAG;
-            String str3 = "------------mLocalLockerList=" + this.localLockers;
         }
         this.progressBar = (LinearLayout) this.rootView.findViewById(R.id.all_progressbar);
         this.hintView = (RelativeLayout) this.rootView.findViewById(R.id.hint_view);
@@ -306,7 +292,6 @@ public class FragmentAll extends Fragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        String str = TAG;
         if (this.receiver == null) {
             this.receiver = new LockerActionReceiver((byte) 0);
         }
@@ -321,7 +306,6 @@ public class FragmentAll extends Fragment {
 
     @Override
     public void onResume() {
-        String str = TAG;
         super.onResume();
         a_2.a("FragmentAll");
         a_2.b(this.context, "FragmentAll");
@@ -334,13 +318,11 @@ public class FragmentAll extends Fragment {
 
     @Override
     public void onStart() {
-        String str = TAG;
         super.onStart();
     }
 
     @Override
     public void onPause() {
-        String str = TAG;
         super.onPause();
         a_2.b("FragmentAll");
         a_2.c(this.context, "FragmentAll");
@@ -353,13 +335,11 @@ public class FragmentAll extends Fragment {
 
     @Override
     public void onStop() {
-        String str = TAG;
         super.onStop();
     }
 
     @Override
     public void onDestroy() {
-        String str = TAG;
         if (this.receiver != null) {
             // This must run while getActivity() still returns the activity that registered the
             // receiver. Clearing the field stops a second unregister.

@@ -36,7 +36,6 @@ public class AppUtils {
 	public static void vibrate2(Context ctx, long pattern) {
         SharedPreferences sp = ctx.getSharedPreferences("eltelin_unlock_setting_prefs", Context.MODE_PRIVATE);
         boolean vibEnabled = sp.getBoolean("eltelin_lock_vibrate_enable", true);
-        String message = "-------------------------vibEnable="+vibEnabled;
         if(vibEnabled){
 		Vibrator vib = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
 		vib.vibrate(pattern);

@@ -29,7 +29,6 @@ public final class KeyguardController {
         if (keyguardLock == null) {
             keyguardLock = keyguardManager.newKeyguardLock("AntiKeyguard");
         }
-        String message = "alex----AntiKeyguard-------disable:" + test;
         // When the keyguard is not showing, the call always goes through; while it is showing,
         // only when test is true.
         if (!keyguardManager.inKeyguardRestrictedInputMode()) {
@@ -45,7 +44,6 @@ public final class KeyguardController {
         if (keyguardLock == null) {
             keyguardLock = keyguardManager.newKeyguardLock("AntiKeyguard");
         }
-        String message = "alex----AntiKeyguard-------reenable:" + test;
         if (!keyguardManager.inKeyguardRestrictedInputMode()) {
             keyguardLock.reenableKeyguard();
         } else {

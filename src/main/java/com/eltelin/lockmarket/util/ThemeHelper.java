@@ -475,7 +475,6 @@ public final class ThemeHelper {
 		
 		pixelWidth = screenWidth;
 		pixelHeight = screenHeight;
-		String message = "--------------screenWidth=" + screenWidth + ", screenHeight=" + screenHeight + ", density=" + metrics.density;
 	}
 	
 	public static int getDpHeight() {

@@ -99,7 +99,6 @@ public final class WeatherView extends RelativeLayout {
                 this.context.startService(localIntent);
                 return;
             } catch (Exception localException) {
-                String message = "e:" + localException.getMessage();
             }
     }
 

@@ -177,7 +177,6 @@ public final class MultiPointsDraglayer extends BaseDragLayer {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// While dragging, every event is intercepted, so children never receive it.
 		boolean flag = !dragging ? super.onInterceptTouchEvent(ev) : true;
-		String message = "draglayer onInterceptTouch:" + flag;
 		return flag;
 	}
 

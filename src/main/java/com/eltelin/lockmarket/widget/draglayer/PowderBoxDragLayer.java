@@ -54,7 +54,6 @@ public class PowderBoxDragLayer extends BaseDragLayer implements ItemChangeListe
     @Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		boolean flag = !dragging ? super.onInterceptTouchEvent(ev) : true;
-		String message = "draglayer onInterceptTouch:" + flag;
 		return flag;
 	}
 

@@ -154,7 +154,6 @@ public final class ScrollDragLayer extends BaseDragLayer {
 		if (this.scroller.computeScrollOffset()) {
 			int currx = this.scroller.getCurrX();
 
-			String str = " currx = " + currx;
 			this.scrollTarget.setRevealWidth(currx);
 		}
 	}

@@ -179,7 +179,6 @@ public final class ShatterDragLayer extends BaseDragLayer {
 			this.paint.setAlpha(n);
 			paramCanvas.drawBitmap(localBitmap, localParticle.matrix, this.paint);
 
-			String str = "x:" + j + " y:" + k;
 		}
 	}
 

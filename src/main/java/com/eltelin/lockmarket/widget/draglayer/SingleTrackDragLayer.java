@@ -70,7 +70,6 @@ public class SingleTrackDragLayer extends BaseDragLayer implements ItemChangeLis
 			downY = event.getY();
 		}
 		boolean res = dragging || super.onInterceptTouchEvent(event);
-		String str = "draglayer onInterceptTouch:" + res;
 		return res;
 	}
 	

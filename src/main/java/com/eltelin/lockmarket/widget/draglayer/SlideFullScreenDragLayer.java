@@ -95,7 +95,6 @@ public final class SlideFullScreenDragLayer extends BaseDragLayer {
         if (this.dragging || super.onInterceptTouchEvent(ev)) {
             isIntercept = true;
         }
-        String str = "draglayer onInterceptTouch:" + isIntercept;
         return isIntercept;
     }
 
