@@ -236,23 +236,22 @@ public final class ShatterDragLayer extends BaseDragLayer {
 					Bitmap localBitmap2 = tile;
 
 					if (frameBitmap != null) {
-						Bitmap localObject3 = frameBitmap;
 						int w = localBitmap2.getWidth();
 						int h = localBitmap2.getHeight();
 
-						Bitmap localObject2 = Bitmap.createScaledBitmap(
-								localObject3, w, h, true);
-						localObject3 = Bitmap.createBitmap(w, h,
+						Bitmap scaledFrame = Bitmap.createScaledBitmap(
+								frameBitmap, w, h, true);
+						Bitmap framedTile = Bitmap.createBitmap(w, h,
 								Bitmap.Config.ARGB_8888);
 						Canvas localCanvas = new Canvas(
-								localObject3);
+								framedTile);
 						localCanvas.drawBitmap(localBitmap2, 0.0F, 0.0F,
 								null);
-						localCanvas.drawBitmap(localObject2,
+						localCanvas.drawBitmap(scaledFrame,
 								0.0F, 0.0F, null);
-						if (localObject2 != frameBitmap)
-							localObject2.recycle();
-						localParticle.bitmap = localObject3;
+						if (scaledFrame != frameBitmap)
+							scaledFrame.recycle();
+						localParticle.bitmap = framedTile;
 
 					} else {
 						localParticle.bitmap = localBitmap2;

@@ -101,19 +101,18 @@ public class TileGridLayout extends RelativeLayout {
 						localTileInfo.width, localTileInfo.height);
 				localTileInfo.sourceBitmap = tmp;
 				if (this.overlay != null) {
-					Bitmap localObject2 = this.overlay;
 					int w = tmp.getWidth();
 					int h = tmp.getHeight();
 
-					localObject2 = Bitmap.createScaledBitmap(localObject2, w,
+					Bitmap scaledOverlay = Bitmap.createScaledBitmap(this.overlay, w,
 							h, true);
-					Bitmap localObject3 = Bitmap.createBitmap(w, h,
+					Bitmap overlaidTile = Bitmap.createBitmap(w, h,
 							Bitmap.Config.ARGB_8888);
-					Canvas localCanvas = new Canvas(localObject3);
+					Canvas localCanvas = new Canvas(overlaidTile);
 					localCanvas.drawBitmap(tmp, 0.0F, 0.0F, null);
-					localCanvas.drawBitmap(localObject2, 0.0F, 0.0F,
+					localCanvas.drawBitmap(scaledOverlay, 0.0F, 0.0F,
 							null);
-					localTileInfo.overlayBitmap = localObject3;
+					localTileInfo.overlayBitmap = overlaidTile;
 				}
 				if (!tmp.isRecycled())
 					tmp.isRecycled();
