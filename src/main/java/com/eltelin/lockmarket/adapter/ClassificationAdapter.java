@@ -74,7 +74,6 @@ public class ClassificationAdapter extends BaseAdapter{
 		if(tag != null){
 			Drawable drawable = null;
 			String pathName = StoragePaths.getIconPath(tag.getName());
-			String pathMessage = "---getView---pathName:" + pathName;
 			
 			File f = new File(pathName);
 			// Checking that the file exists first skips the decode for icons not yet stored.
@@ -82,7 +81,6 @@ public class ClassificationAdapter extends BaseAdapter{
 			if(f.exists()){
 				drawable = Drawable.createFromPath(pathName);
 			}
-			String drawableMessage = "---getView---createFromPath.drawable:" + drawable;
 			
 			if(drawable == null){
 				Resources res = context.getResources();

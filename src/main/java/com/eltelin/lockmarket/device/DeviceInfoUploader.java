@@ -67,7 +67,6 @@ public final class DeviceInfoUploader {
                 String debug = "------getDeviceInfo---" + deviceInfoParams[0] + "," + deviceInfoParams[1] + ","
                         + deviceInfoParams[2] + "," + deviceInfoParams[3];
             } catch (Exception e) {
-                String debug = "----getDeviceInfo----err:" + e.getMessage();
             }
             deviceInfo.setUuId(context.getSharedPreferences("RunLog", Context.MODE_PRIVATE).getString(
                     "uuid", null));
@@ -156,7 +155,6 @@ public final class DeviceInfoUploader {
                 imsi = "123456789abcdef";
             }
             deviceInfo.setImsi(imsi);
-            String debug = "imei=" + imei + " ,imsi= " + imsi;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -236,7 +234,6 @@ public final class DeviceInfoUploader {
                     String ylDefManufacturer = respDeviceInfo.getYlDefManufacturer();
                     String ylDefPhoneType = respDeviceInfo.getYlDefPhoneType();
                     String ylDefRemark = respDeviceInfo.getYlDefRemark();
-                    String debug = "uuid=" + uuid + "  ylDefRemark==" + ylDefRemark + "   ylDefManufacturer==" + ylDefManufacturer + " ylDefPhoneType== " + ylDefPhoneType;
 
                     preferences.edit().putString("uuid", uuid).commit();
                     preferences.edit().putString("ylDefRemark", ylDefRemark).commit();

@@ -141,7 +141,6 @@ public final class UpdateChecker {
 
 					if (response != null && response.getLastest() != null) {
 						lastest = response.getLastest();
-						String logString = "lastest==" + lastest;
 						saveCurrentTime(lastest);
 					}
 
@@ -159,11 +158,6 @@ public final class UpdateChecker {
 							description = info.getDescription();
 						}
 
-						String isForceUpdate = "isforceUpdate============" + updateStrategy;
-						String serverVersionCodeString = "serverVersionCode============" + serverVersionCode;
-						String pkgNameString = "pkgName============" + packageName;
-						String themeUrlString = "themeUrl============" + apkUrl;
-						String lastTimeString = "lastest============" + lastest;
 						String respCodeString = "respcode============" + response.getRespCode();
 						if (PackageUtils.isNetworkAvailable(context) && serverVersionCode > getLocalVersionCode(context)) {
 							String logString2 = "localversioncode==" + getLocalVersionCode(context);
@@ -222,7 +216,6 @@ public final class UpdateChecker {
 		};
 
 		long now = Calendar.getInstance().getTimeInMillis();
-		String logString = "now=====" + now;
 		// Ask the server at most once a week
 		if (Math.abs(now - prefs.getLong("lastest", 0)) > 7 * 24 * 60 * 60 * 1000) {
 			String sdCardStatus = Environment.getExternalStorageState();
@@ -455,7 +448,6 @@ public final class UpdateChecker {
 					handler.sendEmptyMessage(0);
 				} else {
 					final File file = new File(apkFilePath);
-					String path = "apkFilePath =" + apkFilePath;
 					if (file.exists() && file.length() == apkSize) {
 						if (updateStrategy != 0) {
 						} else if (updateStrategy == 0) {

@@ -28,7 +28,6 @@ public final class PayMessageHandler extends Handler {
         if (msg.what == 1000) {// 支付结果
             String retInfo = (String) msg.obj;
             Map<String, String> map = new HashMap<String, String>();
-            String ret = "retInfo= " + retInfo;
 
             String[] retArray = retInfo.split("&|=");
             for (int i = 0; i < retArray.length; i = i + 2) {

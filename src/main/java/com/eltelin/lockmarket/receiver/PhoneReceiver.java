@@ -48,7 +48,6 @@ public class PhoneReceiver extends BroadcastReceiver {
 	 */
 	private static void pauseLockScreen() {
 		YLBaseLockActivity activity = YLBaseLockActivity.getInstance();
-		String msg = "dev----------pause.activity="+activity;
 		if (activity != null) {
 			((YLLockScreenActivity) activity).updateUnreadSmsCount();
 			YLBaseLockActivity.markLockShowing();
@@ -57,7 +56,6 @@ public class PhoneReceiver extends BroadcastReceiver {
 
 	private static void resumeLockScreen(Context context) {
 		boolean state = YLBaseLockActivity.isLockShowing();
-		String msg = "dev----------resume.state="+state+", context="+context;
 		// A restart happens only after a pause recorded the lock as showing. Clearing the flag
 		// stops a second idle event from restarting it again.
 		if (state && context != null) {

@@ -38,7 +38,6 @@ public final class BothWayFoldScreen extends BaseScreen {
         super(context, listeners, callback);
         int state = buildChildren(config, res, pkgName);
         if (state < 0) {
-            String s = "alex-------------BothWayScreen loaded   failed:   = " + state;
         }
     }
 

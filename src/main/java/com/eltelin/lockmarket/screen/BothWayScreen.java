@@ -33,7 +33,6 @@ public final class BothWayScreen extends BaseScreen {
 		// dynamicWidgets lists inherited from BaseScreen.
 		int error_code = buildChildren(config, res, locker_pkg);
 		if (error_code < 0) {
-			String error = "dev-------------BothWayScreen loaded   failed:   = " + error_code;
 		}
 	}
 

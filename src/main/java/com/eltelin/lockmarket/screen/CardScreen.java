@@ -32,7 +32,6 @@ public final class CardScreen extends BaseScreen {
 		// inherited from BaseScreen.
 		int error_code = buildChildren(config, res, locker_pkg);
 		if (error_code < 0) {
-			String error = "dev-------------AllRangeScreen loaded   failed:   = " + error_code;
 		}
 	}
 

@@ -190,7 +190,6 @@ public final class PluginScreen extends BaseScreen {
 		try {
 			ctx = context.createPackageContext(packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
 		} catch (PackageManager.NameNotFoundException e) {
-			String msg = "getGLSurfaceView------------02" + e.getMessage();
 			return null;
 		}
 
@@ -198,7 +197,6 @@ public final class PluginScreen extends BaseScreen {
 		try {
 			clazz = Class.forName(callName, true,ctx.getClassLoader ());
 		} catch (ClassNotFoundException e) {
-			String msg = "getGLSurfaceView------------3:" + e.getMessage();
 			return null;
 		}
 
@@ -211,22 +209,16 @@ public final class PluginScreen extends BaseScreen {
 
 		} catch (SecurityException e) {
 			e.printStackTrace();
-			String msg = "getGLSurfaceView------------5:" + e.getMessage();
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
-			String msg = "getGLSurfaceView------------6:" + e.getMessage();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-			String msg = "getGLSurfaceView------------7:" + e.getMessage();
 		} catch (InstantiationException e) {
 			e.printStackTrace();
-			String msg = "getGLSurfaceView------------8:" + e.getMessage();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
-			String msg = "getGLSurfaceView------------9:" + e.getMessage();
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
-			String msg = "getGLSurfaceView------------10:" + e.getMessage();
 		}
 
 		return (View) view;

@@ -49,7 +49,6 @@ public final class ScreenLayoutBuilder extends BaseScreen {
         super(context, autoRefreshList, listener);
         int errorCode = buildChildren(config, resources, packageName);
         if (errorCode < 0) {
-            String info = "quill-------------FourSlidingLockScreen loaded   failed:   = " + errorCode;
         }
     }
 

@@ -107,14 +107,12 @@ public class ClassificationActivity extends Activity {
 				if (PackageUtils.isNetworkAvailable(ClassificationActivity.this)) {
 					int id2 = tagInfo.getId();
 					List<AppInfo> netList = appListLoader.getAppListByTagId(id2);
-					String listMsg = "-----------downloadAppList----list=" + netList;
 					if (netList != null) {
 						Message msg = new Message();
 						msg.what = 0;
 						msg.obj = netList;
 						handler.sendMessage(msg);
 					} else {
-						String appListMsg = "-----------downloadAppList----mListApp=" + appList;
 						if (localList == null) {
 							handler.sendEmptyMessage(1);
 						}
@@ -205,7 +203,6 @@ public class ClassificationActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			String whatMsg = "---mHandler---handleMessage-what:" + msg.what;
 			switch (msg.what) {
 			case 0:
 				// 读取或获取锁屏数据
@@ -220,7 +217,6 @@ public class ClassificationActivity extends Activity {
 				} else {
 					// 正常的分类页面需要屏蔽已下载锁屏					
 					List<AppInfo> listTmp = filterLocalList(list);
-					String filterMsg = "---filterLocalList---listTmp:" + listTmp;
 					appAdapter.setApps(listTmp);
 					// After filtering, an empty list picks its hint from the network state at
 					// handling time, not at load time.
@@ -254,7 +250,6 @@ public class ClassificationActivity extends Activity {
 				progressLayout.setVisibility(View.GONE);
 				break;
 			default:
-				String defaultMsg = "---mHandler--- default:" + msg.what;
 				break;
 			}
 		}
@@ -265,13 +260,11 @@ public class ClassificationActivity extends Activity {
 		private BaseAdapter adapter;
 
 		AppItemClickListener(BaseAdapter adapter) {
-			String msg = "---OnItemClickListener---adapter:" + adapter;
 			this.adapter = adapter;
 		}
 
 		@Override
 		public final void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
-			String clickMsg = "---OnItemClickListener---parent:" + parent + ", view:" + v + ", position:" + pos + ", id:" + id;
 			AppInfo obj = null;
 			obj = (AppInfo) adapter.getItem(pos);
 			String countMsg = "---OnItemClickListener---getCount:" + adapter.getCount();

@@ -234,9 +234,6 @@ public class FragmentAll extends Fragment {
                     message2.obj = listByType;
                     FragmentAll.this.handler.sendMessage(message2);
                 } else {
-                    StringBuilder stringBuilder4 = new StringBuilder("-----------downloadAppList----mListApp=");
-                    stringBuilder4.append(FragmentAll.this.appList);
-                    stringBuilder4.toString();
                     if (readAppList == null) {
                         FragmentAll.this.handler.sendEmptyMessage(9);
                     } else {

@@ -302,12 +302,10 @@ public class YLLockScreenActivity extends YLBaseLockActivity implements IndexLis
 		case 3:
 			Uri uri = null;
 			String string = DragActionView.browserUrl;
-			String urlMessage = "tomtest string = " + string;
 			// With no URL set, the stock browser component is opened directly instead of a VIEW
 			// intent.
 			if (null != string) {
 				uri = Uri.parse(string);
-				String uriMessage = "tomtest uri = " + uri;
 				intent = new Intent(Intent.ACTION_VIEW,  
 			               uri); 
 			}
@@ -394,7 +392,6 @@ public class YLLockScreenActivity extends YLBaseLockActivity implements IndexLis
 								saveFile.delete();
 							}
 							int result = AppUtils.copyStream(AppUtils.openAsset(YLLockScreenActivity.this, "reader.apk"), saveFile);
-							String tmpStr = "--------------------------result=" + result;
 							// copyStream returns 0 on success; any other result is reported as a
 							// lack of space and the partial file is deleted.
 							if (result == 0) {

@@ -128,10 +128,8 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements
 				// browser activity is addressed by component name; where that activity does not
 				// exist, the start fails into the catch below.
 				String browserUrl = DragActionView.browserUrl;
-				String browserUrlLog = "tomtest string = " + browserUrl;
 				if (browserUrl != null) {
 					Uri uri = Uri.parse(browserUrl);
-					String uriLog = "tomtest uri = " + uri;
 					intent = new Intent(Intent.ACTION_VIEW, uri);
 				} else {
 					intent = new Intent();

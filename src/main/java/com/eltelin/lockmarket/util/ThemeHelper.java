@@ -123,7 +123,6 @@ public final class ThemeHelper {
 				}
 				long size = AppUtils.getFileSizeByPath(path);
 				double m = (((float) size) / (1024 * 1024));
-				String appInfo = "----------path=" + path + ", size=" + m;
 
 				try {
 					Resources resources = pm.getResourcesForApplication(keyPackageName);
@@ -397,7 +396,6 @@ public final class ThemeHelper {
 					continue;
 				}
 				String filePath = "chinese" + "/" + "preview" + "/" + tempFile;
-				String testString = "xxxxxxx--------" + filePath;
 				inputStream = mAssetManager.open("chinese" + "/" + "preview" + "/" + tempFile);
 				if (null != inputStream) {
 					Bitmap temp = BitmapFactory.decodeStream(inputStream);

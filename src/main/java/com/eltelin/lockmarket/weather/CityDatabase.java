@@ -89,7 +89,6 @@ public final class CityDatabase {
             // 查询出错时删除数据库文件
             String dbfile = context.getFilesDir() + File.separator + "city.db";
             File file = new File(dbfile);
-            String s = "openCityDB---path" + dbfile;
             if (file.exists())
                 file.delete();
             Log.e("CityDB", "-----------getCityInfo------err:" + e.getMessage());

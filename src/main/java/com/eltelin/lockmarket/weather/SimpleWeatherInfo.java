@@ -63,7 +63,6 @@ public class SimpleWeatherInfo {
 		// part before ℃ must parse as an integer.
 		String[] mTemp1 = temp1.split("℃");
 		String[] mTemp2 = temp2.split("℃");
-		String drawTemp = "mTemp1：" + mTemp1 + " mTemp2:" + mTemp2;
 		if (mTemp1 != null && mTemp2 != null) {
 			temp = Integer.parseInt(mTemp1[0]) > Integer.parseInt(mTemp2[0]) ? mTemp2[0] + "°~" + mTemp1[0] + "°"
 					: mTemp1[0] + "°~" + mTemp2[0] + "°";

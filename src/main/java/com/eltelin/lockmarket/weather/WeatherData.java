@@ -38,7 +38,6 @@ public final class WeatherData {
             time = Long.parseLong(update);
         }
         long expiredTime = System.currentTimeMillis() - time;
-        String expiredString = "expiredTime = " + expiredTime;
         // WiFi 下 2 小时过期，移动网络下 3 小时过期
         boolean expired =
                 (NetworkUtils.getNetworkType(context) == 1 && expiredTime > 2 * 3600 * 1000L)

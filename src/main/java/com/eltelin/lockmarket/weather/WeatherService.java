@@ -133,7 +133,6 @@ public class WeatherService extends Service {
 				mCityDB.close();
 				mCityDB = null;
 				
-				String cityLog = "mCurCity:" + String.valueOf(mCurCity);
 				
 				// Returns at once; the network work runs on its own thread.
 				updateWeather();
@@ -198,7 +197,6 @@ public class WeatherService extends Service {
 				
 			} catch (IOException e) {
 				e.printStackTrace();
-				String copyErrorLog = "copy data erro +"+e.toString();
 				closeQuietly(fos);
 				mFile.delete();
 			} finally {
@@ -243,10 +241,8 @@ public class WeatherService extends Service {
 
 					if(entity!=null)strResult= EntityUtils.toString(entity,"utf-8").trim(); 
 				}
-				String resultLog = "-------connServerForResult------strResult=" + strResult;
 			} 
 			catch(Exception er){
-				String errorLog = "-------connServerForResult------err=" + er.getMessage();
 			} finally {
 				httpclient.getConnectionManager().shutdown();
 			}
@@ -261,7 +257,6 @@ public class WeatherService extends Service {
 	 * decoded with the response's declared charset.
 	 */
 	private String getWebContent(String url, Context context) {
-		String urlLog = "-------getWebContent------url=" + url;
 		
 		String content;
 		HttpGet httpRequest = new HttpGet(url);
@@ -276,12 +271,10 @@ public class WeatherService extends Service {
 			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = httpResponse.getEntity();
 				content = EntityUtils.toString(entity);
-				String contentLog = "-------getWebContent------content=" + content;
 				return content;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			String exceptionLog = "-------getWebContent------Exception=" + e.getMessage();
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 		}
@@ -316,7 +309,6 @@ public class WeatherService extends Service {
 		// mCurSimpleWeatherinfo is set.
 		String weatherResult1 = connServerForResult(mWeatherDataUrl);
 		String weatherResult2 = getWebContent(mWeatherSimpleUrl, context);
-		String resultsLog = "weatherResult1" + weatherResult1 + " weatherResult2" +weatherResult2;
 		/**解析当前城市天气信息*/
 		parseSimpleWeatherInfo(weatherResult1, context);
 		
@@ -325,7 +317,6 @@ public class WeatherService extends Service {
 	}
 	
 	private void parseSimpleTempInfo(String result, Context context) {
-		String resultLog = "-------parseSimpleTempInfo------result=" + result;
 		// Skipped entirely when no weather info was parsed. An empty response, or one containing
 		// the not-found text, stops the service.
 		if (mCurSimpleWeatherinfo != null) {
@@ -353,7 +344,6 @@ public class WeatherService extends Service {
 					}
 					
 				} catch (JsonSyntaxException e) {
-					String syntaxErrorLog = "JsonSyntaxException------" + e.getMessage();
 				}
 			} else {
 				stopSelf();
@@ -367,7 +357,6 @@ public class WeatherService extends Service {
 		if (!TextUtils.isEmpty(result) && !result.contains("页面没有找到")) {
 			try {
 				mCurSimpleWeatherinfo = mGson.fromJson(result, SimpleWeather.class).getWeatherinfo();
-				String weatherInfoLog = "mCurSimpleWeatherinfo=" + mCurSimpleWeatherinfo;
 				if (mCurSimpleWeatherinfo != null) {
 					
 					String weather = mCurSimpleWeatherinfo.getWeather();
@@ -430,7 +419,6 @@ public class WeatherService extends Service {
 							} catch (Exception e) {
 								Log.e("nilo", "yunlanweatherProvider update failed! " + e.getMessage());
 							}
-							String timeLog = "Long.toString(System.currentTimeMillis())" + Long.toString(System.currentTimeMillis());
 						}
 						// stopSelf leads to onDestroy, which removes the location listener and the
 						// receiver.
@@ -465,7 +453,6 @@ public class WeatherService extends Service {
 				if (info != null && info.isAvailable()) {
 					String name = info.getTypeName();
 
-					String networkLog = "当前网络名称：" + name;
 					
 					if (!WeatherData.isComplete(context) || WeatherData.isExpired(context)) {
 						getWeatherInfo(context);

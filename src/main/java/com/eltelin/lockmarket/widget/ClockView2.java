@@ -111,7 +111,6 @@ public final class ClockView2 extends LinearLayout implements ItemChangeListener
 	public final void updateTime() {
 		if (context != null) {
 			Date curDate = new Date(System.currentTimeMillis());
-			String debugMessage = "clock---------------------curDate="+curDate;
 			Locale locale = null;
 			String tagCode = ThemeHelper.currentLocaleTag();
 			

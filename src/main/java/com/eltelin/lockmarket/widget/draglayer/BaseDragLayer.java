@@ -221,7 +221,6 @@ public class BaseDragLayer extends RelativeLayout {
  						// The cast requires the normal background to be a BitmapDrawable.
  						backgroundBitmap = (BitmapDrawable) background;
  						
- 						String originalBg = "originalBg:=" + backgroundBitmap;
  					}
  				} else if ("press".equalsIgnoreCase(wallpaper.state)) {
  					Drawable bitmap2 = ThemeHelper.getDrawableByName(resources, resourcePackage, wallpaper.src
@@ -244,7 +243,6 @@ public class BaseDragLayer extends RelativeLayout {
             if (i < 0) {
                 i = new Random().nextInt(count);
 
-                String randomNumber = " ----i:" + i;
 
                 while (i < 0) {
                     i = (int) (Math.random() * count);
@@ -330,13 +328,8 @@ public class BaseDragLayer extends RelativeLayout {
                     initialX = SideMenuUtil.getMenuItemHeight(context);
                     // A press near the left edge may open the side menu when swiped right.
                     if (downX <= initialX) {
-                        String tempString1 = "BaseDragLayer=== first_x ==" + downX;
                         edgeSwipePending = true;
                     }
-
-                    String tempString2 = "BaseDragLayer=== initialXPosition ==" + initialX;
-
-                    String tempString3 = "BaseDragLayer===xdown ==" + event.getX();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (edgeSwipePending) {
@@ -350,19 +343,14 @@ public class BaseDragLayer extends RelativeLayout {
                             edgeSwipePending = false;
                         }
                     }
-
-                    String tempString4 = "BaseDragLayer===xmove ==" + event.getX();
                     break;
                 case MotionEvent.ACTION_UP:
                     edgeSwipePending = false;
-                    String tempString5 = "BaseDragLayer===xup ==" + event.getX();
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     edgeSwipePending = false;
-                    String tempString6 = "BaseDragLayer===xcancel ==" + event.getX();
                     break;
             }
-            String tempString7 = "BaseDragLayer===x1 ==" + event.getX();
         }
         return super.onTouchEvent(event);
     }

@@ -143,7 +143,6 @@ public final class BothWayFoldDragLayer extends BaseDragLayer {
 			if (drawable != null) 
 				bmp = ((BitmapDrawable)drawable).getBitmap();
 			
-			String log = "-------- initData bmp=" + bmp;
 			
 			// If the theme gives no bitmap background, the "bg" theme resource is used. A
 			// non-bitmap drawable fails the cast above.

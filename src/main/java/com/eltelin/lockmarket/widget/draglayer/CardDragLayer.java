@@ -97,7 +97,6 @@ public class CardDragLayer extends BaseDragLayer implements ItemChangeListener {
 		if (dragging || super.onInterceptTouchEvent(ev)) {
 			result = true;
 		}
-		String log = "draglayer onInterceptTouch:" + result;
 		return result;
 	}
 
@@ -350,7 +349,6 @@ public class CardDragLayer extends BaseDragLayer implements ItemChangeListener {
 			} else {
 				pw = child.getWidth() - 25;
 			}
-			String log = "brower:" + pw;
 			pivotX = pw;
 
 			if (card.lifted) {

@@ -64,7 +64,6 @@ public class DivisionDraglayer extends BaseDragLayer implements ItemChangeListen
 		if (dragging || super.onInterceptTouchEvent(ev)) {
 			result = true;
 		}
-		String log = "draglayer onInterceptTouch:" + result;
 		return result;
 	}
 
@@ -126,7 +125,6 @@ public class DivisionDraglayer extends BaseDragLayer implements ItemChangeListen
 							// 角度转换
 							int dx = (int) (range * Math.cos(Math.PI * info.angle / 180));
 							int dy = (int) (range * Math.sin(Math.PI * info.angle / 180));
-							String log = "----------rangeX:=" + dx + "  rangeY:=" + dy;
 
 							// 沿给定角度的线段限制移动
 							if (dx > 0) {

@@ -301,7 +301,6 @@ public final class ShatterDragLayer2 extends BaseDragLayer {
             pieces.set(index, pieces.get(columns * rows - pieceCount));
             pieces.set(columns * rows - pieceCount, piece);
             // 主要是调试
-            String s = "squarcount:" + pieceCount;
         }
     }
 
@@ -452,7 +451,6 @@ public final class ShatterDragLayer2 extends BaseDragLayer {
             // index 0 once the scroll ends.
             spawnPiece(moveDistance);
             updatePieces(moveDistance);
-            String s = "mMoveLength:" + moveDistance;
             if (moveDistance == exitScroller.getFinalX()) {
                 listener.onIndexChanged(0);
             }

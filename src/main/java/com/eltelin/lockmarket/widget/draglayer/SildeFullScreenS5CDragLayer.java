@@ -466,7 +466,6 @@ public class SildeFullScreenS5CDragLayer extends BaseDragLayer
     public boolean onTouchEvent(MotionEvent event)
     {
         boolean flag = false;
-        String stateLog = "onTouchEvent  state=" + slideState;
 
         // While finishing or finished, every touch is swallowed so no new drag or particles start.
         if (slideState == SlideState.OVER || slideState == SlideState.OVER_ANIM)

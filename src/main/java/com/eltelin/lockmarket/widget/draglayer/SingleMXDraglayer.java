@@ -59,7 +59,6 @@ public class SingleMXDraglayer extends BaseDragLayer implements ItemChangeListen
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// While dragging, every event is taken here so the move and up events reach onTouchEvent.
 		boolean result = dragging || super.onInterceptTouchEvent(ev);
-		String msg = "draglayer onInterceptTouch:" + result;
 		return result;
 	}
 
