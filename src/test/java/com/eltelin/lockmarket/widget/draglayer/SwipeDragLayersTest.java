@@ -173,8 +173,7 @@ public class SwipeDragLayersTest extends LayerGestures {
         assertEquals(List.of(), indexes);
     }
 
-    @Test
-    public void keysSlidAcrossUnlock() throws Exception {
+    private KeyDragLayer keyLayer() throws Exception {
         KeyDragLayer layer = new KeyDragLayer(activity, theme, PKG);
         layer.setCallback(listener);
         build(layer, "key");
@@ -186,22 +185,19 @@ public class SwipeDragLayersTest extends LayerGestures {
         }
         layer.loadAnimations();
         layer.resolveBackground();
+        return layer;
+    }
+
+    @Test
+    public void keysSlidAcrossUnlock() throws Exception {
+        KeyDragLayer layer = keyLayer();
         drag(show(layer), 20, 320, 340, 320);
         assertEquals(List.of(0), indexes);
     }
 
     @Test
     public void keysOfACancelledGestureDoNotCountTowardsTheNext() throws Exception {
-        KeyDragLayer layer = new KeyDragLayer(activity, theme, PKG);
-        layer.setCallback(listener);
-        build(layer, "key");
-        for (int i = 0; i < layer.getChildCount(); i++) {
-            if ("key".equals(layer.getChildAt(i).getTag())) {
-                layer.keyViews.add((DragListener) layer.getChildAt(i));
-            }
-        }
-        layer.loadAnimations();
-        layer.resolveBackground();
+        KeyDragLayer layer = keyLayer();
         // KeyScene: a key's lockerNumber 5 asks for five key entries in one gesture.
         layer.keyLimit = 5;
         show(layer);
