@@ -114,10 +114,7 @@ public class AllRangeDragLayer extends BaseDragLayer implements ItemChangeListen
 			}
 			
 			if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-				if (this.dropTarget != null) {
-					this.dropTarget.stop();
-					this.dropTarget = null;
-				}
+				stopDropTarget();
 				repositionOnMove = true;
 				if (this.dragSource != null) {
 					this.dragSource.setLocked(false);

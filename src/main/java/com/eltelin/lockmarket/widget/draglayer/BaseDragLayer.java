@@ -280,6 +280,14 @@ public class BaseDragLayer extends RelativeLayout {
         }
     }
     
+	/** Stops the target the drag started, if any, and forgets it, as a cancelled drag leaves no target. */
+	protected void stopDropTarget() {
+		if (dropTarget != null) {
+			dropTarget.stop();
+			dropTarget = null;
+		}
+	}
+
 	/**
 	 * The base version only resets state and notifies callbacks; subclasses also restore position.
 	 */

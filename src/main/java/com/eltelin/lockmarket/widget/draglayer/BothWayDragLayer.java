@@ -140,10 +140,7 @@ public class BothWayDragLayer extends BaseDragLayer implements ItemChangeListene
 			} 
 			
 			if (ev.getAction() == MotionEvent.ACTION_CANCEL) {//取消拖动
-				if (this.dropTarget != null) {
-					this.dropTarget.stop();
-					this.dropTarget = null;
-				}
+				stopDropTarget();
 				if (this.dragSource != null) {
 					this.dragSource.setLocked(false);
 				}

@@ -175,10 +175,7 @@ public class CardDragLayer extends BaseDragLayer implements ItemChangeListener {
 					// 原始位置
 					dragSource.setLocked(false);
 				}
-				if (dropTarget != null) {
-					dropTarget.stop();
-					dropTarget = null;
-				}
+				stopDropTarget();
 				needLayout = true;
 				endDrag();
 			} else if (ev.getAction() == MotionEvent.ACTION_UP) {

@@ -195,10 +195,7 @@ public class DivisionDraglayer extends BaseDragLayer implements ItemChangeListen
 			if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
 				// A cancel never drops: the card goes back to its original place.
 				dragSource.setLocked(false);
-				if (dropTarget != null) {
-					dropTarget.stop();
-					dropTarget = null;
-				}
+				stopDropTarget();
 				needLayout = true;
 				endDrag();
 				if (callback != null) {

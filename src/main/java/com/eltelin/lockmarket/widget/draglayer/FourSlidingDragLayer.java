@@ -157,10 +157,7 @@ public class FourSlidingDragLayer extends BaseDragLayer implements ItemChangeLis
 				
 				// Cancel counts as a failed drop: the source is unlocked and restored.
 				if(ev.getAction()==MotionEvent.ACTION_CANCEL){
-					if(this.dropTarget != null){
-						this.dropTarget.stop();
-						this.dropTarget = null;
-					}
+					stopDropTarget();
 					needRequestLayout = true;
 					if(dragSource != null){
 						dragSource.setLocked(false);

@@ -135,10 +135,7 @@ public class IronDoorDragLayer extends BaseDragLayer implements ItemChangeListen
             requestLayout();
         }
         if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
-            if (dropTarget != null) {
-                dropTarget.stop();
-                dropTarget = null;
-            }
+            stopDropTarget();
             hoverEnabled = true;
             if (dragSource != null) {
                 dragSource.setLocked(false);

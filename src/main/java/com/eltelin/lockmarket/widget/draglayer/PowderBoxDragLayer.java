@@ -171,10 +171,7 @@ public class PowderBoxDragLayer extends BaseDragLayer implements ItemChangeListe
 
                 Playable localDropTarget;
                 if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                    if (this.dropTarget != null) {
-                        this.dropTarget.stop();
-                        this.dropTarget = null;
-                    }
+                    stopDropTarget();
                     autoLayout = true;
                     if (this.dragSource != null) {
                         this.dragSource.setLocked(false);

@@ -221,10 +221,7 @@ public final class RangedDragLayer extends BaseDragLayer implements ItemChangeLi
                 }
 
                 if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
-                    if (dropTarget != null) {
-                        dropTarget.stop();
-                        dropTarget = null;
-                    }
+                    stopDropTarget();
                     layoutEnabled = true;
                     if (dragSource != null) {
                         dragSource.setLocked(false);

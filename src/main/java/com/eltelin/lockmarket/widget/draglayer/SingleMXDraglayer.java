@@ -264,10 +264,7 @@ public class SingleMXDraglayer extends BaseDragLayer implements ItemChangeListen
 					requestLayout();
 				}
 				if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
-					if (dropTarget != null) {
-						dropTarget.stop();
-						dropTarget = null;
-					}
+					stopDropTarget();
 					if (dragSource != null) {
 						dragSource.setLocked(false);
 					}

@@ -242,10 +242,7 @@ public class SingleTrackDragLayer extends BaseDragLayer implements ItemChangeLis
 			}
 
 			if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
-				if (this.dropTarget != null) {
-					this.dropTarget.stop();
-					this.dropTarget = null;
-				}
+				stopDropTarget();
 				layoutEnabled = true;
 				if (dragSource != null) {
 					dragSource.setLocked(false);
