@@ -28,7 +28,7 @@ public class UnlockUpdateRequest implements Serializable {
 	private Integer SDKVersion;
 	@TLV(tag=608)
 	private Integer RamSize;
-	@TLV(tag=409)
+	@TLV(tag=609)
 	private Integer RomSize;
 	@TLV(tag=610)
 	private String imsi;
