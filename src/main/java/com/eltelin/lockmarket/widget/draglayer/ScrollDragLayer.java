@@ -106,6 +106,7 @@ public final class ScrollDragLayer extends BaseDragLayer {
 					} else {
 						int moveX = x;
 						this.scroller.startScroll(x, 0, -moveX, 0, 1000);
+						invalidate();
 					}
 					indicator.setAlpha(255);
 					if (this.fadeAnimation != null) {
@@ -155,6 +156,7 @@ public final class ScrollDragLayer extends BaseDragLayer {
 			int currx = this.scroller.getCurrX();
 
 			this.scrollTarget.setRevealWidth(currx);
+			invalidate();
 		}
 	}
 
