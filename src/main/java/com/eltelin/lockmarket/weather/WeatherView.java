@@ -108,8 +108,8 @@ public final class WeatherView extends RelativeLayout {
         super.onDetachedFromWindow();
 
 
-        // Afterwards itemViews is empty, so the next message 1 takes the build branch and adds new
-        // children to this layout.
+        // Afterwards itemViews is empty, so the next message 1 takes the build branch, which
+        // replaces the children of this layout.
         if ((this.itemViews != null) && (this.itemViews.size() > 0)) {
             for (int i = 0; i < this.itemViews.size(); i++)
             {
@@ -161,6 +161,9 @@ public final class WeatherView extends RelativeLayout {
                             // created on the build path.
                             break;
                         } else {
+                            // A rebuild replaces the views an earlier one added.
+                            removeAllViews();
+                            itemViews.clear();
                             WeatherData.loadFromProvider(context);
                             String condition = WeatherData.condition;
                             String[] conditions = {"晴", "晴",};
@@ -179,7 +182,10 @@ public final class WeatherView extends RelativeLayout {
                             Drawable weatherImage;
                             // A key with no image falls back to the image mapped under the
                             // R.string.cloudy text.
-                            if(config.weatherIcon.images.containsKey(condition)) {
+                            // A theme without a weather icon shows no image.
+                            if (config.weatherIcon == null) {
+                                weatherImage = null;
+                            } else if(config.weatherIcon.images.containsKey(condition)) {
                                 weatherImage = ThemeHelper.getDrawableByName(resources, themeName, config.weatherIcon.images.get(condition));
                             } else {
                                 weatherImage = ThemeHelper.getDrawableByName(resources, themeName, config.weatherIcon.images.get(context.getString(R.string.cloudy)));

@@ -11,10 +11,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eltelin.lockmarket.LockerDaemonServiceTest;
+import com.eltelin.lockmarket.config.LockerConfig;
 import com.eltelin.lockmarket.ui.YLLockScreenActivity;
 import com.eltelin.lockmarket.util.ThemeHelper;
 import com.eltelin.unlock.babaqunaer.independent.R;
@@ -26,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * The lock of this app's own theme, shown on screen-off by the lock service, shows the stored
@@ -41,9 +45,15 @@ public class WeatherViewTest {
         return ((TextView) lock.findViewWithTag(tag)).getText().toString();
     }
 
-    @Test
-    public void lockShowsTheStoredWeather() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private static int count(View view, String tag) {
+        int n = tag.equals(view.getTag()) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            n += count(((ViewGroup) view).getChildAt(i), tag);
+        }
+        return n;
+    }
+
+    private static void storeWeather(Application app) {
         ContentValues row = new ContentValues();
         row.put("city", "北京");
         row.put("code", "101010100");
@@ -52,15 +62,24 @@ public class WeatherViewTest {
         row.put("current_temp", "2°");
         row.put("update_time", String.valueOf(System.currentTimeMillis()));
         app.getContentResolver().update(ElteLinWeatherProvider.contentUri, row, null, null);
+    }
+
+    private static ActivityController<YLLockScreenActivity> lock(Application app) throws Exception {
+        storeWeather(app);
         LockerDaemonServiceTest.startWithStubTheme(app);
         ThemeHelper.savePackageName(app, app.getPackageName());
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
-        YLLockScreenActivity lock = Robolectric.buildActivity(YLLockScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ActivityController<YLLockScreenActivity> lock = Robolectric.buildActivity(YLLockScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return lock;
+    }
 
-        View shown = lock.getWindow().getDecorView();
+    @Test
+    public void lockShowsTheStoredWeather() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        View shown = lock(app).get().getWindow().getDecorView();
         assertEquals("北京", text(shown, "city"));
         assertEquals("-3°~5°", text(shown, "temp"));
         assertEquals("2°", text(shown, "current_temp"));
@@ -68,5 +87,31 @@ public class WeatherViewTest {
         // the theme's image under the condition's first part, 晴
         Bitmap sunny = ((BitmapDrawable) app.getResources().getDrawable(R.drawable.weather_sunny)).getBitmap();
         assertTrue(sunny.sameAs(((BitmapDrawable) ((ImageView) shown.findViewWithTag("weather_icon")).getDrawable()).getBitmap()));
+    }
+
+    @Test
+    public void lockTakenDownAndShownAgainShowsItsWeatherOnce() throws Exception {
+        YLLockScreenActivity lock = lock(RuntimeEnvironment.getApplication()).get();
+        ViewGroup content = lock.findViewById(android.R.id.content);
+        View screen = content.getChildAt(0);
+        content.removeView(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        content.addView(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View shown = lock.getWindow().getDecorView();
+        assertEquals(1, count(shown, "city"));
+        assertEquals(1, count(shown, "weather_icon"));
+    }
+
+    @Test
+    public void themeWeatherWithoutAnIconStillShowsTheCity() {
+        Application app = RuntimeEnvironment.getApplication();
+        storeWeather(app);
+        LockerConfig.TextAnimElement element = new LockerConfig.TextAnimElement(Map.of("x", "0", "y", "0"));
+        element.city = new LockerConfig.PlainTextElement(Map.of("x", "0", "y", "0", "tag", "city"));
+        WeatherView weather = new WeatherView(app, element, app.getResources(), app.getPackageName());
+        weather.handler.sendEmptyMessage(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("北京", text(weather, "city"));
     }
 }
