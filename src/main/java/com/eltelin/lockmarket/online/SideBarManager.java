@@ -23,7 +23,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
@@ -225,7 +227,19 @@ public final class SideBarManager {
                 fis.close();
                 
                 ByteArrayInputStream byteis = new ByteArrayInputStream(byteArray);
-                ObjectInputStream objectis = new ObjectInputStream(byteis);
+                // The file lies on shared storage, so only the cached side bar types are read back.
+                ObjectInputStream objectis = new ObjectInputStream(byteis) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        Class<?> type = super.resolveClass(desc);
+                        Class<?> element = type.isArray() ? type.getComponentType() : type;
+                        if (!Arrays.<Class<?>>asList(SideBarItemInfo.class, SideMenuItemDetailBean.class,
+                                Integer.class, Long.class, Number.class).contains(element)) {
+                            throw new InvalidClassException(desc.getName(), "not a cached side bar type");
+                        }
+                        return type;
+                    }
+                };
                 T[] objs = (T[]) objectis.readObject();
                 byteis.close();
                 objectis.close();

@@ -3,6 +3,7 @@ package com.eltelin.lockmarket.online;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -14,6 +15,10 @@ import com.allarel.bean.SideBarItemInfo;
 import com.eltelin.sidemenu.SideMenuItemDetailBean;
 import com.eltelin.sidemenu.SideMenuUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -64,5 +69,16 @@ public class SideBarManagerTest {
         List<SideMenuItemDetailBean> detail = SideBarManager.readObjectArray("Music202");
         assertEquals("A music player.", detail.get(0).getDescription());
         assertFalse(manager.isRequestDue());
+    }
+
+    @Test
+    public void aCacheFileHoldingAnotherTypeIsNotReadBack() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File file = new File(StoragePaths.getListPath("sidebar"));
+        file.getParentFile().mkdirs();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+            out.writeObject(new Date[] { new Date() });
+        }
+        assertNull(SideBarManager.readObjectArray("sidebar"));
     }
 }
