@@ -298,7 +298,7 @@ public class FragmentAll extends Fragment {
         intentFilter.addAction("com.eltelin.locker.REQUEST_DATA");
         // The receiver is registered on the activity and lives until onDestroy unregisters it, so
         // broadcasts keep arriving while the fragment is paused.
-        getActivity().registerReceiver(this.receiver, intentFilter);
+        getActivity().registerReceiver(this.receiver, intentFilter, "com.eltelin.unlock.babaqunaer.independent.permission.BROADCAST", null);
     }
 
     @Override

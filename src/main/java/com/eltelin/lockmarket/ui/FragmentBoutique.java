@@ -142,7 +142,7 @@ public class FragmentBoutique extends Fragment{
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.eltelin.locker.filterlocal");
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		getActivity().registerReceiver(receiver, filter);
+		getActivity().registerReceiver(receiver, filter, "com.eltelin.unlock.babaqunaer.independent.permission.BROADCAST", null);
 	}
 	
 	@Override

@@ -69,7 +69,7 @@ public class FragmentClassification extends Fragment {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.eltelin.locker.filterlocal");
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		getActivity().registerReceiver(receiver, filter);
+		getActivity().registerReceiver(receiver, filter, "com.eltelin.unlock.babaqunaer.independent.permission.BROADCAST", null);
 	}
 	
 	@Override

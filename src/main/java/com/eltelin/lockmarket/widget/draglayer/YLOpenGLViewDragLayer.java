@@ -106,7 +106,7 @@ public class YLOpenGLViewDragLayer extends BaseDragLayer {
 				"com.eltelin.gl.unlock");
 		if (this.unlockReceiver != null)
 			this.context.registerReceiver(this.unlockReceiver,
-					localIntentFilter);
+					localIntentFilter, "com.eltelin.unlock.babaqunaer.independent.permission.BROADCAST", null);
 	}
 
 	private UnlockReceiver unlockReceiver = null;

@@ -51,6 +51,20 @@ public class GestureDragLayersTest extends LayerGestures {
         assertEquals(List.of(0), indexes);
     }
 
+    @Test
+    public void glUnlockBroadcastUnlocksOnlyFromTheAppItself() throws Exception {
+        YLOpenGLViewDragLayer layer = new YLOpenGLViewDragLayer(activity);
+        layer.setCallback(listener);
+        show(layer);
+        activity.createPackageContext(PKG, 0).sendBroadcast(new Intent("com.eltelin.gl.unlock"));
+        idle(100);
+        assertEquals(List.of(), indexes);
+        // the theme's GL view runs in this app and sends it with the lock's context
+        activity.sendBroadcast(new Intent("com.eltelin.gl.unlock"));
+        idle(100);
+        assertEquals(List.of(0), indexes);
+    }
+
     private MultiPointsDraglayer drums() throws Exception {
         MultiPointsDraglayer layer = build(new MultiPointsDraglayer(activity), "multipoint");
         // MultiPointScreen: the mode switches by tag.
