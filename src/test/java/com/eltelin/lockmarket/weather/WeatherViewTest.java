@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Map;
@@ -64,14 +63,14 @@ public class WeatherViewTest {
         app.getContentResolver().update(ElteLinWeatherProvider.contentUri, row, null, null);
     }
 
-    private static ActivityController<YLLockScreenActivity> lock(Application app) throws Exception {
+    private static YLLockScreenActivity lock(Application app) throws Exception {
         storeWeather(app);
         LockerDaemonServiceTest.startWithStubTheme(app);
         ThemeHelper.savePackageName(app, app.getPackageName());
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
-        ActivityController<YLLockScreenActivity> lock = Robolectric.buildActivity(YLLockScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        YLLockScreenActivity lock = Robolectric.buildActivity(YLLockScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return lock;
     }
@@ -79,7 +78,7 @@ public class WeatherViewTest {
     @Test
     public void lockShowsTheStoredWeather() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        View shown = lock(app).get().getWindow().getDecorView();
+        View shown = lock(app).getWindow().getDecorView();
         assertEquals("北京", text(shown, "city"));
         assertEquals("-3°~5°", text(shown, "temp"));
         assertEquals("2°", text(shown, "current_temp"));
@@ -91,7 +90,7 @@ public class WeatherViewTest {
 
     @Test
     public void lockTakenDownAndShownAgainShowsItsWeatherOnce() throws Exception {
-        YLLockScreenActivity lock = lock(RuntimeEnvironment.getApplication()).get();
+        YLLockScreenActivity lock = lock(RuntimeEnvironment.getApplication());
         ViewGroup content = lock.findViewById(android.R.id.content);
         View screen = content.getChildAt(0);
         content.removeView(screen);
